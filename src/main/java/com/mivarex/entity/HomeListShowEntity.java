@@ -1,0 +1,7 @@
+package com.mivarex.entity;
+
+/**
+ * Empty class with no fields, so an instance carries no data.
+ */
+public class HomeListShowEntity {
+}
