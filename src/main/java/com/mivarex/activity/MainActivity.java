@@ -36,7 +36,7 @@ import com.mivarex.utils.DeleteCache;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.utils.Utils;
 import com.mivarex.view.SystemBarTintManager;
-import com.teltaro.teltaro.result.RecordResult;
+import com.teltaro.result.RecordResult;
 import com.startsmake.mainnavigatetabbar.widget.MainNavigateTabBar;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;

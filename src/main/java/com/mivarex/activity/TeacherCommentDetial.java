@@ -29,7 +29,7 @@ import com.mivarex.view.CircleImageView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.teltaro.teltaro.result.RecordResult;
+import com.teltaro.result.RecordResult;
 import com.sina.sinavideo.sdk.VDVideoView;
 
 import java.util.ArrayList;

@@ -208,7 +208,7 @@ public class FamousTeacherFragment extends LazyFragment {
 							for (int j = 0; j < array.length(); j++) {
 								JSONObject obj = array.optJSONObject(j);
 								ArtTypeEntity artTypeEntity = new ArtTypeEntity();
-								artTypeEntity.setArtType(obj.optInt("artType "));
+								artTypeEntity.setArtType(obj.optInt("artType"));
 								artTypeEntity.setId(obj.optInt("id"));
 								artTypeEntity.setName(obj.optString("name"));
 								list.add(artTypeEntity);

@@ -19,7 +19,7 @@ import com.mivarex.R;
 import com.mivarex.activity.InterViewActivity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.activity.login.ModifyActivity;
-import com.mivarex.activity.mine.AboutUsActivity;
+import com.mivarex.main.AboutActivity;
 import com.mivarex.activity.mine.ActivityVideoListActivity;
 import com.mivarex.activity.mine.AuditListActivity;
 import com.mivarex.activity.mine.CouponListActivity;
@@ -332,7 +332,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 				
 				break;
 			case R.id.relative_about:
-				startActivity(new Intent(getActivity(), AboutUsActivity.class));
+				startActivity(new Intent(getActivity(), AboutActivity.class));
 				break;
 			case R.id.iv_loginOut:
 				sweetAlertDialog =new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);

@@ -252,4 +252,16 @@ public class SharedPrefer {
 		editor.putString("history",keyword);
 		editor.commit();
 	}
+	/** The art category chosen in the older home screen (0 = none). */
+	public static int getDefaultArtType() {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		return sp.getInt("defaultArtType",0);
+	}
+
+	public static void saveDefaultArtTyped(int artType) {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("defaultArtType",artType);
+		editor.commit();
+	}
 }

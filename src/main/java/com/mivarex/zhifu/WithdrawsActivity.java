@@ -20,7 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivarex.R;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
+import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.loopj.android.http.AsyncHttpClient;
@@ -509,7 +510,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.text_explain:
 			Intent intent = new Intent(WithdrawsActivity.this,
-					TiXianExplainActivity.class);
+					WithdrawExplainActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.text_get:

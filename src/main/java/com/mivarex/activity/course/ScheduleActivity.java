@@ -32,8 +32,8 @@ import com.mivarex.view.CircleImageView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.teltaro.teltaro.result.RecordResult;
-import com.teltaro.teltaro.utils.FileUtils;
+import com.teltaro.result.RecordResult;
+import com.teltaro.utils.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivarex.R;
+import com.mivarex.zhifu.WithdrawsActivity;
 import com.mivarex.activity.BaseActivity;
 import com.mivarex.adapter.MyWalletAdapter;
 import com.mivarex.entity.MyWalletEntity;

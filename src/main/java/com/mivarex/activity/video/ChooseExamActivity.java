@@ -30,7 +30,7 @@ import com.mivarex.entity.KaoChangEntity;
 import com.mivarex.entity.UniversityEntity;
 import com.mivarex.utils.SDCardUtil;
 import com.mivarex.utils.Utils;
-import com.teltaro.teltaro.result.RecordResult;
+import com.teltaro.result.RecordResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

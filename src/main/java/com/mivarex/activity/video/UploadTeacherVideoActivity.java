@@ -50,7 +50,7 @@ import com.mivarex.utils.SharedPrefer;
 import com.mivarex.utils.SystemUtils;
 import com.mivarex.utils.Utils;
 import com.loopj.android.http.JsonHttpResponseHandler;
-import com.teltaro.teltaro.utils.FileUtils;
+import com.teltaro.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,0 +1,21 @@
+/**
+ * Stand-in for the iFlytek speech SDK's SpeechUtility, which no registry serves. It connects to
+ * no speech service.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+public class SpeechUtility {
+    private static SpeechUtility utility;
+
+    private SpeechUtility() {
+    }
+
+    public static synchronized SpeechUtility createUtility(Context context, String params) {
+        if (utility == null) {
+            utility = new SpeechUtility();
+        }
+        return utility;
+    }
+}
