@@ -16,9 +16,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import stubserver.StubServer;
+
 /**
  * The program's start (not a test: run it with the README's start command). Starts the
- * manifest's launcher activity as Android does, prints the texts that the screen shows and, where
+ * stand-in server and the manifest's launcher activity as Android does, prints the texts that the screen shows and, where
  * native graphics run, saves a screenshot to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())

@@ -5,7 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import com.mivarex.activity.MainActivity;
+import com.mivarex.utils.SharedPrefer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +30,74 @@ public class AppTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < deadline);
+    }
+
+    /** Starts (or resets) the stand-in server and opens the app on its launcher, the tab shell. */
+    public static MainActivity startApp() throws Exception {
+        StubServer.start();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(1500);
+        return activity;
+    }
+
+    /** Saves the session of a stored user as log-in does, and gives the server the same key. */
+    public static void loginAs(int userId) throws Exception {
+        JSONObject user = null;
+        for (int i = 0; i < StubServer.collection("users").length(); i++) {
+            if (StubServer.collection("users").getJSONObject(i).getInt("id") == userId) {
+                user = StubServer.collection("users").getJSONObject(i);
+            }
+        }
+        user.put("ak", "ak-" + userId);
+        SharedPrefer.saveUserId(String.valueOf(userId));
+        SharedPrefer.saveUserAk("ak-" + userId);
+        SharedPrefer.saveUserName(user.getString("userName"));
+        SharedPrefer.saveUserHeadUrl(StubServer.PRE_URI + user.getString("userPhoto"));
+    }
+
+    /** Taps the tab with this label. */
+    public static void selectTab(MainActivity activity, String label) throws InterruptedException {
+        ((View) findText(activity.getWindow().getDecorView(), label).getParent()).performClick();
+        idleFor(1500);
+    }
+
+    /** The texts of every row of a list or grid, as its adapter shows them. */
+    public static List<String> rowTexts(AdapterView<?> list) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(0, 0);
+            texts.addAll(allTexts(row));
+        }
+        return texts;
+    }
+
+    private static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** True when the server was asked for this file (an image URL with any size suffix). */
+    public static boolean fetched(String file) {
+        for (String request : StubServer.requests()) {
+            if (request.startsWith("GET ") && request.contains("/files/" + file)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the shown TextViews under a view, in layout order. */

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
                     SharedPrefer.saveUserAk(response.optString("ak"));
                     SharedPrefer.saveToken(response.optString("token"));
                     SharedPrefer.saveUserName(response.optString("userName"));
-                    SharedPrefer.saveUserHeadUrl(response.optString("userPhoto"));
+                    SharedPrefer.saveUserHeadUrl(response.optString("preUri") + response.optString("userPhoto"));
                     SharedPrefer.saveLogout(false);
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     intent.putExtras(getIntent());

@@ -1,0 +1,451 @@
+/*
+ * Stand-in for the app's server, which can't be had: a small working server on 127.0.0.1
+ * (HTTP on port 80, HTTPS on 443) that answers the paths the app posts to under /api/ and
+ * /ping/ on every host name it uses, over a store of named collections seeded from seed.json.
+ * Every reply is computed from the store and the request. It also stores uploaded files and
+ * serves stored files back under /files/.
+ */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class StubServer {
+
+    /** Rows a page holds. */
+    public static final int PAGE_SIZE = 4;
+    /** Where the stored files are served; the rows carry paths below it. */
+    public static final String PRE_URI = "https://server.example/files/";
+
+    /** A reply to one call: the request's fields in, the reply's fields out. */
+    interface Route {
+        void answer(Request request, JSONObject reply) throws JSONException;
+    }
+
+    /** One call: its form fields, requestData parsed, and the logged-in user (or null). */
+    static class Request {
+        final Map<String, String> form;
+        final JSONObject data;
+        final JSONObject user;
+
+        Request(Map<String, String> form, JSONObject data, JSONObject user) {
+            this.form = form;
+            this.data = data;
+            this.user = user;
+        }
+
+        int userId() {
+            return user == null ? 0 : user.optInt("id");
+        }
+    }
+
+    /** An answer other than 100, with the message the app shows. */
+    static class Refusal extends RuntimeException {
+        final int code;
+
+        Refusal(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    private static final Map<String, JSONArray> store = new HashMap<String, JSONArray>();
+    private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, Route> routes = new LinkedHashMap<String, Route>();
+
+    static {
+        routes.put("appCourse/index", StubServer::courseIndex);
+        routes.put("appKao/index", StubServer::kaoIndex);
+        routes.put("appShow/teacherVideo", StubServer::teacherVideo);
+        routes.put("appCourse/home", StubServer::courseHome);
+        routes.put("appCourse/teacherCourseList", StubServer::teacherCourseList);
+        routes.put("appActivity/index", StubServer::activityIndex);
+    }
+
+    /**
+     * Starts the server once per JVM and (re)loads the seed. The JDK servers are kept in the
+     * system properties, so that a test class loaded again by another class loader takes them over.
+     */
+    public static synchronized void start() throws Exception {
+        reset();
+        HttpHandler handler = StubServer::handle;
+        Map<Object, Object> jvm = System.getProperties();
+        HttpServer http = (HttpServer) jvm.get("stubserver.http");
+        HttpsServer https = (HttpsServer) jvm.get("stubserver.https");
+        if (http == null) {
+            InetAddress local = InetAddress.getByName("127.0.0.1");
+            http = HttpServer.create(new InetSocketAddress(local, 80), 0);
+            https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            http.createContext("/", handler);
+            https.createContext("/", handler);
+            http.start();
+            https.start();
+            jvm.put("stubserver.http", http);
+            jvm.put("stubserver.https", https);
+        } else {
+            for (HttpServer server : new HttpServer[]{http, https}) {
+                server.removeContext("/");
+                server.createContext("/", handler);
+            }
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("test.server.keystore"))) {
+            keyStore.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Puts the store back to the seed and forgets the requests seen. */
+    public static synchronized void reset() throws Exception {
+        store.clear();
+        files.clear();
+        requests.clear();
+        JSONObject seed = new JSONObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
+        for (java.util.Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            store.put(key, seed.getJSONArray(key));
+        }
+        JSONArray names = collection("files");
+        for (int i = 0; i < names.length(); i++) {
+            String name = names.getJSONObject(i).getString("name");
+            files.put(name, resource("files/" + name));
+        }
+    }
+
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream(name)) {
+            return readAll(in);
+        }
+    }
+
+    /** A named collection of the store (created empty if absent). */
+    public static synchronized JSONArray collection(String name) {
+        JSONArray rows = store.get(name);
+        if (rows == null) {
+            rows = new JSONArray();
+            store.put(name, rows);
+        }
+        return rows;
+    }
+
+    /** "METHOD host path" of every request seen since the last reset. */
+    public static List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
+    // ---- HTTP ----
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        requests.add(exchange.getRequestMethod() + " " + host + " " + path);
+        try {
+            byte[] body = readAll(exchange.getRequestBody());
+            if (path.startsWith("/api/") || path.startsWith("/ping/")) {
+                String name = path.substring(path.indexOf('/', 1) + 1);
+                String query = exchange.getRequestURI().getRawQuery();
+                Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+                if (query != null) {
+                    form.putAll(parseForm(query));
+                }
+                send(exchange, 200, "application/json;charset=utf-8", call(name, form).toString().getBytes(StandardCharsets.UTF_8));
+            } else if ("GET".equals(exchange.getRequestMethod())) {
+                byte[] file = file(path);
+                if (file == null) {
+                    send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    send(exchange, 200, "application/octet-stream", file);
+                }
+            } else {
+                send(exchange, 405, "text/plain", new byte[0]);
+            }
+        } catch (RuntimeException | JSONException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The stored file of a path "/files/name@size-suffix", or null. */
+    private static synchronized byte[] file(String path) {
+        String name = path.startsWith("/files/") ? path.substring("/files/".length()) : path.substring(1);
+        int at = name.indexOf('@');
+        return files.get(at >= 0 ? name.substring(0, at) : name);
+    }
+
+    private static synchronized JSONObject call(String name, Map<String, String> form) throws JSONException {
+        JSONObject reply = new JSONObject();
+        Route route = routes.get(name);
+        if (route == null) {
+            return reply.put("result", 103).put("errorMessage", "未知接口：" + name);
+        }
+        String requestData = form.get("requestData");
+        JSONObject data = requestData == null || requestData.isEmpty() ? new JSONObject() : new JSONObject(requestData);
+        try {
+            reply.put("result", 100);
+            reply.put("preUri", PRE_URI);
+            route.answer(new Request(form, data, user(form.get("userId"), form.get("ak"))), reply);
+        } catch (Refusal refusal) {
+            reply = new JSONObject().put("result", refusal.code).put("errorMessage", refusal.getMessage());
+        }
+        return reply;
+    }
+
+    /** The user whose id and access key the form carries, or null. */
+    private static JSONObject user(String userId, String ak) {
+        JSONObject user = find("users", "id", parseInt(userId));
+        return user != null && user.optString("ak").equals(ak) && !user.optString("ak").isEmpty() ? user : null;
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static Map<String, String> parseForm(String encoded) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+
+    private static int parseInt(String text) {
+        try {
+            return text == null ? 0 : Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    // ---- the store ----
+
+    /** The first row of a collection whose field has the value, or null. */
+    static JSONObject find(String name, String field, Object value) {
+        JSONArray rows = collection(name);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (String.valueOf(value).equals(row.opt(field) == null ? null : String.valueOf(row.opt(field)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a collection whose field has the value. */
+    static List<JSONObject> where(String name, String field, Object value) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray rows = collection(name);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (field == null || String.valueOf(value).equals(String.valueOf(row.opt(field)))) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    /** A copy of a row with the fields of another row added under the given names. */
+    static JSONObject join(JSONObject row, JSONObject other, String... fields) throws JSONException {
+        JSONObject copy = new JSONObject(row.toString());
+        for (int i = 0; other != null && i < fields.length; i += 2) {
+            copy.put(fields[i + 1], other.opt(fields[i]));
+        }
+        return copy;
+    }
+
+    /** Puts page currPage (1 when absent) of the rows, with currPage, totalPages and hasMore. */
+    static void page(List<JSONObject> rows, JSONObject data, JSONObject reply) throws JSONException {
+        int currPage = Math.max(1, data.optInt("currPage", 1));
+        int totalPages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        JSONArray list = new JSONArray();
+        for (int i = (currPage - 1) * PAGE_SIZE; i < Math.min(rows.size(), currPage * PAGE_SIZE); i++) {
+            list.put(rows.get(i));
+        }
+        reply.put("currPage", currPage).put("totalPages", totalPages).put("hasMore", currPage < totalPages).put("list", list);
+    }
+
+    /** A teacher's fields that the lists show beside a row. */
+    private static JSONObject withTeacher(JSONObject row) throws JSONException {
+        return join(row, find("teachers", "id", row.optInt("teacherId")), "teacherName", "teacherName",
+                "teacherPhoto", "teacherPhoto", "levelName", "levelName", "vtag", "vtag");
+    }
+
+    /** A user's name and photo beside a row. */
+    private static JSONObject withUser(JSONObject row) throws JSONException {
+        return join(row, find("users", "id", row.optInt("userId")), "userName", "userName", "userPhoto", "userPhoto");
+    }
+
+    /** Groups a collection's rows by artType into an object "prefix_artType" → rows. */
+    private static JSONObject byArtType(String name, String prefix) throws JSONException {
+        JSONObject map = new JSONObject();
+        for (JSONObject type : where("artTypes", null, null)) {
+            map.put(prefix + type.getInt("id"), new JSONArray(where(name, "artType", type.getInt("id"))));
+        }
+        return map;
+    }
+
+    // ---- the routes ----
+
+    /** Home page 0: the famous teachers' tutoring feed, with the category data the app keeps. */
+    private static void courseIndex(Request request, JSONObject reply) throws JSONException {
+        reply.put("isTeacher", request.user == null ? 0 : request.user.optInt("isTeacher"));
+        reply.put("baseArtTypeList", collection("artTypes"));
+        reply.put("artTypeMap", byArtType("subArtTypes", "artList_"));
+        reply.put("kaoChangMap", byArtType("kaoChang", "kaoList_"));
+        reply.put("kaoUniversityMap", byArtType("universities", "kaoUniversityList_"));
+        JSONArray hotWords = new JSONArray();
+        for (JSONObject word : where("hotWords", null, null)) {
+            hotWords.put(word.getString("word"));
+        }
+        reply.put("hotWords", hotWords);
+        JSONArray hotTeachers = new JSONArray();
+        for (JSONObject teacher : where("teachers", null, null)) {
+            hotTeachers.put(new JSONObject().put("teacherId", teacher.get("id")).put("nickName", teacher.get("teacherName"))
+                    .put("imgUri", teacher.get("teacherPhoto")).put("artType", teacher.get("artType"))
+                    .put("levelName", teacher.get("levelName")));
+        }
+        reply.put("hotTeachers", hotTeachers);
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : where("tutorials", null, null)) {
+            JSONObject course = find("courses", "id", row.optInt("courseId"));
+            rows.add(withUser(withTeacher(join(row, course, "courseName", "courseName", "price", "price",
+                    "teacherId", "teacherId", "preferential", "preferential"))));
+        }
+        page(rows, request.data, reply);
+    }
+
+    /** Home page 1: mock exams with their teachers' reviews. */
+    private static void kaoIndex(Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : where("exams", null, null)) {
+            JSONObject kaoChang = find("kaoChang", "id", row.optInt("kaoChangId"));
+            JSONObject teacher = find("teachers", "id", row.optInt("teacherId"));
+            rows.add(withUser(withTeacher(join(join(row, kaoChang, "name", "kaoChangName"), teacher,
+                    "levelName", "teacherLevel", "price", "price"))));
+        }
+        page(rows, request.data, reply);
+    }
+
+    /** Home page 2: online classes, of one art type ("type") and sub-type ("num") when given. */
+    private static void teacherVideo(Request request, JSONObject reply) throws JSONException {
+        int type = request.data.optInt("type");
+        int num = request.data.optInt("num");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : where("onlineVideos", null, null)) {
+            if ((type == 0 || row.optInt("artType") == type) && (num == 0 || row.optInt("subArtType") == num)) {
+                JSONObject art = find("artTypes", "id", row.optInt("artType"));
+                JSONObject sub = find("subArtTypes", "id", row.optInt("subArtType"));
+                rows.add(withTeacher(join(join(row, art, "name", "artName"), sub, "name", "subArtName")));
+            }
+        }
+        page(rows, request.data, reply);
+    }
+
+    /** The Course tab of a student: their courses, and the others they may sign up for. */
+    private static void courseHome(Request request, JSONObject reply) throws JSONException {
+        JSONArray myList = new JSONArray();
+        List<Integer> mine = new ArrayList<Integer>();
+        for (JSONObject signed : where("userCourses", "userId", request.userId())) {
+            JSONObject course = find("courses", "id", signed.optInt("courseId"));
+            mine.add(signed.optInt("courseId"));
+            myList.put(withTeacher(join(join(signed, course, "courseName", "courseName", "courseImg", "courseImg",
+                    "courseNum", "courseNum", "teacherId", "teacherId"), signed, "id", "userCourseId")));
+        }
+        JSONArray otherList = new JSONArray();
+        for (JSONObject course : where("courses", null, null)) {
+            if (!mine.contains(course.optInt("id"))) {
+                otherList.put(withTeacher(join(course, course, "id", "courseId")));
+            }
+        }
+        reply.put("myList", myList).put("otherList", otherList);
+    }
+
+    /** The Course tab of a teacher: the students of their courses, ongoing and finished. */
+    private static void teacherCourseList(Request request, JSONObject reply) throws JSONException {
+        JSONObject teacher = find("teachers", "userId", request.userId());
+        if (teacher == null) {
+            throw new Refusal(103, "您还不是导师");
+        }
+        JSONArray list = new JSONArray();
+        JSONArray finishedList = new JSONArray();
+        for (JSONObject signed : where("userCourses", null, null)) {
+            JSONObject course = find("courses", "id", signed.optInt("courseId"));
+            if (course != null && course.optInt("teacherId") == teacher.optInt("id")) {
+                JSONObject row = withUser(join(join(signed, course, "courseName", "courseName", "courseImg", "courseImg",
+                        "courseNum", "courseNum"), signed, "id", "userCourseId"));
+                (signed.optInt("courseStatus") == 1 ? finishedList : list).put(row);
+            }
+        }
+        reply.put("list", list).put("finishedList", finishedList);
+    }
+
+    /** The Activity tab: the running event and its entry videos. */
+    private static void activityIndex(Request request, JSONObject reply) throws JSONException {
+        JSONObject info = find("activities", "status", 1);
+        if (info == null) {
+            throw new Refusal(103, "暂无活动");
+        }
+        reply.put("info", info);
+        JSONArray list = new JSONArray();
+        for (JSONObject video : where("activityVideos", "activityId", info.optInt("id"))) {
+            list.put(video);
+        }
+        reply.put("list", list);
+    }
+}
