@@ -88,7 +88,20 @@ public class StubServer {
         routes.put("appCourse/home", StubServer::courseHome);
         routes.put("appCourse/teacherCourseList", StubServer::teacherCourseList);
         routes.put("appActivity/index", StubServer::activityIndex);
+        routes.put("appAuthor/sendCode", StubServer::sendCode);
+        routes.put("appUser/register", StubServer::register);
+        routes.put("appUser/login", StubServer::login);
+        routes.put("appUser/autoLogin", StubServer::autoLogin);
+        routes.put("appUser/logout", StubServer::logout);
+        routes.put("appUser/modify", StubServer::modify);
+        routes.put("appInit/aliyunUploadToken", StubServer::uploadToken);
     }
+
+    /** The calls that a stale session may make: they open one. */
+    private static final List<String> OPEN = java.util.Arrays.asList("appAuthor/sendCode", "appUser/register",
+            "appUser/login", "appUser/autoLogin");
+    /** The bucket that pictures are uploaded to (its host maps to this server). */
+    public static final String BUCKET = "pingyiguo-img";
 
     /**
      * Starts the server once per JVM and (re)loads the seed. The JDK servers are kept in the
@@ -188,6 +201,13 @@ public class StubServer {
                     form.putAll(parseForm(query));
                 }
                 send(exchange, 200, "application/json;charset=utf-8", call(name, form).toString().getBytes(StandardCharsets.UTF_8));
+            } else if ("PUT".equals(exchange.getRequestMethod())) {
+                synchronized (StubServer.class) {
+                    files.put(path.substring(1), body);
+                }
+                exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
+                exchange.getResponseHeaders().set("x-oss-request-id", Integer.toHexString(requests.size()));
+                send(exchange, 200, "text/plain", new byte[0]);
             } else if ("GET".equals(exchange.getRequestMethod())) {
                 byte[] file = file(path);
                 if (file == null) {
@@ -222,11 +242,31 @@ public class StubServer {
         try {
             reply.put("result", 100);
             reply.put("preUri", PRE_URI);
+            if (!OPEN.contains(name)) {
+                checkSession(form.get("userId"), form.get("ak"));
+            }
             route.answer(new Request(form, data, user(form.get("userId"), form.get("ak"))), reply);
         } catch (Refusal refusal) {
             reply = new JSONObject().put("result", refusal.code).put("errorMessage", refusal.getMessage());
         }
         return reply;
+    }
+
+    /**
+     * A call of a stored user must carry the user's current access key: an expired key is refused
+     * with 400 (the app logs in again with its token), any other with 401 (log in anew).
+     */
+    private static void checkSession(String userId, String ak) {
+        JSONObject user = find("users", "id", parseInt(userId));
+        if (user == null) {
+            return;
+        }
+        if (user.optString("ak").isEmpty() || !user.optString("ak").equals(ak)) {
+            throw new Refusal(401, "账号存在异常，请重新登录");
+        }
+        if (user.optLong("akExpires", Long.MAX_VALUE) < System.currentTimeMillis()) {
+            throw new Refusal(400, "登录已过期");
+        }
     }
 
     /** The user whose id and access key the form carries, or null. */
@@ -263,6 +303,22 @@ public class StubServer {
             }
         }
         return form;
+    }
+
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String newKey() {
+        return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
     private static int parseInt(String text) {
@@ -447,5 +503,102 @@ public class StubServer {
             list.put(video);
         }
         reply.put("list", list);
+    }
+
+    /** Makes a 4-digit SMS code for a phone number, keeps it, and answers its MD5. */
+    private static void sendCode(Request request, JSONObject reply) throws JSONException {
+        String phoneNum = request.data.optString("phoneNum");
+        if (request.data.optInt("type") == 1 && find("users", "phoneNum", phoneNum) != null) {
+            throw new Refusal(103, "该手机号已注册");
+        }
+        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        JSONObject sms = find("smsCodes", "phoneNum", phoneNum);
+        if (sms == null) {
+            sms = new JSONObject().put("phoneNum", phoneNum);
+            collection("smsCodes").put(sms);
+        }
+        sms.put("code", code);
+        reply.put("code", md5(code.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Gives a user a new session: access key and token. */
+    private static void openSession(JSONObject user, JSONObject reply) throws JSONException {
+        user.put("ak", newKey()).put("token", newKey()).put("akExpires", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        reply.put("userId", user.getInt("id")).put("ak", user.get("ak")).put("token", user.get("token"));
+    }
+
+    /** Stores a new user whose SMS code matches. */
+    private static void register(Request request, JSONObject reply) throws JSONException {
+        String phoneNum = request.data.optString("phoneNum");
+        JSONObject sms = find("smsCodes", "phoneNum", phoneNum);
+        if (sms == null || !sms.optString("code").equals(request.data.optString("str"))) {
+            throw new Refusal(103, "验证码错误");
+        }
+        if (find("users", "phoneNum", phoneNum) != null) {
+            throw new Refusal(103, "该手机号已注册");
+        }
+        int id = 0;
+        for (JSONObject user : where("users", null, null)) {
+            id = Math.max(id, user.getInt("id"));
+        }
+        JSONObject user = new JSONObject().put("id", id + 1).put("phoneNum", phoneNum)
+                .put("password", request.data.optString("password")).put("userName", "").put("userPhoto", "")
+                .put("isTeacher", 0);
+        collection("users").put(user);
+        openSession(user, reply);
+    }
+
+    private static void login(Request request, JSONObject reply) throws JSONException {
+        JSONObject user = find("users", "phoneNum", request.data.optString("phoneNum"));
+        if (user == null || !user.optString("password").equals(request.data.optString("password"))) {
+            throw new Refusal(103, "手机号或密码错误");
+        }
+        openSession(user, reply);
+        reply.put("userName", user.optString("userName")).put("userPhoto", user.optString("userPhoto"))
+                .put("isTeacher", user.optInt("isTeacher"));
+    }
+
+    /** Renews an expired session with the token given at log-in. */
+    private static void autoLogin(Request request, JSONObject reply) throws JSONException {
+        JSONObject user = find("users", "id", request.data.optInt("userId"));
+        if (user == null || user.optString("token").isEmpty() || !user.optString("token").equals(request.data.optString("token"))) {
+            throw new Refusal(401, "账号存在异常，请重新登录");
+        }
+        openSession(user, reply);
+    }
+
+    private static JSONObject loggedIn(Request request) {
+        if (request.user == null) {
+            throw new Refusal(401, "账号存在异常，请重新登录");
+        }
+        return request.user;
+    }
+
+    private static void logout(Request request, JSONObject reply) throws JSONException {
+        loggedIn(request).put("ak", "").put("token", "");
+    }
+
+    /** Saves the user's nickname and, when given, the key of their uploaded photo. */
+    private static void modify(Request request, JSONObject reply) throws JSONException {
+        JSONObject user = loggedIn(request);
+        user.put("userName", request.data.optString("name"));
+        if (request.data.has("photoUri")) {
+            user.put("userPhoto", request.data.optString("photoUri"));
+        }
+    }
+
+    /** A temporary key for uploading to the bucket, valid for an hour. */
+    private static void uploadToken(Request request, JSONObject reply) throws JSONException {
+        loggedIn(request);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        reply.put("accessKeyId", "STS." + newKey()).put("accessKeySecret", newKey()).put("securityToken", newKey())
+                .put("expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600 * 1000)))
+                .put("bucket", BUCKET);
+    }
+
+    /** A stored file, by the key it was uploaded or seeded under. */
+    public static synchronized byte[] storedFile(String key) {
+        return files.get(key);
     }
 }

@@ -23,12 +23,15 @@ import java.util.List;
 /** What the tests and the start share: waiting on the main looper and reading what a screen shows. */
 public class AppTestSupport {
 
-    /** Runs the main looper for the given time, so that replies from other threads are delivered. */
+    /**
+     * Runs the main looper for the given time, its clock going with the real one, so that replies
+     * from other threads and delayed messages are delivered.
+     */
     public static void idleFor(long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         } while (System.currentTimeMillis() < deadline);
     }
 

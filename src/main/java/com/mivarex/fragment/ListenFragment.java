@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.R;
 import com.mivarex.entity.ListenFragmentEntity;
 import com.mivarex.io.SDCardUtil;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.main.ListenDetialActivity;
 import com.mivarex.main.MainActivity;
 import com.mivarex.main.MoreCourseActivity;

@@ -31,7 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.R;
 import com.mivarex.entity.HomeTeacherEntity;
 import com.mivarex.io.SDCardUtil;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.main.HomeAskTeacherActivity;
 import com.mivarex.main.MainActivity;
 import com.mivarex.main.StarHomeActivity;

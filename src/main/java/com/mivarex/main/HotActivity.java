@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
 import com.mivarex.entity.ArtList1;
 import com.mivarex.entity.HotEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.VideoDetailActivity;

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mivarex.R;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.loopj.android.http.AsyncHttpClient;

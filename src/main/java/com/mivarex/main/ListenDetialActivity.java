@@ -46,7 +46,7 @@ import com.mivarex.R;
 import com.mivarex.entity.ArtList1;
 import com.mivarex.entity.MoreTeacherEntity;
 import com.mivarex.entity.TeacherMoreClassEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.DeleteCache;
 import com.mivarex.utils.SharedPrefer;

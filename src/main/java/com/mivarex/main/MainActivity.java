@@ -46,7 +46,7 @@ import com.mivarex.Fragment.ShowFragment;
 import com.mivarex.Fragment.TeacherFragment;
 import com.mivarex.PingYiGuoApplication;
 import com.mivarex.R;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.DeleteCache;
 import com.mivarex.utils.SharedPrefer;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.mivarex.R;
 import com.mivarex.entity.ArtList1;
 import com.mivarex.entity.MoreStarEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.view.GridViewForScrollView;

@@ -18,7 +18,7 @@ import com.mivarex.entity.SearchCommentEntity;
 import com.mivarex.entity.SearchDayiEntity;
 import com.mivarex.entity.SearchShowEntity;
 import com.mivarex.entity.SearchTingkeEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.TVideoDetailActivity;

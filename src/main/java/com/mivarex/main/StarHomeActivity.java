@@ -35,7 +35,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
 import com.mivarex.entity.StarHomePingEntity;
 import com.mivarex.entity.StarHomeVideoEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.FaBuVideoActivity;

@@ -62,6 +62,18 @@ public class Utils {
         }
     }
 
+    /** The 4-digit code in an SMS text (the last one, if several), or "". */
+    public static String getDynamicPassword(String str) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[0-9\\.]+").matcher(str);
+        String dynamicPassword = "";
+        while (m.find()) {
+            if (m.group().length() == 4) {
+                dynamicPassword = m.group();
+            }
+        }
+        return dynamicPassword;
+    }
+
     /** True when nobody is logged in ("0" or empty user id). */
     public static boolean checkUserIdIsInValid() {
         String myId = SharedPrefer.getUserId();

@@ -24,7 +24,7 @@ import android.widget.VideoView;
 
 import com.google.common.io.Files;
 import com.mivarex.R;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.loopj.android.http.AsyncHttpClient;

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.google.common.io.Files;
 import com.mivarex.R;
 import com.mivarex.entity.TVideoDetailEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.DeleteCache;
 import com.mivarex.utils.SharedPrefer;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.mivarex.R;
 import com.mivarex.entity.TuHaoListEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.loopj.android.http.AsyncHttpClient;

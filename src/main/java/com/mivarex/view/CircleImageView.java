@@ -110,10 +110,10 @@ public class CircleImageView extends ImageView {
         resetShader();
     }
 
+    /** Shows a picture file (the app passes file URIs, e.g. a cropped avatar) as a bitmap. */
     @Override
     public void setImageURI(android.net.Uri uri) {
-        super.setImageURI(uri);
-        resetShader();
+        setImageBitmap(uri == null ? null : android.graphics.BitmapFactory.decodeFile(uri.getPath()));
     }
 
     private void resetShader() {

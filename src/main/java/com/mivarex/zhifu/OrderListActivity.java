@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.mivarex.R;
 import com.mivarex.entity.OrderListEntity;
-import com.mivarex.login.LoginActivity;
+import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.CommentTeacherActivity;

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Log-in with phone number and password. On success the session is saved and the tab shell
+ * Log-in with phone number and password, or a link to sign up. On success the session is saved and the tab shell
  * opens again, with the extras this screen was given (a pending upload's exam data).
  */
 public class LoginActivity extends BaseActivity {
@@ -29,6 +29,7 @@ public class LoginActivity extends BaseActivity {
     private EditText mPhoneNumEt;
     private EditText mPwdEt;
     private TextView tv_login;
+    private TextView tv_register;
 
     @Override
     protected void setView() {
@@ -41,6 +42,7 @@ public class LoginActivity extends BaseActivity {
         mPhoneNumEt = (EditText) findViewById(R.id.username);
         mPwdEt = (EditText) findViewById(R.id.password);
         tv_login = (TextView) findViewById(R.id.tv_login);
+        tv_register = (TextView) findViewById(R.id.tv_register);
     }
 
     @Override
@@ -67,6 +69,12 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 login();
+            }
+        });
+        tv_register.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
             }
         });
     }
