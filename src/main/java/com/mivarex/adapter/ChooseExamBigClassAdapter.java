@@ -1,85 +1,20 @@
 package com.mivarex.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.mivarex.R;
 import com.mivarex.entity.BaseArtTypeEntity;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Grid adapter for the big art categories (BaseArtTypeEntity names) with one highlighted cell,
- * modelled on ChooseExamActivity's inner adapter of the same name. Used by AskActivity, which
- * handles taps through the grid's OnItemClickListener and calls setSelectedPosition, so the
- * cells themselves take no clicks.
- */
-public class ChooseExamBigClassAdapter extends BaseAdapter {
-
-    private List<BaseArtTypeEntity> list = new ArrayList<>();
-    private int selectedPosition = -1;
-    private Context ctx;
+/** The grid of the main art categories, one of them highlighted. */
+public class ChooseExamBigClassAdapter extends ChooseClassAdapter<BaseArtTypeEntity> {
 
     public ChooseExamBigClassAdapter(Context ctx, List<BaseArtTypeEntity> list) {
-        this.ctx = ctx;
-        if (list != null) {
-            // The caller's list itself, so later changes to it show after notifyDataSetChanged.
-            this.list = list;
-        }
+        super(ctx, list);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    /** Highlights the cell at position (-1 for none); call notifyDataSetChanged/Invalidated after. */
-    public void setSelectedPosition(int position) {
-        selectedPosition = position;
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            viewHolder = new ViewHolder();
-            convertView = View.inflate(ctx, R.layout.item_chooseclass, null);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.text);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
-        if (selectedPosition == position) {
-            viewHolder.textView.setBackgroundResource(R.mipmap.button_selected);
-            viewHolder.textView.setTextColor(Color.rgb(255, 255, 255));
-        } else {
-            viewHolder.textView.setBackgroundResource(R.mipmap.button_unselect);
-            viewHolder.textView.setTextColor(Color.rgb(51, 51, 51));
-        }
-        viewHolder.textView.setText("" + list.get(position).getName());
-        return convertView;
-    }
-
-    class ViewHolder {
-        TextView textView;
+    protected String name(BaseArtTypeEntity item) {
+        return item.getName();
     }
 }

@@ -2,99 +2,34 @@ package com.mivarex.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.mivarex.R;
 import com.mivarex.entity.VideoCommentTeacherEntity;
-import com.mivarex.utils.ImageLoaderUtils;
-import com.mivarex.utils.SystemUtils;
 import com.mivarex.utils.TimeUtils;
-import com.mivarex.view.CircleImageView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/**
- * List adapter for the comments on a teacher's video (VideoCommentTeacherActivity): commenter's
- * avatar (photoUri) and nickname, a relative time (createTime in milliseconds) and the text.
- */
-public class VideoCommentTeacherAdapter extends BaseAdapter {
-
-    private Context context;
-    private Activity activity;
-    private List<VideoCommentTeacherEntity> list = new ArrayList<VideoCommentTeacherEntity>();
-    private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions optionsHead = ImageLoaderUtils.asyncImageCircle();
-    private String preUri;
+/** The rows of the comments on a teacher's video. */
+public class VideoCommentTeacherAdapter extends CommentListAdapter<VideoCommentTeacherEntity> {
 
     public VideoCommentTeacherAdapter(Context context, Activity activity) {
-        super();
-        this.context = context;
-        this.activity = activity;
-    }
-
-    /**
-     * Replaces the shown rows with the given list (the caller passes its whole accumulated list,
-     * for a refresh (type 0) as well as for a load-more (type 1)).
-     */
-    public void setData(List<VideoCommentTeacherEntity> list, int type, String preUri) {
-        List<VideoCommentTeacherEntity> copy = list == null
-                ? new ArrayList<VideoCommentTeacherEntity>()
-                : new ArrayList<VideoCommentTeacherEntity>(list);
-        this.list.clear();
-        this.list.addAll(copy);
-        this.preUri = preUri;
+        super(context, activity);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    protected String photo(VideoCommentTeacherEntity comment) {
+        return comment.getPhotoUri();
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
+    protected String name(VideoCommentTeacherEntity comment) {
+        return comment.getNickName();
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
+    protected String time(VideoCommentTeacherEntity comment) {
+        return TimeUtils.showTimeRules(comment.getCreateTime());
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder viewHolder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_videocomment, null);
-            viewHolder = new ViewHolder();
-            viewHolder.circle_head = (CircleImageView) convertView.findViewById(R.id.circle_head);
-            viewHolder.text_name = (TextView) convertView.findViewById(R.id.text_name);
-            viewHolder.text_time = (TextView) convertView.findViewById(R.id.text_time);
-            viewHolder.text_content = (TextView) convertView.findViewById(R.id.text_content);
-            convertView.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) convertView.getTag();
-        }
-        VideoCommentTeacherEntity entity = list.get(position);
-        SystemUtils.getAdaptationWH(90, viewHolder.circle_head, activity);
-        String photo = preUri + entity.getPhotoUri() + "@90h_90w_0e";
-        imageLoader.displayImage(photo, viewHolder.circle_head, optionsHead);
-        viewHolder.text_name.setText(entity.getNickName());
-        viewHolder.text_time.setText(TimeUtils.showTimeRules(entity.getCreateTime()));
-        viewHolder.text_content.setText(entity.getContent());
-        return convertView;
-    }
-
-    class ViewHolder {
-        CircleImageView circle_head;
-        TextView text_name;
-        TextView text_time;
-        TextView text_content;
+    protected String content(VideoCommentTeacherEntity comment) {
+        return comment.getContent();
     }
 }

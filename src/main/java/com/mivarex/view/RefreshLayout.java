@@ -8,17 +8,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 /**
- * SwipeRefreshLayout with pull-up "load more" for the ListView it contains.
- *
- * The ListView is the first ListView found among its descendants (searched depth first) when the
- * layout is laid out. {@link OnLoadListener#onLoad()} is called when the list reaches its last item
- * (by scrolling, or by a pull-up gesture while the last item is shown) and no load is running.
- * Calling onLoad marks the layout as loading; the caller ends it with {@code setLoading(false)}.
- * Without a ListView child the layout behaves like a plain SwipeRefreshLayout.
+ * SwipeRefreshLayout with pull-up "load more" for the list (or grid) it holds: onLoad() is called
+ * when the list is scrolled to its last item, or pulled up while the last item shows, and no load
+ * is running. The caller ends the load with setLoading(false).
  */
 public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnScrollListener {
 
@@ -28,14 +22,10 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     }
 
     private final int mTouchSlop;
-    private ListView mListView;
+    private AbsListView mListView;
     private OnLoadListener mOnLoadListener;
-    private boolean isLoading = false;
-    /** Whether the last item was already shown at the previous scroll callback. */
-    private boolean mWasAtBottom = false;
+    private boolean isLoading;
     private float mYDown;
-    private float mLastY;
-    private boolean mTracking = false;
 
     public RefreshLayout(Context context) {
         this(context, null);
@@ -49,103 +39,40 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (mListView == null || mListView.getParent() == null) {
-            findListView();
-        }
-    }
-
-    private void findListView() {
-        ListView found = findFirstListView(this);
-        if (found != null && found != mListView) {
-            mListView = found;
-            mListView.setOnScrollListener(this);
-        }
-    }
-
-    private static ListView findFirstListView(ViewGroup group) {
-        int count = group.getChildCount();
-        for (int i = 0; i < count; i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
+        if (mListView == null) {
+            mListView = findList(this);
+            if (mListView != null) {
+                mListView.setOnScrollListener(this);
             }
         }
-        for (int i = 0; i < count; i++) {
+    }
+
+    private static AbsListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
-            if (child instanceof ViewGroup) {
-                ListView found = findFirstListView((ViewGroup) child);
-                if (found != null) {
-                    return found;
-                }
+            AbsListView found = child instanceof AbsListView ? (AbsListView) child
+                    : child instanceof ViewGroup ? findList((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** The list this layout watches, or null when it has none (yet). */
-    public ListView getListView() {
-        return mListView;
-    }
-
-    @Override
-    public boolean canChildScrollUp() {
-        if (mListView != null && mListView.getVisibility() == View.VISIBLE) {
-            return mListView.canScrollVertically(-1);
-        }
-        return super.canChildScrollUp();
-    }
-
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mYDown = event.getRawY();
-                mLastY = mYDown;
-                mTracking = true;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                mLastY = event.getRawY();
-                break;
-            case MotionEvent.ACTION_UP:
-                mLastY = event.getRawY();
-                if (mTracking && isPullUp() && isAtLastItem()) {
-                    loadData();
-                }
-                mTracking = false;
-                break;
-            case MotionEvent.ACTION_CANCEL:
-                mTracking = false;
-                break;
-            default:
-                break;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mYDown = event.getRawY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP && mYDown - event.getRawY() >= mTouchSlop
+                && isAtLastItem()) {
+            loadData();
         }
         return super.dispatchTouchEvent(event);
     }
 
-    private boolean isPullUp() {
-        return (mYDown - mLastY) >= mTouchSlop;
-    }
-
-    /** True when the list has items and its last item is on screen. */
     private boolean isAtLastItem() {
-        if (mListView == null) {
-            return false;
-        }
-        ListAdapter adapter = mListView.getAdapter();
-        if (adapter == null) {
-            return false;
-        }
-        int count = mListView.getCount();
-        if (count <= 0 || mListView.getChildCount() == 0) {
-            return false;
-        }
-        return mListView.getLastVisiblePosition() == count - 1;
-    }
-
-    /** True when the list content is taller than the list, i.e. reaching the end took a scroll. */
-    private boolean hasScrolledContent() {
-        return mListView != null
-                && (mListView.getFirstVisiblePosition() > 0 || mListView.canScrollVertically(-1));
+        return mListView != null && mListView.getCount() > 0
+                && mListView.getLastVisiblePosition() == mListView.getCount() - 1;
     }
 
     private void loadData() {
@@ -155,17 +82,9 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         }
     }
 
-    /** Sets the loading state; while loading, no further onLoad calls are made. */
+    /** While loading, no further onLoad calls are made. */
     public void setLoading(boolean loading) {
         isLoading = loading;
-        if (!loading) {
-            mYDown = 0;
-            mLastY = 0;
-        }
-    }
-
-    public boolean isLoading() {
-        return isLoading;
     }
 
     public void setOnLoadListener(OnLoadListener loadListener) {
@@ -174,14 +93,12 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (scrollState == SCROLL_STATE_IDLE && view.getFirstVisiblePosition() > 0 && isAtLastItem()) {
+            loadData();
+        }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        boolean atBottom = isAtLastItem();
-        if (atBottom && !mWasAtBottom && hasScrolledContent()) {
-            loadData();
-        }
-        mWasAtBottom = atBottom;
     }
 }

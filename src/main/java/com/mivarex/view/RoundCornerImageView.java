@@ -37,16 +37,6 @@ public class RoundCornerImageView extends ImageView {
         mRadius = DEFAULT_RADIUS_DP * context.getResources().getDisplayMetrics().density;
     }
 
-    /** Sets the corner radius in pixels. */
-    public void setCornerRadius(float radiusPx) {
-        mRadius = Math.max(0f, radiusPx);
-        invalidate();
-    }
-
-    public float getCornerRadius() {
-        return mRadius;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int w = getWidth();
