@@ -95,7 +95,22 @@ public class StubServer {
         routes.put("appUser/logout", StubServer::logout);
         routes.put("appUser/modify", StubServer::modify);
         routes.put("appInit/aliyunUploadToken", StubServer::uploadToken);
+        routes.put("appRecord/report", StubServer::report);
+        Courses.register();
+        Exams.register();
+        Events.register();
+        Questions.register();
+        Sibling.register();
     }
+
+    /** Adds a path; each area of the app (Courses, Exams, ...) adds its own. */
+    static void route(String name, Route route) {
+        routes.put(name, route);
+    }
+
+    /** The seed: one data file for the common rows and one for each area's rows. */
+    private static final String[] SEEDS = {"seed.json", "seed-courses.json", "seed-exams.json", "seed-events.json",
+            "seed-questions.json", "seed-sibling.json"};
 
     /** The calls that a stale session may make: they open one. */
     private static final List<String> OPEN = java.util.Arrays.asList("appAuthor/sendCode", "appUser/register",
@@ -150,10 +165,15 @@ public class StubServer {
         store.clear();
         files.clear();
         requests.clear();
-        JSONObject seed = new JSONObject(new String(resource("seed.json"), StandardCharsets.UTF_8));
-        for (java.util.Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            store.put(key, seed.getJSONArray(key));
+        for (String name : SEEDS) {
+            JSONObject seed = new JSONObject(new String(resource(name), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                JSONArray rows = seed.getJSONArray(key);
+                for (int i = 0; i < rows.length(); i++) {
+                    collection(key).put(rows.get(i));
+                }
+            }
         }
         JSONArray names = collection("files");
         for (int i = 0; i < names.length(); i++) {
@@ -317,11 +337,11 @@ public class StubServer {
         }
     }
 
-    private static String newKey() {
+    static String newKey() {
         return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
-    private static int parseInt(String text) {
+    static int parseInt(String text) {
         try {
             return text == null ? 0 : Integer.parseInt(text.trim());
         } catch (NumberFormatException e) {
@@ -377,18 +397,18 @@ public class StubServer {
     }
 
     /** A teacher's fields that the lists show beside a row. */
-    private static JSONObject withTeacher(JSONObject row) throws JSONException {
+    static JSONObject withTeacher(JSONObject row) throws JSONException {
         return join(row, find("teachers", "id", row.optInt("teacherId")), "teacherName", "teacherName",
                 "teacherPhoto", "teacherPhoto", "levelName", "levelName", "vtag", "vtag");
     }
 
     /** A user's name and photo beside a row. */
-    private static JSONObject withUser(JSONObject row) throws JSONException {
+    static JSONObject withUser(JSONObject row) throws JSONException {
         return join(row, find("users", "id", row.optInt("userId")), "userName", "userName", "userPhoto", "userPhoto");
     }
 
     /** Groups a collection's rows by artType into an object "prefix_artType" → rows. */
-    private static JSONObject byArtType(String name, String prefix) throws JSONException {
+    static JSONObject byArtType(String name, String prefix) throws JSONException {
         JSONObject map = new JSONObject();
         for (JSONObject type : where("artTypes", null, null)) {
             map.put(prefix + type.getInt("id"), new JSONArray(where(name, "artType", type.getInt("id"))));
@@ -567,7 +587,7 @@ public class StubServer {
         openSession(user, reply);
     }
 
-    private static JSONObject loggedIn(Request request) {
+    static JSONObject loggedIn(Request request) {
         if (request.user == null) {
             throw new Refusal(401, "账号存在异常，请重新登录");
         }
@@ -595,6 +615,21 @@ public class StubServer {
         reply.put("accessKeyId", "STS." + newKey()).put("accessKeySecret", newKey()).put("securityToken", newKey())
                 .put("expiration", iso.format(new java.util.Date(System.currentTimeMillis() + 3600 * 1000)))
                 .put("bucket", BUCKET);
+    }
+
+    /** Stores a report on a video, question or user (type says which) against the reporting user. */
+    private static void report(Request request, JSONObject reply) throws JSONException {
+        collection("reports").put(new JSONObject().put("userId", request.userId()).put("id", request.data.opt("id"))
+                .put("type", request.data.optInt("type")).put("status", request.data.optInt("status")));
+    }
+
+    /** The next free id of a collection. */
+    static int nextId(String name) {
+        int id = 0;
+        for (JSONObject row : where(name, null, null)) {
+            id = Math.max(id, row.optInt("id"));
+        }
+        return id + 1;
     }
 
     /** A stored file, by the key it was uploaded or seeded under. */
