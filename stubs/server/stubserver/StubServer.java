@@ -96,6 +96,7 @@ public class StubServer {
         routes.put("appUser/modify", StubServer::modify);
         routes.put("appInit/aliyunUploadToken", StubServer::uploadToken);
         routes.put("appRecord/report", StubServer::report);
+        routes.put("appRecord/pushToken", StubServer::pushToken);
         Courses.register();
         Exams.register();
         Events.register();
@@ -621,6 +622,16 @@ public class StubServer {
     private static void report(Request request, JSONObject reply) throws JSONException {
         collection("reports").put(new JSONObject().put("userId", request.userId()).put("id", request.data.opt("id"))
                 .put("type", request.data.optInt("type")).put("status", request.data.optInt("status")));
+    }
+
+    /** Keeps a device's push client id against the user; a new id for the same user replaces the old one. */
+    private static void pushToken(Request request, JSONObject reply) throws JSONException {
+        JSONObject row = find("pushTokens", "userId", request.userId());
+        if (row == null) {
+            row = new JSONObject().put("userId", request.userId());
+            collection("pushTokens").put(row);
+        }
+        row.put("str", request.data.optString("str")).put("key", request.data.optString("key"));
     }
 
     /** The next free id of a collection. */
