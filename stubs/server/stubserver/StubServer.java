@@ -233,7 +233,7 @@ public class StubServer {
                 if (file == null) {
                     send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 } else {
-                    send(exchange, 200, "application/octet-stream", file);
+                    send(exchange, 200, path.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream", file);
                 }
             } else {
                 send(exchange, 405, "text/plain", new byte[0]);

@@ -49,7 +49,7 @@ public class ActiveMoreShowActivity extends BaseActivity {
      * Current page sent as currPage; set to 1 on refresh and increased by 1 on each pull-up while
      * hasMore is non-zero.
      */
-    private int page;
+    private int page = 1;
     private int id;
     private String preUri;
     private int hasMore;
@@ -151,8 +151,6 @@ public class ActiveMoreShowActivity extends BaseActivity {
                     Message msg = Message.obtain();
                     msg.what = 1;
                     handler.sendMessage(msg);
-                    // page starts at 0 and is not set by the first load, which asks for page 1
-                    // directly; a pull-up before any refresh therefore requests page 1 again.
                     page++;
                     getImfoFromServer(page);
                 }
@@ -162,7 +160,7 @@ public class ActiveMoreShowActivity extends BaseActivity {
         grid_list.setAdapter(adapter);
     }
 
-    public void getImfoFromServer(int currpage) {
+    public void getImfoFromServer(final int currpage) {
         String uri = "appActivity/moreVideos";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -191,9 +189,8 @@ public class ActiveMoreShowActivity extends BaseActivity {
                     hasMore = response.optInt("hasMore");
                     JSONArray arr = response.optJSONArray("list");
                     if (arr != null) {
-                        // Each successful page replaces the list rather than appending to it, so
-                        // loading page 3 shows only page 3's items, not pages 1 to 3.
-                        if (list != null) {
+                        // Page 1 replaces the list; each later page is appended to it.
+                        if (list != null && currpage == 1) {
                             list.clear();
                         }
                         for (int i = 0; i < arr.length(); i++) {
