@@ -12,6 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivarex.activity.MainActivity;
@@ -19,18 +20,27 @@ import com.mivarex.activity.huodong.ActiveMoreShowActivity;
 import com.mivarex.activity.huodong.ActivityDetial;
 import com.mivarex.activity.huodong.ActivityHistoryActivity;
 import com.mivarex.activity.huodong.ActivityWebActivity;
+import com.mivarex.activity.huodong.FaBuActivityVideoActivity;
+import com.mivarex.activity.huodong.VideoDetailHuoDongActivity;
+import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.mivarex.view.RefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import stubserver.StubServer;
 
@@ -38,11 +48,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-    /** Opens the screen that an activity started last, as Android would. */
+    /** Opens the next screen of this class that an activity has started, as Android would. */
     private static Activity next(Activity from, Class<? extends Activity> screen) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && !screen.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(screen.getSimpleName() + " not started from " + from.getClass().getSimpleName(), intent);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         AppTestSupport.idleFor(1500);
         return activity;
@@ -51,6 +63,18 @@ public class EventsTest {
     private static View eventTab(MainActivity main) throws Exception {
         AppTestSupport.selectTab(main, "活动");
         return main.getSupportFragmentManager().findFragmentByTag("活动").getView();
+    }
+
+    /** The stored rows of a collection whose field has the value. */
+    private static List<JSONObject> rows(String name, String field, Object value) throws Exception {
+        List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+        for (int i = 0; i < StubServer.collection(name).length(); i++) {
+            JSONObject row = StubServer.collection(name).getJSONObject(i);
+            if (String.valueOf(value).equals(String.valueOf(row.opt(field)))) {
+                found.add(row);
+            }
+        }
+        return found;
     }
 
     /** Taps a row's view as the list shows it. */
@@ -64,6 +88,21 @@ public class EventsTest {
         listener.setAccessible(true);
         ((RefreshLayout.OnLoadListener) listener.get(refresh)).onLoad();
         AppTestSupport.idleFor(1500);
+    }
+
+    /**
+     * Answers the recorder that the activity opened last with the stand-in recorder's result: a
+     * clip whose length (ms) the media retriever then reads. Returns the clip's path.
+     */
+    private static String record(Activity activity, String millis) {
+        ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecorderStubActivity.class.getName(), opened.intent.getComponent().getClassName());
+        RecorderStubActivity recorder = Robolectric.buildActivity(RecorderStubActivity.class, opened.intent).create().get();
+        Intent clip = shadowOf(recorder).getResultIntent();
+        String path = clip.getBundleExtra(RecorderStubActivity.RESULT_KEY).getString(RecorderStubActivity.XTRA_PATH);
+        ShadowMediaMetadataRetriever.addMetadata(path, 9, millis);
+        shadowOf(activity).receiveResult(opened.intent, shadowOf(recorder).getResultCode(), clip);
+        return path;
     }
 
     @Test
@@ -100,5 +139,41 @@ public class EventsTest {
         try (InputStream page = new URL(address).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("舞蹈公开课"));
         }
+    }
+
+    @Test
+    public void publishAnEventVideoFromTheActivityTab() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(1);
+        View tab = eventTab(main);
+        tab.findViewById(R.id.iv_upload).performClick();
+        String shortClip = record(main, "9999");
+        assertEquals("发布作品不能少于10秒钟哦", ShadowToast.getTextOfLatestToast());
+        assertFalse("the short clip's draft is deleted", new File(shortClip).exists());
+        record(main, "181000");
+
+        Activity publish = next(main, FaBuActivityVideoActivity.class);
+        Field moved = FaBuActivityVideoActivity.class.getDeclaredField("videoPath");
+        moved.setAccessible(true);
+        ShadowMediaMetadataRetriever.addMetadata((String) moved.get(publish), 9, "181000");
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("我的歌声");
+        publish.findViewById(R.id.btn_release).performClick();
+        AppTestSupport.idleFor(6000);
+
+        List<JSONObject> mine = rows("activityVideos", "title", "我的歌声");
+        assertEquals(1, mine.size());
+        JSONObject video = mine.get(0);
+        assertEquals(1, video.getInt("activityId"));
+        assertEquals(1, video.getInt("userId"));
+        assertEquals(181, video.getInt("num"));
+        assertNotNull(StubServer.storedFile(video.getString("videoUri")));
+        assertNotNull(StubServer.storedFile(video.getString("videoImg")));
+        Activity watch = next(publish, VideoDetailHuoDongActivity.class);
+        assertEquals(video.getInt("videoId"), watch.getIntent().getIntExtra("videoId", 0));
+        assertTrue(AppTestSupport.visibleTexts(watch.getWindow().getDecorView()).contains("我的歌声"));
+
+        tab.findViewById(R.id.tv_moreshow).performClick();
+        Activity more = next(main, ActiveMoreShowActivity.class);
+        assertTrue(AppTestSupport.rowTexts((AdapterView<?>) more.findViewById(R.id.grid_list)).toString().contains("我的歌声"));
     }
 }

@@ -531,7 +531,7 @@ public class FaBuActivityVideoActivity  extends BaseActivity implements View.OnC
                 if(result.getStatusCode()!=200){
                     Utils.shortToast(context,"上传失败");
                 }else if(PicSize<=0){
-                    uploadVideoToAliYun(bucket,oss);
+                    uploadPicToAliYun(bucket,oss);
                 }else{
                     Message msg = Message.obtain();
                     // Message 4 sends the record to the server once both object keys are known.
