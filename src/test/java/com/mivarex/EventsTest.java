@@ -14,11 +14,14 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.huodong.ActiveMoreShowActivity;
 import com.mivarex.activity.huodong.ActivityDetial;
 import com.mivarex.activity.huodong.ActivityHistoryActivity;
+import com.mivarex.activity.huodong.ActivityVideoCommentActivity;
+import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.activity.huodong.ActivityWebActivity;
 import com.mivarex.activity.huodong.FaBuActivityVideoActivity;
 import com.mivarex.activity.huodong.VideoDetailHuoDongActivity;
@@ -175,5 +178,64 @@ public class EventsTest {
         tab.findViewById(R.id.tv_moreshow).performClick();
         Activity more = next(main, ActiveMoreShowActivity.class);
         assertTrue(AppTestSupport.rowTexts((AdapterView<?>) more.findViewById(R.id.grid_list)).toString().contains("我的歌声"));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        AppTestSupport.idleFor(1500);
+    }
+
+    @Test
+    public void watchAnEventVideoLikeReportAndComment() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(3);
+        View tab = eventTab(main);
+        AdapterView<?> grid = (AdapterView<?>) tab.findViewById(R.id.gv_video);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Activity watch = next(main, VideoDetailHuoDongActivity.class);
+        assertEquals("茉莉花", text(watch, R.id.text_title));
+        assertEquals("李小雨", text(watch, R.id.text_name));
+        assertEquals("1", text(watch, R.id.text_commentNum));
+        assertEquals("20", text(watch, R.id.text_dashangNum));
+        assertEquals(1, ((AdapterView<?>) watch.findViewById(R.id.grid_video)).getAdapter().getCount());
+
+        click(watch, R.id.text_zanNum);
+        assertEquals("13", text(watch, R.id.text_zanNum));
+        click(watch, R.id.text_zanNum);
+        assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+        assertEquals(13, rows("activityVideos", "videoId", 61).get(0).getInt("likeNum"));
+
+        click(watch, R.id.image_report);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        JSONObject report = rows("reports", "id", 61).get(0);
+        assertEquals(1, report.getInt("type"));
+        assertEquals(3, report.getInt("userId"));
+
+        click(watch, R.id.circle_head);
+        Intent home = shadowOf(watch).getNextStartedActivity();
+        assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("userId", 0));
+        assertEquals("李小雨", home.getStringExtra("userName"));
+        assertEquals(StubServer.PRE_URI + "u1.png@90h_90w_0e", home.getStringExtra("userPhoto"));
+        assertEquals(1, home.getIntExtra("intentType", 0));
+
+        click(watch, R.id.image_comment);
+        Activity comments = next(watch, ActivityVideoCommentActivity.class);
+        ListView list = (ListView) comments.findViewById(R.id.list_comment);
+        assertTrue(AppTestSupport.rowTexts(list).contains("唱得真好听！"));
+        EditText box = (EditText) comments.findViewById(R.id.edit_comment);
+        shadowOf(comments).setCurrentFocus(box);
+        box.setText("音色很美");
+        click(comments, R.id.btn_send);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(AppTestSupport.rowTexts(list).toString(), AppTestSupport.rowTexts(list).contains("音色很美"));
+        Activity again = Robolectric.buildActivity(VideoDetailHuoDongActivity.class, watch.getIntent()).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertEquals("2", text(again, R.id.text_commentNum));
     }
 }
