@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.mivarex.activity.huodong.ActivityDetial;
 import com.mivarex.activity.huodong.ActivityHistoryActivity;
 import com.mivarex.activity.huodong.ActivityVideoCommentActivity;
 import com.mivarex.activity.mine.UserHomeActivity;
+import com.mivarex.activity.pay.DashangActivity;
 import com.mivarex.activity.huodong.ActivityWebActivity;
 import com.mivarex.activity.huodong.FaBuActivityVideoActivity;
 import com.mivarex.activity.huodong.VideoDetailHuoDongActivity;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -237,5 +241,58 @@ public class EventsTest {
         Activity again = Robolectric.buildActivity(VideoDetailHuoDongActivity.class, watch.getIntent()).setup().get();
         AppTestSupport.idleFor(1500);
         assertEquals("2", text(again, R.id.text_commentNum));
+    }
+
+    /** Opens the second video of the running event and asks to tip it this amount. */
+    private static Activity tip(String amount) throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(1);
+        AdapterView<?> grid = (AdapterView<?>) eventTab(main).findViewById(R.id.gv_video);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        Activity watch = next(main, VideoDetailHuoDongActivity.class);
+        click(watch, R.id.rl_dashang);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_price)).setText(amount);
+        dialog.findViewById(R.id.iv_dashang).performClick();
+        return watch;
+    }
+
+    private static int balance(int userId) throws Exception {
+        int sum = 0;
+        for (JSONObject entry : rows("wallet", "userId", userId)) {
+            sum += entry.getInt("num");
+        }
+        return sum;
+    }
+
+    @Test
+    public void tipAnEventVideoByWallet() throws Exception {
+        Activity watch = tip("30");
+        Activity pay = next(watch, DashangActivity.class);
+        assertEquals("￥30", text(pay, R.id.tv_money));
+        click(pay, R.id.image_wallet_select);
+        click(pay, R.id.text_pay);
+        assertEquals(20, balance(1));
+        Activity after = next(pay, VideoDetailHuoDongActivity.class);
+        assertEquals("30", text(after, R.id.text_dashangNum));
+    }
+
+    @Test
+    public void tipsByAlipayOrWeChatStayUnpaid() throws Exception {
+        Activity pay = next(tip("30"), DashangActivity.class);
+        click(pay, R.id.image_alipay_select);
+        click(pay, R.id.text_pay);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        next(pay, DashangActivity.class);
+        click(pay, R.id.image_weixin_select);
+        click(pay, R.id.text_pay);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("没有安装微信客户端"));
+
+        assertEquals(2, rows("activityAwards", "videoId", 62).size());
+        assertEquals(50, balance(1));
+        Activity watch = Robolectric.buildActivity(VideoDetailHuoDongActivity.class,
+                new Intent().putExtra("videoId", 62)).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertEquals("0", text(watch, R.id.text_dashangNum));
     }
 }
