@@ -174,9 +174,9 @@ final class Events {
     private static void myVideoList(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject user = loggedIn(request);
         List<JSONObject> mine = where("activityVideos", "userId", user.getInt("id"));
+        mine.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
         JSONArray list = new JSONArray();
-        for (int i = mine.size() - 1; i >= 0; i--) {
-            JSONObject video = mine.get(i);
+        for (JSONObject video : mine) {
             list.put(StubServer.join(video, find("activities", "id", video.optInt("activityId")), "name", "activityName"));
         }
         reply.put("list", list);

@@ -22,6 +22,7 @@ import com.mivarex.activity.huodong.ActiveMoreShowActivity;
 import com.mivarex.activity.huodong.ActivityDetial;
 import com.mivarex.activity.huodong.ActivityHistoryActivity;
 import com.mivarex.activity.huodong.ActivityVideoCommentActivity;
+import com.mivarex.activity.mine.ActivityVideoListActivity;
 import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.activity.pay.DashangActivity;
 import com.mivarex.activity.huodong.ActivityWebActivity;
@@ -294,5 +295,23 @@ public class EventsTest {
                 new Intent().putExtra("videoId", 62)).setup().get();
         AppTestSupport.idleFor(1500);
         assertEquals("0", text(watch, R.id.text_dashangNum));
+    }
+
+    @Test
+    public void myEventVideosFromTheMineTab() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(1);
+        AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_activity).performClick();
+        Activity mine = next(main, ActivityVideoListActivity.class);
+        ListView list = (ListView) mine.findViewById(R.id.list_videoList);
+        assertEquals(3, list.getAdapter().getCount());
+        List<String> texts = AppTestSupport.rowTexts(list);
+        assertEquals("作品名称：茉莉花", texts.get(1));
+        assertTrue(texts.toString(), texts.contains("参与活动：冬季器乐展演") && texts.contains("03-08 10:00:00"));
+
+        tapRow(list, 2, R.id.relative_img);
+        Activity watch = next(mine, VideoDetailHuoDongActivity.class);
+        assertEquals("二泉映月", text(watch, R.id.text_title));
     }
 }
