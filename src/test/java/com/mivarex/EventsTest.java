@@ -149,6 +149,19 @@ public class EventsTest {
         }
     }
 
+    /** Records a clip of 181 s from the Activity tab's record button and opens the publish screen. */
+    private static Activity publishScreen(MainActivity main, View tab) throws Exception {
+        if (shadowOf(main).peekNextStartedActivityForResult() == null) {
+            tab.findViewById(R.id.iv_upload).performClick();
+        }
+        record(main, "181000");
+        Activity publish = next(main, FaBuActivityVideoActivity.class);
+        Field moved = FaBuActivityVideoActivity.class.getDeclaredField("videoPath");
+        moved.setAccessible(true);
+        ShadowMediaMetadataRetriever.addMetadata((String) moved.get(publish), 9, "181000");
+        return publish;
+    }
+
     @Test
     public void publishAnEventVideoFromTheActivityTab() throws Exception {
         MainActivity main = AppTestSupport.startApp();
@@ -158,12 +171,7 @@ public class EventsTest {
         String shortClip = record(main, "9999");
         assertEquals("发布作品不能少于10秒钟哦", ShadowToast.getTextOfLatestToast());
         assertFalse("the short clip's draft is deleted", new File(shortClip).exists());
-        record(main, "181000");
-
-        Activity publish = next(main, FaBuActivityVideoActivity.class);
-        Field moved = FaBuActivityVideoActivity.class.getDeclaredField("videoPath");
-        moved.setAccessible(true);
-        ShadowMediaMetadataRetriever.addMetadata((String) moved.get(publish), 9, "181000");
+        Activity publish = publishScreen(main, tab);
         ((EditText) publish.findViewById(R.id.edit_title)).setText("我的歌声");
         publish.findViewById(R.id.btn_release).performClick();
         AppTestSupport.idleFor(6000);
@@ -244,10 +252,8 @@ public class EventsTest {
         assertEquals("2", text(again, R.id.text_commentNum));
     }
 
-    /** Opens the second video of the running event and asks to tip it this amount. */
-    private static Activity tip(String amount) throws Exception {
-        MainActivity main = AppTestSupport.startApp();
-        AppTestSupport.loginAs(1);
+    /** Opens the second video of the running event and asks to tip it this amount (user 1 logged in). */
+    private static Activity tip(MainActivity main, String amount) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) eventTab(main).findViewById(R.id.gv_video);
         grid.getAdapter().getView(1, null, grid).performClick();
         Activity watch = next(main, VideoDetailHuoDongActivity.class);
@@ -268,7 +274,9 @@ public class EventsTest {
 
     @Test
     public void tipAnEventVideoByWallet() throws Exception {
-        Activity watch = tip("30");
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(1);
+        Activity watch = tip(main, "30");
         Activity pay = next(watch, DashangActivity.class);
         assertEquals("￥30", text(pay, R.id.tv_money));
         click(pay, R.id.image_wallet_select);
@@ -280,7 +288,9 @@ public class EventsTest {
 
     @Test
     public void tipsByAlipayOrWeChatStayUnpaid() throws Exception {
-        Activity pay = next(tip("30"), DashangActivity.class);
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(1);
+        Activity pay = next(tip(main, "30"), DashangActivity.class);
         click(pay, R.id.image_alipay_select);
         click(pay, R.id.text_pay);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
@@ -313,5 +323,42 @@ public class EventsTest {
         tapRow(list, 2, R.id.relative_img);
         Activity watch = next(mine, VideoDetailHuoDongActivity.class);
         assertEquals("二泉映月", text(watch, R.id.text_title));
+    }
+
+    @Test
+    public void noTitleAnEmptyCommentOrATipOutOfRangeSendNothing() throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(1);
+        View tab = eventTab(main);
+        Activity publish = publishScreen(main, tab);
+        click(publish, R.id.btn_release);
+        assertEquals("请输入作品名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("歌");
+        click(publish, R.id.btn_release);
+        assertEquals("标题不得少于3个字符", ShadowToast.getTextOfLatestToast());
+
+        Activity watch = tip(main, "0");
+        assertEquals("您的打赏金额不能低于1元", ShadowToast.getTextOfLatestToast());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_price)).setText("1001");
+        dialog.findViewById(R.id.iv_dashang).performClick();
+        assertEquals("您的打赏金额不能大于1000元", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_price)).setText("");
+        dialog.findViewById(R.id.iv_dashang).performClick();
+        assertEquals("请输入大于0小于1000的打赏金额", ShadowToast.getTextOfLatestToast());
+        for (Intent started; (started = shadowOf(watch).getNextStartedActivity()) != null; ) {
+            assertFalse(started.getComponent().getClassName().equals(DashangActivity.class.getName()));
+        }
+
+        click(watch, R.id.image_comment);
+        Activity comments = next(watch, ActivityVideoCommentActivity.class);
+        ((EditText) comments.findViewById(R.id.edit_comment)).setText("   ");
+        click(comments, R.id.btn_send);
+        assertEquals("不可以发送空评论", ShadowToast.getTextOfLatestToast());
+
+        for (String request : StubServer.requests()) {
+            assertFalse(request, request.endsWith("/appActivity/comment") || request.endsWith("/appActivity/addVideo")
+                    || request.endsWith("/aliyunUploadToken") || request.contains("/appAward/"));
+        }
     }
 }
