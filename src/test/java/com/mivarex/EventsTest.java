@@ -17,18 +17,18 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.huodong.ActiveMoreShowActivity;
 import com.mivarex.activity.huodong.ActivityDetial;
 import com.mivarex.activity.huodong.ActivityHistoryActivity;
 import com.mivarex.activity.huodong.ActivityVideoCommentActivity;
-import com.mivarex.activity.mine.ActivityVideoListActivity;
-import com.mivarex.activity.mine.UserHomeActivity;
-import com.mivarex.activity.pay.DashangActivity;
 import com.mivarex.activity.huodong.ActivityWebActivity;
 import com.mivarex.activity.huodong.FaBuActivityVideoActivity;
 import com.mivarex.activity.huodong.VideoDetailHuoDongActivity;
-import com.duanqu.qupai.stub.RecorderStubActivity;
+import com.mivarex.activity.mine.ActivityVideoListActivity;
+import com.mivarex.activity.mine.UserHomeActivity;
+import com.mivarex.activity.pay.DashangActivity;
 import com.mivarex.view.RefreshLayout;
 
 import org.junit.Test;
