@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which can't be had: a small working server on 127.0.0.1
- * (HTTP on port 80, HTTPS on 443) that answers the paths the app posts to under /api/ and
- * /ping/ on every host name it uses, over a store of named collections seeded from seed.json.
+ * (HTTP on port 80, HTTPS on 443) that answers the paths the app posts to, under /api/ or
+ * /ping/ or neither, on every host name it uses, over a store of named collections seeded from seed.json.
  * Every reply is computed from the store and the request. It also stores uploaded files and
  * serves stored files back under /files/.
  */
@@ -215,8 +215,9 @@ public class StubServer {
         requests.add(exchange.getRequestMethod() + " " + host + " " + path);
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/api/") || path.startsWith("/ping/")) {
-                String name = path.substring(path.indexOf('/', 1) + 1);
+            String name = path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1)
+                    : routes.containsKey(path.substring(1)) ? path.substring(1) : null;
+            if (name != null) {
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
                 if (query != null) {

@@ -24,7 +24,7 @@ import com.mivarex.entity.CommentEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
-import com.mivarex.video.VideoDetailActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -334,7 +334,7 @@ public class HaveCommentFragment extends Fragment {
             viewHolder.relative_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity().getApplicationContext(), VideoDetailActivity.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), VideoDetailInterviewActivity.class);
                     intent.putExtra("videoId", lists.get(position).getVideoId());
                     startActivity(intent);
                 }

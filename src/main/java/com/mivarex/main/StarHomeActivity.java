@@ -36,11 +36,12 @@ import com.mivarex.R;
 import com.mivarex.entity.StarHomePingEntity;
 import com.mivarex.entity.StarHomeVideoEntity;
 import com.mivarex.activity.login.LoginActivity;
+import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
-import com.mivarex.video.FaBuVideoActivity;
+import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.video.TVideoDetailActivity;
-import com.mivarex.video.VideoDetailActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.view.ListViewForScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -78,7 +79,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 	private List<TextView> list_text;
 	private StarHomeAdapter adaoter1;
 	private PingAdapter adapter2;
-	private int page;
+	private int page = 1;
 	private int type;
 	private int sort=1;
 	private String preUri;
@@ -587,6 +588,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 			        bundle.putStringArrayList("list", (ArrayList<String>) list);
 			        intent.putExtras(bundle);
 			        intent.putExtra("path", videoPath);
+			        intent.putExtra("intentType", 1);
 			        startActivity(intent);
 		        }
 		    }
@@ -601,6 +603,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 			text_comment.setTextColor(Color.rgb(168, 212, 62));
 			image_comment.setSelected(true);
 			image_review.setSelected(false);
+			page=1;
 			getVideoListFromServer(1, 0);
 			list_comment.setVisibility(View.VISIBLE);
 			list_review.setVisibility(View.GONE);
@@ -610,6 +613,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 			text_review.setTextColor(Color.rgb(168, 212, 62));
 			image_comment.setSelected(false);
 			image_review.setSelected(true);
+			page=1;
 			getReviewListFromServer(1,0);
 			list_review.setVisibility(View.VISIBLE);
 			list_comment.setVisibility(View.GONE);
@@ -701,9 +705,9 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(StarHomeActivity.this,VideoDetailActivity.class);
+					Intent intent=new Intent(StarHomeActivity.this,VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId", lists.get(position).getVideoId());
-					intent.putExtra("imgUri", userPhotoUri);
+					intent.putExtra("videoImg", userPhotoUri);
 					startActivity(intent);
 				}
 			});
@@ -825,7 +829,10 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(StarHomeActivity.this,UserHomeActivity.class);
+					intent.putExtra("intentType", 1);
 					intent.putExtra("userId", lists.get(position).getUserId());
+					intent.putExtra("userName", lists.get(position).getNickName());
+					intent.putExtra("userPhoto", userPhoto);
 					startActivity(intent);
 				}
 			});

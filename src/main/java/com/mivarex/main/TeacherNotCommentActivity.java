@@ -32,7 +32,7 @@ import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.FaBuCommentActivity;
-import com.mivarex.video.VideoDetailActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -66,7 +66,7 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
     private PullToRefreshListView pull_comment;
     private NotAdapter adapter;
 
-    private int page, currPage, totalPages,orderId;
+    private int page = 1, currPage, totalPages,orderId;
 
     private RelativeLayout relative_content,relative;
     private FragmentManager manager;
@@ -323,9 +323,9 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
             viewHolder.relative_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent=new Intent(TeacherNotCommentActivity.this,VideoDetailActivity.class);
+                    Intent intent=new Intent(TeacherNotCommentActivity.this,VideoDetailInterviewActivity.class);
                     intent.putExtra("videoId",lists.get(position).getVideoId());
-                    intent.putExtra("imgUri",photo);
+                    intent.putExtra("videoImg",photo);
                     startActivity(intent);
                 }
             });

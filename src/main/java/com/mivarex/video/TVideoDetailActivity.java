@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.google.common.io.Files;
 import com.mivarex.R;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.entity.TVideoDetailEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
@@ -453,9 +454,9 @@ public class TVideoDetailActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(TVideoDetailActivity.this,VideoDetailActivity.class);
+					Intent intent = new Intent(TVideoDetailActivity.this,VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId",list.get(position).getVideoId());
-					intent.putExtra("imgUri", userPhotoUri);
+					intent.putExtra("videoImg", userPhotoUri);
 					startActivity(intent);
 				}
 			});

@@ -16,12 +16,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivarex.R;
+import com.mivarex.activity.pay.InterviewOrderActivity;
 import com.mivarex.entity.OrderListEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.CommentTeacherActivity;
-import com.mivarex.video.VideoDetailActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -262,12 +263,12 @@ public class OrderListActivity extends Activity{
 				viewHolder.tv_buy_rightnow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent intent = new Intent(OrderListActivity.this, OrderDetailActivity.class);
-						intent.putExtra("isFromList", true);
+						Intent intent = new Intent(OrderListActivity.this, InterviewOrderActivity.class);
+						intent.putExtra("isOrderList", true);
 						intent.putExtra("orderId", list.get(position).getOrderId());
 						intent.putExtra("basePrice", list.get(position).getBasePrice());
 						intent.putExtra("title", list.get(position).getTitle());
-						intent.putExtra("childTypeStr", list.get(position).getArtName());
+						intent.putExtra("examType", list.get(position).getArtName());
 						intent.putExtra("teacherName", list.get(position).getTeacherName());
 						intent.putExtra("videoId", list.get(position).getVideoId());
 						intent.putExtra("teacherId", list.get(position).getTeacherId());
@@ -301,9 +302,9 @@ public class OrderListActivity extends Activity{
 			viewHolder.relative_head.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(OrderListActivity.this, VideoDetailActivity.class);
+					Intent intent = new Intent(OrderListActivity.this, VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId", list.get(position).getVideoId());
-					intent.putExtra("imgUri", imageUri);
+					intent.putExtra("videoImg", imageUri);
 					startActivity(intent);
 				}
 			});

@@ -1,0 +1,112 @@
+package com.mivarex.entity;
+
+public class TVideoDetailEntity {
+    private String createTime;
+    private int tvideoId;
+    private String nickName;
+    private int score;
+    private int teacherId;
+    private String title;
+    private String tvideoImg;
+    private String tvideoUri;
+    private int userId;
+    private int videoId;
+    private String videoUri;
+    private String vodeoImg;
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
+    }
+
+    public int getTvideoId() {
+        return tvideoId;
+    }
+
+    public void setTvideoId(int tvideoId) {
+        this.tvideoId = tvideoId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    public void setScore(int score) {
+        this.score = score;
+    }
+
+    public int getTeacherId() {
+        return teacherId;
+    }
+
+    public void setTeacherId(int teacherId) {
+        this.teacherId = teacherId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTvideoImg() {
+        return tvideoImg;
+    }
+
+    public void setTvideoImg(String tvideoImg) {
+        this.tvideoImg = tvideoImg;
+    }
+
+    public String getTvideoUri() {
+        return tvideoUri;
+    }
+
+    public void setTvideoUri(String tvideoUri) {
+        this.tvideoUri = tvideoUri;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public int getVideoId() {
+        return videoId;
+    }
+
+    public void setVideoId(int videoId) {
+        this.videoId = videoId;
+    }
+
+    public String getVideoUri() {
+        return videoUri;
+    }
+
+    public void setVideoUri(String videoUri) {
+        this.videoUri = videoUri;
+    }
+
+    public String getVodeoImg() {
+        return vodeoImg;
+    }
+
+    public void setVodeoImg(String vodeoImg) {
+        this.vodeoImg = vodeoImg;
+    }
+}
