@@ -17,7 +17,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.media.MediaMetadataRetriever;
+
+import com.duanqu.qupai.stub.RecorderStubActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.pay.InterviewOrderActivity;
+import com.mivarex.main.TeacherNotCommentActivity;
+import com.mivarex.video.FaBuCommentActivity;
 import com.mivarex.video.CommentTeacherActivity;
 import com.mivarex.zhifu.OrderListActivity;
 
@@ -27,7 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -50,7 +61,8 @@ public class OlderScreensTest {
     private static View row(ListView list, String words) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.text_info)).getText().toString().contains(words)) {
+            TextView info = (TextView) row.findViewById(R.id.text_info);
+            if (info != null && info.getText().toString().contains(words)) {
                 return row;
             }
         }
@@ -123,5 +135,54 @@ public class OlderScreensTest {
         idleFor(500);
         assertFalse(StubServer.requests().toString().contains("addComment"));
         assertNull(stored("pingComments", "orderId", 700));
+    }
+
+    /** Pulls up at the end of a pull-to-refresh view, as the user does to load the next page. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pullUp(PullToRefreshBase view) throws Exception {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) listener.get(view)).onPullUpToRefresh(view);
+        idleFor(1500);
+    }
+
+    @Test
+    public void teacherReviewsAWorkWhichThenLeavesTheWaitingList() throws Exception {
+        AppTestSupport.loginAs(2);
+        TeacherNotCommentActivity works = open(TeacherNotCommentActivity.class, new Intent());
+        PullToRefreshListView pull = (PullToRefreshListView) works.findViewById(R.id.pull_comment);
+        ListView list = pull.getRefreshableView();
+        assertEquals(StubServer.PAGE_SIZE, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        pullUp(pull);
+        assertEquals(rowTexts(list).toString(), 5, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        row(list, "小星星变奏曲").findViewById(R.id.relative_comment).performClick();
+        ShadowActivity shadow = shadowOf(works);
+        ShadowActivity.IntentForResult record = shadow.getNextStartedActivityForResult();
+        RecorderStubActivity recorder = Robolectric.buildActivity(RecorderStubActivity.class, record.intent).setup().get();
+        Intent recording = shadowOf(recorder).getResultIntent();
+        String path = recording.getBundleExtra(RecorderStubActivity.RESULT_KEY).getString(RecorderStubActivity.XTRA_PATH);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "181000");
+        shadow.receiveResult(record.intent, Activity.RESULT_OK, recording);
+
+        ShadowActivity.IntentForResult publish = shadow.getNextStartedActivityForResult();
+        assertEquals(702, publish.intent.getIntExtra("orderId", 0));
+        FaBuCommentActivity fabu = Robolectric.buildActivity(FaBuCommentActivity.class, publish.intent).setup().get();
+        Field copy = FaBuCommentActivity.class.getDeclaredField("videoPath");
+        copy.setAccessible(true);
+        ShadowMediaMetadataRetriever.addMetadata((String) copy.get(fabu), MediaMetadataRetriever.METADATA_KEY_DURATION, "181000");
+        fabu.findViewById(R.id.image_star5).performClick();
+        fabu.findViewById(R.id.button_release).performClick();
+        idleFor(5000);
+        assertEquals(1001, shadowOf(fabu).getResultCode());
+        JSONObject work = stored("works", "videoId", 703);
+        assertEquals(5, work.getInt("score"));
+        assertNotNull(StubServer.storedFile(work.getString("tvideoUri")));
+        assertNotNull(StubServer.storedFile(work.getString("tvideoImg")));
+
+        shadow.receiveResult(publish.intent, 1001, shadowOf(fabu).getResultIntent());
+        idleFor(1500);
+        assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertFalse(rowTexts(list).toString(), rowTexts(list).toString().contains("小星星变奏曲"));
     }
 }
