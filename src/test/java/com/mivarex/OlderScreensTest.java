@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import android.media.MediaMetadataRetriever;
 
@@ -23,7 +25,12 @@ import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.pay.InterviewOrderActivity;
+import com.mivarex.main.StarHomeActivity;
+import com.mivarex.main.TeacherBriefActivity;
 import com.mivarex.main.TeacherNotCommentActivity;
+import com.mivarex.video.PreviewActivity;
+import com.mivarex.video.TVideoDetailActivity;
+import com.mivarex.video.TuHaoListActivity;
 import com.mivarex.video.FaBuCommentActivity;
 import com.mivarex.video.CommentTeacherActivity;
 import com.mivarex.zhifu.OrderListActivity;
@@ -184,5 +191,48 @@ public class OlderScreensTest {
         idleFor(1500);
         assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertFalse(rowTexts(list).toString(), rowTexts(list).toString().contains("小星星变奏曲"));
+    }
+
+    @Test
+    public void anotherUserWatchesAReviewAsATrialClip() throws Exception {
+        AppTestSupport.loginAs(1);
+        TVideoDetailActivity detail = open(TVideoDetailActivity.class, new Intent().putExtra("tvideoId", 712).putExtra("title", "月光奏鸣曲"));
+        assertEquals("王建国", ((TextView) detail.findViewById(R.id.text_star_name)).getText().toString());
+        assertTrue(rowTexts((ListView) detail.findViewById(R.id.grid_comment)).toString().contains("表演者：李小雨"));
+        VideoView player = (VideoView) ((LinearLayout) detail.findViewById(R.id.linear_videoPlayer)).getChildAt(0);
+        shadowOf(player).getOnCompletionListener().onCompletion(null);
+        assertEquals("30秒试听结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void teacherHomeShowsReviewsRatingsAndIntroduction() throws Exception {
+        AppTestSupport.loginAs(1);
+        StarHomeActivity home = open(StarHomeActivity.class, new Intent().putExtra("type", 2).putExtra("teacherId", 2));
+        assertEquals("王建国", ((TextView) home.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(" 点评(2)", ((TextView) home.findViewById(R.id.text_comment)).getText().toString());
+        String reviews = rowTexts((ListView) home.findViewById(R.id.list_comment)).toString();
+        assertTrue(reviews, reviews.contains("月光奏鸣曲") && reviews.contains("表演者：李小雨"));
+        home.findViewById(R.id.text_review).performClick();
+        idleFor(1500);
+        assertTrue(rowTexts((ListView) home.findViewById(R.id.list_review)).contains("讲解很细致，受益匪浅"));
+
+        home.findViewById(R.id.text_tag).performClick();
+        TeacherBriefActivity brief = open(TeacherBriefActivity.class, shadowOf(home).getNextStartedActivity());
+        assertEquals("中央音乐学院钢琴系教授，从教三十年。", ((TextView) brief.findViewById(R.id.text_brief)).getText().toString());
+        assertEquals("王建国", ((TextView) brief.findViewById(R.id.text_name)).getText().toString());
+    }
+
+    @Test
+    public void tippersOfAUserLargestFirst() throws Exception {
+        AppTestSupport.loginAs(1);
+        TuHaoListActivity tippers = open(TuHaoListActivity.class, new Intent().putExtra("userId", 1));
+        assertEquals("[王建国, 打赏了50.0元, 张晓晨, 打赏了30.0元]",
+                rowTexts((ListView) tippers.findViewById(R.id.list_tuan)).toString());
+    }
+
+    @Test
+    public void previewPlaysTheRecordingItIsGiven() throws Exception {
+        PreviewActivity preview = open(PreviewActivity.class, new Intent().putExtra("videoPathOld", "/sdcard/recording.mp4"));
+        assertEquals("/sdcard/recording.mp4", shadowOf((VideoView) preview.findViewById(R.id.videoView)).getVideoURIString());
     }
 }
