@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's server, which can't be had: a small working server on 127.0.0.1
- * (HTTP on port 80, HTTPS on 443) that answers the paths the app posts to under /api/ and
- * /ping/ on every host name it uses, over a store of named collections seeded from seed.json.
+ * (HTTP on port 80, HTTPS on 443) that answers the paths the app posts to, under /api/ or
+ * /ping/ or neither, on every host name it uses, over a store of named collections seeded from seed.json.
  * Every reply is computed from the store and the request. It also stores uploaded files and
  * serves stored files back under /files/.
  */
@@ -102,6 +102,7 @@ public class StubServer {
         Events.register();
         Questions.register();
         Sibling.register();
+        Older.register();
     }
 
     /** Adds a path; each area of the app (Courses, Exams, ...) adds its own. */
@@ -111,7 +112,7 @@ public class StubServer {
 
     /** The seed: one data file for the common rows and one for each area's rows. */
     private static final String[] SEEDS = {"seed.json", "seed-courses.json", "seed-exams.json", "seed-events.json",
-            "seed-questions.json", "seed-sibling.json"};
+            "seed-questions.json", "seed-sibling.json", "seed-older.json"};
 
     /** The calls that a stale session may make: they open one. */
     private static final List<String> OPEN = java.util.Arrays.asList("appAuthor/sendCode", "appUser/register",
@@ -214,8 +215,9 @@ public class StubServer {
         requests.add(exchange.getRequestMethod() + " " + host + " " + path);
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/api/") || path.startsWith("/ping/")) {
-                String name = path.substring(path.indexOf('/', 1) + 1);
+            String name = path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1)
+                    : routes.containsKey(path.substring(1)) ? path.substring(1) : null;
+            if (name != null) {
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
                 if (query != null) {
