@@ -102,6 +102,7 @@ public class StubServer {
         Events.register();
         Questions.register();
         Sibling.register();
+        Money.register();
     }
 
     /** Adds a path; each area of the app (Courses, Exams, ...) adds its own. */
@@ -111,7 +112,7 @@ public class StubServer {
 
     /** The seed: one data file for the common rows and one for each area's rows. */
     private static final String[] SEEDS = {"seed.json", "seed-courses.json", "seed-exams.json", "seed-events.json",
-            "seed-questions.json", "seed-sibling.json"};
+            "seed-questions.json", "seed-sibling.json", "seed-money.json"};
 
     /** The calls that a stale session may make: they open one. */
     private static final List<String> OPEN = java.util.Arrays.asList("appAuthor/sendCode", "appUser/register",
