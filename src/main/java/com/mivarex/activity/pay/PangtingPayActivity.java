@@ -554,6 +554,7 @@ public class PangtingPayActivity extends BaseActivity implements
 			intent.putExtra("tvideoId", tvideoId);
 			intent.putExtra("status", 2);
 			intent.putExtra("userName", userName);
+			intent.putExtra("price", price);
 			startActivity(intent);
 		} else if (status == 3) {
 			Intent intent = new Intent(context, PangtingPayActivity.class);
@@ -569,6 +570,7 @@ public class PangtingPayActivity extends BaseActivity implements
 			intent.putExtra("tvideoId", tvideoId);
 			intent.putExtra("status", 4);
 			intent.putExtra("userName", userName);
+			intent.putExtra("price", price);
 			startActivity(intent);
 		}
 		finish();

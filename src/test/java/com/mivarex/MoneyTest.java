@@ -1,0 +1,141 @@
+package com.mivarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivarex.activity.MainActivity;
+import com.mivarex.activity.pay.PangtingPayActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Paying to audit, checkouts with coupons, orders, the wallet, commission, withdrawals and coupons. */
+@RunWith(RobolectricTestRunner.class)
+public class MoneyTest {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(screen, intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen))
+                .setup().get();
+        AppTestSupport.idleFor(1500);
+        return activity;
+    }
+
+    /** Opens the screen that an activity started last, as Android would. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    private static Intent started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        return intent;
+    }
+
+    private static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        AppTestSupport.idleFor(1500);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static MainActivity startAs(int userId) throws Exception {
+        MainActivity main = AppTestSupport.startApp();
+        AppTestSupport.loginAs(userId);
+        return main;
+    }
+
+    /** The screen a row of the Mine tab opens. */
+    private static Activity fromMine(MainActivity main, int row) throws Exception {
+        AppTestSupport.selectTab(main, "我的");
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("我的");
+        mine.getView().findViewById(row).performClick();
+        return next(main);
+    }
+
+    private static double balance(int userId) throws Exception {
+        double total = 0;
+        for (JSONObject entry : rows("wallet", "userId", userId)) {
+            total += entry.getInt("type") == 1 ? entry.getDouble("sum") : 0;
+        }
+        return total;
+    }
+
+    private static List<JSONObject> rows(String collection, String field, Object value) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray all = StubServer.collection(collection);
+        for (int i = 0; i < all.length(); i++) {
+            if (String.valueOf(value).equals(String.valueOf(all.getJSONObject(i).opt(field)))) {
+                found.add(all.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** The Intent a mock-exam video's detail screen builds when its audit button is tapped. */
+    private static Intent auditIntent(int status, int videoId, int tvideoId) {
+        return new Intent().putExtra("videoId", videoId).putExtra("tvideoId", tvideoId).putExtra("videoImg", "v1.png")
+                .putExtra("status", status).putExtra("userName", "张晓晨").putExtra("price", 2);
+    }
+
+    @Test
+    public void payToAuditThenSeeMyAudits() throws Exception {
+        MainActivity main = startAs(1);
+        PangtingPayActivity pay = open(PangtingPayActivity.class, auditIntent(1, 44, 0));
+        assertEquals("钱包(220元)", text(pay, R.id.text_walletLeft));
+        click(pay, R.id.image_wallet_select);
+        click(pay, R.id.text_pay);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(218, balance(1), 0);
+        JSONObject audit = rows("audits", "videoId", 44).get(0);
+        assertEquals(34, audit.getInt("tvideoId"));
+        assertEquals(1, audit.getInt("status"));
+        Intent video = started(pay);
+        assertEquals(VideoDetailInterviewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(44, video.getIntExtra("videoId", 0));
+
+        pay = open(PangtingPayActivity.class, auditIntent(2, 43, 33));
+        click(pay, R.id.image_alipay_select);
+        click(pay, R.id.text_pay);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(218, balance(1), 0);
+        assertEquals(0, rows("audits", "tvideoId", 33).size());
+        Activity again = next(pay);
+        assertEquals("￥2", text(again, R.id.tv_money));
+        click(again, R.id.image_weixin_select);
+        click(again, R.id.text_pay);
+        assertEquals(0, rows("audits", "tvideoId", 33).size());
+
+        Activity audits = fromMine(main, R.id.relative_audit);
+        ListView list = (ListView) audits.findViewById(R.id.list_auditList);
+        List<String> texts = AppTestSupport.rowTexts(list);
+        assertTrue(texts.toString(), texts.contains("作品名称：奏鸣曲乐章") && texts.contains("学员：张晓晨")
+                && texts.contains("名师：刘芳"));
+        list.performItemClick(null, 1, 1);
+        Intent teacherVideo = started(audits);
+        assertTrue(teacherVideo.getComponent().getClassName().endsWith("TeacherVideoDetialActivity"));
+        assertEquals(32, teacherVideo.getIntExtra("tvideoId", 0));
+    }
+}
