@@ -27,6 +27,9 @@ final class Money {
         StubServer.route("appWealth/total", Money::total);
         StubServer.route("appTing/add", Money::addAudit);
         StubServer.route("appTing/my", Money::myAudits);
+        StubServer.route("appCoupon/usable", Money::usableCoupons);
+        StubServer.route("appCourse/addOrder", Money::addCourseOrder);
+        StubServer.route("appKao/addOrder", Money::addKaoOrder);
     }
 
     static String now() {
@@ -124,5 +127,97 @@ final class Money {
                     .put("nickName", person == null ? "" : person.optString(teacher ? "teacherName" : "userName")));
         }
         reply.put("list", list);
+    }
+
+    /** A user's unused coupons of a kind (1 interview, 2 course) that this teacher takes (teacherId 0: any teacher). */
+    static List<JSONObject> usable(int userId, int type, int teacherId) {
+        List<JSONObject> usable = new ArrayList<JSONObject>();
+        for (JSONObject coupon : where("coupons", "userId", userId)) {
+            if (coupon.optInt("status") == 1 && coupon.optInt("type") == type
+                    && (coupon.optInt("teacherId") == 0 || coupon.optInt("teacherId") == teacherId)) {
+                usable.add(coupon);
+            }
+        }
+        return usable;
+    }
+
+    private static void usableCoupons(StubServer.Request request, JSONObject reply) throws JSONException {
+        reply.put("list", new JSONArray(usable(loggedIn(request).optInt("id"), request.data.optInt("type"),
+                request.data.optInt("teacherId"))));
+    }
+
+    /**
+     * A new order of a course (type 2) or of a teacher's review of a video (type 1): its price less
+     * the coupon named by "num" (at least 1 yuan), paid as "type" says.
+     */
+    static void addOrder(StubServer.Request request, JSONObject reply, int type, JSONObject order, double price)
+            throws JSONException {
+        int userId = loggedIn(request).optInt("id");
+        int couponId = request.data.optInt("num");
+        double sum = price;
+        if (couponId != 0) {
+            JSONObject coupon = find("coupons", "id", couponId);
+            if (coupon == null || !usable(userId, type, order.optInt("teacherId")).contains(coupon)) {
+                throw new StubServer.Refusal(103, "现金券不可用");
+            }
+            sum = price > coupon.optInt("num") ? price - coupon.optInt("num") : 1;
+        }
+        order.put("id", nextId("orders")).put("type", type).put("userId", userId).put("price", price).put("sum", sum)
+                .put("couponId", couponId).put("status", 0).put("createTime", now());
+        settle(order, request.data.optInt("type"), reply);
+        collection("orders").put(order);
+    }
+
+    private static void addCourseOrder(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject course = find("courses", "id", request.data.optInt("id"));
+        if (course == null) {
+            throw new StubServer.Refusal(103, "课程不存在");
+        }
+        addOrder(request, reply, 2, new JSONObject().put("teacherId", course.optInt("teacherId"))
+                .put("courseId", course.optInt("id")), course.optDouble("price"));
+    }
+
+    private static void addKaoOrder(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject teacher = find("teachers", "id", request.data.optInt("teacherId"));
+        if (teacher == null || find("exams", "videoId", request.data.optInt("id")) == null) {
+            throw new StubServer.Refusal(103, "视频或老师不存在");
+        }
+        addOrder(request, reply, 1, new JSONObject().put("teacherId", teacher.optInt("id"))
+                .put("videoId", request.data.optInt("id")), teacher.optDouble("price"));
+    }
+
+    /** What an order is of, as the order list and the wallet rows name it. */
+    static String orderName(JSONObject order) {
+        JSONObject of = order.optInt("type") == 2 ? find("courses", "id", order.optInt("courseId"))
+                : find("exams", "videoId", order.optInt("videoId"));
+        return of == null ? "" : of.optString(order.optInt("type") == 2 ? "courseName" : "title");
+    }
+
+    /**
+     * Pays an order: from the wallet at once (the coupon is then used, and a course is added to the
+     * user's courses); Alipay or WeChat are handed the order to pay, and it stays unpaid.
+     */
+    static void settle(JSONObject order, int payType, JSONObject reply) throws JSONException {
+        reply.put("orderId", order.optInt("id"));
+        if (payType != 1) {
+            order.put("payType", payType);
+            billing(payType, "O" + order.optInt("id"), order.optDouble("sum"), reply);
+            return;
+        }
+        int userId = order.optInt("userId");
+        charge(userId, order.optDouble("sum"), (order.optInt("type") == 2 ? "课程订单：" : "面试订单：") + orderName(order));
+        order.put("payType", 1).put("status", 1);
+        JSONObject coupon = find("coupons", "id", order.optInt("couponId"));
+        if (coupon != null) {
+            coupon.put("status", 2);
+        }
+        if (order.optInt("type") == 2) {
+            long days60 = 60L * 24 * 3600 * 1000;
+            collection("userCourses").put(new JSONObject().put("id", nextId("userCourses")).put("userId", userId)
+                    .put("courseId", order.optInt("courseId")).put("currentNum", 1).put("courseStatus", 0)
+                    .put("currStatus", 0).put("currVideoId", 0).put("createTime", now())
+                    .put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                            .format(new java.util.Date(System.currentTimeMillis() + days60))));
+        }
     }
 }

@@ -12,7 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivarex.activity.MainActivity;
+import com.mivarex.activity.pay.CouponChoseActivity;
+import com.mivarex.activity.pay.CourseOrderActivity;
+import com.mivarex.activity.pay.InterviewOrderActivity;
+import com.mivarex.activity.pay.OrderManageActivity;
 import com.mivarex.activity.pay.PangtingPayActivity;
+import com.mivarex.activity.pay.ReadmeActivity;
 import com.mivarex.activity.video.VideoDetailInterviewActivity;
 
 import org.json.JSONArray;
@@ -137,5 +142,71 @@ public class MoneyTest {
         Intent teacherVideo = started(audits);
         assertTrue(teacherVideo.getComponent().getClassName().endsWith("TeacherVideoDetialActivity"));
         assertEquals(32, teacherVideo.getIntExtra("tvideoId", 0));
+    }
+
+    /** The Intent a course's sign-up builds. */
+    private static Intent courseIntent() {
+        return new Intent().putExtra("courseName", "民族舞基础").putExtra("courseNum", 6).putExtra("price", 240.0)
+                .putExtra("courseId", 2).putExtra("teacherId", 2).putExtra("teacherPhoto", StubServer.PRE_URI + "t2.png");
+    }
+
+    /** The Intent choosing an online reviewing teacher builds for an uploaded video. */
+    private static Intent interviewIntent() {
+        return new Intent().putExtra("videoId", 45).putExtra("teacherId", 1).putExtra("price", 200.0)
+                .putExtra("teacherPhoto", StubServer.PRE_URI + "t1.png").putExtra("teacherName", "王建国")
+                .putExtra("examType", "舞蹈艺考").putExtra("school", "北京舞蹈学院");
+    }
+
+    @Test
+    public void checkOutACourseAndAnInterviewWithCoupons() throws Exception {
+        MainActivity main = startAs(1);
+        CourseOrderActivity unpaid = open(CourseOrderActivity.class, courseIntent());
+        click(unpaid, R.id.image_alipay_select);
+        click(unpaid, R.id.text_pay);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        JSONObject order = rows("orders", "courseId", 2).get(0);
+        assertEquals(0, order.getInt("status"));
+        assertEquals(220, order.getDouble("sum"), 0);
+        assertEquals(0, rows("userCourses", "courseId", 2).size());
+
+        CourseOrderActivity course = open(CourseOrderActivity.class, courseIntent());
+        assertEquals("2张现金券", text(course, R.id.text_couponNum));
+        assertEquals("￥ 220.0", text(course, R.id.text_cost));
+        click(course, R.id.text_coupon);
+        Intent choose = shadowOf(course).getNextStartedActivityForResult().intent;
+        CouponChoseActivity chooser = open(CouponChoseActivity.class, choose);
+        click(chooser, R.id.tv_readme);
+        assertEquals(ReadmeActivity.class.getName(), started(chooser).getComponent().getClassName());
+        ListView coupons = (ListView) chooser.findViewById(R.id.lv_coupon);
+        assertTrue(AppTestSupport.rowTexts(coupons).contains("刘芳导师课程专享"));
+        coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 1);
+        shadowOf(course).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("￥190.0", text(course, R.id.text_cost));
+        click(course, R.id.image_wallet_select);
+        click(course, R.id.text_pay);
+        assertEquals(30, balance(1), 0);
+        assertEquals(2, rows("coupons", "id", 601).get(0).getInt("status"));
+        assertEquals(1, rows("coupons", "id", 600).get(0).getInt("status"));
+        MainActivity courses = (MainActivity) next(course);
+        Fragment tab = courses.getSupportFragmentManager().findFragmentByTag("课程");
+        ListView mine = (ListView) tab.getView().findViewById(R.id.list_course);
+        assertTrue(AppTestSupport.rowTexts(mine).toString(), AppTestSupport.rowTexts(mine).contains("民族舞基础"));
+
+        StubServer.collection("wallet").getJSONObject(0).put("sum", 500);
+        InterviewOrderActivity interview = open(InterviewOrderActivity.class, interviewIntent());
+        assertEquals("￥ 190.0", text(interview, R.id.text_cost));
+        click(interview, R.id.image_weixin_select);
+        click(interview, R.id.text_pay);
+        assertEquals(0, rows("orders", "videoId", 45).get(0).getInt("status"));
+        interview = open(InterviewOrderActivity.class, interviewIntent());
+        click(interview, R.id.image_wallet_select);
+        click(interview, R.id.text_pay);
+        JSONObject paid = rows("orders", "videoId", 45).get(1);
+        assertEquals(1, paid.getInt("status"));
+        assertEquals(1, paid.getInt("teacherId"));
+        assertEquals(603, paid.getInt("couponId"));
+        assertEquals(2, rows("coupons", "id", 603).get(0).getInt("status"));
+        assertEquals(40, balance(1), 0);
+        assertEquals(OrderManageActivity.class.getName(), started(interview).getComponent().getClassName());
     }
 }

@@ -104,7 +104,7 @@ public class InterviewOrderActivity extends BaseActivity implements View.OnClick
         text_pay = (TextView) findViewById(R.id.text_pay);
         text_walletLeft = (TextView) findViewById(R.id.text_walletLeft);
         imageLoader = ImageLoader.getInstance();
-        ImageLoaderUtils.asyncImageFang();
+        mOptionsTeacherBg = ImageLoaderUtils.asyncImageFang();
     }
 
     @Override
