@@ -30,6 +30,10 @@ final class Money {
         StubServer.route("appCoupon/usable", Money::usableCoupons);
         StubServer.route("appCourse/addOrder", Money::addCourseOrder);
         StubServer.route("appKao/addOrder", Money::addKaoOrder);
+        StubServer.route("appCourse/repay", Money::repay);
+        StubServer.route("appKao/repay", Money::repay);
+        StubServer.route("appV4/userOrders", Money::userOrders);
+        StubServer.route("appV4/cancelOrder", Money::cancelOrder);
     }
 
     static String now() {
@@ -219,5 +223,50 @@ final class Money {
                     .put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(new java.util.Date(System.currentTimeMillis() + days60))));
         }
+    }
+
+    /** One of the user's unpaid orders, by id. */
+    static JSONObject unpaidOrder(StubServer.Request request) {
+        JSONObject order = find("orders", "id", request.data.optInt("id"));
+        if (order == null || order.optInt("userId") != loggedIn(request).optInt("id") || order.optInt("status") != 0) {
+            throw new StubServer.Refusal(103, "订单不存在或已支付");
+        }
+        return order;
+    }
+
+    private static void repay(StubServer.Request request, JSONObject reply) throws JSONException {
+        settle(unpaidOrder(request), request.data.optInt("type"), reply);
+    }
+
+    /** Cancels an unpaid order (status 2); the order list leaves it out. */
+    private static void cancelOrder(StubServer.Request request, JSONObject reply) throws JSONException {
+        unpaidOrder(request).put("status", 2);
+    }
+
+    /** My orders, newest first, without the cancelled ones; the list reads status 1 as unpaid and any other as paid. */
+    private static void userOrders(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> orders = where("orders", "userId", loggedIn(request).optInt("id"));
+        Collections.reverse(orders);
+        JSONArray list = new JSONArray();
+        for (JSONObject order : orders) {
+            if (order.optInt("status") == 2) {
+                continue;
+            }
+            boolean course = order.optInt("type") == 2;
+            JSONObject of = course ? find("courses", "id", order.optInt("courseId")) : find("exams", "videoId", order.optInt("videoId"));
+            JSONObject teacher = find("teachers", "id", order.optInt("teacherId"));
+            JSONObject row = new JSONObject().put("orderId", order.optInt("id")).put("type", order.optInt("type"))
+                    .put("status", order.optInt("status") == 0 ? 1 : 2).put("createTime", order.optString("createTime"))
+                    .put("orderName", orderName(order)).put("orderPrice", order.optDouble("sum"))
+                    .put("teacherId", order.optInt("teacherId")).put("teacherName", teacher == null ? "" : teacher.optString("teacherName"))
+                    .put("courseId", order.optInt("courseId")).put("kaoVideoId", order.optInt("videoId"));
+            if (of != null) {
+                row.put("orderImg", of.optString(course ? "courseImg" : "videoImg")).put("courseNum", of.optInt("courseNum"))
+                        .put("kaoType", of.optInt("kaoType")).put("kaoChangId", of.optInt("kaoChangId"))
+                        .put("kaoTargetId", of.optInt("kaoTargetId")).put("kaoContent", of.optString("kaoContent"));
+            }
+            list.put(row);
+        }
+        reply.put("list", list);
     }
 }

@@ -164,7 +164,7 @@ public class MoneyTest {
         click(unpaid, R.id.image_alipay_select);
         click(unpaid, R.id.text_pay);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        JSONObject order = rows("orders", "courseId", 2).get(0);
+        JSONObject order = rows("orders", "courseId", 2).get(1);
         assertEquals(0, order.getInt("status"));
         assertEquals(220, order.getDouble("sum"), 0);
         assertEquals(0, rows("userCourses", "courseId", 2).size());
@@ -208,5 +208,37 @@ public class MoneyTest {
         assertEquals(2, rows("coupons", "id", 603).get(0).getInt("status"));
         assertEquals(40, balance(1), 0);
         assertEquals(OrderManageActivity.class.getName(), started(interview).getComponent().getClassName());
+    }
+
+    /** Taps a button of a row of the order list. */
+    private static void tapRow(Activity orders, int position, int button) throws InterruptedException {
+        ListView list = (ListView) orders.findViewById(R.id.list_order);
+        list.getAdapter().getView(position, null, list).findViewById(button).performClick();
+        AppTestSupport.idleFor(1500);
+    }
+
+    @Test
+    public void myOrdersArePaidAgainOrCancelled() throws Exception {
+        MainActivity main = startAs(1);
+        Activity orders = fromMine(main, R.id.relative_order);
+        ListView list = (ListView) orders.findViewById(R.id.list_order);
+        List<String> texts = AppTestSupport.rowTexts(list);
+        assertEquals("[2016-03-08 11:00:00, 未付款, 民族舞基础, 导师：刘芳, 价格：￥240.0, 立即支付, 取消订单, 2016-03-07 15:40:00, "
+                + "未付款, 艺术歌曲, 面试官：陈明, 价格：￥120.0, 立即支付, 取消订单]", texts.toString());
+
+        tapRow(orders, 0, R.id.text_cancel);
+        assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows("orders", "id", 601).get(0).getInt("status"));
+        assertEquals(1, list.getAdapter().getCount());
+
+        tapRow(orders, 0, R.id.text_pay);
+        Activity repay = next(orders);
+        assertEquals("￥ 120.0", text(repay, R.id.text_cost));
+        click(repay, R.id.image_wallet_select);
+        click(repay, R.id.text_pay);
+        assertEquals(1, rows("orders", "id", 600).get(0).getInt("status"));
+        assertEquals(100, balance(1), 0);
+        orders = next(repay);
+        assertTrue(AppTestSupport.rowTexts((ListView) orders.findViewById(R.id.list_order)).contains("已付款"));
     }
 }
