@@ -34,6 +34,9 @@ final class Money {
         StubServer.route("appKao/repay", Money::repay);
         StubServer.route("appV4/userOrders", Money::userOrders);
         StubServer.route("appV4/cancelOrder", Money::cancelOrder);
+        StubServer.route("appWealth/list", Money::wealthList);
+        StubServer.route("appAuthor/withdraw", Money::withdrawCode);
+        StubServer.route("appWealth/withdraw", Money::withdraw);
     }
 
     static String now() {
@@ -52,11 +55,11 @@ final class Money {
     }
 
     /** Takes a sum off the user's wallet with a row that says what for, or refuses when the balance is short. */
-    static void charge(int userId, double sum, String title) throws JSONException {
+    static void charge(int userId, double sum, String title, String useTypeName) throws JSONException {
         if (sum(userId, 1) < sum) {
             throw new StubServer.Refusal(103, "钱包余额不足");
         }
-        entry(userId, 1, -sum, title, "钱包支付");
+        entry(userId, 1, -sum, title, useTypeName);
     }
 
     static JSONObject entry(int userId, int type, double sum, String title, String useTypeName) throws JSONException {
@@ -107,7 +110,7 @@ final class Money {
             billing(type, "T" + System.currentTimeMillis(), AUDIT_PRICE, reply);
             return;
         }
-        charge(userId, AUDIT_PRICE, "旁听：" + video.optString("title"));
+        charge(userId, AUDIT_PRICE, "旁听：" + video.optString("title"), "钱包支付");
         collection("audits").put(new JSONObject().put("id", nextId("audits")).put("userId", userId)
                 .put("videoId", video.optInt("videoId")).put("tvideoId", video.optInt("tvideoId")).put("status", status)
                 .put("price", AUDIT_PRICE).put("createTime", now()));
@@ -209,7 +212,7 @@ final class Money {
             return;
         }
         int userId = order.optInt("userId");
-        charge(userId, order.optDouble("sum"), (order.optInt("type") == 2 ? "课程订单：" : "面试订单：") + orderName(order));
+        charge(userId, order.optDouble("sum"), (order.optInt("type") == 2 ? "课程订单：" : "面试订单：") + orderName(order), "钱包支付");
         order.put("payType", 1).put("status", 1);
         JSONObject coupon = find("coupons", "id", order.optInt("couponId"));
         if (coupon != null) {
@@ -268,5 +271,53 @@ final class Money {
             list.put(row);
         }
         reply.put("list", list);
+    }
+
+    /** The wallet (type 1) or commission (type 2) rows of the user, newest first, paged, with their total. */
+    private static void wealthList(StubServer.Request request, JSONObject reply) throws JSONException {
+        int userId = loggedIn(request).optInt("id");
+        int type = request.data.optInt("type");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject entry : where("wallet", "userId", userId)) {
+            if (entry.optInt("type") != type) {
+                continue;
+            }
+            double sum = entry.optDouble("sum");
+            rows.add(0, type == 1
+                    ? new JSONObject().put("content", entry.optString("title")).put("createTime", entry.optString("createTime"))
+                            .put("payType", sum < 0 ? 2 : 1).put("useTypeName", entry.optString("useTypeName")).put("num", Math.abs(sum))
+                    : new JSONObject().put("createTime", entry.optString("createTime")).put("nickName", entry.optString("nickName"))
+                            .put("phoneNum", entry.optString("phoneNum")).put("orderValue", entry.opt("orderValue")).put("num", sum));
+        }
+        reply.put("total", sum(userId, type));
+        StubServer.page(rows, request.data, reply);
+    }
+
+    /** Texts a withdrawal code to the user's phone (kept in "smsCodes") and answers its MD5. */
+    private static void withdrawCode(StubServer.Request request, JSONObject reply) throws JSONException {
+        String phoneNum = loggedIn(request).optString("phoneNum");
+        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        JSONObject sms = find("smsCodes", "phoneNum", phoneNum);
+        if (sms == null) {
+            sms = new JSONObject().put("phoneNum", phoneNum);
+            collection("smsCodes").put(sms);
+        }
+        sms.put("code", code);
+        reply.put("code", StubServer.md5(code.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    /** Withdraws at least 100 yuan of the balance to an Alipay account, with the code texted to the user. */
+    private static void withdraw(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject user = loggedIn(request);
+        JSONObject sms = find("smsCodes", "phoneNum", user.optString("phoneNum"));
+        if (sms == null || !sms.optString("code").equals(request.data.optString("str"))) {
+            throw new StubServer.Refusal(103, "验证码错误");
+        }
+        double sum = request.data.optDouble("sum", 0);
+        if (!(sum >= 100)) {
+            throw new StubServer.Refusal(103, "金额必须大于100元");
+        }
+        charge(user.optInt("id"), sum, "提现至支付宝：" + request.data.optString("phoneNum"), "提现");
+        sms.remove("code");
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +20,11 @@ import com.mivarex.activity.pay.InterviewOrderActivity;
 import com.mivarex.activity.pay.OrderManageActivity;
 import com.mivarex.activity.pay.PangtingPayActivity;
 import com.mivarex.activity.pay.ReadmeActivity;
+import com.mivarex.activity.mine.MyCommissionActivity;
+import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.activity.video.VideoDetailInterviewActivity;
+import com.mivarex.utils.TimeUtils;
+import com.mivarex.zhifu.WithdrawsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -240,5 +247,61 @@ public class MoneyTest {
         assertEquals(100, balance(1), 0);
         orders = next(repay);
         assertTrue(AppTestSupport.rowTexts((ListView) orders.findViewById(R.id.list_order)).contains("已付款"));
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Opens the withdraw screen as the wallet does, asks for the texted code and fills the form. */
+    private static WithdrawsActivity withdrawForm(String sum, boolean rightCode) throws Exception {
+        WithdrawsActivity withdraw = open(WithdrawsActivity.class, new Intent().putExtra("left", balance(1)));
+        click(withdraw, R.id.text_get);
+        assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
+        String code = rows("smsCodes", "phoneNum", "13800000001").get(0).getString("code");
+        type(withdraw, R.id.edit_name, "李小雨");
+        type(withdraw, R.id.edit_account, "13800000001");
+        type(withdraw, R.id.edit_sure, "13800000001");
+        type(withdraw, R.id.edit_num, sum);
+        type(withdraw, R.id.edit_sms, rightCode ? code : String.valueOf(Integer.parseInt(code) % 9000 + 1000 + 1));
+        click(withdraw, R.id.btn_tixian);
+        return withdraw;
+    }
+
+    @Test
+    public void walletCommissionAndWithdraw() throws Exception {
+        MainActivity main = startAs(1);
+        Activity wallet = fromMine(main, R.id.relative_wallet);
+        assertEquals("余额(元)\n220.00", text(wallet, R.id.text_left));
+        List<String> rows = AppTestSupport.rowTexts((ListView) wallet.findViewById(R.id.list_wallet));
+        assertTrue(rows.toString(), rows.contains("推荐好友奖励") && rows.contains("-100.0") && rows.contains("+300.0"));
+        click(wallet, R.id.text_explain);
+        assertEquals(WithdrawExplainActivity.class.getName(), started(wallet).getComponent().getClassName());
+        click(wallet, R.id.image_myCommission);
+        Activity commission = next(wallet);
+        assertTrue(commission instanceof MyCommissionActivity);
+        rows = AppTestSupport.rowTexts((ListView) commission.findViewById(R.id.list_commission));
+        assertTrue(rows.toString(), rows.contains("总计(元)\n39.0") && rows.contains("张晓晨\n13800000003") && rows.contains("+15"));
+
+        click(wallet, R.id.image_withdraw);
+        int day = TimeUtils.stringData();
+        if (day >= 2 && day <= 4) {
+            Intent withdraws = shadowOf(wallet).getNextStartedActivityForResult().intent;
+            assertEquals(WithdrawsActivity.class.getName(), withdraws.getComponent().getClassName());
+            assertEquals(220, withdraws.getDoubleExtra("left", 0), 0);
+        } else {
+            assertEquals("抱歉，仅在每周二、三、四可提现", ShadowToast.getTextOfLatestToast());
+        }
+
+        WithdrawsActivity withdraw = withdrawForm("150", true);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_conform).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals(70, balance(1), 0);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_ok).performClick();
+        assertEquals(1001, shadowOf(withdraw).getResultCode());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(wallet.getClass(), wallet, "onActivityResult",
+                from(int.class, 1000), from(int.class, 1001), from(Intent.class, shadowOf(withdraw).getResultIntent()));
+        AppTestSupport.idleFor(1500);
+        assertEquals("余额(元)\n70.00", text(wallet, R.id.text_left));
     }
 }
