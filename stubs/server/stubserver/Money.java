@@ -37,6 +37,7 @@ final class Money {
         StubServer.route("appWealth/list", Money::wealthList);
         StubServer.route("appAuthor/withdraw", Money::withdrawCode);
         StubServer.route("appWealth/withdraw", Money::withdraw);
+        StubServer.route("appCoupon/list", Money::coupons);
     }
 
     static String now() {
@@ -319,5 +320,16 @@ final class Money {
         }
         charge(user.optInt("id"), sum, "提现至支付宝：" + request.data.optString("phoneNum"), "提现");
         sms.remove("code");
+    }
+
+    /** My coupons in one state ("type": 1 unused, 2 used, 3 expired). */
+    private static void coupons(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject coupon : where("coupons", "userId", loggedIn(request).optInt("id"))) {
+            if (coupon.optInt("status") == request.data.optInt("type")) {
+                list.put(coupon);
+            }
+        }
+        reply.put("list", list);
     }
 }

@@ -304,4 +304,19 @@ public class MoneyTest {
         AppTestSupport.idleFor(1500);
         assertEquals("余额(元)\n70.00", text(wallet, R.id.text_left));
     }
+
+    @Test
+    public void couponsByStateAndTheirRules() throws Exception {
+        Activity coupons = fromMine(startAs(1), R.id.relative_quan);
+        ListView list = (ListView) coupons.findViewById(R.id.list_coupon);
+        List<String> rows = AppTestSupport.rowTexts(list);
+        assertEquals(rows.toString(), 4, list.getAdapter().getCount());
+        assertTrue(rows.toString(), rows.contains("刘芳导师课程专享") && rows.contains("￥50"));
+        click(coupons, R.id.text_used);
+        assertEquals("[￥30, 新人课程现金券, 有效期：2016.01.01 - 2099.12.31]", AppTestSupport.rowTexts(list).toString());
+        click(coupons, R.id.text_outDate);
+        assertTrue(AppTestSupport.rowTexts(list).contains("春节面试现金券"));
+        click(coupons, R.id.text_explain);
+        assertTrue(next(coupons) instanceof com.mivarex.activity.mine.CouponExplainActivity);
+    }
 }
