@@ -319,4 +319,27 @@ public class MoneyTest {
         click(coupons, R.id.text_explain);
         assertTrue(next(coupons) instanceof com.mivarex.activity.mine.CouponExplainActivity);
     }
+
+    @Test
+    public void harmlessMistakesShowTheirMessageAndChangeNothing() throws Exception {
+        startAs(1);
+        int entries = StubServer.collection("wallet").length();
+        withdrawForm("99", true);
+        assertEquals("金额必须大于100元", ShadowToast.getTextOfLatestToast());
+        withdrawForm("221", true);
+        assertEquals("钱包余额不足", ShadowToast.getTextOfLatestToast());
+        withdrawForm("150", false);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(entries, StubServer.collection("wallet").length());
+
+        AppTestSupport.loginAs(3);
+        PangtingPayActivity pay = open(PangtingPayActivity.class, auditIntent(1, 41, 0));
+        assertEquals("钱包(1元)", text(pay, R.id.text_walletLeft));
+        click(pay, R.id.image_wallet_select);
+        click(pay, R.id.text_pay);
+        assertEquals("钱包余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows("audits", "userId", 3).size());
+        assertEquals(1, balance(3), 0);
+        assertEquals(entries, StubServer.collection("wallet").length());
+    }
 }
