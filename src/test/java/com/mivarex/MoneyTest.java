@@ -69,6 +69,12 @@ public class MoneyTest {
         AppTestSupport.idleFor(1500);
     }
 
+    /** Picks a way to pay and taps pay. */
+    private static void pay(Activity activity, int method) throws InterruptedException {
+        activity.findViewById(method).performClick();
+        click(activity, R.id.text_pay);
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -117,8 +123,7 @@ public class MoneyTest {
         MainActivity main = startAs(1);
         PangtingPayActivity pay = open(PangtingPayActivity.class, auditIntent(1, 44, 0));
         assertEquals("钱包(220元)", text(pay, R.id.text_walletLeft));
-        click(pay, R.id.image_wallet_select);
-        click(pay, R.id.text_pay);
+        pay(pay, R.id.image_wallet_select);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(218, balance(1), 0);
         JSONObject audit = rows("audits", "videoId", 44).get(0);
@@ -129,15 +134,13 @@ public class MoneyTest {
         assertEquals(44, video.getIntExtra("videoId", 0));
 
         pay = open(PangtingPayActivity.class, auditIntent(2, 43, 33));
-        click(pay, R.id.image_alipay_select);
-        click(pay, R.id.text_pay);
+        pay(pay, R.id.image_alipay_select);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals(218, balance(1), 0);
         assertEquals(0, rows("audits", "tvideoId", 33).size());
         Activity again = next(pay);
         assertEquals("￥2", text(again, R.id.tv_money));
-        click(again, R.id.image_weixin_select);
-        click(again, R.id.text_pay);
+        pay(again, R.id.image_weixin_select);
         assertEquals(0, rows("audits", "tvideoId", 33).size());
 
         Activity audits = fromMine(main, R.id.relative_audit);
@@ -168,8 +171,7 @@ public class MoneyTest {
     public void checkOutACourseAndAnInterviewWithCoupons() throws Exception {
         MainActivity main = startAs(1);
         CourseOrderActivity unpaid = open(CourseOrderActivity.class, courseIntent());
-        click(unpaid, R.id.image_alipay_select);
-        click(unpaid, R.id.text_pay);
+        pay(unpaid, R.id.image_alipay_select);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         JSONObject order = rows("orders", "courseId", 2).get(1);
         assertEquals(0, order.getInt("status"));
@@ -189,8 +191,7 @@ public class MoneyTest {
         coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 1);
         shadowOf(course).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals("￥190.0", text(course, R.id.text_cost));
-        click(course, R.id.image_wallet_select);
-        click(course, R.id.text_pay);
+        pay(course, R.id.image_wallet_select);
         assertEquals(30, balance(1), 0);
         assertEquals(2, rows("coupons", "id", 601).get(0).getInt("status"));
         assertEquals(1, rows("coupons", "id", 600).get(0).getInt("status"));
@@ -202,12 +203,10 @@ public class MoneyTest {
         StubServer.collection("wallet").getJSONObject(0).put("sum", 500);
         InterviewOrderActivity interview = open(InterviewOrderActivity.class, interviewIntent());
         assertEquals("￥ 190.0", text(interview, R.id.text_cost));
-        click(interview, R.id.image_weixin_select);
-        click(interview, R.id.text_pay);
+        pay(interview, R.id.image_weixin_select);
         assertEquals(0, rows("orders", "videoId", 45).get(0).getInt("status"));
         interview = open(InterviewOrderActivity.class, interviewIntent());
-        click(interview, R.id.image_wallet_select);
-        click(interview, R.id.text_pay);
+        pay(interview, R.id.image_wallet_select);
         JSONObject paid = rows("orders", "videoId", 45).get(1);
         assertEquals(1, paid.getInt("status"));
         assertEquals(1, paid.getInt("teacherId"));
@@ -241,8 +240,7 @@ public class MoneyTest {
         tapRow(orders, 0, R.id.text_pay);
         Activity repay = next(orders);
         assertEquals("￥ 120.0", text(repay, R.id.text_cost));
-        click(repay, R.id.image_wallet_select);
-        click(repay, R.id.text_pay);
+        pay(repay, R.id.image_wallet_select);
         assertEquals(1, rows("orders", "id", 600).get(0).getInt("status"));
         assertEquals(100, balance(1), 0);
         orders = next(repay);
@@ -335,8 +333,7 @@ public class MoneyTest {
         AppTestSupport.loginAs(3);
         PangtingPayActivity pay = open(PangtingPayActivity.class, auditIntent(1, 41, 0));
         assertEquals("钱包(1元)", text(pay, R.id.text_walletLeft));
-        click(pay, R.id.image_wallet_select);
-        click(pay, R.id.text_pay);
+        pay(pay, R.id.image_wallet_select);
         assertEquals("钱包余额不足", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows("audits", "userId", 3).size());
         assertEquals(1, balance(3), 0);
