@@ -184,7 +184,7 @@ final class Events {
 
     /**
      * A tip of 1 to 1000 on a video. By wallet (type 1) it is paid at once: a wallet entry takes it
-     * off the tipper's balance (the sum of their entries) and the tip counts in the video's total.
+     * off the tipper's balance (Money's wallet) and the tip counts in the video's total.
      * By Alipay (2) or WeChat (3) the tip is stored unpaid with the order the billing app is given;
      * only a payment notice would mark it paid.
      */
@@ -198,16 +198,7 @@ final class Events {
         }
         int id = Math.max(300, nextId("activityAwards"));
         if (type == 1) {
-            int balance = 0;
-            for (JSONObject entry : where("wallet", "userId", user.getInt("id"))) {
-                balance += entry.optInt("num");
-            }
-            if (balance < sum) {
-                throw new StubServer.Refusal(103, "钱包余额不足");
-            }
-            collection("wallet").put(new JSONObject().put("id", Math.max(300, nextId("wallet"))).put("userId", user.getInt("id"))
-                    .put("num", -sum).put("payType", 1).put("useTypeName", "打赏").put("content", "活动作品打赏")
-                    .put("createTime", now()));
+            Money.charge(user.getInt("id"), sum, "活动作品打赏", "打赏");
         } else if (type == 2) {
             reply.put("orderNo", "award-" + id).put("orderInfo", "out_trade_no=\"award-" + id + "\"&total_fee=\"" + sum + "\"");
         } else {

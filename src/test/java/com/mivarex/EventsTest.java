@@ -267,7 +267,7 @@ public class EventsTest {
     private static int balance(int userId) throws Exception {
         int sum = 0;
         for (JSONObject entry : rows("wallet", "userId", userId)) {
-            sum += entry.getInt("num");
+            sum += entry.getInt("type") == 1 ? entry.getInt("sum") : 0;
         }
         return sum;
     }
@@ -281,7 +281,7 @@ public class EventsTest {
         assertEquals("￥30", text(pay, R.id.tv_money));
         click(pay, R.id.image_wallet_select);
         click(pay, R.id.text_pay);
-        assertEquals(20, balance(1));
+        assertEquals(190, balance(1));
         Activity after = next(pay, VideoDetailHuoDongActivity.class);
         assertEquals("30", text(after, R.id.text_dashangNum));
     }
@@ -300,7 +300,7 @@ public class EventsTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("没有安装微信客户端"));
 
         assertEquals(2, rows("activityAwards", "videoId", 62).size());
-        assertEquals(50, balance(1));
+        assertEquals(220, balance(1));
         Activity watch = Robolectric.buildActivity(VideoDetailHuoDongActivity.class,
                 new Intent().putExtra("videoId", 62)).setup().get();
         AppTestSupport.idleFor(1500);
