@@ -385,7 +385,7 @@ public class StubServer {
         return copy;
     }
 
-    /** Puts page currPage (1 when absent) of the rows, with currPage, totalPages and hasMore. */
+    /** Puts page currPage (1 when absent) of the rows, with currPage, totalPages and hasMore (1 or 0). */
     static void page(List<JSONObject> rows, JSONObject data, JSONObject reply) throws JSONException {
         int currPage = Math.max(1, data.optInt("currPage", 1));
         int totalPages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
@@ -393,7 +393,7 @@ public class StubServer {
         for (int i = (currPage - 1) * PAGE_SIZE; i < Math.min(rows.size(), currPage * PAGE_SIZE); i++) {
             list.put(rows.get(i));
         }
-        reply.put("currPage", currPage).put("totalPages", totalPages).put("hasMore", currPage < totalPages).put("list", list);
+        reply.put("currPage", currPage).put("totalPages", totalPages).put("hasMore", currPage < totalPages ? 1 : 0).put("list", list);
     }
 
     /** A teacher's fields that the lists show beside a row. */
