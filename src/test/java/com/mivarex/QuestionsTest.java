@@ -18,6 +18,20 @@ import android.widget.TextView;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
 import com.mivarex.activity.know.MoreAskActivity;
+import com.mivarex.activity.FamousTeacherHomepage;
+import com.mivarex.activity.mine.UserHomeActivity;
+import com.mivarex.activity.search.SearchActivity;
+import com.mivarex.activity.search.SearchAnalogyExamMore;
+import com.mivarex.activity.search.SearchFamousteacherClassMore;
+import com.mivarex.activity.search.SearchMingshiMore;
+import com.mivarex.activity.search.SearchOnlineClassMore;
+import com.mivarex.activity.search.SearchUserMore;
+import com.mivarex.activity.search.SearchUsersVideoMore;
+import com.mivarex.activity.video.TeacherVideoDetialActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
+import com.mivarex.activity.video.VideoOnLineActivity;
+import com.mivarex.fragment.SearchDetialFragment;
+import com.mivarex.utils.SharedPrefer;
 import com.mivarex.entity.KnowEntity;
 import com.mivarex.view.RefreshLayout;
 import com.mivarex.view.RefreshLayoutGridView;
@@ -90,6 +104,100 @@ public class QuestionsTest {
 
     private static JSONObject last(String collection) throws Exception {
         return StubServer.collection(collection).getJSONObject(StubServer.collection(collection).length() - 1);
+    }
+
+    /** Fails unless the activity's next started screen is this one with this int extra. */
+    private static void opened(Activity from, Class<?> screen, String key, int value) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(value, intent.getIntExtra(key, -1));
+    }
+
+    /** Taps the first row of a list: its row opens the row's screen. */
+    private static void tapFirst(ListView list) {
+        list.getAdapter().getView(0, null, list).performClick();
+    }
+
+    /** Touches the search box, types and presses the keyboard's search key. */
+    private static void search(Activity activity, String words) throws InterruptedException {
+        EditText box = (EditText) activity.findViewById(R.id.et_search);
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppTestSupport.idleFor(300);
+        box.setText(words);
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppTestSupport.idleFor(1000);
+    }
+
+    private static View results(Activity search) {
+        for (Fragment fragment : ((android.support.v4.app.FragmentActivity) search).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchDetialFragment && fragment.isAdded()) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no results shown");
+    }
+
+    private static ListView group(View results, int id) {
+        return (ListView) results.findViewById(id);
+    }
+
+    @Test
+    public void searchHotWordsHistoryGroupsAndMore() throws Exception {
+        MainActivity main = start();
+        home(main).getView().findViewById(R.id.search).performClick();
+        Activity search = next(main);
+        AdapterView<?> hot = (AdapterView<?>) search.findViewById(R.id.grid_hot);
+        assertEquals("[钢琴, 声乐, 芭蕾, 素描]", rowTexts(hot).toString());
+        hot.getAdapter().getView(0, null, hot).performClick();
+        AppTestSupport.idleFor(1000);
+        View found = results(search);
+        assertEquals(View.GONE, found.findViewById(R.id.rl_mingshi).getVisibility());
+        assertEquals(View.VISIBLE, found.findViewById(R.id.rl_know_more).getVisibility());
+        assertEquals(3, group(found, R.id.lv_know).getAdapter().getCount());
+        tapFirst(group(found, R.id.lv_know));
+        opened(search, KnowDetialActivity.class, "problemId", 401);
+        tapFirst(group(found, R.id.lv_famousteacherclass));
+        opened(search, TeacherVideoDetialActivity.class, "tvideoId", 21);
+        tapFirst(group(found, R.id.lv_interview));
+        opened(search, TeacherVideoDetialActivity.class, "intentType", 2);
+        tapFirst(group(found, R.id.lv_onlineclass));
+        opened(search, VideoOnLineActivity.class, "videoId", 51);
+        tapFirst(group(found, R.id.lv_usersvideo));
+        opened(search, VideoDetailInterviewActivity.class, "intentType", 1);
+
+        found.findViewById(R.id.rl_know_more).performClick();
+        Activity more = next(search);
+        ListView list = (ListView) more.findViewById(R.id.listview);
+        assertEquals(StubServer.PAGE_SIZE, list.getAdapter().getCount());
+        pull(more.findViewById(R.id.refresh), true);
+        assertEquals(5, list.getAdapter().getCount());
+
+        search(search, "美声");
+        search(search, "芭蕾");
+        search(search, "王建国");
+        found = results(search);
+        tapFirst(group(found, R.id.lv_mingshi));
+        opened(search, FamousTeacherHomepage.class, "teacherId", 1);
+        tapFirst(group(found, R.id.lv_users));
+        opened(search, UserHomeActivity.class, "userId", 2);
+        assertEquals(",王建国,芭蕾,美声", SharedPrefer.getSearchHistory());
+        Activity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertEquals("[王建国, 芭蕾, 美声]", rowTexts((ListView) again.findViewById(R.id.search_history)).toString());
+
+        Object[][] groups = {{SearchMingshiMore.class, "王", FamousTeacherHomepage.class, "teacherId", 1},
+                {SearchUserMore.class, "张晓", UserHomeActivity.class, "userId", 3},
+                {SearchFamousteacherClassMore.class, "芭蕾", TeacherVideoDetialActivity.class, "tvideoId", 25},
+                {SearchAnalogyExamMore.class, "舞", TeacherVideoDetialActivity.class, "tvideoId", 32},
+                {SearchOnlineClassMore.class, "芭蕾", VideoOnLineActivity.class, "videoId", 55},
+                {SearchUsersVideoMore.class, "古典", VideoDetailInterviewActivity.class, "videoId", 42}};
+        for (Object[] row : groups) {
+            Activity screen = Robolectric.buildActivity(((Class<?>) row[0]).asSubclass(Activity.class),
+                    new Intent().putExtra("searchString", (String) row[1])).setup().get();
+            AppTestSupport.idleFor(1000);
+            tapFirst((ListView) screen.findViewById(R.id.listview));
+            opened(screen, (Class<?>) row[2], (String) row[3], (Integer) row[4]);
+        }
     }
 
     @Test

@@ -124,9 +124,10 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 		String[] str = SharedPrefer.getSearchHistory().split(",");
 		Log.e(TAG,""+str);
 		for (int i = 0; i < str.length; i++) {
-			// Duplicates are dropped, so repeated words appear once.
+			// Duplicates are dropped, so repeated words appear once; the stored order (newest
+			// first) is kept.
 			if(!str[i].equals("")&&!historyList.contains(str[i])){
-				historyList.add(0, str[i]);
+				historyList.add(str[i]);
 			}
 		}
 		// Keeps only indices 0..2. Removal runs from the end so the indices still to be removed do
@@ -199,9 +200,9 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 					         transaction.remove(searchFragment);
 					         transaction.add(R.id.view_frame, searchDetialFragment);
 					         transaction.commit();
-					         // nothingFlag is the value left by the last sendMessage(boolean). It
-					         // is read right after commit, before the new detail fragment can
-					         // report.
+					         // The new detail fragment has found nothing yet; it reports through
+					         // sendMessage(boolean) when its reply comes.
+					         nothingFlag = false;
 					         if(nothingFlag){
 					        	 FragmentManager fmm = getSupportFragmentManager();
 						         FragmentTransaction transact = fmm.beginTransaction();

@@ -288,7 +288,7 @@ public class SearchUserMore extends BaseActivity {
 					Intent intent = new Intent(ctx, UserHomeActivity.class);
     				intent.putExtra("userId", list.get(position).getUserId());
     				intent.putExtra("userName", list.get(position).getUserName());
-    				intent.putExtra("userPhoto", list.get(position).getUserPhoto());
+    				intent.putExtra("userPhoto", preUri + list.get(position).getUserPhoto() + "@90h_90w_0e");
     				// UserHomeActivity receives userId, userName and userPhoto, plus intentType 1,
     				// from this screen.
     				intent.putExtra("intentType", 1);
