@@ -34,7 +34,6 @@ import com.mivarex.fragment.SearchDetialFragment;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.entity.KnowEntity;
 import com.mivarex.view.RefreshLayout;
-import com.mivarex.view.RefreshLayoutGridView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -86,14 +85,9 @@ public class QuestionsTest {
     /** Pulls down (refresh) or up (load more) on a list, as the user does. */
     private static void pull(View refresh, boolean up) throws Exception {
         if (up) {
-            Field listener = refresh.getClass().getDeclaredField("mOnLoadListener");
+            Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
             listener.setAccessible(true);
-            Object load = listener.get(refresh);
-            if (load instanceof RefreshLayout.OnLoadListener) {
-                ((RefreshLayout.OnLoadListener) load).onLoad();
-            } else {
-                ((RefreshLayoutGridView.OnLoadListener) load).onLoad();
-            }
+            ((RefreshLayout.OnLoadListener) listener.get(refresh)).onLoad();
         } else {
             Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
@@ -250,5 +244,48 @@ public class QuestionsTest {
         AppTestSupport.idleFor(1000);
         assertEquals(asked.getInt("id"), last("reports").getInt("id"));
         assertEquals(4, last("reports").getInt("type"));
+    }
+
+    @Test
+    public void aUsersHomePageFromTheirAvatar() throws Exception {
+        MainActivity main = start();
+        home(main).getView().findViewById(R.id.home_zhidao).performClick();
+        Activity know = next(main);
+        ListView questions = (ListView) know.findViewById(R.id.lv_Know);
+        questions.getAdapter().getView(0, null, questions).findViewById(R.id.ci_know_head).performClick();
+        Activity page = next(know);
+        assertEquals("李小雨", ((TextView) page.findViewById(R.id.text_name)).getText().toString());
+        AdapterView<?> videos = (AdapterView<?>) page.findViewById(R.id.grid_video);
+        assertEquals(StubServer.PAGE_SIZE, videos.getAdapter().getCount());
+        pull(page.findViewById(R.id.refresh_home), true);
+        assertEquals(6, videos.getAdapter().getCount());
+        assertTrue(rowTexts(videos).toString(), rowTexts(videos).containsAll(java.util.Arrays.asList("钢琴考级曲目", "芭蕾基本功")));
+        videos.getAdapter().getView(0, null, videos).findViewById(R.id.relative_video).performClick();
+        opened(page, VideoDetailInterviewActivity.class, "intentType", 2);
+        videos.getAdapter().getView(5, null, videos).findViewById(R.id.relative_video).performClick();
+        opened(page, VideoDetailInterviewActivity.class, "videoId", 15);
+    }
+
+    @Test
+    public void myCommentsAsAStudentAndMyRatingsAsATeacher() throws Exception {
+        MainActivity main = start();
+        AppTestSupport.loginAs(1);
+        AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_assess).performClick();
+        Activity comments = next(main);
+        assertEquals("评论", ((TextView) comments.findViewById(R.id.text_title)).getText().toString());
+        List<String> texts = rowTexts((ListView) comments.findViewById(R.id.list_comment));
+        assertEquals("[张晓晨, 03-11, 夜曲弹得很有感情, 来源：“肖邦夜曲”, 张晓晨, 03-10, 节奏很稳，加油！, 来源：“钢琴考级曲目”]",
+                texts.toString());
+
+        AppTestSupport.loginAs(2);
+        pull(home(main).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.refresh_teacher), false);
+        Fragment mine = main.getSupportFragmentManager().findFragmentByTag("我的");
+        mine.getView().findViewById(R.id.relative_assess).performClick();
+        Activity ratings = next(main);
+        assertEquals("评价", ((TextView) ratings.findViewById(R.id.text_title)).getText().toString());
+        texts = rowTexts((ListView) ratings.findViewById(R.id.list_comment));
+        assertTrue(texts.toString(), texts.contains("讲解清楚，受益匪浅") && texts.contains("王老师点评很细致")
+                && texts.contains("李小雨") && !texts.contains("刘老师很耐心"));
     }
 }
