@@ -2,6 +2,7 @@ package com.mivarex;
 
 import static com.mivarex.AppTestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -287,5 +289,40 @@ public class QuestionsTest {
         texts = rowTexts((ListView) ratings.findViewById(R.id.list_comment));
         assertTrue(texts.toString(), texts.contains("讲解清楚，受益匪浅") && texts.contains("王老师点评很细致")
                 && texts.contains("李小雨") && !texts.contains("刘老师很耐心"));
+    }
+
+    @Test
+    public void emptyQuestionsAndSearchesSendNothingAndTeachersCannotAnswer() throws Exception {
+        MainActivity main = start();
+        AppTestSupport.loginAs(1);
+        int stored = StubServer.collection("questions").length();
+        Activity ask = Robolectric.buildActivity(com.mivarex.activity.know.AskActivity.class).setup().get();
+        ((EditText) ask.findViewById(R.id.et_know_ask)).setText("没选分类的问题");
+        click(ask.findViewById(R.id.tv_IWanttoAsk));
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        ((EditText) ask.findViewById(R.id.et_know_ask)).setText("");
+        tapRow((AdapterView<?>) ask.findViewById(R.id.gv_bigclass), 0);
+        tapRow((AdapterView<?>) ask.findViewById(R.id.gv_littleclass), 0);
+        click(ask.findViewById(R.id.tv_IWanttoAsk));
+        assertEquals("请输入要提问的内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, StubServer.collection("questions").length());
+
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        int calls = StubServer.requests().size();
+        search(search, "");
+        search(search, "钢");
+        assertEquals("输入内容过少", ShadowToast.getTextOfLatestToast());
+        assertEquals(calls, StubServer.requests().size());
+        search(search, "大提琴");
+        assertEquals("没有搜索到您输入的内容", ShadowToast.getTextOfLatestToast());
+        assertNotNull(search.findViewById(R.id.grid_hot));
+        search(search, "钢琴");
+        assertEquals(3, group(results(search), R.id.lv_know).getAdapter().getCount());
+
+        AppTestSupport.loginAs(2);
+        pull(home(main).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.refresh_teacher), false);
+        Activity detail = Robolectric.buildActivity(KnowDetialActivity.class,
+                new Intent().putExtra("problemId", 401)).setup().get();
+        assertFalse(detail.findViewById(R.id.edit_review).isShown());
     }
 }
