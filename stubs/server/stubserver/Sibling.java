@@ -1,11 +1,310 @@
 package stubserver;
 
-/** The stand-in server's paths for the sibling app com.ixrerix (see StubServer). */
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in server's paths for the sibling app com.ixrerix (see StubServer), under /baby/:
+ * a baby ("babies", keyed on the userId the app sends) has daily tasks ("babyTasks"), each
+ * finished task is a record ("taskRecords", by dateId yyMMdd) whose coins the replies add up.
+ * Uploads (Qiniu form posts) need a token that appInit/uploadToken gave ("uploadTokens").
+ */
 final class Sibling {
 
     private Sibling() {
     }
 
     static void register() {
+        StubServer.route("baby/appBaby/today", Sibling::today);
+        StubServer.route("baby/appRecord/startup", Sibling::startup);
+        StubServer.route("baby/appBaby/preDoing", Sibling::preDoing);
+        StubServer.route("baby/appBaby/finish", Sibling::finish);
+        StubServer.route("baby/appBaby/card", Sibling::card);
+        StubServer.route("baby/appUser/modify", Sibling::modify);
+        StubServer.route("baby/appUser/addInfo", Sibling::addInfo);
+        StubServer.route("baby/appInit/uploadToken", Sibling::uploadToken);
+        StubServer.route("baby/appBaby/rili", Sibling::rili);
+        StubServer.route("baby/appBaby/day", Sibling::day);
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyMMdd").format(new Date());
+    }
+
+    private static JSONObject baby(StubServer.Request request) {
+        JSONObject baby = StubServer.find("babies", "userId", request.data.optString("userId"));
+        if (baby == null) {
+            throw new StubServer.Refusal(103, "请先完善宝宝资料");
+        }
+        return baby;
+    }
+
+    /** The baby's records, of one day (dateId) and task when given. */
+    private static List<JSONObject> records(JSONObject baby, String dateId, String taskId) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject row : StubServer.where("taskRecords", "userId", baby.optString("userId"))) {
+            if ((dateId == null || dateId.equals(row.optString("dateId")))
+                    && (taskId == null || taskId.equals(row.optString("taskId")))) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    private static int coins(List<JSONObject> records) {
+        int sum = 0;
+        for (JSONObject row : records) {
+            sum += row.optInt("coinNum");
+        }
+        return sum;
+    }
+
+    private static JSONObject task(JSONObject baby, String taskId) {
+        for (JSONObject task : StubServer.where("babyTasks", "userId", baby.optString("userId"))) {
+            if (task.optString("taskId").equals(taskId)) {
+                return task;
+            }
+        }
+        throw new StubServer.Refusal(103, "没有这项任务");
+    }
+
+    /** The latest of the records that has the field set, or null. */
+    private static String latest(List<JSONObject> records, String field) {
+        String value = "";
+        for (JSONObject row : records) {
+            if (!row.optString(field).isEmpty()) {
+                value = row.optString(field);
+            }
+        }
+        return value;
+    }
+
+    /** The hub: the baby's name and picture, and today's tasks, done when none of their times is left. */
+    private static void today(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        JSONArray list = new JSONArray();
+        for (JSONObject task : StubServer.where("babyTasks", "userId", baby.optString("userId"))) {
+            int done = records(baby, today(), task.optString("taskId")).size();
+            list.put(new JSONObject().put("taskId", task.optString("taskId"))
+                    .put("finishFlg", done >= task.optInt("times") ? 1 : 0));
+        }
+        reply.put("nickName", baby.optString("nickName")).put("preUserUri", StubServer.PRE_URI)
+                .put("babyUri", baby.optString("babyUri")).put("list", list);
+    }
+
+    /** Keeps where and when the app was started. */
+    private static void startup(StubServer.Request request, JSONObject reply) throws JSONException {
+        StubServer.collection("startups").put(new JSONObject().put("id", StubServer.nextId("startups"))
+                .put("userId", request.data.optString("userId")).put("lat", request.data.optDouble("lat"))
+                .put("lng", request.data.optDouble("lng")).put("type", request.data.optInt("type"))
+                .put("appType", request.data.optString("appType")));
+    }
+
+    /** One task before doing it: times left today, its coins, today's best time, picture and voice. */
+    private static void preDoing(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        String taskId = request.data.optString("taskId");
+        JSONObject task = task(baby, taskId);
+        List<JSONObject> done = records(baby, today(), taskId);
+        int bestTime = 0;
+        for (JSONObject row : done) {
+            bestTime = Math.max(bestTime, row.optInt("num"));
+        }
+        JSONObject token = newToken();
+        reply.put("dateId", today()).put("initTime", task.optInt("initTime"))
+                .put("times", Math.max(0, task.optInt("times") - done.size())).put("coinNum", task.optInt("coinNum"))
+                .put("className", baby.optString("className")).put("nowCoinNum", coins(done)).put("bestTime", bestTime)
+                .put("comment", task.optString("comment")).put("imguri", latest(done, "imgUri"))
+                .put("voiceUri", latest(done, "voiceUri")).put("preUserUri", StubServer.PRE_URI)
+                .put("uploadToken", token.getString("token"));
+    }
+
+    /** Records a finished task; it earns the task's coins while times are left today. */
+    private static void finish(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        String taskId = request.data.optString("taskId");
+        JSONObject task = task(baby, taskId);
+        String dateId = request.data.optString("dateId", today());
+        int coins = records(baby, dateId, taskId).size() < task.optInt("times") ? task.optInt("coinNum") : 0;
+        StubServer.collection("taskRecords").put(new JSONObject().put("id", StubServer.nextId("taskRecords"))
+                .put("userId", baby.optString("userId")).put("taskId", taskId).put("dateId", dateId)
+                .put("num", request.data.optInt("num")).put("coinNum", coins));
+        reply.put("addCoinNum", coins);
+    }
+
+    /** The student card: the baby, its school age in days since registering, days with and without records. */
+    private static void card(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        long schoolAge;
+        try {
+            Date registered = new SimpleDateFormat("yyyy-MM-dd").parse(baby.optString("registerDate"));
+            schoolAge = (System.currentTimeMillis() - registered.getTime()) / (24L * 3600 * 1000) + 1;
+        } catch (java.text.ParseException e) {
+            schoolAge = 1;
+        }
+        List<String> days = new ArrayList<String>();
+        for (JSONObject row : records(baby, null, null)) {
+            if (!days.contains(row.optString("dateId"))) {
+                days.add(row.optString("dateId"));
+            }
+        }
+        JSONArray taskList = new JSONArray();
+        for (JSONObject task : StubServer.where("babyTasks", "userId", baby.optString("userId"))) {
+            taskList.put(task.optString("taskId"));
+        }
+        reply.put("nickName", baby.optString("nickName")).put("preUserUri", StubServer.PRE_URI)
+                .put("babyUri", baby.optString("babyUri")).put("gender", baby.optInt("gender"))
+                .put("birthday", baby.optString("birthday")).put("className", baby.optString("className"))
+                .put("schoolAge", schoolAge).put("finishDay", days.size())
+                .put("unfinishDay", Math.max(0, schoolAge - days.size())).put("taskList", taskList);
+    }
+
+    /** Changes the baby's name (type 1), picture (2) or family photo (3) to str. */
+    private static void modify(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        String[] fields = {null, "nickName", "babyUri", "photoUri"};
+        int type = request.data.optInt("type");
+        String value = request.data.optString("str");
+        if (type < 1 || type > 3 || value.isEmpty()) {
+            throw new StubServer.Refusal(103, "修改失败");
+        }
+        if (type > 1 && StubServer.storedFile(value) == null) {
+            throw new StubServer.Refusal(103, "图片未上传");
+        }
+        baby.put(fields[type], value);
+        reply.put("preUserUri", StubServer.PRE_URI);
+    }
+
+    /** Saves the baby's profile (a new baby for a userId not seen before) and answers its age. */
+    private static void addInfo(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject data = request.data;
+        JSONObject baby = StubServer.find("babies", "userId", data.optString("userId"));
+        if (baby == null) {
+            baby = new JSONObject().put("id", StubServer.nextId("babies")).put("userId", data.optString("userId"))
+                    .put("className", "小班").put("registerDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            StubServer.collection("babies").put(baby);
+            for (JSONObject task : StubServer.where("babyTasks", "userId", "0")) {
+                StubServer.collection("babyTasks").put(new JSONObject(task.toString()).put("userId", data.optString("userId")));
+            }
+        }
+        baby.put("nickName", data.optString("name")).put("babyUri", data.optString("uri"))
+                .put("photoUri", data.optString("photoUri")).put("gender", data.optInt("num"))
+                .put("birthday", data.optString("dateStr")).put("phoneNum", data.optString("phoneNum"));
+        int months;
+        try {
+            java.util.Calendar born = java.util.Calendar.getInstance();
+            born.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(data.optString("dateStr")));
+            java.util.Calendar now = java.util.Calendar.getInstance();
+            months = (now.get(java.util.Calendar.YEAR) - born.get(java.util.Calendar.YEAR)) * 12
+                    + now.get(java.util.Calendar.MONTH) - born.get(java.util.Calendar.MONTH);
+        } catch (java.text.ParseException e) {
+            throw new StubServer.Refusal(103, "生日格式不对");
+        }
+        reply.put("babyAgeMessage", data.optString("name") + "今年" + months / 12 + "岁" + months % 12 + "个月");
+    }
+
+    private static JSONObject newToken() throws JSONException {
+        JSONObject token = new JSONObject().put("token", StubServer.newKey());
+        StubServer.collection("uploadTokens").put(token);
+        return token;
+    }
+
+    /** A token that a following upload must carry. */
+    private static void uploadToken(StubServer.Request request, JSONObject reply) throws JSONException {
+        reply.put("uploadToken", newToken().getString("token"));
+    }
+
+    /** A month (num yyMM) of the calendar: the coins of each day with records, and the total. */
+    private static void rili(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        String month = request.data.optString("num");
+        Map<String, Integer> byDay = new LinkedHashMap<String, Integer>();
+        List<JSONObject> all = records(baby, null, null);
+        for (JSONObject row : all) {
+            String dateId = row.optString("dateId");
+            if (dateId.startsWith(month)) {
+                byDay.put(dateId, (byDay.containsKey(dateId) ? byDay.get(dateId) : 0) + row.optInt("coinNum"));
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Integer> day : byDay.entrySet()) {
+            list.put(new JSONObject().put("dateId", day.getKey()).put("coinNum", day.getValue()));
+        }
+        reply.put("nickName", baby.optString("nickName")).put("preUserUri", StubServer.PRE_URI)
+                .put("photoUri", baby.optString("photoUri")).put("totalCoinNum", coins(all)).put("list", list)
+                .put("registerDate", baby.optString("registerDate"));
+    }
+
+    /** One day's records: the coins of each task, and per task its times, best time, picture and voice. */
+    private static void day(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        String dateId = request.data.optString("dateId");
+        Map<String, List<JSONObject>> byTask = new LinkedHashMap<String, List<JSONObject>>();
+        for (JSONObject row : records(baby, dateId, null)) {
+            if (!byTask.containsKey(row.optString("taskId"))) {
+                byTask.put(row.optString("taskId"), new ArrayList<JSONObject>());
+            }
+            byTask.get(row.optString("taskId")).add(row);
+        }
+        JSONArray taskList = new JSONArray();
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, List<JSONObject>> task : byTask.entrySet()) {
+            int bestTime = 0;
+            for (JSONObject row : task.getValue()) {
+                bestTime = Math.max(bestTime, row.optInt("num"));
+            }
+            taskList.put(new JSONObject().put("taskId", task.getKey()).put("coinNum", coins(task.getValue())));
+            list.put(new JSONObject().put("taskId", task.getKey()).put("times", task.getValue().size())
+                    .put("bestTime", bestTime).put("voiceUri", latest(task.getValue(), "voiceUri"))
+                    .put("imgUri", latest(task.getValue(), "imgUri")));
+        }
+        reply.put("preUserUri", StubServer.PRE_URI).put("nowCoinNum", coins(records(baby, dateId, null)))
+                .put("totalCoinNum", coins(records(baby, null, null))).put("taskList", taskList).put("list", list);
+    }
+
+    /**
+     * A Qiniu form upload (fields token, key, file): keeps the file under its key when the token was
+     * given out, and answers the key and the file's hash; null when the token is unknown.
+     */
+    static byte[] upload(String contentType, byte[] body) throws JSONException {
+        synchronized (StubServer.class) {
+            return uploadLocked(contentType, body);
+        }
+    }
+
+    private static byte[] uploadLocked(String contentType, byte[] body) throws JSONException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + "boundary=".length());
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        byte[] file = null;
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            int nameAt = part.indexOf("name=\"");
+            if (headEnd < 0 || nameAt < 0 || nameAt > headEnd) {
+                continue;
+            }
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(headEnd + 4, part.length() - 2);
+            if ("file".equals(name)) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        if (file == null || StubServer.find("uploadTokens", "token", fields.get("token")) == null) {
+            return null;
+        }
+        String key = fields.containsKey("key") ? fields.get("key") : StubServer.md5(file);
+        StubServer.storeFile(key, file);
+        return new JSONObject().put("key", key).put("hash", StubServer.md5(file)).toString().getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -213,14 +213,18 @@ public class StubServer {
         requests.add(exchange.getRequestMethod() + " " + host + " " + path);
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            if (path.startsWith("/api/") || path.startsWith("/ping/")) {
-                String name = path.substring(path.indexOf('/', 1) + 1);
+            if (path.startsWith("/api/") || path.startsWith("/ping/") || path.startsWith("/baby/")) {
+                String name = path.startsWith("/baby/") ? path.substring(1) : path.substring(path.indexOf('/', 1) + 1);
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
                 if (query != null) {
                     form.putAll(parseForm(query));
                 }
                 send(exchange, 200, "application/json;charset=utf-8", call(name, form).toString().getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(exchange.getRequestMethod()) && "upload.qiniu.com".equals(host)) {
+                byte[] reply = Sibling.upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                send(exchange, reply == null ? 401 : 200, "application/json", reply == null ? "{\"error\":\"invalid token\"}"
+                        .getBytes(StandardCharsets.UTF_8) : reply);
             } else if ("PUT".equals(exchange.getRequestMethod())) {
                 synchronized (StubServer.class) {
                     files.put(path.substring(1), body);
@@ -630,6 +634,11 @@ public class StubServer {
             id = Math.max(id, row.optInt("id"));
         }
         return id + 1;
+    }
+
+    /** Keeps an uploaded file under its key. */
+    static synchronized void storeFile(String key, byte[] data) {
+        files.put(key, data);
     }
 
     /** A stored file, by the key it was uploaded or seeded under. */

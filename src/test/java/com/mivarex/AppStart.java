@@ -20,7 +20,8 @@ import stubserver.StubServer;
 
 /**
  * The program's start (not a test: run it with the README's start command). Starts the
- * stand-in server and the manifest's launcher activity as Android does, prints the texts that the screen shows and, where
+ * stand-in server and the activity that the property start.activity names (the manifest's launcher when none is
+ * named) as Android does, prints the texts that the screen shows and, where
  * native graphics run, saves a screenshot to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +32,9 @@ public class AppStart {
         StubServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class);
+        Class<? extends Activity> launcher = Class.forName(System.getProperty("start.activity",
+                launch.getComponent().getClassName())).asSubclass(Activity.class);
+        launch.setClassName(RuntimeEnvironment.getApplication(), launcher.getName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
         AppTestSupport.idleFor(Long.getLong("start.wait", 3000));
 

@@ -237,7 +237,7 @@ public class TaskCalendarActivity extends Activity {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/rili", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/rili", params, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, 
@@ -399,7 +399,7 @@ public class TaskCalendarActivity extends Activity {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appInit/uploadToken", params, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, 
@@ -495,7 +495,7 @@ public class TaskCalendarActivity extends Activity {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appUser/modify", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appUser/modify", params, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, 

@@ -211,7 +211,7 @@ public class TaskListByDayActivity extends Activity {
 			
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/day", params, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/day", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

@@ -334,7 +334,7 @@ public class FinishZiliaoActivity extends Activity implements View.OnClickListen
             params.put("requestData", jsonObject.toString());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000);
-            client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params, new JsonHttpResponseHandler() {
+            client.post(Constants.URL + "appInit/uploadToken", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -455,7 +455,7 @@ public class FinishZiliaoActivity extends Activity implements View.OnClickListen
             params.put("requestData", jsonObject.toString());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000);
-            client.post("http://203.0.113.10:8888/baby/appUser/addInfo", params, new JsonHttpResponseHandler() {
+            client.post(Constants.URL + "appUser/addInfo", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -446,7 +446,7 @@ public class DoTaskActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/preDoing", requestParams, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/preDoing", requestParams, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -522,7 +522,7 @@ public class DoTaskActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/preDoing", requestParams, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/preDoing", requestParams, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -578,7 +578,7 @@ public class DoTaskActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBaby/preDoing", requestParams, new JsonHttpResponseHandler() {
+			client.post(Constants.URL + "appBaby/preDoing", requestParams, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -638,7 +638,7 @@ public class DoTaskActivity extends Activity {
 
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(10000);
-				client.post("http://203.0.113.10:8888/baby/appBaby/finish", requestParams, new JsonHttpResponseHandler() {
+				client.post(Constants.URL + "appBaby/finish", requestParams, new JsonHttpResponseHandler() {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements OnClickListener  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_baby_main);
 		PushManager.getInstance().initialize(getApplicationContext());
 		
 		initMainView();
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements OnClickListener  {
 		    params.put("requestData", jsonObject.toString());
 		    AsyncHttpClient client = new AsyncHttpClient();
 		    client.setTimeout(10000);
-		    client.post("http://203.0.113.10:8888/baby/appRecord/startup", params,
+		    client.post(Constants.URL + "appRecord/startup", params,
 		      new JsonHttpResponseHandler() {
 		       @Override
 		       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -376,7 +376,7 @@ public class MainActivity extends Activity implements OnClickListener  {
 		      params.put("requestData", jsonObject.toString());
 		      AsyncHttpClient client = new AsyncHttpClient();
 		      client.setTimeout(10000);
-		      client.post("http://203.0.113.10:8888/baby/appBaby/today", params,
+		      client.post(Constants.URL + "appBaby/today", params,
 		        new JsonHttpResponseHandler() {
 		         @Override
 		         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -29,7 +29,7 @@ import com.qiniu.rs.PutExtra;
 import com.qiniu.rs.UploadCallRet;
 import com.ixrerix.utils.Constants;
 import com.ixrerix.utils.SharedPrefer;
-import com.ixrerix.utils.UmengShare;
+import com.mivarex.utils.UmengShare;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -173,7 +173,7 @@ public class XueJiKaActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appBaby/card", params,
+			client.post(Constants.URL + "appBaby/card", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -466,7 +466,7 @@ public class XueJiKaActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appInit/uploadToken", params,
+			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -569,7 +569,7 @@ public class XueJiKaActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.1:8888/baby/appUser/modify", params,
+			client.post(Constants.URL + "appUser/modify", params,
 					new JsonHttpResponseHandler() {
 
 						@Override

@@ -38,9 +38,10 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ixrerix.model.BaoLiaoCommentEntity;
+import com.ixrerix.utils.Constants;
 import com.ixrerix.utils.SharedPrefer;
 import com.ixrerix.utils.SystemUtils;
-import com.ixrerix.utils.UmengShare;
+import com.mivarex.utils.UmengShare;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -358,7 +359,7 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        client.setTimeout(10000);
-	        client.post("http://203.0.113.10:8888/baby/appBabyNews/detail", params, new JsonHttpResponseHandler() {			
+	        client.post(Constants.URL + "appBabyNews/detail", params, new JsonHttpResponseHandler() {			
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	                super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -476,7 +477,7 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        client.setTimeout(10000);
-	        client.post("http://203.0.113.10:8888/baby/appCount/babyNewsClick", params, new JsonHttpResponseHandler() {			
+	        client.post(Constants.URL + "appCount/babyNewsClick", params, new JsonHttpResponseHandler() {			
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	                super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -509,7 +510,7 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        client.setTimeout(10000);
-	        client.post("http://203.0.113.10:8888/baby/appBabyNews/jubao", params, new JsonHttpResponseHandler() {			
+	        client.post(Constants.URL + "appBabyNews/jubao", params, new JsonHttpResponseHandler() {			
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	                super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -544,7 +545,7 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        client.setTimeout(10000);
-	        client.post("http://203.0.113.10:8888/baby/appBabyNews/like", params, new JsonHttpResponseHandler() {			
+	        client.post(Constants.URL + "appBabyNews/like", params, new JsonHttpResponseHandler() {			
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	                super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -584,7 +585,7 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        client.setTimeout(10000);
-	        client.post("http://203.0.113.10:8888/baby/appBabyNews/addComment", params, new JsonHttpResponseHandler() {			
+	        client.post(Constants.URL + "appBabyNews/addComment", params, new JsonHttpResponseHandler() {			
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	                super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -624,7 +625,7 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 
 	        AsyncHttpClient client = new AsyncHttpClient();
 	        client.setTimeout(10000);
-	        client.post("http://203.0.113.10:8888/baby/appBabyNews/commentPaging", params, new JsonHttpResponseHandler() {			
+	        client.post(Constants.URL + "appBabyNews/commentPaging", params, new JsonHttpResponseHandler() {			
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	                super.onFailure(statusCode, headers, throwable, errorResponse);

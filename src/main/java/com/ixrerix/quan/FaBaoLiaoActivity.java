@@ -384,7 +384,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appInit/uploadToken", params,
+			client.post(Constants.URL + "appInit/uploadToken", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -600,7 +600,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10000);
-			client.post("http://203.0.113.10:8888/baby/appBabyNews/add", params,
+			client.post(Constants.URL + "appBabyNews/add", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

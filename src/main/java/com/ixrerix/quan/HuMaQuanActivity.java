@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ixrerix.model.HuMaQuanEntity;
+import com.ixrerix.utils.Constants;
 import com.ixrerix.utils.SharedPrefer;
 
 import java.text.ParseException;
@@ -243,7 +244,7 @@ public class HuMaQuanActivity extends Activity {
             final AsyncHttpClient client = new AsyncHttpClient();
             // 10000 ms timeout for connect and response.
             client.setTimeout(10000);
-            client.post("http://203.0.113.10:8888/baby/appBabyNews/list", params, new JsonHttpResponseHandler() {
+            client.post(Constants.URL + "appBabyNews/list", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

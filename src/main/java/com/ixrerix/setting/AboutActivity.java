@@ -23,7 +23,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_about);
+		setContentView(R.layout.activity_baby_about);
 		initAboutView();
 	}
 

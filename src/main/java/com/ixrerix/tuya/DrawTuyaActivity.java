@@ -1151,7 +1151,7 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 			AsyncHttpClient client = new AsyncHttpClient();
 			// A 10 second timeout applies to both the token request and the final post.
 			client.setTimeout(10 * 1000);
-			String url = "http://203.0.113.10:8888/baby/appInit/uploadToken";
+			String url = Constants.URL + "appInit/uploadToken";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -1278,7 +1278,7 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 			params.put("requestData", jsonObject.toString());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(10 * 1000);
-			String url = "http://203.0.113.10:8888/baby/appBaby/taskInfo";
+			String url = Constants.URL + "appBaby/taskInfo";
 			client.post(url, params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,

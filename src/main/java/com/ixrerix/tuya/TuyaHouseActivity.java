@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.ixrerix.model.TuyaEntity;
+import com.ixrerix.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +41,8 @@ import org.apache.http.Header;
  */
 public class TuyaHouseActivity extends Activity implements View.OnClickListener {
 	private static final String TAG = "TuyaHouseActivity";
-	private static String TuyaListUrl = "http://203.0.113.10:8888/baby/download/bjlist.txt";
-	private static String HeKaListUrl = "http://203.0.113.20:8668/star/download/hekalist.txt";
+	private static String TuyaListUrl = Constants.URL + "download/bjlist.txt";
+	private static String HeKaListUrl = Constants.STAR_URL + "download/hekalist.txt";
 	private boolean mFromHeka =  false;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptionsDisPlayImageNoCache;

@@ -12,7 +12,10 @@ public class Constants {
 	public static final int TimeOutSeconds = 10000;
 	public static final String SaveAppFilePath = Environment.getExternalStorageDirectory() + "/.ixrerix/";
 	public static final String TuyaDraftPicPath = Environment.getExternalStorageDirectory() + "/.ixrerix/draft/";
-	public static final String URL = "http://203.0.113.10:8888/baby/";
+	/** The app's server; the system property "ixrerix.url" (set by the tests and the start) names another. */
+	public static final String URL = System.getProperty("ixrerix.url", "http://203.0.113.10:8888/baby/");
+	/** The server of the /star/ downloads; the system property "ixrerix.star.url" names another. */
+	public static final String STAR_URL = System.getProperty("ixrerix.star.url", "http://203.0.113.20:8668/star/");
 
 	public static final Map<String, String> mTaskStringMap = new HashMap<String, String>();
 	public static final Map<String, Integer> mTaskdrawableMap;

@@ -20,19 +20,33 @@ public class UmengShare {
 
     /** Shares a video or event page; imageUrl is the picture shown with it. */
     public void shareVideo(Activity activity, String title, String text, String relativeUri, String imageUrl) {
-        share(activity, title, text, relativeUri);
+        share(activity, title, text, Constants.URLtt + relativeUri);
     }
 
     /** Shares an invitation page. */
     public void shareTeach(Activity activity, String title, String text, String relativeUri) {
-        share(activity, title, text, relativeUri);
+        share(activity, title, text, Constants.URLtt + relativeUri);
     }
 
-    private void share(Activity activity, String title, String text, String relativeUri) {
+    /** Shares the sibling app's task result card (a path of its server); imageUrl is the card's picture. */
+    public void shareTaskDetailLink(Activity activity, String title, String text, String relativeUri, String imageUrl) {
+        share(activity, title, text, com.ixrerix.utils.Constants.URL + relativeUri);
+    }
+
+    /** Shares a post of the sibling app's community feed. */
+    public void shareBaoLiaoDetail(Activity activity, String title, String text, String relativeUri, String imageUrl) {
+        share(activity, title, text, com.ixrerix.utils.Constants.URL + relativeUri);
+    }
+
+    /** The share sheet hands nothing back to the screen. */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    private void share(Activity activity, String title, String text, String link) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + text + "\n" + Constants.URLtt + relativeUri);
+        intent.putExtra(Intent.EXTRA_TEXT, title + "\n" + text + "\n" + link);
         activity.startActivity(Intent.createChooser(intent, title));
     }
 }

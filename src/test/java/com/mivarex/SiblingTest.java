@@ -1,0 +1,104 @@
+package com.mivarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.location.LocationClient;
+import com.ixrerix.calendar.TaskCalendarActivity;
+import com.ixrerix.main.MainActivity;
+import com.ixrerix.main.XueJiKaActivity;
+import com.ixrerix.quan.HuMaQuanActivity;
+import com.ixrerix.setting.AboutActivity;
+import com.ixrerix.utils.SharedPrefer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The sibling app com.ixrerix: its hub, tasks, cards, calendar, profile and about, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SiblingTest {
+
+    private static final String TODAY = new SimpleDateFormat("yyMMdd").format(new Date());
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** Adds a finished task of the baby the app sends ("0") to the store. */
+    private static void record(String taskId, String dateId, int coins, String imgUri) throws Exception {
+        StubServer.collection("taskRecords").put(new JSONObject().put("id", StubServer.collection("taskRecords").length() + 550)
+                .put("userId", "0").put("taskId", taskId).put("dateId", dateId).put("num", 30).put("coinNum", coins)
+                .put("imgUri", imgUri));
+    }
+
+    private static MainActivity hub() throws Exception {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleFor(1500);
+        return hub;
+    }
+
+    private static List<String> texts(Activity activity) {
+        return AppTestSupport.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** Taps a view and opens the screen it started, as Android would. */
+    private static Activity open(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        AppTestSupport.idleFor(1500);
+        return activity;
+    }
+
+    private static Class<?> started(Activity from, int viewId) throws Exception {
+        from.findViewById(viewId).performClick();
+        return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hubShowsTodaysTasksAndReportsTheStart() throws Exception {
+        record("1", TODAY, 10, "");
+        LocationClient.setTestLocation(39.9, 116.4, "北京");
+        MainActivity hub = hub();
+
+        List<String> texts = texts(hub);
+        assertTrue(texts.toString(), texts.contains("豆豆") && texts.contains("已完成1项"));
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.task1_done_iv).getVisibility());
+        assertEquals(View.INVISIBLE, hub.findViewById(R.id.task2_done_iv).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.task4_rl).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.task5_rl).getVisibility());
+        assertTrue(AppTestSupport.fetched("u2.png"));
+        JSONObject startup = StubServer.collection("startups").getJSONObject(0);
+        assertEquals(39.9, startup.getDouble("lat"), 1e-9);
+        assertEquals("3", startup.getString("appType"));
+        assertEquals("116.4", SharedPrefer.getLongitude());
+
+        assertEquals(XueJiKaActivity.class, started(hub, R.id.owner_head_iv));
+        assertEquals(AboutActivity.class, started(hub, R.id.title_iv));
+        assertEquals(TaskCalendarActivity.class, started(hub, R.id.calendar_iv));
+        assertEquals(HuMaQuanActivity.class, started(hub, R.id.huma_quan_iv));
+        hub.findViewById(R.id.task2_iv).performClick();
+        assertEquals("7", shadowOf(hub).getNextStartedActivity().getStringExtra("taskId"));
+    }
+}
