@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.baidu.location.LocationClient;
 import com.ixrerix.calendar.TaskCalendarActivity;
+import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
 import com.ixrerix.main.XueJiKaActivity;
 import com.ixrerix.quan.HuMaQuanActivity;
@@ -48,6 +49,16 @@ public class SiblingTest {
         StubServer.collection("taskRecords").put(new JSONObject().put("id", StubServer.collection("taskRecords").length() + 550)
                 .put("userId", "0").put("taskId", taskId).put("dateId", dateId).put("num", 30).put("coinNum", coins)
                 .put("imgUri", imgUri));
+    }
+
+    /** The last row of a collection whose field has the value, or null. */
+    private static JSONObject row(String collection, String field, String value) throws Exception {
+        JSONObject found = null;
+        for (int i = 0; i < StubServer.collection(collection).length(); i++) {
+            JSONObject row = StubServer.collection(collection).getJSONObject(i);
+            found = value.equals(row.optString(field)) ? row : found;
+        }
+        return found;
     }
 
     private static MainActivity hub() throws Exception {
@@ -100,5 +111,28 @@ public class SiblingTest {
         assertEquals(HuMaQuanActivity.class, started(hub, R.id.huma_quan_iv));
         hub.findViewById(R.id.task2_iv).performClick();
         assertEquals("7", shadowOf(hub).getNextStartedActivity().getStringExtra("taskId"));
+    }
+
+    @Test
+    public void doATaskOnTheClockEarnsItsCoins() throws Exception {
+        StubServer.collection("babyTasks").getJSONObject(0).put("initTime", 2);
+        MainActivity hub = hub();
+        Activity task = open(hub, R.id.task1_iv);
+        assertTrue(task instanceof DoTaskActivity);
+        List<String> texts = texts(task);
+        assertTrue(texts.toString(), texts.contains("垃圾收集") && texts.contains("今天还有1次任务")
+                && texts.contains("每次奖励10个金币") && texts.contains("任务说明：把地上的垃圾捡起来放进垃圾桶"));
+
+        task.findViewById(R.id.start_task_iv).performClick();
+        AppTestSupport.idleFor(4000);
+        JSONObject done = row("taskRecords", "dateId", TODAY);
+        assertEquals(2, done.getInt("num"));
+        assertEquals(10, done.getInt("coinNum"));
+        texts = texts(task);
+        assertTrue(texts.toString(), texts.contains("已获得10个金币") && texts.contains("今天还有0次任务"));
+
+        hub = hub();
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.task1_done_iv).getVisibility());
+        assertTrue(texts(hub).contains("已完成1项"));
     }
 }
