@@ -13,9 +13,11 @@ import com.baidu.location.LocationClient;
 import com.ixrerix.calendar.TaskCalendarActivity;
 import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
+import com.ixrerix.main.ShareTaskActivity;
 import com.ixrerix.main.XueJiKaActivity;
 import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.setting.AboutActivity;
+import com.ixrerix.utils.Constants;
 import com.ixrerix.utils.SharedPrefer;
 
 import org.json.JSONObject;
@@ -134,5 +136,25 @@ public class SiblingTest {
         hub = hub();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.task1_done_iv).getVisibility());
         assertTrue(texts(hub).contains("已完成1项"));
+    }
+
+    @Test
+    public void shareTheResultCardUploadsItAndSharesItsLink() throws Exception {
+        record("1", TODAY, 10, "v1.png");
+        Activity task = open(hub(), R.id.task1_iv);
+        Activity card = open(task, R.id.share_iv);
+        assertTrue(card instanceof ShareTaskActivity);
+        List<String> texts = texts(card);
+        assertTrue(texts.toString(), texts.contains("豆豆同学") && texts.contains("【小班】")
+                && texts.contains("完成科目：垃圾收集") && texts.contains("奖励金币：10个"));
+        AppTestSupport.idleFor(1500);
+
+        Intent chooser = shadowOf(card).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("豆豆同学\t垃圾收集成绩卡\n宝贝养成好习惯，快乐家务一起记！\n"
+                + Constants.URL + "appShare/baby?from=a&userId=0&uri=0_s_"));
+        byte[] jpeg = StubServer.storedFile(text.substring(text.indexOf("uri=") + 4));
+        assertTrue(jpeg.length > 100 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
     }
 }

@@ -224,6 +224,7 @@ public class ShareTaskActivity extends Activity {
 		Log.e(TAG,"kbg, imagePath:" + imagePath);
 		File file = new File(imagePath);
 		try {
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
 			drawingCacheBm.compress(Bitmap.CompressFormat.JPEG, 80, out);
