@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.widget.EditText;
 
 import com.baidu.location.LocationClient;
 import com.ixrerix.calendar.TaskCalendarActivity;
@@ -26,9 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -156,5 +164,55 @@ public class SiblingTest {
                 + Constants.URL + "appShare/baby?from=a&userId=0&uri=0_s_"));
         byte[] jpeg = StubServer.storedFile(text.substring(text.indexOf("uri=") + 4));
         assertTrue(jpeg.length > 100 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+    }
+
+    /** Taps a picture view, picks a picture from the album and answers the crop screen, as a device would. */
+    private static void pickPicture(Activity activity, int viewId) throws Exception {
+        activity.findViewById(viewId).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(activity.getCacheDir(), "album.png");
+        Files.write(picture.toPath(), StubServer.storedFile("u1.png"));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra("output");
+        Files.write(new File(output.getPath()).toPath(), StubServer.storedFile("t1.png"));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+        AppTestSupport.idleFor(2500);
+    }
+
+    /** Types a name in the card's name dialog and confirms it. */
+    private static void rename(Activity card, String name) throws Exception {
+        card.findViewById(R.id.name_tv).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.input_name_et)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleFor(1000);
+    }
+
+    @Test
+    public void studentCardShowsTheBabyAndChangesNameAndPicture() throws Exception {
+        Activity card = open(hub(), R.id.owner_head_iv);
+        List<String> texts = texts(card);
+        assertTrue(texts.toString(), texts.contains("姓名：豆豆") && texts.contains("性别：男\n生日：2013-05-01\n当前级别：小班")
+                && texts.contains("作业记录：完成2天\t\t\t未完成" + (daysSince("2016-03-01") - 2) + "天")
+                && texts.contains("宝贝校龄：" + daysSince("2016-03-01") + "天") && texts.contains("自己刷牙"));
+
+        rename(card, "乐乐");
+        assertTrue(texts(card).contains("姓名：乐乐"));
+        pickPicture(card, R.id.head_iv);
+        String key = row("babies", "userId", "0").getString("babyUri");
+        assertTrue(key, key.startsWith("0_b_") && key.endsWith(".jpg"));
+        assertTrue(Arrays.equals(StubServer.storedFile("t1.png"), StubServer.storedFile(key)));
+
+        MainActivity hub = hub();
+        assertTrue(texts(hub).contains("乐乐"));
+        assertTrue(AppTestSupport.fetched(key));
+    }
+
+    private static long daysSince(String date) throws Exception {
+        return (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime()) / (24L * 3600 * 1000) + 1;
     }
 }
