@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.baidu.location.LocationClient;
 import com.ixrerix.calendar.TaskCalendarActivity;
+import com.ixrerix.calendar.TaskListByDayActivity;
 import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
 import com.ixrerix.main.ShareTaskActivity;
@@ -32,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -210,6 +214,38 @@ public class SiblingTest {
         MainActivity hub = hub();
         assertTrue(texts(hub).contains("乐乐"));
         assertTrue(AppTestSupport.fetched(key));
+    }
+
+    @Test
+    public void calendarShowsTheMonthsCoinsAndOpensADay() throws Exception {
+        record("1", TODAY, 10, "");
+        record("8", TODAY, 5, "v2.png");
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        record("19", new SimpleDateFormat("yyMM").format(lastMonth.getTime()) + "15", 20, "");
+        Activity calendar = open(hub(), R.id.calendar_iv);
+        assertTrue(texts(calendar).toString(), texts(calendar).contains("金币70个"));
+
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        View root = calendar.getWindow().getDecorView();
+        AppTestSupport.findText(root, today == 1 ? "2" : "1").performClick();
+        assertEquals("当天无记录", ShadowToast.getTextOfLatestToast());
+        calendar.findViewById(R.id.last_month_iv).performClick();
+        AppTestSupport.idleFor(1000);
+        assertNotNull(AppTestSupport.findText(root, "15\n20金币"));
+        calendar.findViewById(R.id.next_month_iv).performClick();
+        AppTestSupport.idleFor(1000);
+        AppTestSupport.findText(root, today + "\n15金币").performClick();
+        Intent intent = shadowOf(calendar).getNextStartedActivity();
+        Activity day = Robolectric.buildActivity(TaskListByDayActivity.class, intent).setup().get();
+        AppTestSupport.idleFor(1500);
+
+        List<String> texts = texts(day);
+        assertTrue(texts.toString(), texts.contains("当日已获：15个金币") && texts.contains("垃圾收集\n10个")
+                && texts.contains("饭前洗手\n5个"));
+        texts = AppTestSupport.rowTexts((GridView) day.findViewById(R.id.task_list_gv));
+        assertTrue(texts.toString(), texts.contains("饭前洗手") && texts.contains("完成次数：1次"));
+        assertTrue(AppTestSupport.fetched("v2.png"));
     }
 
     private static long daysSince(String date) throws Exception {
