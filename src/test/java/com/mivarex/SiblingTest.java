@@ -7,15 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.baidu.location.LocationClient;
 import com.ixrerix.calendar.TaskCalendarActivity;
 import com.ixrerix.calendar.TaskListByDayActivity;
+import com.ixrerix.login.FinishZiliaoActivity;
 import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
 import com.ixrerix.main.ShareTaskActivity;
@@ -31,8 +36,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +60,20 @@ import stubserver.StubServer;
 
 /** The sibling app com.ixrerix: its hub, tasks, cards, calendar, profile and about, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SiblingTest.ShadowFileImageView.class)
 public class SiblingTest {
+
+    /** Robolectric's legacy graphics can't decode a picture file through ImageDecoder: decode it as a device does. */
+    @Implements(ImageView.class)
+    public static class ShadowFileImageView extends ShadowView {
+        @RealObject
+        private ImageView view;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            view.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+        }
+    }
 
     private static final String TODAY = new SimpleDateFormat("yyMMdd").format(new Date());
 
@@ -246,6 +271,33 @@ public class SiblingTest {
         texts = AppTestSupport.rowTexts((GridView) day.findViewById(R.id.task_list_gv));
         assertTrue(texts.toString(), texts.contains("饭前洗手") && texts.contains("完成次数：1次"));
         assertTrue(AppTestSupport.fetched("v2.png"));
+    }
+
+    @Test
+    public void babyProfileIsSavedAndOpensTheHub() throws Exception {
+        Activity profile = Robolectric.buildActivity(FinishZiliaoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FinishZiliaoActivity.class)).setup().get();
+        ((EditText) profile.findViewById(R.id.owner_name_et)).setText("小米");
+        profile.findViewById(R.id.owner_xingbie_tv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        profile.findViewById(R.id.owner_birthday_tv).performClick();
+        DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        birthday.updateDate(2014, 5, 1);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickPicture(profile, R.id.upload_pic1_iv);
+        pickPicture(profile, R.id.upload_pic2_iv);
+        profile.findViewById(R.id.go_main_bt).performClick();
+        AppTestSupport.idleFor(3000);
+
+        JSONObject baby = row("babies", "userId", "0");
+        assertEquals("小米", baby.getString("nickName"));
+        assertEquals(2, baby.getInt("gender"));
+        assertEquals("2014-06-01", baby.getString("birthday"));
+        assertTrue(baby.getString("babyUri").startsWith("0_b_") && baby.getString("photoUri").startsWith("0_h_"));
+        assertNotNull(StubServer.storedFile(baby.getString("photoUri")));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("小米今年"));
+        assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(texts(hub()).contains("小米"));
     }
 
     private static long daysSince(String date) throws Exception {
