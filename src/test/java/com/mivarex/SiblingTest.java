@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -298,6 +301,41 @@ public class SiblingTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("小米今年"));
         assertEquals(MainActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(texts(hub()).contains("小米"));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndCopiesTheQqNumber() throws Exception {
+        Activity about = open(hub(), R.id.title_iv);
+        assertTrue(texts(about).toString(), texts(about).contains("v4.1.1"));
+        about.findViewById(R.id.qq_group_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) about.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("123456789", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void mistakesShowTheMessageAndSendNothing() throws Exception {
+        Activity card = open(hub(), R.id.owner_head_iv);
+        rename(card, " ");
+        assertEquals("修改失败，昵称不能为空", ShadowToast.getTextOfLatestToast());
+        rename(card, "小豆豆呀");
+        rename(card, "小豆豆豆呀");
+        assertEquals("修改失败，昵称最大长度为4", ShadowToast.getTextOfLatestToast());
+        assertEquals("小豆豆呀", row("babies", "userId", "0").getString("nickName"));
+
+        MainActivity hub = hub();
+        hub.findViewById(R.id.task1_iv).performClick();
+        ActivityController<DoTaskActivity> controller = Robolectric.buildActivity(DoTaskActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup();
+        Activity task = controller.get();
+        AppTestSupport.idleFor(1500);
+        task.findViewById(R.id.start_task_iv).performClick();
+        AppTestSupport.idleFor(1500);
+        task.findViewById(R.id.start_task_iv).performClick();
+        assertEquals("宝贝！别着急，继续加油耶！", ShadowToast.getTextOfLatestToast());
+        for (String request : StubServer.requests()) {
+            assertTrue(request, !request.endsWith("/appBaby/finish"));
+        }
+        controller.pause().stop().destroy();
     }
 
     private static long daysSince(String date) throws Exception {
