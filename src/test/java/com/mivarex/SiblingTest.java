@@ -32,6 +32,8 @@ import com.ixrerix.setting.AboutActivity;
 import com.ixrerix.utils.Constants;
 import com.ixrerix.utils.SharedPrefer;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,6 +85,8 @@ public class SiblingTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
