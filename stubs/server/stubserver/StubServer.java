@@ -216,7 +216,8 @@ public class StubServer {
         requests.add(exchange.getRequestMethod() + " " + host + " " + path);
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            String name = path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1)
+            String name = path.startsWith("/baby/") ? path.substring(1)
+                    : path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1)
                     : routes.containsKey(path.substring(1)) ? path.substring(1) : null;
             if (name != null) {
                 String query = exchange.getRequestURI().getRawQuery();
@@ -225,6 +226,10 @@ public class StubServer {
                     form.putAll(parseForm(query));
                 }
                 send(exchange, 200, "application/json;charset=utf-8", call(name, form).toString().getBytes(StandardCharsets.UTF_8));
+            } else if ("POST".equals(exchange.getRequestMethod()) && "upload.qiniu.com".equals(host)) {
+                byte[] reply = Sibling.upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                send(exchange, reply == null ? 401 : 200, "application/json", reply == null ? "{\"error\":\"invalid token\"}"
+                        .getBytes(StandardCharsets.UTF_8) : reply);
             } else if ("PUT".equals(exchange.getRequestMethod())) {
                 synchronized (StubServer.class) {
                     files.put(path.substring(1), body);
@@ -644,6 +649,11 @@ public class StubServer {
             id = Math.max(id, row.optInt("id"));
         }
         return id + 1;
+    }
+
+    /** Keeps an uploaded file under its key. */
+    static synchronized void storeFile(String key, byte[] data) {
+        files.put(key, data);
     }
 
     /** A stored file, by the key it was uploaded or seeded under. */

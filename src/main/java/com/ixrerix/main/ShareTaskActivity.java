@@ -29,7 +29,7 @@ import com.qiniu.rs.PutExtra;
 import com.qiniu.rs.UploadCallRet;
 import com.ixrerix.utils.Constants;
 import com.ixrerix.utils.SharedPrefer;
-import com.ixrerix.utils.UmengShare;
+import com.mivarex.utils.UmengShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -224,6 +224,7 @@ public class ShareTaskActivity extends Activity {
 		Log.e(TAG,"kbg, imagePath:" + imagePath);
 		File file = new File(imagePath);
 		try {
+			file.getParentFile().mkdirs();
 			file.createNewFile();
 			FileOutputStream out = new FileOutputStream(file);
 			drawingCacheBm.compress(Bitmap.CompressFormat.JPEG, 80, out);
