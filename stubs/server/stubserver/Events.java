@@ -81,11 +81,10 @@ final class Events {
         reply.put("info", event(id)).put("list", new JSONArray(videosOf(id)));
     }
 
-    /** An event's videos a page at a time; hasMore is 1 or 0, as the app reads it. */
+    /** An event's videos a page at a time. */
     private static void moreVideos(StubServer.Request request, JSONObject reply) throws JSONException {
         int id = event(request.data.optInt("id")).getInt("id");
         StubServer.page(videosOf(id), request.data, reply);
-        reply.put("hasMore", reply.getBoolean("hasMore") ? 1 : 0);
     }
 
     /** Stores an uploaded video (keys of its file and cover in the bucket) as a row of its event. */

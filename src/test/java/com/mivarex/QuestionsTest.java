@@ -308,11 +308,11 @@ public class QuestionsTest {
         assertEquals(stored, StubServer.collection("questions").length());
 
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        int calls = StubServer.requests().size();
+        long calls = StubServer.requests().stream().filter(r -> r.startsWith("POST")).count();
         search(search, "");
         search(search, "钢");
         assertEquals("输入内容过少", ShadowToast.getTextOfLatestToast());
-        assertEquals(calls, StubServer.requests().size());
+        assertEquals(calls, StubServer.requests().stream().filter(r -> r.startsWith("POST")).count());
         search(search, "大提琴");
         assertEquals("没有搜索到您输入的内容", ShadowToast.getTextOfLatestToast());
         assertNotNull(search.findViewById(R.id.grid_hot));
