@@ -158,25 +158,22 @@ public class TeacherHomePageAdapter extends BaseAdapter {
 			}
 			// Header visibility is decided from which lists are empty and which header this is.
 			// Recycled header views keep the visibility they were last given.
-			if(mingshifudaoEntityList.size() == 0){
-				// With no coaching items, size+1 is 1, so this branch configures the second
-				// header, which is at position 1.
-				if(position == mingshifudaoEntityList.size()+1){
-					//模考视频title
-					firstViewHolder.text_title.setText("辅导案例");
-					firstViewHolder.text_more.setVisibility(View.VISIBLE);
-					firstViewHolder.text_more.setOnClickListener(new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Intent intent = new Intent(context, MingshifudaoActivity.class);
-							intent.putExtra("teacherId", teacherId);
-							activity.startActivity(intent);
-						}
-					});
-				}else{
-					//隐藏整个控制条
-					firstViewHolder.relative_view.setVisibility(View.GONE);
-				}
+			// The second header, at size+1, heads the exam videos and opens all of them.
+			if(position == mingshifudaoEntityList.size()+1){
+				//模考视频title
+				firstViewHolder.text_title.setText("辅导案例");
+				firstViewHolder.text_more.setVisibility(View.VISIBLE);
+				firstViewHolder.text_more.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(context, MingshifudaoActivity.class);
+						intent.putExtra("teacherId", teacherId);
+						activity.startActivity(intent);
+					}
+				});
+			}else if(mingshifudaoEntityList.size() == 0){
+				//隐藏整个控制条
+				firstViewHolder.relative_view.setVisibility(View.GONE);
 			}
 			if(analogyExamEntityList.size() == 0){
 				if(position == 0){

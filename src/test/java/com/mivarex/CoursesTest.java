@@ -1,0 +1,108 @@
+package com.mivarex;
+
+import static com.mivarex.AppTestSupport.rowTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivarex.activity.FamousTeacherHomepage;
+import com.mivarex.activity.FamousTeacherListActivity;
+import com.mivarex.activity.FamousTeacherReadmeActivity;
+import com.mivarex.activity.MainActivity;
+import com.mivarex.activity.MingshifudaoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Teachers and courses: the category filter, teacher pages, course detail, timetable and videos. */
+@RunWith(RobolectricTestRunner.class)
+public class CoursesTest {
+
+    /** Opens the screen that an activity started last, as Android would. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        AppTestSupport.idleFor(1500);
+        return activity;
+    }
+
+    private static String shown(Activity activity) {
+        return AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).toString();
+    }
+
+    /** Taps a sub-category of the filter, with the row id the list hands to its listener. */
+    private static Activity pickCategory(Activity filter, int flatPosition) throws Exception {
+        ExpandableListView list = (ExpandableListView) filter.findViewById(R.id.expand_List);
+        list.performItemClick(null, flatPosition, list.getAdapter().getItemId(flatPosition));
+        return next(filter);
+    }
+
+    /** Opens the app with its storage mounted, as on a device, so that the feed keeps its categories. */
+    private static MainActivity startApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return AppTestSupport.startApp();
+    }
+
+    @Test
+    public void browseTeachersByCategory() throws Exception {
+        MainActivity main = startApp();
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        home.getView().findViewById(R.id.rl_qiyue).performClick();
+        Activity filter = next(main);
+        Activity teachers = pickCategory(filter, 3);
+        assertTrue(teachers instanceof FamousTeacherListActivity);
+        ListView list = (ListView) teachers.findViewById(R.id.list_teacher);
+        assertEquals(rowTexts(list).toString(), 1, list.getAdapter().getCount());
+        assertTrue(rowTexts(list).contains("王建国"));
+
+        list.performItemClick(null, 0, 0);
+        Activity page = next(teachers);
+        assertTrue(page instanceof FamousTeacherHomepage);
+        ListView rows = (ListView) page.findViewById(R.id.list_homepage);
+        List<String> texts = rowTexts(rows);
+        assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("钢琴进阶") && texts.contains("作品：奏鸣曲乐章"));
+        assertTrue(texts.toString(), texts.contains("2人") && texts.contains("91%"));
+
+        page.findViewById(R.id.tv_watch_more).performClick();
+        Activity readme = next(page);
+        assertTrue(readme instanceof FamousTeacherReadmeActivity);
+        assertTrue(shown(readme), shown(readme).contains("王建国，中央音乐学院钢琴系教授，从教二十年。"));
+        assertEquals(2, ((GridView) readme.findViewById(R.id.grid_brief)).getAdapter().getCount());
+
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            TextView title = (TextView) row.findViewById(R.id.text_title);
+            if (title != null && "辅导案例".equals(title.getText().toString())) {
+                row.findViewById(R.id.text_more).performClick();
+            }
+        }
+        Activity reviews = next(page);
+        assertTrue(reviews instanceof MingshifudaoActivity);
+        ListView videos = (ListView) reviews.findViewById(R.id.lv_mingshifudao);
+        assertEquals(2, videos.getAdapter().getCount());
+
+        home.getView().findViewById(R.id.rl_xiju).performClick();
+        Activity none = pickCategory(next(main), 3);
+        assertEquals(0, ((ListView) none.findViewById(R.id.list_teacher)).getAdapter().getCount());
+    }
+}
