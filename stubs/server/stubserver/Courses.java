@@ -25,6 +25,7 @@ final class Courses {
         StubServer.route("appTeacher/home", Courses::teacherHome);
         StubServer.route("appTeacher/introduction", Courses::introduction);
         StubServer.route("appTeacher/teacherKaoVideoPaging", Courses::teacherKaoVideos);
+        StubServer.route("appCourse/info", Courses::courseInfo);
     }
 
     /** The teachers of a sub-category ("id"): those of its art type. */
@@ -87,5 +88,19 @@ final class Courses {
     /** A teacher's mock-exam reviews, paged. */
     private static void teacherKaoVideos(StubServer.Request request, JSONObject reply) throws JSONException {
         page(kaoVideos(request.data.optInt("teacherId")), request.data, reply);
+    }
+
+    /** A course by id, with its teacher and its introduction. */
+    private static void courseInfo(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject course = find("courses", "id", request.data.optInt("id"));
+        if (course == null) {
+            throw new StubServer.Refusal(103, "课程不存在");
+        }
+        JSONObject info = withTeacher(join(course, find("courseIntros", "courseId", course.optInt("id")),
+                "content", "content", "basePrice", "basePrice"));
+        for (java.util.Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, info.get(key));
+        }
     }
 }

@@ -21,6 +21,9 @@ import com.mivarex.activity.FamousTeacherListActivity;
 import com.mivarex.activity.FamousTeacherReadmeActivity;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.MingshifudaoActivity;
+import com.mivarex.activity.course.CourseDetailActivity;
+import com.mivarex.activity.login.LoginActivity;
+import com.mivarex.activity.pay.CourseOrderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +107,32 @@ public class CoursesTest {
         home.getView().findViewById(R.id.rl_xiju).performClick();
         Activity none = pickCategory(next(main), 3);
         assertEquals(0, ((ListView) none.findViewById(R.id.list_teacher)).getAdapter().getCount());
+    }
+
+    @Test
+    public void courseDetailThenSignUp() throws Exception {
+        MainActivity main = startApp();
+        Fragment feed = main.getSupportFragmentManager().findFragmentByTag("首页").getChildFragmentManager().getFragments().get(0);
+        ListView rows = (ListView) feed.getView().findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_baoming).performClick();
+        Activity detail = next(main);
+        assertTrue(detail instanceof CourseDetailActivity);
+        String texts = shown(detail);
+        assertTrue(texts, texts.contains("钢琴进阶") && texts.contains("课次：共8节") && texts.contains("￥ 300.0")
+                && texts.contains("￥ 360.0") && texts.contains("王建国") && texts.contains("八节课带你掌握钢琴进阶技巧，每节课后提交作业视频，导师逐一点评。"));
+        detail.findViewById(R.id.circle_head).performClick();
+        Intent teacher = shadowOf(detail).getNextStartedActivity();
+        assertEquals(1, teacher.getIntExtra("teacherId", 0));
+
+        detail.findViewById(R.id.btn_signUp).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        AppTestSupport.loginAs(3);
+        detail.findViewById(R.id.btn_signUp).performClick();
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("钢琴进阶", order.getStringExtra("courseName"));
+        assertEquals(300.0, order.getDoubleExtra("price", 0), 0);
+        assertEquals(1, order.getIntExtra("courseId", 0));
     }
 }
