@@ -473,7 +473,7 @@ public class StubServer {
         page(rows, request.data, reply);
     }
 
-    /** The Course tab of a student: their courses, and the others they may sign up for. */
+    /** The Course tab of a student: their courses (left out when none), and the others they may sign up for. */
     private static void courseHome(Request request, JSONObject reply) throws JSONException {
         JSONArray myList = new JSONArray();
         List<Integer> mine = new ArrayList<Integer>();
@@ -489,7 +489,10 @@ public class StubServer {
                 otherList.put(withTeacher(join(course, course, "id", "courseId")));
             }
         }
-        reply.put("myList", myList).put("otherList", otherList);
+        reply.put("otherList", otherList);
+        if (myList.length() > 0) {
+            reply.put("myList", myList);
+        }
     }
 
     /** The Course tab of a teacher: the students of their courses, ongoing and finished. */

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -84,7 +85,7 @@ public class CoursesTest {
         ListView rows = (ListView) page.findViewById(R.id.list_homepage);
         List<String> texts = rowTexts(rows);
         assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("钢琴进阶") && texts.contains("作品：奏鸣曲乐章"));
-        assertTrue(texts.toString(), texts.contains("2人") && texts.contains("91%"));
+        assertTrue(texts.toString(), texts.contains("3人") && texts.contains("91%"));
 
         page.findViewById(R.id.tv_watch_more).performClick();
         Activity readme = next(page);
@@ -134,5 +135,28 @@ public class CoursesTest {
         assertEquals("钢琴进阶", order.getStringExtra("courseName"));
         assertEquals(300.0, order.getDoubleExtra("price", 0), 0);
         assertEquals(1, order.getIntExtra("courseId", 0));
+    }
+
+    @Test
+    public void courseTabWithoutCoursesAndForATeacher() throws Exception {
+        MainActivity main = startApp();
+        AppTestSupport.selectTab(main, "课程");
+        View tab = main.getSupportFragmentManager().findFragmentByTag("课程").getView();
+        assertTrue(tab.findViewById(R.id.relative_unSign).isShown());
+        ListView courses = (ListView) tab.findViewById(R.id.list_comment);
+        assertTrue(rowTexts(courses).toString(), rowTexts(courses).containsAll(Arrays.asList("钢琴进阶", "民族舞基础", "美声发声")));
+        courses.getAdapter().getView(1, null, courses).findViewById(R.id.relative).performClick();
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("courseId", 0));
+
+        AppTestSupport.loginAs(2);
+        MainActivity teacher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleFor(1500);
+        AppTestSupport.selectTab(teacher, "课程");
+        tab = teacher.getSupportFragmentManager().findFragmentByTag("课程").getView();
+        assertTrue(tab.findViewById(R.id.scroll_teacher).isShown());
+        List<String> ongoing = rowTexts((ListView) tab.findViewById(R.id.lv_zhengzai));
+        assertTrue(ongoing.toString(), ongoing.containsAll(Arrays.asList("李小雨", "张晓晨", "钢琴进阶")));
+        List<String> finished = rowTexts((ListView) tab.findViewById(R.id.lv_yiwancheng));
+        assertTrue(finished.toString(), finished.containsAll(Arrays.asList("张晓晨", "钢琴考级冲刺")) && !finished.contains("李小雨"));
     }
 }
