@@ -26,6 +26,10 @@ final class Courses {
         StubServer.route("appTeacher/introduction", Courses::introduction);
         StubServer.route("appTeacher/teacherKaoVideoPaging", Courses::teacherKaoVideos);
         StubServer.route("appCourse/info", Courses::courseInfo);
+        StubServer.route("appCourse/detail", Courses::timetable);
+        StubServer.route("appCourse/addVideo", Courses::addLesson);
+        StubServer.route("appCourse/videoConfirm", Courses::confirmLesson);
+        StubServer.route("appV4/userCourseInfo", Courses::studyHistory);
     }
 
     /** The teachers of a sub-category ("id"): those of its art type. */
@@ -102,5 +106,105 @@ final class Courses {
             String key = keys.next();
             reply.put(key, info.get(key));
         }
+    }
+
+    /** The logged-in user's signed-up course of this id. */
+    private static JSONObject myCourse(StubServer.Request request, int id) {
+        JSONObject signed = find("userCourses", "id", id);
+        if (signed == null || signed.optInt("userId") != StubServer.loggedIn(request).optInt("id")) {
+            throw new StubServer.Refusal(103, "课程不存在");
+        }
+        return signed;
+    }
+
+    /** The lesson row of a signed-up course for one lesson, or null. */
+    private static JSONObject lesson(int userCourseId, int lessonNum) {
+        for (JSONObject row : where("lessons", "userCourseId", userCourseId)) {
+            if (row.optInt("lessonNum") == lessonNum) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** A timetable: the course, its teacher, progress, and each lesson up to the current one. */
+    private static void timetable(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject signed = myCourse(request, request.data.optInt("id"));
+        JSONObject course = find("courses", "id", signed.optInt("courseId"));
+        JSONObject info = withTeacher(join(signed, course, "courseName", "courseName", "courseNum", "courseNum",
+                "teacherId", "teacherId"));
+        for (java.util.Iterator<String> keys = info.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            reply.put(key, info.get(key));
+        }
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        try {
+            end.setTime(new java.text.SimpleDateFormat("yyyy-MM-dd").parse(signed.optString("createTime")));
+        } catch (java.text.ParseException e) {
+            throw new JSONException(e.toString());
+        }
+        end.add(java.util.Calendar.DAY_OF_MONTH, 7 * signed.optInt("currentNum"));
+        reply.put("currEndTime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(end.getTime()));
+        JSONArray list = new JSONArray();
+        String lastTcontent = "";
+        for (int num = 1; num <= signed.optInt("currentNum"); num++) {
+            JSONObject row = lesson(signed.optInt("id"), num);
+            list.put(row == null ? new JSONObject().put("lessonNum", num).put("status", 0) : join(row, row, "id", "videoId"));
+            if (row != null && row.optInt("status") == 3) {
+                lastTcontent = row.optString("tcontent");
+            }
+        }
+        reply.put("lastTcontent", lastTcontent).put("list", list);
+    }
+
+    /** Stores an uploaded lesson video ("type" is the lesson), or replaces one not yet submitted. */
+    private static void addLesson(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject signed = myCourse(request, request.data.optInt("id"));
+        int lessonNum = request.data.optInt("type");
+        JSONObject row = lesson(signed.optInt("id"), lessonNum);
+        if (row != null && row.optInt("status") != 1) {
+            throw new StubServer.Refusal(103, "本节作业已提交");
+        }
+        if (row == null) {
+            row = new JSONObject().put("id", StubServer.nextId("lessons")).put("userCourseId", signed.optInt("id"))
+                    .put("userId", signed.optInt("userId")).put("lessonNum", lessonNum);
+            StubServer.collection("lessons").put(row);
+        }
+        row.put("title", request.data.optString("title")).put("content", request.data.optString("content"))
+                .put("videoUri", request.data.optString("uri")).put("videoImg", request.data.optString("photoUri"))
+                .put("num", request.data.optInt("num")).put("number", request.data.optLong("number")).put("status", 1)
+                .put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        signed.put("currStatus", 1).put("currVideoId", row.getInt("id"));
+        reply.put("videoId", row.getInt("id"));
+    }
+
+    /** Submits an uploaded lesson video to the teacher. */
+    private static void confirmLesson(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject row = find("lessons", "id", request.data.optInt("id"));
+        if (row == null || row.optInt("userId") != StubServer.loggedIn(request).optInt("id") || row.optInt("status") != 1) {
+            throw new StubServer.Refusal(103, "作业不存在或已提交");
+        }
+        row.put("status", 2);
+        find("userCourses", "id", row.optInt("userCourseId")).put("currStatus", 2);
+    }
+
+    /** A student's submitted lessons of a signed-up course, for the teacher: progress, title and question. */
+    private static void studyHistory(StubServer.Request request, JSONObject reply) throws JSONException {
+        StubServer.loggedIn(request);
+        JSONObject signed = find("userCourses", "id", request.data.optInt("id"));
+        if (signed == null) {
+            throw new StubServer.Refusal(103, "课程不存在");
+        }
+        JSONObject course = find("courses", "id", signed.optInt("courseId"));
+        JSONArray list = new JSONArray();
+        for (JSONObject row : where("lessons", "userCourseId", signed.optInt("id"))) {
+            if (row.optInt("status") >= 2) {
+                list.put(new JSONObject().put("videoId", row.get("id")).put("title", row.optString("title"))
+                        .put("content", "第" + row.optInt("lessonNum") + "节").put("issue", row.optString("content"))
+                        .put("courseName", course.optString("courseName")).put("status", row.optInt("status"))
+                        .put("userId", row.optInt("userId")).put("videoImg", row.optString("videoImg")));
+            }
+        }
+        reply.put("list", list);
     }
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.media.MediaMetadataRetriever;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,16 +23,29 @@ import com.mivarex.activity.FamousTeacherListActivity;
 import com.mivarex.activity.FamousTeacherReadmeActivity;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.MingshifudaoActivity;
+import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.mivarex.activity.course.CourseDetailActivity;
+import com.mivarex.activity.course.ScheduleActivity;
+import com.mivarex.activity.course.StudyHistoryActivity;
+import com.mivarex.activity.video.FaBuVideoActivity;
+import com.mivarex.activity.video.VideoScanActivity;
+import com.teltaro.result.RecordResult;
+import com.teltaro.utils.FileUtils;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.activity.pay.CourseOrderActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -158,5 +173,76 @@ public class CoursesTest {
         assertTrue(ongoing.toString(), ongoing.containsAll(Arrays.asList("李小雨", "张晓晨", "钢琴进阶")));
         List<String> finished = rowTexts((ListView) tab.findViewById(R.id.lv_yiwancheng));
         assertTrue(finished.toString(), finished.containsAll(Arrays.asList("张晓晨", "钢琴考级冲刺")) && !finished.contains("李小雨"));
+    }
+
+    /** The stored row of a collection whose field has the value, or null. */
+    private static JSONObject row(String collection, String field, Object value) throws Exception {
+        for (int i = 0; i < StubServer.collection(collection).length(); i++) {
+            JSONObject row = StubServer.collection(collection).getJSONObject(i);
+            if (String.valueOf(value).equals(String.valueOf(row.opt(field)))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the recorder that the screen started, with a clip of this many seconds, and hands back its result. */
+    private static void record(Activity screen, int seconds) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity recorder = Robolectric.buildActivity(RecorderStubActivity.class, started.intent).setup().get();
+        Intent clip = shadowOf(recorder).getResultIntent();
+        ShadowMediaMetadataRetriever.addMetadata(new RecordResult(clip).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        shadowOf(screen).receiveResult(started.intent, shadowOf(recorder).getResultCode(), clip);
+        AppTestSupport.idleFor(300);
+    }
+
+    @Test
+    public void timetableRecordUploadAndSubmitALesson() throws Exception {
+        MainActivity main = startApp();
+        AppTestSupport.loginAs(3);
+        AppTestSupport.selectTab(main, "课程");
+        ListView mine = (ListView) main.getSupportFragmentManager().findFragmentByTag("课程").getView().findViewById(R.id.list_course);
+        mine.getAdapter().getView(0, null, mine).findViewById(R.id.relative_course).performClick();
+        Activity schedule = next(main);
+        assertTrue(schedule instanceof ScheduleActivity);
+        assertTrue(shown(schedule), shown(schedule).contains("钢琴进阶") && shown(schedule).contains("未提交"));
+
+        schedule.findViewById(R.id.image_release).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        record(schedule, 185);
+        Activity publish = next(schedule);
+        assertTrue(publish instanceof FaBuVideoActivity);
+        File clip = FileUtils.getDoneVideoPath().listFiles((dir, name) -> name.startsWith("cv_3"))[0];
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "185000");
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("车尔尼练习");
+        ((EditText) publish.findViewById(R.id.edit_ask)).setText("节奏稳不稳？");
+        publish.findViewById(R.id.btn_release).performClick();
+        AppTestSupport.idleFor(4000);
+        JSONObject lesson = row("lessons", "userCourseId", 3);
+        assertNotNull(lesson);
+        assertEquals(1, lesson.getInt("lessonNum"));
+        assertEquals(185, lesson.getInt("num"));
+        assertEquals(clip.getName(), lesson.getString("videoUri"));
+        assertEquals(clip.length(), StubServer.storedFile(lesson.getString("videoUri")).length);
+        assertNotNull(StubServer.storedFile(lesson.getString("videoImg")));
+
+        schedule = next(publish);
+        assertTrue(schedule.findViewById(R.id.image_submit).isShown());
+        schedule.findViewById(R.id.relative_release2).performClick();
+        Activity preview = next(schedule);
+        assertTrue(preview instanceof VideoScanActivity);
+        assertEquals(clip.getPath(), preview.getIntent().getStringExtra("videoPath"));
+        schedule.findViewById(R.id.image_submit).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, lesson.getInt("status"));
+        assertTrue(shown(schedule), shown(schedule).contains("车尔尼练习") && shown(schedule).contains("节奏稳不稳？"));
+
+        Intent history = new Intent(schedule, StudyHistoryActivity.class).putExtra("userCourseId", 3).putExtra("title", "车尔尼练习");
+        Activity studied = Robolectric.buildActivity(StudyHistoryActivity.class, history).setup().get();
+        AppTestSupport.idleFor(1500);
+        List<String> rows = rowTexts((ListView) studied.findViewById(R.id.list_course));
+        assertTrue(rows.toString(), rows.contains("车尔尼练习") && rows.contains("课程进度：已学完第1节"));
     }
 }
