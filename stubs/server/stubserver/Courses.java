@@ -30,6 +30,8 @@ final class Courses {
         StubServer.route("appCourse/addVideo", Courses::addLesson);
         StubServer.route("appCourse/videoConfirm", Courses::confirmLesson);
         StubServer.route("appV4/userCourseInfo", Courses::studyHistory);
+        StubServer.route("appCourse/teacherVideo", (request, reply) -> reviewVideo("tutorials", request, reply));
+        StubServer.route("appKao/teacherVideo", (request, reply) -> reviewVideo("exams", request, reply));
     }
 
     /** The teachers of a sub-category ("id"): those of its art type. */
@@ -53,6 +55,28 @@ final class Courses {
         return rows;
     }
 
+    /** A teacher's courses, each with its id as courseId. */
+    private static JSONArray courseList(int teacherId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject course : where("courses", "teacherId", teacherId)) {
+            list.put(join(course, course, "id", "courseId"));
+        }
+        return list;
+    }
+
+    /** A teacher's approval rate: the mean of the rates students gave the reviews of the teacher's courses. */
+    private static int rate(int teacherId) {
+        int rates = 0;
+        int rated = 0;
+        for (JSONObject course : where("courses", "teacherId", teacherId)) {
+            for (JSONObject tutorial : where("tutorials", "courseId", course.optInt("id"))) {
+                rates += tutorial.optInt("rateNum");
+                rated++;
+            }
+        }
+        return rated == 0 ? 0 : rates / rated;
+    }
+
     /** A teacher's page: info with counts from the store, courses, and the first page of reviews. */
     private static void teacherHome(StubServer.Request request, JSONObject reply) throws JSONException {
         int teacherId = request.data.optInt("teacherId");
@@ -60,23 +84,15 @@ final class Courses {
         if (teacher == null) {
             throw new StubServer.Refusal(103, "导师不存在");
         }
-        JSONArray courseList = new JSONArray();
         int students = 0;
-        int rates = 0;
-        int rated = 0;
         for (JSONObject course : where("courses", "teacherId", teacherId)) {
-            courseList.put(join(course, course, "id", "courseId"));
             students += where("userCourses", "courseId", course.optInt("id")).size();
-            for (JSONObject tutorial : where("tutorials", "courseId", course.optInt("id"))) {
-                rates += tutorial.optInt("rateNum");
-                rated++;
-            }
         }
         JSONObject intro = find("teacherIntros", "teacherId", teacherId);
         JSONObject art = find("artTypes", "id", teacher.optInt("artType"));
         reply.put("info", join(join(teacher, art, "name", "artField"), intro, "content", "infoStr")
-                .put("studentNum", students).put("rateNum", rated == 0 ? 0 : rates / rated));
-        reply.put("courseList", courseList);
+                .put("studentNum", students).put("rateNum", rate(teacherId)));
+        reply.put("courseList", courseList(teacherId));
         page(kaoVideos(teacherId), new JSONObject(), reply);
     }
 
@@ -203,6 +219,41 @@ final class Courses {
                         .put("content", "第" + row.optInt("lessonNum") + "节").put("issue", row.optString("content"))
                         .put("courseName", course.optString("courseName")).put("status", row.optInt("status"))
                         .put("userId", row.optInt("userId")).put("videoImg", row.optString("videoImg")));
+            }
+        }
+        reply.put("list", list);
+    }
+
+    /** The teacher of a course review (by its course) or of an exam review. */
+    private static int teacherOf(JSONObject review) {
+        JSONObject course = find("courses", "id", review.optInt("courseId"));
+        return course == null ? review.optInt("teacherId") : course.optInt("teacherId");
+    }
+
+    /**
+     * A teacher's review video of a course lesson ("tutorials") or of a mock exam ("exams"), by
+     * tvideoId: a viewer who is neither its student nor has audited it gets the trial clip.
+     */
+    private static void reviewVideo(String collection, StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject review = find(collection, "tvideoId", request.data.optInt("id"));
+        if (review == null) {
+            throw new StubServer.Refusal(103, "视频不存在");
+        }
+        int teacherId = teacherOf(review);
+        JSONObject teacher = find("teachers", "id", teacherId);
+        boolean audited = review.optInt("userId") == request.userId() || teacher.optInt("userId") == request.userId();
+        for (JSONObject audit : where("audits", "tvideoId", review.optInt("tvideoId"))) {
+            audited |= request.userId() != 0 && audit.optInt("userId") == request.userId();
+        }
+        reply.put("preVideoUri", StubServer.PRE_URI);
+        reply.put("videoInfo", withTeacher(join(review, null).put("teacherId", teacherId))
+                .put("rateNum", rate(teacherId)).put("tingStatus", audited ? 0 : 1).put("isSubVideo", audited ? 0 : 1)
+                .put("tvideoUri", review.optString("tvideoUri", "t" + review.optInt("tvideoId") + ".mp4")));
+        reply.put("courseList", courseList(teacherId));
+        JSONArray list = new JSONArray();
+        for (JSONObject other : where(collection, null, null)) {
+            if (teacherOf(other) == teacherId && other != review) {
+                list.put(withUser(join(other, null).put("teacherId", teacherId)));
             }
         }
         reply.put("list", list);

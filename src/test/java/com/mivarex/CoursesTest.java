@@ -28,7 +28,9 @@ import com.mivarex.activity.course.CourseDetailActivity;
 import com.mivarex.activity.course.ScheduleActivity;
 import com.mivarex.activity.course.StudyHistoryActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
+import com.mivarex.activity.video.TeacherVideoDetialActivity;
 import com.mivarex.activity.video.VideoScanActivity;
+import com.sina.sinavideo.sdk.VDVideoView;
 import com.teltaro.result.RecordResult;
 import com.teltaro.utils.FileUtils;
 import com.mivarex.activity.login.LoginActivity;
@@ -244,5 +246,22 @@ public class CoursesTest {
         AppTestSupport.idleFor(1500);
         List<String> rows = rowTexts((ListView) studied.findViewById(R.id.list_course));
         assertTrue(rows.toString(), rows.contains("车尔尼练习") && rows.contains("课程进度：已学完第1节"));
+    }
+
+    @Test
+    public void watchATeachersReviewVideo() throws Exception {
+        MainActivity main = startApp();
+        Fragment feed = main.getSupportFragmentManager().findFragmentByTag("首页").getChildFragmentManager().getFragments().get(0);
+        ListView rows = (ListView) feed.getView().findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_teacher_video).performClick();
+        Activity video = next(main);
+        assertTrue(video instanceof TeacherVideoDetialActivity);
+        assertTrue(shown(video), shown(video).contains("辅导学员李小雨 肖邦夜曲") && shown(video).contains("王建国")
+                && shown(video).contains("91%") && shown(video).contains("辅导学员 张晓晨 《车尔尼练习曲》"));
+        video.findViewById(R.id.cc_headImg).performClick();
+        assertEquals(1, shadowOf(video).getNextStartedActivity().getIntExtra("teacherId", 0));
+
+        ((VDVideoView) video.findViewById(R.id.video_videoPlayer)).finishPlayback();
+        assertEquals("试听结束！", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,8 +1,8 @@
 /**
  * Stand-in for the Sina video SDK's player view (VDVideoView), which no registry serves. It is a
  * plain FrameLayout that can be inflated from XML, remembers what it is given and plays nothing:
- * play only records the current video and marks the view as playing, and no video ever
- * completes.
+ * play only records the current video and marks the view as playing, and a video completes
+ * only when finishPlayback is called (by a test or the start).
  */
 package com.sina.sinavideo.sdk;
 
@@ -69,8 +69,16 @@ public class VDVideoView extends FrameLayout {
     public void unRegisterSensorManager() {
     }
 
-    /** Kept but never called, since nothing is played to its end. */
+    /** Called back by finishPlayback. */
     public void setCompletionListener(VDVideoExtListeners.OnVDVideoCompletionListener listener) {
         completionListener = listener;
+    }
+
+    /** Reports the end of playback, as the player does when the current video plays to its end. */
+    public void finishPlayback() {
+        playing = false;
+        if (completionListener != null) {
+            completionListener.onVDVideoCompletion(currentVideo, 0);
+        }
     }
 }
