@@ -32,6 +32,12 @@ final class Courses {
         StubServer.route("appV4/userCourseInfo", Courses::studyHistory);
         StubServer.route("appCourse/teacherVideo", (request, reply) -> reviewVideo("tutorials", request, reply));
         StubServer.route("appKao/teacherVideo", (request, reply) -> reviewVideo("exams", request, reply));
+        StubServer.route("appShow/detailTeacherVideo", Courses::onlineVideo);
+        StubServer.route("appShow/teacherOtherVideo", Courses::teacherOtherVideos);
+        StubServer.route("appShow/otherTypeTeacher", Courses::otherTeachers);
+        StubServer.route("appShow/videoLike", Courses::likeOnlineVideo);
+        StubServer.route("appShow/commentList", Courses::onlineComments);
+        StubServer.route("appShow/comment", Courses::commentOnlineVideo);
     }
 
     /** The teachers of a sub-category ("id"): those of its art type. */
@@ -257,5 +263,84 @@ final class Courses {
             }
         }
         reply.put("list", list);
+    }
+
+    private static JSONObject onlineVideo(int videoId) {
+        JSONObject video = find("onlineVideos", "videoId", videoId);
+        if (video == null) {
+            throw new StubServer.Refusal(103, "视频不存在");
+        }
+        return video;
+    }
+
+    /** An online-class video with its teacher, and its stored likes and comments counted. */
+    private static void onlineVideo(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject video = onlineVideo(request.data.optInt("id"));
+        reply.put("preVideoUri", StubServer.PRE_URI);
+        reply.put("list", withTeacher(video).put("photoUri", find("teachers", "id", video.optInt("teacherId")).opt("teacherPhoto"))
+                .put("commentNum", where("showComments", "videoId", video.optInt("videoId")).size()));
+    }
+
+    /** The teacher's other online-class videos, paged. */
+    private static void teacherOtherVideos(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject video : where("onlineVideos", "teacherId", request.data.optInt("teacherId"))) {
+            if (video.optInt("videoId") != request.data.optInt("id")) {
+                rows.add(join(video, null).put("commentNum", where("showComments", "videoId", video.optInt("videoId")).size()));
+            }
+        }
+        page(rows, request.data, reply);
+    }
+
+    /** The other teachers of an art type ("type"). */
+    private static void otherTeachers(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject teacher : where("teachers", "artType", request.data.optInt("type"))) {
+            if (teacher.optInt("id") != request.data.optInt("teacherId")) {
+                list.put(join(join(teacher, teacher, "id", "teacherId", "teacherPhoto", "photoUri"),
+                        find("artTypes", "id", teacher.optInt("artType")), "name", "artField"));
+            }
+        }
+        reply.put("list", list);
+    }
+
+    /** A user's like of an online-class video: counted once. */
+    private static void likeOnlineVideo(StubServer.Request request, JSONObject reply) throws JSONException {
+        int userId = StubServer.loggedIn(request).optInt("id");
+        JSONObject video = onlineVideo(request.data.optInt("id"));
+        for (JSONObject like : where("showLikes", "videoId", video.optInt("videoId"))) {
+            if (like.optInt("userId") == userId) {
+                throw new StubServer.Refusal(103, "您已经点过赞了");
+            }
+        }
+        StubServer.collection("showLikes").put(new JSONObject().put("userId", userId).put("videoId", video.optInt("videoId")));
+        video.put("likeNum", video.optInt("likeNum") + 1);
+    }
+
+    /** An online-class video's comments, newest first, paged. */
+    private static void onlineComments(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject comment : where("showComments", "videoId", request.data.optInt("id"))) {
+            JSONObject user = find("users", "id", comment.optInt("userId"));
+            rows.add(0, join(comment, user, "userName", "nickName", "userPhoto", "photoUri"));
+        }
+        page(rows, request.data, reply);
+    }
+
+    /** Stores a user's comment ("title") on an online-class video. */
+    private static void commentOnlineVideo(StubServer.Request request, JSONObject reply) throws JSONException {
+        int userId = StubServer.loggedIn(request).optInt("id");
+        JSONObject video = onlineVideo(request.data.optInt("id"));
+        String content = request.data.optString("title").trim();
+        if (content.isEmpty()) {
+            throw new StubServer.Refusal(103, "评论不能为空");
+        }
+        int commentId = 0;
+        for (JSONObject comment : where("showComments", null, null)) {
+            commentId = Math.max(commentId, comment.optInt("commentId"));
+        }
+        StubServer.collection("showComments").put(new JSONObject().put("commentId", commentId + 1)
+                .put("videoId", video.optInt("videoId")).put("userId", userId).put("content", content)
+                .put("createTime", System.currentTimeMillis()));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.media.MediaMetadataRetriever;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.mivarex.activity.course.ScheduleActivity;
 import com.mivarex.activity.course.StudyHistoryActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.activity.video.TeacherVideoDetialActivity;
+import com.mivarex.activity.video.VideoOnLineActivity;
 import com.mivarex.activity.video.VideoScanActivity;
 import com.sina.sinavideo.sdk.VDVideoView;
 import com.teltaro.result.RecordResult;
@@ -263,5 +265,41 @@ public class CoursesTest {
 
         ((VDVideoView) video.findViewById(R.id.video_videoPlayer)).finishPlayback();
         assertEquals("试听结束！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void watchAnOnlineClassLikeAndComment() throws Exception {
+        MainActivity main = startApp();
+        AppTestSupport.loginAs(3);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        ((ViewPager) home.getView().findViewById(R.id.home_ViewPager)).setCurrentItem(2);
+        AppTestSupport.idleFor(1500);
+        Fragment classes = home.getChildFragmentManager().getFragments().get(2);
+        ListView rows = (ListView) classes.getView().findViewById(R.id.listView);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.relative).performClick();
+        Activity video = next(main);
+        assertTrue(video instanceof VideoOnLineActivity);
+        String texts = shown(video);
+        assertTrue(texts, texts.contains("钢琴触键要领") && texts.contains("王建国") && texts.contains("踏板的使用"));
+        assertEquals("2", ((TextView) video.findViewById(R.id.text_commentNum)).getText().toString());
+
+        video.findViewById(R.id.text_zanNum).performClick();
+        AppTestSupport.idleFor(1500);
+        video.findViewById(R.id.text_zanNum).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals("您已经点过赞了", ShadowToast.getTextOfLatestToast());
+        assertEquals(36, row("onlineVideos", "videoId", 51).getInt("likeNum"));
+
+        video.findViewById(R.id.image_comment).performClick();
+        Activity comments = next(video);
+        ListView list = (ListView) comments.findViewById(R.id.list_comment);
+        assertTrue(rowTexts(list).toString(), rowTexts(list).contains("老师讲得很清楚！"));
+        shadowOf(comments).setCurrentFocus(comments.findViewById(R.id.edit_comment));
+        ((EditText) comments.findViewById(R.id.edit_comment)).setText("踏板讲得真好");
+        comments.findViewById(R.id.btn_send).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals(3, row("showComments", "content", "踏板讲得真好").getInt("userId"));
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(rowTexts(list).toString(), rowTexts(list).contains("踏板讲得真好") && rowTexts(list).contains("张晓晨"));
     }
 }
