@@ -18,6 +18,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.mivarex.activity.FamousTeacherHomepage;
 import com.mivarex.activity.FamousTeacherListActivity;
@@ -201,6 +202,12 @@ public class CoursesTest {
         AppTestSupport.idleFor(300);
     }
 
+    /** The file that a local preview plays. */
+    private static String shownVideo(Activity preview) {
+        assertTrue(preview instanceof VideoScanActivity);
+        return shadowOf((VideoView) preview.findViewById(R.id.video_scan)).getVideoURIString();
+    }
+
     @Test
     public void timetableRecordUploadAndSubmitALesson() throws Exception {
         MainActivity main = startApp();
@@ -219,6 +226,8 @@ public class CoursesTest {
         assertTrue(publish instanceof FaBuVideoActivity);
         File clip = FileUtils.getDoneVideoPath().listFiles((dir, name) -> name.startsWith("cv_3"))[0];
         ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "185000");
+        publish.findViewById(R.id.text_scan).performClick();
+        assertEquals(clip.getPath(), shownVideo(next(publish)));
         ((EditText) publish.findViewById(R.id.edit_title)).setText("车尔尼练习");
         ((EditText) publish.findViewById(R.id.edit_ask)).setText("节奏稳不稳？");
         publish.findViewById(R.id.btn_release).performClick();
@@ -234,9 +243,7 @@ public class CoursesTest {
         schedule = next(publish);
         assertTrue(schedule.findViewById(R.id.image_submit).isShown());
         schedule.findViewById(R.id.relative_release2).performClick();
-        Activity preview = next(schedule);
-        assertTrue(preview instanceof VideoScanActivity);
-        assertEquals(clip.getPath(), preview.getIntent().getStringExtra("videoPath"));
+        assertEquals(clip.getPath(), shownVideo(next(schedule)));
         schedule.findViewById(R.id.image_submit).performClick();
         AppTestSupport.idleFor(1500);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
