@@ -31,6 +31,7 @@ import com.mivarex.activity.course.ScheduleActivity;
 import com.mivarex.activity.course.StudyHistoryActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.activity.video.TeacherVideoDetialActivity;
+import com.mivarex.activity.video.VideoCommentTeacherActivity;
 import com.mivarex.activity.video.VideoOnLineActivity;
 import com.mivarex.activity.video.VideoScanActivity;
 import com.sina.sinavideo.sdk.VDVideoView;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -308,5 +310,38 @@ public class CoursesTest {
         assertEquals(3, row("showComments", "content", "踏板讲得真好").getInt("userId"));
         assertEquals(3, list.getAdapter().getCount());
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("踏板讲得真好") && rowTexts(list).contains("张晓晨"));
+    }
+
+    @Test
+    public void harmlessMistakesShowTheMessageAndSendNothing() throws Exception {
+        startApp();
+        AppTestSupport.loginAs(3);
+        Intent timetable = new Intent(RuntimeEnvironment.getApplication(), ScheduleActivity.class).putExtra("userCourseId", 3);
+        Activity schedule = Robolectric.buildActivity(ScheduleActivity.class, timetable).setup().get();
+        AppTestSupport.idleFor(1500);
+        schedule.findViewById(R.id.image_release).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        record(schedule, 5);
+        assertEquals("发布作品不能少于10秒钟哦", ShadowToast.getTextOfLatestToast());
+        record(schedule, 60);
+        Activity publish = next(schedule);
+        File clip = FileUtils.getDoneVideoPath().listFiles((dir, name) -> name.startsWith("cv_3"))[0];
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        publish.findViewById(R.id.btn_release).performClick();
+        assertEquals("请输入作品名称", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("练习曲");
+        publish.findViewById(R.id.btn_release).performClick();
+        assertEquals("请输入提问问题", ShadowToast.getTextOfLatestToast());
+
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), VideoCommentTeacherActivity.class).putExtra("videoId", 51);
+        Activity comments = Robolectric.buildActivity(VideoCommentTeacherActivity.class, show).setup().get();
+        ((EditText) comments.findViewById(R.id.edit_comment)).setText("  ");
+        comments.findViewById(R.id.btn_send).performClick();
+        assertEquals("不可以发送空评论", ShadowToast.getTextOfLatestToast());
+        AppTestSupport.idleFor(1000);
+        for (String sent : StubServer.requests()) {
+            assertTrue(sent, !sent.endsWith("aliyunUploadToken") && !sent.endsWith("appShow/comment"));
+        }
+        assertEquals(2, StubServer.collection("showComments").length());
     }
 }
