@@ -38,7 +38,7 @@ final class Older {
         StubServer.route("appTeacher/commentList", Older::commentList);
         StubServer.route("appTeacher/comment", Older::comment);
         StubServer.route("appTeacher/commentDetail", Older::commentDetail);
-        StubServer.route("appTeacher/introduction", Older::introduction);
+        StubServer.route("ping/appTeacher/introduction", Older::introduction);
         StubServer.route("appVideo/teacherVideoPaging", Older::teacherVideoPaging);
         StubServer.route("appUser/home", Older::home);
         StubServer.route("appAward/top", Older::awardTop);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server, which can't be had: a small working server on 127.0.0.1
  * (HTTP on port 80, HTTPS on 443) that answers the paths the app posts to, under /api/ or
- * /ping/ or neither, on every host name it uses, over a store of named collections seeded from seed.json.
+ * /ping/ or neither, on every host name it uses (a route named with its prefix, such as
+ * "baby/..." or "ping/...", answers that prefix's path first), over a store of named collections seeded from seed.json.
  * Every reply is computed from the store and the request. It also stores uploaded files and
  * serves stored files back under /files/.
  */
@@ -216,9 +217,8 @@ public class StubServer {
         requests.add(exchange.getRequestMethod() + " " + host + " " + path);
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            String name = path.startsWith("/baby/") ? path.substring(1)
-                    : path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1)
-                    : routes.containsKey(path.substring(1)) ? path.substring(1) : null;
+            String name = routes.containsKey(path.substring(1)) ? path.substring(1)
+                    : path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1) : null;
             if (name != null) {
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));

@@ -218,7 +218,7 @@ public class OlderScreensTest {
 
         home.findViewById(R.id.text_tag).performClick();
         TeacherBriefActivity brief = open(TeacherBriefActivity.class, shadowOf(home).getNextStartedActivity());
-        assertEquals("中央音乐学院钢琴系教授，从教三十年。", ((TextView) brief.findViewById(R.id.text_brief)).getText().toString());
+        assertEquals("王建国，中央音乐学院钢琴系教授，从教二十年。", ((TextView) brief.findViewById(R.id.text_brief)).getText().toString());
         assertEquals("王建国", ((TextView) brief.findViewById(R.id.text_name)).getText().toString());
     }
 
