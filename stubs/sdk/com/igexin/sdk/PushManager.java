@@ -1,13 +1,18 @@
 /**
  * Stand-in for the Getui push SDK's PushManager, which no registry serves. It starts no push
- * service and sends nothing: initialize does nothing and the delivery receipt is never sent.
+ * service: initialize does nothing, and a delivery receipt is kept here instead of being sent.
  */
 package com.igexin.sdk;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
+
+    private final List<String> receipts = new ArrayList<String>();
 
     private PushManager() {
     }
@@ -19,8 +24,14 @@ public class PushManager {
     public void initialize(Context context) {
     }
 
-    /** Nothing is sent, so the receipt is reported as not sent. */
+    /** Keeps the receipt as "taskId/messageId/actionId". */
     public boolean sendFeedbackMessage(Context context, String taskId, String messageId, int actionId) {
-        return false;
+        receipts.add(taskId + "/" + messageId + "/" + actionId);
+        return true;
+    }
+
+    /** The receipts given so far. */
+    public List<String> receipts() {
+        return receipts;
     }
 }
