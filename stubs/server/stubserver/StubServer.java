@@ -446,10 +446,13 @@ public class StubServer {
         page(rows, request.data, reply);
     }
 
-    /** Home page 1: mock exams with their teachers' reviews. */
+    /** Home page 1: mock exams with their teachers' reviews (those not reviewed yet wait). */
     private static void kaoIndex(Request request, JSONObject reply) throws JSONException {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject row : where("exams", null, null)) {
+            if (row.optInt("tvideoId") == 0) {
+                continue;
+            }
             JSONObject kaoChang = find("kaoChang", "id", row.optInt("kaoChangId"));
             JSONObject teacher = find("teachers", "id", row.optInt("teacherId"));
             rows.add(withUser(withTeacher(join(join(row, kaoChang, "name", "kaoChangName"), teacher,

@@ -1,0 +1,172 @@
+package com.mivarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.duanqu.qupai.stub.RecorderStubActivity;
+import com.mivarex.activity.InterViewActivity;
+import com.mivarex.activity.MainActivity;
+import com.mivarex.activity.SelectTeacherActivity;
+import com.mivarex.activity.login.LoginActivity;
+import com.mivarex.activity.pay.InterviewOrderActivity;
+import com.mivarex.activity.video.ChooseExamActivity;
+import com.mivarex.activity.video.FaBuVideoActivity;
+import com.teltaro.utils.FileUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** Mock-exam videos: publishing, choosing a teacher, my videos, teachers' reviews, ratings and watching. */
+@RunWith(RobolectricTestRunner.class)
+public class ExamsTest {
+
+    /** Opens the screen that an activity started last (the recorder aside), as Android would. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+        } while (intent != null && intent.getComponent().getClassName().equals(RecorderStubActivity.class.getName()));
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        AppTestSupport.idleFor(1500);
+        return activity;
+    }
+
+    private static void click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        AppTestSupport.idleFor(1500);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the cell of a grid or list whose adapter binds the click to a view inside the row. */
+    private static void tapCell(AdapterView<?> grid, int position, int id) {
+        grid.getAdapter().getView(position, null, grid).findViewById(id).performClick();
+    }
+
+    /**
+     * Lets the recorder stand-in that the activity started record a clip of this length and hands
+     * its result back: the clip's metadata says how long it lasts.
+     */
+    private static void record(Activity activity, int seconds) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RecorderStubActivity.class.getName(), request.intent.getComponent().getClassName());
+        Activity recorder = Robolectric.buildActivity(RecorderStubActivity.class, request.intent).create().get();
+        Intent result = shadowOf(recorder).getResultIntent();
+        Bundle clip = result.getBundleExtra(RecorderStubActivity.RESULT_KEY);
+        lasts(new File(clip.getString(RecorderStubActivity.XTRA_PATH)), seconds);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        AppTestSupport.idleFor(300);
+    }
+
+    /** The clip (or every clip the app keeps in this folder) lasts this long. */
+    private static void lasts(File clip, int seconds) {
+        for (File file : clip.isDirectory() ? clip.listFiles() : new File[]{clip}) {
+            ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
+        }
+    }
+
+    /** Starts the app on a device whose storage is mounted, where the start keeps the categories in log.txt. */
+    private static MainActivity start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return AppTestSupport.startApp();
+    }
+
+    private static JSONObject newest(String collection) throws Exception {
+        return StubServer.collection(collection).getJSONObject(StubServer.collection(collection).length() - 1);
+    }
+
+    @Test
+    public void publishAMockExamVideoAfterLoggingInAndChooseATeacher() throws Exception {
+        MainActivity main = start();
+        click(main, R.id.tab_post_icon);
+        Activity choose = next(main);
+        assertTrue(choose instanceof ChooseExamActivity);
+        tapCell((GridView) choose.findViewById(R.id.gv_class), 1, R.id.text);
+        tapCell((GridView) choose.findViewById(R.id.gv_exam_room), 0, R.id.text);
+        tapCell((GridView) choose.findViewById(R.id.gv_school_name), 0, R.id.text);
+        click(choose, R.id.uploadVideo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        record(choose, 5);
+        assertEquals("发布作品不能少于10秒钟哦", ShadowToast.getTextOfLatestToast());
+        record(choose, 181);
+
+        Activity publish = next(choose);
+        assertTrue(publish instanceof FaBuVideoActivity);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        type(publish, R.id.edit_title, "钢琴考级练习");
+        click(publish, R.id.btn_release);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Activity login = next(publish);
+        assertTrue(login instanceof LoginActivity);
+        type(login, R.id.username, "13800000200");
+        type(login, R.id.password, "123456");
+        click(login, R.id.tv_login);
+
+        MainActivity again = (MainActivity) next(login);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleFor(300);
+        Activity resumed = next(again);
+        assertTrue(resumed.getClass().getName(), resumed instanceof FaBuVideoActivity);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        type(resumed, R.id.edit_title, "钢琴考级练习");
+        tapCell((ListView) resumed.findViewById(R.id.list_photo), 2, R.id.image_photo);
+        click(resumed, R.id.btn_release);
+        AppTestSupport.idleFor(3000);
+
+        JSONObject video = newest("exams");
+        assertEquals("钢琴考级练习", video.getString("title"));
+        assertEquals(200, video.getInt("userId"));
+        assertEquals(2, video.getInt("kaoChangId"));
+        assertEquals("中央音乐学院", video.getString("kaoName"));
+        assertEquals(181, video.getInt("num"));
+        assertNotNull(StubServer.storedFile(video.getString("videoUri")));
+        assertNotNull(StubServer.storedFile(video.getString("videoImg")));
+
+        Activity select = next(resumed);
+        assertTrue(select instanceof SelectTeacherActivity);
+        ListView teachers = (ListView) select.findViewById(R.id.list_teacher);
+        String texts = AppTestSupport.rowTexts(teachers).toString();
+        assertTrue(texts, texts.contains("王建国") && texts.contains("陈明"));
+        teachers.performItemClick(null, 1, 1);
+        assertEquals("请选择在线老师进行面试", ShadowToast.getTextOfLatestToast());
+        teachers.performItemClick(null, 0, 0);
+        Intent order = shadowOf(select).getNextStartedActivity();
+        assertEquals(InterviewOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(1, order.getIntExtra("teacherId", 0));
+        assertEquals(200.0, order.getDoubleExtra("price", 0), 0.001);
+        assertEquals(video.getInt("videoId"), order.getIntExtra("videoId", 0));
+        click(select, R.id.text_skip);
+        assertEquals(InterViewActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+}
