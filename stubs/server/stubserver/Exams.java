@@ -138,9 +138,10 @@ final class Exams {
         for (JSONObject exam : where("exams", "userId", loggedIn(request).optInt("id"))) {
             JSONObject order = orderOf(exam);
             int status = order == null ? 2 : order.optInt("status") == 2 ? 0 : 1;
-            rows.add(0, new JSONObject(exam.toString()).put("status", status).put("content", target(exam))
+            rows.add(new JSONObject(exam.toString()).put("status", status).put("content", target(exam))
                     .put("orderId", order == null ? 0 : order.optInt("id")));
         }
+        rows.sort((a, b) -> b.optString("createTime").compareTo(a.optString("createTime")));
         page(rows, request.data, reply);
     }
 

@@ -17,6 +17,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.duanqu.qupai.stub.RecorderStubActivity;
+import com.sina.sinavideo.sdk.VDVideoView;
 import com.mivarex.activity.InterViewActivity;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.SelectTeacherActivity;
@@ -24,6 +25,8 @@ import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.activity.pay.InterviewOrderActivity;
 import com.mivarex.activity.video.ChooseExamActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
+import com.mivarex.activity.video.VideoDetailScheduleActivity;
+import com.mivarex.activity.video.VideoTeacherCallbackActivity;
 import com.teltaro.utils.FileUtils;
 
 import org.json.JSONObject;
@@ -168,5 +171,38 @@ public class ExamsTest {
         assertEquals(video.getInt("videoId"), order.getIntExtra("videoId", 0));
         click(select, R.id.text_skip);
         assertEquals(InterViewActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myInterviewVideosGoOnByTheirStatus() throws Exception {
+        MainActivity main = start();
+        AppTestSupport.loginAs(200);
+        AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
+        Activity mine = next(main);
+        assertTrue(mine instanceof InterViewActivity);
+        ListView list = (ListView) mine.findViewById(R.id.list_interview);
+        assertEquals(3, list.getAdapter().getCount());
+        String texts = AppTestSupport.rowTexts(list).toString();
+        assertTrue(texts, texts.indexOf("作品：钢琴面试曲") < texts.indexOf("作品：八级练习曲")
+                && texts.contains("志愿：八级") && texts.contains("志愿：中央音乐学院") && texts.contains("考核结果：优秀"));
+
+        tapCell(list, 2, R.id.relative_teacher_video);
+        Intent answer = shadowOf(mine).getNextStartedActivity();
+        assertEquals(VideoTeacherCallbackActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals(201, answer.getIntExtra("videoId", 0));
+        tapCell(list, 1, R.id.image_result_1);
+        Intent select = shadowOf(mine).getNextStartedActivity();
+        assertEquals(SelectTeacherActivity.class.getName(), select.getComponent().getClassName());
+        assertEquals(201, select.getIntExtra("videoId", 0));
+        assertEquals("钢琴考级", select.getStringExtra("examType"));
+        assertEquals("八级", select.getStringExtra("school"));
+        tapCell(list, 0, R.id.relative_user_video);
+        Activity detail = next(mine);
+        assertTrue(detail instanceof VideoDetailScheduleActivity);
+        texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains("钢琴面试曲") && texts.contains("面试考场：钢琴考级\n学员志愿：中央音乐学院"));
+        assertEquals(StubServer.PRE_URI + "e200.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
+                .getCurrentVideo().mPlayUrl);
     }
 }

@@ -196,8 +196,8 @@ public class VideoDetailScheduleActivity extends Activity implements
 										.optJSONObject("info");
 								// The two endpoints differ. For intentType 2 the photo and video
 								// are prefixed with preUri and preVideoUri. For intentType 1 the
-								// video uses preUri and the photo is the current user's own head
-								// image.
+								// video uses preVideoUri and the photo is the current user's own
+								// head image.
 								if(intentType == 2){
 									text_exam.setText(info
 											.optString("courseName"));
@@ -225,7 +225,7 @@ public class VideoDetailScheduleActivity extends Activity implements
 											.getUserHeadUrl() + "@90h_90w_0e";
 									imageLoader.displayImage(photo, circle_head,
 											optionsPhoto2);
-									videoUri = preUri
+									videoUri = preVideoUri
 											+ info.optString("videoUri");
 								}
 								// The raw relative videoUri names both the local download file and
