@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.sina.sinavideo.sdk.VDVideoView;
@@ -23,8 +25,11 @@ import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.SelectTeacherActivity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.activity.pay.InterviewOrderActivity;
+import com.mivarex.activity.pay.TeacherCommentOrderActivity;
+import com.mivarex.activity.pay.TeacherCommentedOrderActivity;
 import com.mivarex.activity.video.ChooseExamActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
+import com.mivarex.activity.video.UploadTeacherVideoActivity;
 import com.mivarex.activity.video.VideoDetailScheduleActivity;
 import com.mivarex.activity.video.VideoTeacherCallbackActivity;
 import com.teltaro.utils.FileUtils;
@@ -204,5 +209,77 @@ public class ExamsTest {
         assertTrue(texts, texts.contains("钢琴面试曲") && texts.contains("面试考场：钢琴考级\n学员志愿：中央音乐学院"));
         assertEquals(StubServer.PRE_URI + "e200.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
+    }
+
+    /** Records a review of the order that a detail screen shows and opens the upload screen. */
+    private static Activity recordReview(Activity detail) throws Exception {
+        click(detail, R.id.btn_comment);
+        record(detail, 181);
+        Activity upload = next(detail);
+        assertTrue(upload instanceof UploadTeacherVideoActivity);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        return upload;
+    }
+
+    @Test
+    public void aTeacherReviewsAnExamOrderAndACourseOrder() throws Exception {
+        start();
+        AppTestSupport.loginAs(2);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleFor(1500);
+        click(main, R.id.tab_post_icon);
+        Activity pending = next(main);
+        assertTrue(pending instanceof TeacherCommentOrderActivity);
+        ListView orders = (ListView) pending.findViewById(R.id.lv_uncomment);
+        String texts = AppTestSupport.rowTexts(orders).toString();
+        assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("志愿：中央音乐学院")
+                && texts.contains("学员：张晓晨") && texts.contains("课程进度：第一节"));
+
+        orders.performItemClick(null, 0, 0);
+        Activity detail = next(pending);
+        texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains("赵小琴") && texts.contains("面试考场：钢琴考级班"));
+        assertEquals(StubServer.PRE_URI + "e200.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
+                .getCurrentVideo().mPlayUrl);
+        click(detail, R.id.btn_comment);
+        record(detail, 120);
+        assertEquals("发布作品不能少于3分钟哦", ShadowToast.getTextOfLatestToast());
+        record(detail, 181);
+        Activity upload = next(detail);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        SeekBar score = (SeekBar) upload.findViewById(R.id.sb_fenshu);
+        score.setProgress(score.getMax() / 10);
+        shadowOf(score).getOnSeekBarChangeListener().onStopTrackingTouch(score);
+        AppTestSupport.idleFor(100);
+        assertEquals("90", ((TextView) upload.findViewById(R.id.tv_fenshu)).getText().toString());
+        click(upload, R.id.btn_upload);
+        AppTestSupport.idleFor(3000);
+        JSONObject exam = StubServer.collection("exams").getJSONObject(5);
+        assertEquals(90, exam.getInt("score"));
+        assertNotNull(StubServer.storedFile(exam.getString("tvideoUri")));
+        assertNotNull(StubServer.storedFile(exam.getString("tvideoImg")));
+
+        pending = next(upload);
+        orders = (ListView) pending.findViewById(R.id.lv_uncomment);
+        assertEquals(1, orders.getAdapter().getCount());
+        orders.performItemClick(null, 0, 0);
+        upload = recordReview(next(pending));
+        upload.findViewById(R.id.tv_xin4).performClick();
+        type(upload, R.id.et_homework, "每天慢练音阶");
+        click(upload, R.id.btn_upload);
+        AppTestSupport.idleFor(3000);
+        JSONObject lesson = newest("lessons");
+        assertEquals(3, lesson.getInt("status"));
+        assertEquals(4, lesson.getInt("score"));
+        assertEquals("每天慢练音阶", lesson.getString("tcontent"));
+        assertNotNull(StubServer.storedFile(lesson.getString("tvideoUri")));
+
+        AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_commented_order).performClick();
+        Activity finished = next(main);
+        assertTrue(finished instanceof TeacherCommentedOrderActivity);
+        texts = AppTestSupport.rowTexts((ListView) finished.findViewById(R.id.lv_commented)).toString();
+        assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("课程进度：第一节"));
+        assertEquals(3, ((ListView) finished.findViewById(R.id.lv_commented)).getAdapter().getCount());
     }
 }

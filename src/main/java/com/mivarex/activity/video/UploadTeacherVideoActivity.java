@@ -669,7 +669,7 @@ public class UploadTeacherVideoActivity extends BaseActivity {
                             Utils.shortToast(UploadTeacherVideoActivity.this,"上传失败");
                         }else {
                             if (kal<=0){
-                                uploadVideoToAliYun(bucket,oss);
+                                uploadPicToAliYun(bucket,oss);
                             }else {
                                 Message msg = Message.obtain();
                                 msg.what=4;
