@@ -169,7 +169,7 @@ final class Exams {
         return n;
     }
 
-    /** A student's exam video to watch, with the reviewed videos of the same exam room. */
+    /** A student's exam video to watch, with the reviewed (and dated) videos of the same exam room. */
     private static void video(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject exam = exam(request.data.optInt("id"));
         reply.put("preVideoUri", PRE_URI);
@@ -180,7 +180,7 @@ final class Exams {
                 .put("tingStatus", exam.optInt("tvideoId") == 0 ? 0 : 1).put("isSubVideo", 0));
         JSONArray list = new JSONArray();
         for (JSONObject other : where("exams", "kaoChangId", exam.optInt("kaoChangId"))) {
-            if (other != exam && other.optInt("tvideoId") != 0) {
+            if (other != exam && other.optInt("tvideoId") != 0 && other.has("createTime")) {
                 list.put(withUser(other));
             }
         }

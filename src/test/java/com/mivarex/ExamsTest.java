@@ -1,6 +1,7 @@
 package com.mivarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +24,7 @@ import android.widget.TextView;
 import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.sina.sinavideo.sdk.VDVideoView;
 import com.mivarex.activity.InterViewActivity;
+import com.mivarex.fragment.AnalogyExamFragment;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.SelectTeacherActivity;
 import com.mivarex.activity.login.LoginActivity;
@@ -29,6 +33,7 @@ import com.mivarex.activity.pay.TeacherCommentOrderActivity;
 import com.mivarex.activity.pay.TeacherCommentedOrderActivity;
 import com.mivarex.activity.video.ChooseExamActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.video.UploadTeacherVideoActivity;
 import com.mivarex.activity.video.VideoDetailScheduleActivity;
 import com.mivarex.activity.video.VideoTeacherCallbackActivity;
@@ -281,5 +286,78 @@ public class ExamsTest {
         texts = AppTestSupport.rowTexts((ListView) finished.findViewById(R.id.lv_commented)).toString();
         assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("课程进度：第一节"));
         assertEquals(3, ((ListView) finished.findViewById(R.id.lv_commented)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aStudentRatesTheTeachersAnswerOnce() throws Exception {
+        MainActivity main = start();
+        AppTestSupport.loginAs(200);
+        AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
+        Activity mine = next(main);
+        tapCell((ListView) mine.findViewById(R.id.list_interview), 2, R.id.relative_teacher_video);
+        Intent opened = shadowOf(mine).getNextStartedActivity();
+        Activity answer = Robolectric.buildActivity(VideoTeacherCallbackActivity.class, opened).setup().get();
+        AppTestSupport.idleFor(1500);
+        String texts = AppTestSupport.visibleTexts(answer.getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains("王建国") && texts.contains("巴赫创意曲") && texts.contains("0%"));
+        assertEquals(StubServer.PRE_URI + "t200.mp4", ((VDVideoView) answer.findViewById(R.id.video_videoPlayer))
+                .getCurrentVideo().mPlayUrl);
+        answer.findViewById(R.id.text_4).performClick();
+        type(answer, R.id.edit_review, "讲得很细，谢谢老师");
+        click(answer, R.id.button_submit);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        JSONObject rating = newest("ratings");
+        assertEquals(4, rating.getInt("num"));
+        assertEquals(200, rating.getInt("tvideoId"));
+
+        Activity again = Robolectric.buildActivity(VideoTeacherCallbackActivity.class, opened).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertFalse(again.findViewById(R.id.button_submit).isShown());
+        assertEquals("讲得很细，谢谢老师", ((EditText) again.findViewById(R.id.edit_review)).getText().toString());
+        assertTrue(AppTestSupport.visibleTexts(again.getWindow().getDecorView()).contains("100%"));
+    }
+
+    @Test
+    public void watchAMockExamVideoLikeReportAndComment() throws Exception {
+        MainActivity main = start();
+        AppTestSupport.loginAs(3);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        ((ViewPager) home.getView().findViewById(R.id.home_ViewPager)).setCurrentItem(1);
+        AppTestSupport.idleFor(1500);
+        Fragment exams = null;
+        for (Fragment page : home.getChildFragmentManager().getFragments()) {
+            exams = page instanceof AnalogyExamFragment ? page : exams;
+        }
+        tapCell((ListView) exams.getView().findViewById(R.id.listView), 0, R.id.image_user_video);
+        Activity video = next(main);
+        assertTrue(video instanceof VideoDetailInterviewActivity);
+        String texts = AppTestSupport.visibleTexts(video.getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains("钢琴考级曲目") && texts.contains("钢琴考级") && texts.contains("李小雨"));
+        TextView likes = (TextView) video.findViewById(R.id.text_zanNum);
+        assertEquals("0", likes.getText().toString());
+        click(video, R.id.text_zanNum);
+        assertEquals("1", likes.getText().toString());
+        click(video, R.id.text_zanNum);
+        assertEquals("您已经赞过了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, StubServer.collection("likes").length());
+
+        click(video, R.id.image_report);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(41, newest("reports").getInt("id"));
+
+        click(video, R.id.image_comment);
+        Activity comments = next(video);
+        shadowOf(comments).setCurrentFocus(comments.findViewById(R.id.edit_comment));
+        type(comments, R.id.edit_comment, "音色很干净");
+        click(comments, R.id.btn_send);
+        texts = AppTestSupport.rowTexts((ListView) comments.findViewById(R.id.list_comment)).toString();
+        assertTrue(texts, texts.contains("音色很干净") && texts.contains("张晓晨"));
+        Activity reopened = Robolectric.buildActivity(VideoDetailInterviewActivity.class, video.getIntent()).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertEquals("1", ((TextView) reopened.findViewById(R.id.text_commentNum)).getText().toString());
+        assertEquals("1", ((TextView) reopened.findViewById(R.id.text_zanNum)).getText().toString());
     }
 }
