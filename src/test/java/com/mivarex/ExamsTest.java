@@ -33,6 +33,7 @@ import com.mivarex.activity.pay.TeacherCommentOrderActivity;
 import com.mivarex.activity.pay.TeacherCommentedOrderActivity;
 import com.mivarex.activity.video.ChooseExamActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
+import com.mivarex.activity.video.UserVideoCommentActivity;
 import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.video.UploadTeacherVideoActivity;
 import com.mivarex.activity.video.VideoDetailScheduleActivity;
@@ -359,5 +360,41 @@ public class ExamsTest {
         AppTestSupport.idleFor(1500);
         assertEquals("1", ((TextView) reopened.findViewById(R.id.text_commentNum)).getText().toString());
         assertEquals("1", ((TextView) reopened.findViewById(R.id.text_zanNum)).getText().toString());
+    }
+
+    @Test
+    public void harmlessMistakesShowTheMessageAndSendNothing() throws Exception {
+        MainActivity main = start();
+        AppTestSupport.loginAs(200);
+        click(main, R.id.tab_post_icon);
+        Activity choose = next(main);
+        click(choose, R.id.uploadVideo);
+        assertEquals("请选择考场", ShadowToast.getTextOfLatestToast());
+        tapCell((GridView) choose.findViewById(R.id.gv_exam_room), 0, R.id.text);
+        click(choose, R.id.uploadVideo);
+        assertEquals("请选择或者输入学校", ShadowToast.getTextOfLatestToast());
+        tapCell((GridView) choose.findViewById(R.id.gv_school_name), 0, R.id.text);
+        click(choose, R.id.uploadVideo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        record(choose, 181);
+        Activity publish = next(choose);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        click(publish, R.id.btn_release);
+        assertEquals("请输入作品名称", ShadowToast.getTextOfLatestToast());
+
+        Intent answer = new Intent().putExtra("intentType", 1).putExtra("videoId", 201);
+        Activity rate = Robolectric.buildActivity(VideoTeacherCallbackActivity.class, answer).setup().get();
+        AppTestSupport.idleFor(1500);
+        click(rate, R.id.button_submit);
+        assertEquals("请填写评价内容", ShadowToast.getTextOfLatestToast());
+        Intent video = new Intent().putExtra("intentType", 2).putExtra("videoId", 41);
+        Activity comments = Robolectric.buildActivity(UserVideoCommentActivity.class, video).setup().get();
+        type(comments, R.id.edit_comment, "  ");
+        click(comments, R.id.btn_send);
+        assertEquals("不可以发送空评论", ShadowToast.getTextOfLatestToast());
+        for (String request : StubServer.requests()) {
+            assertFalse(request, request.endsWith("addVideo") || request.endsWith("orderComment")
+                    || request.endsWith("videoComment"));
+        }
     }
 }
