@@ -75,7 +75,7 @@ public class TabDataTest {
         assertTrue(texts, texts.contains("钢琴考级") && texts.contains("李小雨"));
 
         loadMore((RefreshLayout) page.getView().findViewById(R.id.swipe_exam));
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     @Test
