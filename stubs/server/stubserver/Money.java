@@ -203,7 +203,7 @@ final class Money {
 
     /**
      * Pays an order: from the wallet at once (the coupon is then used, and a course is added to the
-     * user's courses); Alipay or WeChat are handed the order to pay, and it stays unpaid.
+     * user's courses, or an interview becomes a review order waiting for its teacher, see Exams); Alipay or WeChat are handed the order to pay, and it stays unpaid.
      */
     static void settle(JSONObject order, int payType, JSONObject reply) throws JSONException {
         reply.put("orderId", order.optInt("id"));
@@ -226,6 +226,10 @@ final class Money {
                     .put("currStatus", 0).put("currVideoId", 0).put("createTime", now())
                     .put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(new java.util.Date(System.currentTimeMillis() + days60))));
+        } else {
+            collection("kaoOrders").put(new JSONObject().put("id", nextId("kaoOrders")).put("videoId", order.optInt("videoId"))
+                    .put("userId", userId).put("teacherId", order.optInt("teacherId")).put("price", order.optDouble("sum"))
+                    .put("status", 1).put("createTime", now()));
         }
     }
 

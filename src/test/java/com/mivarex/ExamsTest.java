@@ -267,8 +267,8 @@ public class ExamsTest {
 
         pending = next(upload);
         orders = (ListView) pending.findViewById(R.id.lv_uncomment);
-        assertEquals(1, orders.getAdapter().getCount());
-        orders.performItemClick(null, 0, 0);
+        assertEquals(2, orders.getAdapter().getCount());
+        orders.performItemClick(null, 1, 1);
         upload = recordReview(next(pending));
         upload.findViewById(R.id.tv_xin4).performClick();
         type(upload, R.id.et_homework, "每天慢练音阶");
@@ -286,7 +286,7 @@ public class ExamsTest {
         assertTrue(finished instanceof TeacherCommentedOrderActivity);
         texts = AppTestSupport.rowTexts((ListView) finished.findViewById(R.id.lv_commented)).toString();
         assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("课程进度：第一节"));
-        assertEquals(3, ((ListView) finished.findViewById(R.id.lv_commented)).getAdapter().getCount());
+        assertEquals(4, ((ListView) finished.findViewById(R.id.lv_commented)).getAdapter().getCount());
     }
 
     @Test

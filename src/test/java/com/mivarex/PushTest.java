@@ -21,6 +21,8 @@ import com.igexin.sdk.PushManager;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.course.ScheduleActivity;
 import com.mivarex.activity.mine.CouponListActivity;
+import com.mivarex.activity.pay.TeacherCommentOrderActivity;
+import com.mivarex.activity.video.VideoTeacherCallbackActivity;
 import com.mivarex.main.AboutActivity;
 import com.mivarex.xingtoutiao.wxapi.WXEntryActivity;
 
@@ -89,6 +91,17 @@ public class PushTest {
         Activity schedule = push(new JSONObject().put("pushType", 8).put("userCourseId", 1));
         assertTrue(schedule instanceof ScheduleActivity);
         assertEquals("钢琴进阶", ((TextView) schedule.findViewById(R.id.text_title)).getText().toString());
+
+        Activity examAnswer = push(new JSONObject().put("pushType", 6).put("orderId", 201));
+        assertTrue(examAnswer instanceof VideoTeacherCallbackActivity);
+        assertEquals("王建国", ((TextView) examAnswer.findViewById(R.id.text_name)).getText().toString());
+        Activity lessonAnswer = push(new JSONObject().put("pushType", 7).put("videoId", 101));
+        assertEquals("王建国", ((TextView) lessonAnswer.findViewById(R.id.text_name)).getText().toString());
+
+        AppTestSupport.loginAs(2);
+        Activity orders = push(new JSONObject().put("pushType", 4).put("teacherId", 1));
+        assertTrue(orders instanceof TeacherCommentOrderActivity);
+        assertTrue(((AdapterView<?>) orders.findViewById(R.id.lv_uncomment)).getAdapter().getCount() > 0);
     }
 
     @Test
