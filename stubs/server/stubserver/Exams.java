@@ -35,6 +35,7 @@ final class Exams {
         StubServer.route("appKao/myVideoList", Exams::myVideoList);
         StubServer.route("appKao/videoDetail", Exams::videoDetail);
         StubServer.route("appKao/video", Exams::video);
+        StubServer.route("appCourse/video", Exams::courseVideo);
         StubServer.route("appV4/teacherOrderList", Exams::teacherOrderList);
         StubServer.route("appTeacher/finishedOrderPaging", Exams::finishedOrderPaging);
         StubServer.route("appV4/teacherOrderInfo", Exams::teacherOrderInfo);
@@ -177,10 +178,41 @@ final class Exams {
         reply.put("videoInfo", withUser(new JSONObject(exam.toString())).put("kaoChangName", kaoChang.optString("name"))
                 .put("likeNum", count("likes", 1, exam.optInt("videoId")))
                 .put("commentNum", count("videoComments", 1, exam.optInt("videoId")))
-                .put("tingStatus", exam.optInt("tvideoId") == 0 ? 0 : 1).put("isSubVideo", 0));
+                .put("tingStatus", tingStatus(exam, request)).put("isSubVideo", 0));
         JSONArray list = new JSONArray();
         for (JSONObject other : where("exams", "kaoChangId", exam.optInt("kaoChangId"))) {
             if (other != exam && other.optInt("tvideoId") != 0 && other.has("createTime")) {
+                list.put(withUser(other));
+            }
+        }
+        reply.put("list", list);
+    }
+
+    /** 1 when a reviewed video may be audited by the viewer, 0 when not reviewed yet or already audited by them. */
+    private static int tingStatus(JSONObject video, StubServer.Request request) {
+        for (JSONObject audit : where("audits", "videoId", video.optInt("videoId"))) {
+            if (request.userId() != 0 && audit.optInt("userId") == request.userId()) {
+                return 0;
+            }
+        }
+        return video.optInt("tvideoId") == 0 ? 0 : 1;
+    }
+
+    /** A student's course video of the feed ("tutorials") to watch, with the other videos of the same course. */
+    private static void courseVideo(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject video = find("tutorials", "videoId", request.data.optInt("id"));
+        if (video == null) {
+            throw new StubServer.Refusal(103, "视频不存在");
+        }
+        reply.put("preVideoUri", PRE_URI);
+        JSONObject course = find("courses", "id", video.optInt("courseId"));
+        reply.put("videoInfo", withUser(new JSONObject(video.toString())).put("courseName", course.optString("courseName"))
+                .put("likeNum", count("likes", 2, video.optInt("videoId")))
+                .put("commentNum", count("videoComments", 2, video.optInt("videoId")))
+                .put("tingStatus", tingStatus(video, request)).put("isSubVideo", 0));
+        JSONArray list = new JSONArray();
+        for (JSONObject other : where("tutorials", "courseId", video.optInt("courseId"))) {
+            if (other != video) {
                 list.put(withUser(other));
             }
         }

@@ -360,6 +360,11 @@ public class ExamsTest {
         AppTestSupport.idleFor(1500);
         assertEquals("1", ((TextView) reopened.findViewById(R.id.text_commentNum)).getText().toString());
         assertEquals("1", ((TextView) reopened.findViewById(R.id.text_zanNum)).getText().toString());
+
+        Activity courseVideo = Robolectric.buildActivity(VideoDetailInterviewActivity.class, new Intent()
+                .putExtra("videoId", 11).putExtra("intentType", 1)).setup().get();
+        AppTestSupport.idleFor(1500);
+        assertEquals("肖邦夜曲", ((TextView) courseVideo.findViewById(R.id.text_title)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mivarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,9 @@ public class MoneyTest {
         Intent video = started(pay);
         assertEquals(VideoDetailInterviewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(44, video.getIntExtra("videoId", 0));
+        VideoDetailInterviewActivity audited = open(VideoDetailInterviewActivity.class, video);
+        assertFalse(text(audited, R.id.text_title).isEmpty());
+        assertFalse("an audited video opens as audited", audited.findViewById(R.id.rl_audit).hasOnClickListeners());
 
         pay = open(PangtingPayActivity.class, auditIntent(2, 43, 33));
         pay(pay, R.id.image_alipay_select);
