@@ -32,6 +32,7 @@ import com.mivarex.activity.course.StudyHistoryActivity;
 import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.activity.video.TeacherVideoDetialActivity;
 import com.mivarex.activity.video.VideoCommentTeacherActivity;
+import com.mivarex.activity.video.VideoDetailScheduleActivity;
 import com.mivarex.activity.video.VideoOnLineActivity;
 import com.mivarex.activity.video.VideoScanActivity;
 import com.sina.sinavideo.sdk.VDVideoView;
@@ -107,7 +108,7 @@ public class CoursesTest {
         ListView rows = (ListView) page.findViewById(R.id.list_homepage);
         List<String> texts = rowTexts(rows);
         assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("钢琴进阶") && texts.contains("作品：奏鸣曲乐章"));
-        assertTrue(texts.toString(), texts.contains("3人") && texts.contains("91%"));
+        assertTrue(texts.toString(), texts.contains("4人") && texts.contains("91%"));
 
         page.findViewById(R.id.tv_watch_more).performClick();
         Activity readme = next(page);
@@ -125,7 +126,7 @@ public class CoursesTest {
         Activity reviews = next(page);
         assertTrue(reviews instanceof MingshifudaoActivity);
         ListView videos = (ListView) reviews.findViewById(R.id.lv_mingshifudao);
-        assertEquals(2, videos.getAdapter().getCount());
+        assertEquals(3, videos.getAdapter().getCount());
 
         home.getView().findViewById(R.id.rl_xiju).performClick();
         Activity none = pickCategory(next(main), 3);
@@ -251,6 +252,10 @@ public class CoursesTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, lesson.getInt("status"));
         assertTrue(shown(schedule), shown(schedule).contains("车尔尼练习") && shown(schedule).contains("节奏稳不稳？"));
+        schedule.findViewById(R.id.image_user_video).performClick();
+        Activity own = next(schedule);
+        assertTrue(own instanceof VideoDetailScheduleActivity);
+        assertTrue(shown(own), shown(own).contains("车尔尼练习"));
 
         Intent history = new Intent(schedule, StudyHistoryActivity.class).putExtra("userCourseId", 3).putExtra("title", "车尔尼练习");
         Activity studied = Robolectric.buildActivity(StudyHistoryActivity.class, history).setup().get();

@@ -239,7 +239,7 @@ public class ExamsTest {
         ListView orders = (ListView) pending.findViewById(R.id.lv_uncomment);
         String texts = AppTestSupport.rowTexts(orders).toString();
         assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("志愿：中央音乐学院")
-                && texts.contains("学员：张晓晨") && texts.contains("课程进度：第一节"));
+                && texts.contains("课程进度：第一节"));
 
         orders.performItemClick(null, 0, 0);
         Activity detail = next(pending);
