@@ -42,6 +42,7 @@ final class Older {
         StubServer.route("appVideo/teacherVideoPaging", Older::teacherVideoPaging);
         StubServer.route("appUser/home", Older::home);
         StubServer.route("appAward/top", Older::awardTop);
+        StubServer.route("appWealth/tiUserList", Older::referrals);
     }
 
     /** The work an order is for. */
@@ -301,6 +302,17 @@ final class Older {
         List<JSONObject> rows = new ArrayList<JSONObject>(byUser.values());
         rows.sort((a, b) -> Double.compare(b.optDouble("awardNum"), a.optDouble("awardNum")));
         reply.put("list", new JSONArray(rows));
+    }
+
+    /** The friends a user referred, newest first; ifSuccess 1 once the friend has registered. */
+    private static void referrals(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject friend : where("referrals", "userId", loggedIn(request).optInt("id"))) {
+            JSONObject user = find("users", "phoneNum", friend.optString("phoneNum"));
+            rows.add(0, new JSONObject().put("phoneNum", friend.optString("phoneNum")).put("createTime", friend.optString("createTime"))
+                    .put("userName", user == null ? "" : user.optString("userName")).put("ifSuccess", user == null ? 0 : 1));
+        }
+        page(rows, request.data, reply);
     }
 
     private static String now() {

@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
 import com.mivarex.entity.MyWalletEntity;
+import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
@@ -89,7 +90,7 @@ public class MyWalletActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(MyWalletActivity.this, TiXianExplainActivity.class);
+				Intent intent = new Intent(MyWalletActivity.this, WithdrawExplainActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -20,7 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
-import com.mivarex.entity.MyYongjinEntity;
+import com.mivarex.entity.MyCommissionEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
@@ -73,7 +73,7 @@ public class MyYongJinActivity extends Activity {
 			}
 		}
 	};
-	private List<MyYongjinEntity> list = new ArrayList<MyYongjinEntity>();
+	private List<MyCommissionEntity> list = new ArrayList<MyCommissionEntity>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -222,7 +222,7 @@ public class MyYongJinActivity extends Activity {
 
 									JSONObject obj = arr.optJSONObject(i);
 
-									MyYongjinEntity entity = new MyYongjinEntity();
+									MyCommissionEntity entity = new MyCommissionEntity();
 									entity.setCreateTime(obj.optString("createTime"));
 									entity.setNickName(obj.optString("nickName"));
 									entity.setNum(obj.optString("num"));
@@ -266,9 +266,9 @@ public class MyYongJinActivity extends Activity {
 
 	class MyYongjinAdapter extends BaseAdapter {
 
-		private List<MyYongjinEntity> lists = new ArrayList<MyYongjinEntity>();
+		private List<MyCommissionEntity> lists = new ArrayList<MyCommissionEntity>();
 
-		public void setData(List<MyYongjinEntity> list, int type) {
+		public void setData(List<MyCommissionEntity> list, int type) {
 			lists.clear();
 
 			if (type == 0) {// 首次加载

@@ -1,0 +1,114 @@
+package com.mivarex;
+
+import static com.mivarex.AppTestSupport.idleFor;
+import static com.mivarex.AppTestSupport.rowTexts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mivarex.activity.mine.WithdrawExplainActivity;
+import com.mivarex.zhifu.MyWalletActivity;
+import com.mivarex.zhifu.MyYongJinActivity;
+import com.mivarex.zhifu.RecommendActivity;
+import com.mivarex.zhifu.WithdrawsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import stubserver.StubServer;
+
+/** The older version's screens: course videos, Q&A, search "more", hot lists, coupons, wallet, commission. */
+@RunWith(RobolectricTestRunner.class)
+public class OlderScreensMoreTest {
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        AppTestSupport.loginAs(1);
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idleFor(1500);
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent clickFor(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void walletListsEntriesAndWithdrawsOnTheAllowedDays() throws Exception {
+        MyWalletActivity wallet = open(MyWalletActivity.class, new Intent());
+        assertEquals("余额(元)\n220.00", text(wallet, R.id.text_left));
+        String rows = rowTexts((ListView) wallet.findViewById(R.id.list_detail)).toString();
+        assertTrue(rows, rows.contains("推荐好友奖励") && rows.contains("-100.0") && rows.contains("+300.0"));
+        assertEquals(WithdrawExplainActivity.class.getName(), clickFor(wallet, R.id.text_explain).getComponent().getClassName());
+
+        wallet.findViewById(R.id.image_withdraws).performClick();
+        Calendar china = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+        int day = china.get(Calendar.DAY_OF_WEEK) - 1;
+        Intent withdraws = new Intent().putExtra("left", 220.0);
+        if (day >= 2 && day <= 4) {
+            withdraws = shadowOf(wallet).getNextStartedActivityForResult().intent;
+            assertEquals(WithdrawsActivity.class.getName(), withdraws.getComponent().getClassName());
+        } else {
+            assertEquals("抱歉，仅在每周二、三、四可提现", ShadowToast.getTextOfLatestToast());
+        }
+        WithdrawsActivity withdraw = open(WithdrawsActivity.class, withdraws);
+        withdraw.findViewById(R.id.text_get).performClick();
+        idleFor(1500);
+        String code = StubServer.collection("smsCodes").getJSONObject(0).getString("code");
+        ((EditText) withdraw.findViewById(R.id.edit_name)).setText("李小雨");
+        ((EditText) withdraw.findViewById(R.id.edit_account)).setText("13800000001");
+        ((EditText) withdraw.findViewById(R.id.edit_sure)).setText("13800000001");
+        ((EditText) withdraw.findViewById(R.id.edit_num)).setText("120");
+        ((EditText) withdraw.findViewById(R.id.edit_sms)).setText(code);
+        withdraw.findViewById(R.id.btn_tixian).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_conform).performClick();
+        idleFor(1500);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text_ok).performClick();
+        assertEquals(1001, shadowOf(withdraw).getResultCode());
+        ReflectionHelpers.callInstanceMethod(Activity.class, wallet, "onActivityResult",
+                from(int.class, 1000), from(int.class, 1001), from(Intent.class, shadowOf(withdraw).getResultIntent()));
+        idleFor(1500);
+        assertEquals("余额(元)\n100.00", text(wallet, R.id.text_left));
+    }
+
+    @Test
+    public void commissionReferralsAndShares() throws Exception {
+        MyYongJinActivity commission = open(MyYongJinActivity.class, new Intent());
+        assertEquals("佣金(元)\n39.0", text(commission, R.id.text_left));
+        String rows = rowTexts((ListView) commission.findViewById(R.id.list_info)).toString();
+        assertTrue(rows, rows.contains("张晓晨\n13800000003") && rows.contains("+15"));
+        Intent share = clickFor(commission, R.id.image_share);
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_INTENT).toString(),
+                ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("appShare/mszd?userId=1"));
+
+        RecommendActivity referrals = open(RecommendActivity.class, clickFor(commission, R.id.text_recommend));
+        ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.pull_recommend)).getRefreshableView();
+        assertEquals("[13800000009, ——, 未注册, 13800000003, 张晓晨, 已注册]", rowTexts(list).toString());
+    }
+}
