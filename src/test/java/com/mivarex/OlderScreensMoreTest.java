@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.mine.WithdrawExplainActivity;
+import com.mivarex.activity.pay.ReadmeActivity;
+import com.mivarex.main.CouponActivity;
 import com.mivarex.zhifu.MyWalletActivity;
 import com.mivarex.zhifu.MyYongJinActivity;
 import com.mivarex.zhifu.RecommendActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +60,23 @@ public class OlderScreensMoreTest {
     private static Intent clickFor(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void couponsByStateAndThePushedOnesInADialog() throws Exception {
+        String pushed = "[{\"comment\":\"面试通用现金券\",\"createTime\":\"2016-03-01\",\"endTime\":\"2016-03-31\",\"num\":10}]";
+        CouponActivity coupons = open(CouponActivity.class, new Intent().putExtra("list", pushed).putExtra("isFromPush", true));
+        ListView dialog = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_coupon_dialog);
+        assertEquals("[￥10, 面试通用现金券, 有效期：2016.03.01-2016.03.31]", rowTexts(dialog).toString());
+        ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
+        assertEquals(rowTexts(list).toString(), 4, list.getAdapter().getCount());
+        coupons.findViewById(R.id.tv_coupon_used).performClick();
+        idleFor(1500);
+        assertEquals("[￥30, 新人课程现金券, 有效期：2016.01.01 - 2099.12.31]", rowTexts(list).toString());
+        coupons.findViewById(R.id.tv_coupon_timeout).performClick();
+        idleFor(1500);
+        assertTrue(rowTexts(list).contains("春节面试现金券"));
+        assertEquals(ReadmeActivity.class.getName(), clickFor(coupons, R.id.tv_coupon_readme).getComponent().getClassName());
     }
 
     @Test

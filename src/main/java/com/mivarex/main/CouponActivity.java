@@ -21,7 +21,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mivarex.R;
-import com.mivarex.entity.CouponShowEntity;
+import com.mivarex.entity.CouponListEntity;
+import com.mivarex.activity.pay.ReadmeActivity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
@@ -43,7 +44,7 @@ public class CouponActivity extends Activity {
 	private ImageView iv_coupon_back;
 	private TextView tv_coupon_readme, tv_coupon_unused, tv_coupon_used, tv_coupon_timeout;
 	private ListView lv_coupon;
-	private List<CouponShowEntity> list = new ArrayList<CouponShowEntity>();
+	private List<CouponListEntity> list = new ArrayList<CouponListEntity>();
 	private CouponAdapter lvadapter;
 	private DialogCouponAdapter dladapter;
 	private ImageView zhanweitu;
@@ -56,12 +57,12 @@ public class CouponActivity extends Activity {
 		// 获取传入的代金券列表
 		String getListStr = getIntent().getStringExtra("list");
 		Log.e("getListStr", "getListStr=" + getListStr);
-		List<CouponShowEntity> getlist = new ArrayList<CouponShowEntity>();
+		List<CouponListEntity> getlist = new ArrayList<CouponListEntity>();
 		JSONArray arr = JSON.parseArray(getListStr);
 		if (arr != null) {
 			for (int i = 0; i < arr.size(); i++) {
 				JSONObject obj = arr.getJSONObject(i);
-				CouponShowEntity entity = new CouponShowEntity();
+				CouponListEntity entity = new CouponListEntity();
 				entity.setComment(obj.getString("comment"));
 				entity.setCreateTime(obj.getString("createTime"));
 				entity.setEndTime(obj.getString("endTime"));
@@ -206,7 +207,7 @@ public class CouponActivity extends Activity {
 									for (int i = 0; i < arr.length(); i++) {
 										org.json.JSONObject obj = arr
 												.optJSONObject(i);
-										CouponShowEntity entity = new CouponShowEntity();
+										CouponListEntity entity = new CouponListEntity();
 										entity.setComment(obj
 												.optString("comment"));
 										entity.setCreateTime(obj
@@ -252,10 +253,10 @@ public class CouponActivity extends Activity {
 	}
 
 	class DialogCouponAdapter extends BaseAdapter {
-		private List<CouponShowEntity> lists = new ArrayList<CouponShowEntity>();
+		private List<CouponListEntity> lists = new ArrayList<CouponListEntity>();
 		private Context context;
 		public DialogCouponAdapter(Context context,
-				List<CouponShowEntity> lists) {
+				List<CouponListEntity> lists) {
 			super();
 			this.context = context;
 			this.lists = lists;
@@ -327,10 +328,10 @@ public class CouponActivity extends Activity {
 
 	// 自定义适配器
 	class CouponAdapter extends BaseAdapter {
-		private List<CouponShowEntity> lists = new ArrayList<CouponShowEntity>();
+		private List<CouponListEntity> lists = new ArrayList<CouponListEntity>();
 		private Context context;
 
-		public CouponAdapter(Context context, List<CouponShowEntity> lists) {
+		public CouponAdapter(Context context, List<CouponListEntity> lists) {
 			super();
 			this.context = context;
 			this.lists = lists;
