@@ -43,6 +43,7 @@ final class Older {
         StubServer.route("appUser/home", Older::home);
         StubServer.route("appAward/top", Older::awardTop);
         StubServer.route("appWealth/tiUserList", Older::referrals);
+        StubServer.route("appProblem/yueTeacher", Older::suggestedTeachers);
     }
 
     /** The work an order is for. */
@@ -302,6 +303,18 @@ final class Older {
         List<JSONObject> rows = new ArrayList<JSONObject>(byUser.values());
         rows.sort((a, b) -> Double.compare(b.optDouble("awardNum"), a.optDouble("awardNum")));
         reply.put("list", new JSONArray(rows));
+    }
+
+    /** The teachers of the art a question's little category (type) belongs to. */
+    private static void suggestedTeachers(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject sub = find("subArtTypes", "id", request.data.optInt("type"));
+        JSONArray list = new JSONArray();
+        for (JSONObject teacher : where("teachers", "artType", sub == null ? -1 : sub.optInt("artType"))) {
+            list.put(new JSONObject().put("teacherId", teacher.optInt("userId")).put("teacherName", teacher.optString("teacherName"))
+                    .put("photoUri", teacher.optString("teacherPhoto")).put("vtag", teacher.optString("vtag"))
+                    .put("artField", artName(teacher)));
+        }
+        reply.put("preUri", PRE_URI).put("list", list);
     }
 
     /** The friends a user referred, newest first; ifSuccess 1 once the friend has registered. */

@@ -9,19 +9,28 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.activity.pay.ReadmeActivity;
+import com.mivarex.activity.know.KnowDetialActivity;
+import com.mivarex.main.AskTeacherActivity;
 import com.mivarex.main.CouponActivity;
+import com.mivarex.main.HomeAskTeacherActivity;
+import com.mivarex.main.KnowAskActivity;
 import com.mivarex.zhifu.MyWalletActivity;
 import com.mivarex.zhifu.MyYongJinActivity;
 import com.mivarex.zhifu.RecommendActivity;
 import com.mivarex.zhifu.WithdrawsActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,9 +66,65 @@ public class OlderScreensMoreTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static Intent clickAndWait(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        idleFor(1500);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static Intent clickFor(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Taps the cell of a category grid with this name. */
+    private static void tap(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) ((ViewGroup) cell).getChildAt(0)).getText().toString().equals(name)) {
+                cell.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void askAQuestionThenSeeTheSuggestedTeachersAndTheQuestion() throws Exception {
+        open(com.mivarex.activity.MainActivity.class, new Intent());
+        KnowAskActivity ask = open(KnowAskActivity.class, new Intent());
+        tap((GridView) ask.findViewById(R.id.know_ask_bigclass), "器乐");
+        tap((GridView) ask.findViewById(R.id.know_ask_littleclass), "小提琴");
+        ((EditText) ask.findViewById(R.id.et_know_ask)).setText("揉弦怎么练？");
+        Intent suggested = clickAndWait(ask, R.id.home_know_ask_comit);
+        JSONObject question = StubServer.collection("questions").getJSONObject(StubServer.collection("questions").length() - 1);
+        assertEquals("揉弦怎么练？", question.getString("title"));
+        assertEquals(4, question.getInt("subArtType"));
+        assertEquals(question.getInt("id"), suggested.getIntExtra("problemId", 0));
+
+        AskTeacherActivity teachers = open(AskTeacherActivity.class, suggested);
+        assertEquals("[王建国, 专长：器乐, 中央音乐学院]", rowTexts((ListView) teachers.findViewById(R.id.listView)).toString());
+        teachers.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent detail = shadowOf(teachers).getNextStartedActivity();
+        assertEquals(KnowDetialActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(question.getInt("id"), detail.getIntExtra("problemId", 0));
+
+        HomeAskTeacherActivity home = open(HomeAskTeacherActivity.class, new Intent().putExtra("type", 1));
+        assertEquals("[刘芳, 专长：舞蹈, 北京舞蹈学院]", rowTexts((ListView) home.findViewById(R.id.listView)).toString());
+    }
+
+    @Test
+    public void anEmptyQuestionOrNoCategorySendsNothing() throws Exception {
+        open(com.mivarex.activity.MainActivity.class, new Intent());
+        KnowAskActivity ask = open(KnowAskActivity.class, new Intent());
+        ((EditText) ask.findViewById(R.id.et_know_ask)).setText("揉弦怎么练？");
+        clickAndWait(ask, R.id.home_know_ask_comit);
+        assertEquals("请选择您要提问内容的分类", ShadowToast.getTextOfLatestToast());
+        tap((GridView) ask.findViewById(R.id.know_ask_littleclass), "芭蕾");
+        ((EditText) ask.findViewById(R.id.et_know_ask)).setText("");
+        clickAndWait(ask, R.id.home_know_ask_comit);
+        assertEquals("请输入您要提问的内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.requests().toString(), !StubServer.requests().toString().contains("appProblem/add"));
     }
 
     @Test

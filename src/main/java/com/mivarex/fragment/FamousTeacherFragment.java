@@ -260,6 +260,8 @@ public class FamousTeacherFragment extends LazyFragment {
 					}
 					
 					//baseArtTypeList
+					SharedPrefer.saveBigArtType(response.optString("baseArtTypeList"));
+					SharedPrefer.saveLittleArtType(response.optString("artTypeMap"));
 					if(baseArtTypeList!=null){
 						baseArtTypeList.clear();
 					}

@@ -24,6 +24,8 @@ import com.alibaba.sdk.android.callback.FailureCallback;
 import com.duanqu.qupai.engine.session.VideoSessionCreateInfo;
 import com.duanqu.qupai.sdk.android.QupaiService;
 import com.mivarex.R;
+import com.mivarex.activity.MainActivity;
+import com.mivarex.activity.know.KnowDetialActivity;
 import com.mivarex.entity.MingShiEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
@@ -342,7 +344,7 @@ public class AskTeacherActivity extends Activity {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(ctx).inflate(
-						R.layout.item_more_teacher, null);
+						R.layout.item_more_teacher_old, null);
 				viewHolder.moreteacher_head = (CircleImageView) convertView
 						.findViewById(R.id.moreteacher_head);
 				viewHolder.moreteacher_zhuanchang = (TextView) convertView

@@ -21,6 +21,7 @@ import com.alibaba.sdk.android.callback.FailureCallback;
 import com.duanqu.qupai.engine.session.VideoSessionCreateInfo;
 import com.duanqu.qupai.sdk.android.QupaiService;
 import com.mivarex.R;
+import com.mivarex.activity.MainActivity;
 import com.mivarex.entity.MingShiEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
@@ -316,7 +317,7 @@ public class HomeAskTeacherActivity extends Activity {
             ViewHolder viewHolder;
             if (convertView == null) {
                 viewHolder = new ViewHolder();
-                convertView = LayoutInflater.from(ctx).inflate(R.layout.item_more_teacher, null);
+                convertView = LayoutInflater.from(ctx).inflate(R.layout.item_more_teacher_old, null);
                 viewHolder.moreteacher_head = (CircleImageView) convertView.findViewById(R.id.moreteacher_head);
                 viewHolder.moreteacher_zhuanchang = (TextView) convertView.findViewById(R.id.moreteacher_zhuanchang);
                 viewHolder.moreteacher_declare = (TextView) convertView.findViewById(R.id.moreteacher_declare);

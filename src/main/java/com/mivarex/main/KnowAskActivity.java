@@ -100,6 +100,8 @@ public class KnowAskActivity extends Activity {
         for (int i = 0; i < artListJob.getJSONArray("artList_1").size(); i++) {
             JSONObject typeobj = artListJob.getJSONArray("artList_1").getJSONObject(i);
             Littlelist.add(typeobj.getString("name"));
+            LittleIdList.add(typeobj.getIntValue("id"));
+            LittleNameList.add(typeobj.getString("name"));
         }
         LittleGridAdapter littleDialogGridAdapter = new LittleGridAdapter(this, Littlelist);
         know_ask_littleclass.setAdapter(littleDialogGridAdapter);
@@ -111,11 +113,13 @@ public class KnowAskActivity extends Activity {
         try {
             if (type == 0) {
                 Toast.makeText(this, "请选择您要提问内容的分类", Toast.LENGTH_LONG).show();
+                return;
             } else {
                 if (strr != null && !strr.equals("")) {
                     jsonObject1.put("title", strr);
                 } else {
                     Toast.makeText(this, "请输入您要提问的内容", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 jsonObject1.put("type", type);
 

@@ -264,4 +264,29 @@ public class SharedPrefer {
 		editor.putInt("defaultArtType",artType);
 		editor.commit();
 	}
+	/** The big art categories (JSON array of id, name) the home page was last given. */
+	public static String getBigArtType() {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		return sp.getString("bigArtType","");
+	}
+
+	public static void saveBigArtType(String bigArtType) {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("bigArtType",bigArtType);
+		editor.commit();
+	}
+
+	/** The little art categories (JSON object "artList_N" → array of id, name, artType). */
+	public static String getLittleArtType() {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		return sp.getString("littleArtType","");
+	}
+
+	public static void saveLittleArtType(String littleArtType) {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("littleArtType",littleArtType);
+		editor.commit();
+	}
 }
