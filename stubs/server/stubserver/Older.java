@@ -44,6 +44,7 @@ final class Older {
         StubServer.route("appAward/top", Older::awardTop);
         StubServer.route("appWealth/tiUserList", Older::referrals);
         StubServer.route("appProblem/yueTeacher", Older::suggestedTeachers);
+        StubServer.route("appShow/hotUserPaging", Older::popularUsers);
     }
 
     /** The work an order is for. */
@@ -315,6 +316,28 @@ final class Older {
                     .put("artField", artName(teacher)));
         }
         reply.put("preUri", PRE_URI).put("list", list);
+    }
+
+    /** The users with published works, most liked first, each with their fans and their most liked work. */
+    private static void popularUsers(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject user : where("users", null, null)) {
+            JSONObject top = null;
+            int likes = 0;
+            for (JSONObject work : where("works", "userId", user.optInt("id"))) {
+                likes += work.optInt("likeNum");
+                top = top == null || work.optInt("likeNum") > top.optInt("likeNum") ? work : top;
+            }
+            if (top != null) {
+                rows.add(new JSONObject().put("userId", user.optInt("id")).put("nickName", user.optString("userName"))
+                        .put("userPhoto", user.optString("userPhoto")).put("likeNum", likes)
+                        .put("fansNum", where("fans", "userId", user.optInt("id")).size()).put("videoId", top.optInt("videoId"))
+                        .put("videoImg", top.optString("videoImg")).put("videoUri", top.optString("videoUri")));
+            }
+        }
+        rows.sort((a, b) -> b.optInt("likeNum") - a.optInt("likeNum"));
+        reply.put("preUri", PRE_URI);
+        page(rows, request.data, reply);
     }
 
     /** The friends a user referred, newest first; ifSuccess 1 once the friend has registered. */

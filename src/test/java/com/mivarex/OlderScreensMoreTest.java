@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.mine.WithdrawExplainActivity;
+import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.activity.pay.ReadmeActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
 import com.mivarex.main.AskTeacherActivity;
 import com.mivarex.main.CouponActivity;
 import com.mivarex.main.HomeAskTeacherActivity;
 import com.mivarex.main.KnowAskActivity;
+import com.mivarex.main.RedActivity;
 import com.mivarex.zhifu.MyWalletActivity;
 import com.mivarex.zhifu.MyYongJinActivity;
 import com.mivarex.zhifu.RecommendActivity;
@@ -125,6 +127,17 @@ public class OlderScreensMoreTest {
         clickAndWait(ask, R.id.home_know_ask_comit);
         assertEquals("请输入您要提问的内容", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.requests().toString(), !StubServer.requests().toString().contains("appProblem/add"));
+    }
+
+    @Test
+    public void popularUsersMostLikedFirstOpenTheirHomePage() throws Exception {
+        RedActivity red = open(RedActivity.class, new Intent());
+        GridView grid = (GridView) red.findViewById(R.id.gridView_red);
+        assertEquals("[张晓晨, 2粉丝, 34, 李小雨, 1粉丝, 10]", rowTexts(grid).toString());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_red_bg).performClick();
+        Intent home = shadowOf(red).getNextStartedActivity();
+        assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(3, home.getIntExtra("userId", 0));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
+import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.entity.RedEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
