@@ -45,6 +45,8 @@ final class Older {
         StubServer.route("appWealth/tiUserList", Older::referrals);
         StubServer.route("appProblem/yueTeacher", Older::suggestedTeachers);
         StubServer.route("appShow/hotUserPaging", Older::popularUsers);
+        StubServer.route("appShow/hotVideoPaging", (request, reply) -> hotWorks(request, reply, 0));
+        StubServer.route("appShow/detailVideoPaging", (request, reply) -> hotWorks(request, reply, request.data.optInt("type")));
     }
 
     /** The work an order is for. */
@@ -316,6 +318,20 @@ final class Older {
                     .put("artField", artName(teacher)));
         }
         reply.put("preUri", PRE_URI).put("list", list);
+    }
+
+    /** Published works, most played first, of one little category (type) or of all (0). */
+    private static void hotWorks(StubServer.Request request, JSONObject reply, int type) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject work : where("works", type == 0 ? null : "subArtType", type == 0 ? null : type)) {
+            JSONObject user = find("users", "id", work.optInt("userId"));
+            rows.add(new JSONObject().put("videoId", work.optInt("videoId")).put("videoImg", work.optString("videoImg"))
+                    .put("videoUri", work.optString("videoUri")).put("clickNum", work.optInt("clickNum")).put("userId", work.optInt("userId"))
+                    .put("nickName", user == null ? "" : user.optString("userName")).put("userPhoto", user == null ? "" : user.optString("userPhoto")));
+        }
+        rows.sort((a, b) -> b.optInt("clickNum") - a.optInt("clickNum"));
+        reply.put("preUri", PRE_URI);
+        page(rows, request.data, reply);
     }
 
     /** The users with published works, most liked first, each with their fans and their most liked work. */

@@ -15,16 +15,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.activity.pay.ReadmeActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
 import com.mivarex.main.AskTeacherActivity;
 import com.mivarex.main.CouponActivity;
 import com.mivarex.main.HomeAskTeacherActivity;
+import com.mivarex.main.HotActivity;
 import com.mivarex.main.KnowAskActivity;
 import com.mivarex.main.RedActivity;
 import com.mivarex.zhifu.MyWalletActivity;
@@ -127,6 +130,26 @@ public class OlderScreensMoreTest {
         clickAndWait(ask, R.id.home_know_ask_comit);
         assertEquals("请输入您要提问的内容", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.requests().toString(), !StubServer.requests().toString().contains("appProblem/add"));
+    }
+
+    @Test
+    public void hotWorksMostPlayedFirstFilteredByCategory() throws Exception {
+        open(com.mivarex.activity.MainActivity.class, new Intent());
+        HotActivity hot = open(HotActivity.class, new Intent());
+        GridView grid = (GridView) hot.findViewById(R.id.gridView_hot);
+        assertEquals("[2.1k次播放, 1.5k次播放, 980次播放, 300次播放]", rowTexts(grid).subList(0, 4).toString());
+        hot.findViewById(R.id.image_filter).performClick();
+        View filter = ((PopupWindow) ReflectionHelpers.getField(hot, "popup_search")).getContentView();
+        filter.findViewById(R.id.image_qiyue).performClick();
+        GridView types = (GridView) filter.findViewById(R.id.gridView);
+        assertEquals("[钢琴, 小提琴]", rowTexts(types).toString());
+        types.getAdapter().getView(0, null, types).findViewById(R.id.text_type).performClick();
+        idleFor(1500);
+        assertEquals("[120次播放, 75次播放, 60次播放, 45次播放]", rowTexts(grid).toString());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_hot_bg).performClick();
+        Intent video = shadowOf(hot).getNextStartedActivity();
+        assertEquals(VideoDetailInterviewActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(701, video.getIntExtra("videoId", 0));
     }
 
     @Test

@@ -25,12 +25,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
-import com.mivarex.entity.ArtList1;
+import com.mivarex.entity.ArtTypeEntity;
 import com.mivarex.entity.HotEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
-import com.mivarex.video.VideoDetailActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.view.GridViewForScrollView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -381,9 +381,9 @@ public class HotActivity extends Activity {
 			viewHolder.image_hot_bg.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(HotActivity.this, VideoDetailActivity.class);
+					Intent intent = new Intent(HotActivity.this, VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId", lists.get(position).getVideoId());
-					intent.putExtra("imgUri", videoImg);
+					intent.putExtra("videoImg", videoImg);
 					startActivity(intent);
 				}
 			});
@@ -427,7 +427,7 @@ public class HotActivity extends Activity {
 				JSONArray arr1 = jsonObject.optJSONArray("artList_1");
 				for(int i=0;i<arr1.length();i++){
 					JSONObject obj = arr1.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -436,7 +436,7 @@ public class HotActivity extends Activity {
 				JSONArray arr1 = jsonObject.optJSONArray("artList_2");
 				for(int i=0;i<arr1.length();i++){
 					JSONObject obj = arr1.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -445,7 +445,7 @@ public class HotActivity extends Activity {
 				JSONArray arr1 = jsonObject.optJSONArray("artList_3");
 				for(int i=0;i<arr1.length();i++){
 					JSONObject obj = arr1.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -454,7 +454,7 @@ public class HotActivity extends Activity {
 				JSONArray arr1 = jsonObject.optJSONArray("artList_4");
 				for(int i=0;i<arr1.length();i++){
 					JSONObject obj = arr1.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -468,12 +468,12 @@ public class HotActivity extends Activity {
 		}	
 	}
 	
-	List<ArtList1> list_type = new ArrayList<ArtList1>();
+	List<ArtTypeEntity> list_type = new ArrayList<ArtTypeEntity>();
 	class TypeAdapter extends BaseAdapter{
 		
-		private List<ArtList1> list;
+		private List<ArtTypeEntity> list;
 		
-		public TypeAdapter(List<ArtList1> list) {
+		public TypeAdapter(List<ArtTypeEntity> list) {
 			this.list = list;
 		}
 
@@ -508,7 +508,8 @@ public class HotActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					typeId = list.get(position).getId();
-					getHotInfoFromServer(0, 0, typeId, "appShow/detailVideoPaging");
+					page = 1;
+					getHotInfoFromServer(page, 0, typeId, "appShow/detailVideoPaging");
 					popup_search.dismiss();
 					flag = true;
 				}
