@@ -45,6 +45,7 @@ final class Older {
         StubServer.route("appWealth/tiUserList", Older::referrals);
         StubServer.route("appProblem/yueTeacher", Older::suggestedTeachers);
         StubServer.route("appShow/hotUserPaging", Older::popularUsers);
+        StubServer.route("appShow/detailTeachers", Older::teachersByLevel);
         StubServer.route("appShow/hotVideoPaging", (request, reply) -> hotWorks(request, reply, 0));
         StubServer.route("appShow/detailVideoPaging", (request, reply) -> hotWorks(request, reply, request.data.optInt("type")));
     }
@@ -318,6 +319,23 @@ final class Older {
                     .put("artField", artName(teacher)));
         }
         reply.put("preUri", PRE_URI).put("list", list);
+    }
+
+    /** The teachers of a little category's art, with the level titles they hold (levelId = title's place + 1). */
+    private static void teachersByLevel(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject sub = find("subArtTypes", "id", request.data.optInt("type"));
+        List<String> levels = new ArrayList<String>();
+        JSONArray list = new JSONArray();
+        for (JSONObject teacher : where("teachers", "artType", sub == null ? -1 : sub.optInt("artType"))) {
+            if (!levels.contains(teacher.optString("levelName"))) {
+                levels.add(teacher.optString("levelName"));
+            }
+            list.put(new JSONObject().put("teacherId", teacher.optInt("userId")).put("teacherName", teacher.optString("teacherName"))
+                    .put("teacherPhoto", teacher.optString("teacherPhoto")).put("imgUri", teacher.optString("teacherPhoto"))
+                    .put("vtag", teacher.optString("vtag")).put("artField", artName(teacher))
+                    .put("levelId", levels.indexOf(teacher.optString("levelName")) + 1));
+        }
+        reply.put("preUri", PRE_URI).put("list", list).put("levelTitles", new JSONArray(levels));
     }
 
     /** Published works, most played first, of one little category (type) or of all (0). */

@@ -29,6 +29,7 @@ import com.mivarex.main.CouponActivity;
 import com.mivarex.main.HomeAskTeacherActivity;
 import com.mivarex.main.HotActivity;
 import com.mivarex.main.KnowAskActivity;
+import com.mivarex.main.MoreStarActivity;
 import com.mivarex.main.RedActivity;
 import com.mivarex.zhifu.MyWalletActivity;
 import com.mivarex.zhifu.MyYongJinActivity;
@@ -150,6 +151,16 @@ public class OlderScreensMoreTest {
         Intent video = shadowOf(hot).getNextStartedActivity();
         assertEquals(VideoDetailInterviewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(701, video.getIntExtra("videoId", 0));
+    }
+
+    @Test
+    public void moreTeachersUnderTheirLevelTitles() throws Exception {
+        open(com.mivarex.activity.MainActivity.class, new Intent());
+        MoreStarActivity more = open(MoreStarActivity.class, new Intent().putExtra("type", 2));
+        ListView levels = (ListView) more.findViewById(R.id.listView_more);
+        assertEquals("[教授]", rowTexts(levels).toString());
+        GridView teachers = (GridView) levels.getAdapter().getView(0, null, levels).findViewById(R.id.gridView_more);
+        assertEquals("[王建国]", rowTexts(teachers).toString());
     }
 
     @Test

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivarex.R;
-import com.mivarex.entity.ArtList1;
+import com.mivarex.entity.ArtTypeEntity;
 import com.mivarex.entity.MoreStarEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
@@ -63,7 +63,7 @@ public class MoreStarActivity extends Activity {
     private int artType = 1;
     private List<MoreStarEntity> list = new ArrayList();
     private List<String> list1 = new ArrayList<>();
-    List<ArtList1> list_type = new ArrayList<ArtList1>();
+    List<ArtTypeEntity> list_type = new ArrayList<ArtTypeEntity>();
     private String jsonString;
     private GridViewForScrollView gridView;
     private int isTeacher;
@@ -331,9 +331,9 @@ public class MoreStarActivity extends Activity {
      * teachers for that entry's id and closes the popup.
      */
     class TypeAdapter extends BaseAdapter {
-        private List<ArtList1> list;
+        private List<ArtTypeEntity> list;
 
-        public TypeAdapter(List<ArtList1> list) {
+        public TypeAdapter(List<ArtTypeEntity> list) {
             this.list = list;
         }
 
@@ -399,7 +399,7 @@ public class MoreStarActivity extends Activity {
                     JSONArray arr1 = jsonObject.optJSONArray("artList_1");
                     for (int i = 0; i < arr1.length(); i++) {
                         JSONObject obj = arr1.optJSONObject(i);
-                        ArtList1 entity = new ArtList1();
+                        ArtTypeEntity entity = new ArtTypeEntity();
                         entity.setName(obj.optString("name"));
                         entity.setId(obj.optInt("id"));
                         list_type.add(entity);
@@ -408,7 +408,7 @@ public class MoreStarActivity extends Activity {
                     JSONArray arr1 = jsonObject.optJSONArray("artList_2");
                     for (int i = 0; i < arr1.length(); i++) {
                         JSONObject obj = arr1.optJSONObject(i);
-                        ArtList1 entity = new ArtList1();
+                        ArtTypeEntity entity = new ArtTypeEntity();
                         entity.setName(obj.optString("name"));
                         entity.setId(obj.optInt("id"));
                         list_type.add(entity);
@@ -417,7 +417,7 @@ public class MoreStarActivity extends Activity {
                     JSONArray arr1 = jsonObject.optJSONArray("artList_3");
                     for (int i = 0; i < arr1.length(); i++) {
                         JSONObject obj = arr1.optJSONObject(i);
-                        ArtList1 entity = new ArtList1();
+                        ArtTypeEntity entity = new ArtTypeEntity();
                         entity.setName(obj.optString("name"));
                         entity.setId(obj.optInt("id"));
                         list_type.add(entity);
@@ -426,7 +426,7 @@ public class MoreStarActivity extends Activity {
                     JSONArray arr1 = jsonObject.optJSONArray("artList_4");
                     for (int i = 0; i < arr1.length(); i++) {
                         JSONObject obj = arr1.optJSONObject(i);
-                        ArtList1 entity = new ArtList1();
+                        ArtTypeEntity entity = new ArtTypeEntity();
                         entity.setName(obj.optString("name"));
                         entity.setId(obj.optInt("id"));
                         list_type.add(entity);
@@ -443,31 +443,46 @@ public class MoreStarActivity extends Activity {
     }
 
     class GridViewAdapter extends BaseAdapter {
+        private List<MoreStarEntity> teachers = new ArrayList<MoreStarEntity>();
+
+        public GridViewAdapter(int levelId) {
+            for (MoreStarEntity teacher : list) {
+                if (teacher.getLevelId() == levelId) {
+                    teachers.add(teacher);
+                }
+            }
+        }
 
         @Override
         public int getCount() {
-            return 0;
+            return teachers.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return null;
+            return teachers.get(position);
         }
 
         @Override
         public long getItemId(int position) {
-            return 0;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            return null;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(MoreStarActivity.this).inflate(R.layout.item_morestar2, null);
+            }
+            mImageLoader.displayImage(preUri + teachers.get(position).getTeacherPhoto(),
+                    (ImageView) convertView.findViewById(R.id.circle_head), mOptionsMoreHeadImage);
+            ((TextView) convertView.findViewById(R.id.text_name)).setText(teachers.get(position).getTeacherName());
+            return convertView;
         }
     }
 
     /**
-     * This is the adapter for the main list. It shows one row per level title from list1. The
-     * teacher list is stored, but each row binds only its title text.
+     * This is the adapter for the main list. It shows one row per level title from list1, with the
+     * teachers of that level (levelId = row + 1) in its grid.
      */
     class MoreStarAdapter extends BaseAdapter {
 
@@ -510,6 +525,7 @@ public class MoreStarActivity extends Activity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.text_level.setText(list1.get(position));
+            viewHolder.gridView_more.setAdapter(new GridViewAdapter(position + 1));
             return convertView;
         }
 
