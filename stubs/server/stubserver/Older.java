@@ -42,6 +42,12 @@ final class Older {
         StubServer.route("appVideo/teacherVideoPaging", Older::teacherVideoPaging);
         StubServer.route("appUser/home", Older::home);
         StubServer.route("appAward/top", Older::awardTop);
+        StubServer.route("appWealth/tiUserList", Older::referrals);
+        StubServer.route("appProblem/yueTeacher", Older::suggestedTeachers);
+        StubServer.route("appShow/hotUserPaging", Older::popularUsers);
+        StubServer.route("appShow/detailTeachers", Older::teachersByLevel);
+        StubServer.route("appShow/hotVideoPaging", (request, reply) -> hotWorks(request, reply, 0));
+        StubServer.route("appShow/detailVideoPaging", (request, reply) -> hotWorks(request, reply, request.data.optInt("type")));
     }
 
     /** The work an order is for. */
@@ -301,6 +307,82 @@ final class Older {
         List<JSONObject> rows = new ArrayList<JSONObject>(byUser.values());
         rows.sort((a, b) -> Double.compare(b.optDouble("awardNum"), a.optDouble("awardNum")));
         reply.put("list", new JSONArray(rows));
+    }
+
+    /** The teachers of the art a question's little category (type) belongs to. */
+    private static void suggestedTeachers(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject sub = find("subArtTypes", "id", request.data.optInt("type"));
+        JSONArray list = new JSONArray();
+        for (JSONObject teacher : where("teachers", "artType", sub == null ? -1 : sub.optInt("artType"))) {
+            list.put(new JSONObject().put("teacherId", teacher.optInt("userId")).put("teacherName", teacher.optString("teacherName"))
+                    .put("photoUri", teacher.optString("teacherPhoto")).put("vtag", teacher.optString("vtag"))
+                    .put("artField", artName(teacher)));
+        }
+        reply.put("preUri", PRE_URI).put("list", list);
+    }
+
+    /** The teachers of a little category's art, with the level titles they hold (levelId = title's place + 1). */
+    private static void teachersByLevel(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject sub = find("subArtTypes", "id", request.data.optInt("type"));
+        List<String> levels = new ArrayList<String>();
+        JSONArray list = new JSONArray();
+        for (JSONObject teacher : where("teachers", "artType", sub == null ? -1 : sub.optInt("artType"))) {
+            if (!levels.contains(teacher.optString("levelName"))) {
+                levels.add(teacher.optString("levelName"));
+            }
+            list.put(new JSONObject().put("teacherId", teacher.optInt("userId")).put("teacherName", teacher.optString("teacherName"))
+                    .put("teacherPhoto", teacher.optString("teacherPhoto")).put("imgUri", teacher.optString("teacherPhoto"))
+                    .put("vtag", teacher.optString("vtag")).put("artField", artName(teacher))
+                    .put("levelId", levels.indexOf(teacher.optString("levelName")) + 1));
+        }
+        reply.put("preUri", PRE_URI).put("list", list).put("levelTitles", new JSONArray(levels));
+    }
+
+    /** Published works, most played first, of one little category (type) or of all (0). */
+    private static void hotWorks(StubServer.Request request, JSONObject reply, int type) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject work : where("works", type == 0 ? null : "subArtType", type == 0 ? null : type)) {
+            JSONObject user = find("users", "id", work.optInt("userId"));
+            rows.add(new JSONObject().put("videoId", work.optInt("videoId")).put("videoImg", work.optString("videoImg"))
+                    .put("videoUri", work.optString("videoUri")).put("clickNum", work.optInt("clickNum")).put("userId", work.optInt("userId"))
+                    .put("nickName", user == null ? "" : user.optString("userName")).put("userPhoto", user == null ? "" : user.optString("userPhoto")));
+        }
+        rows.sort((a, b) -> b.optInt("clickNum") - a.optInt("clickNum"));
+        reply.put("preUri", PRE_URI);
+        page(rows, request.data, reply);
+    }
+
+    /** The users with published works, most liked first, each with their fans and their most liked work. */
+    private static void popularUsers(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject user : where("users", null, null)) {
+            JSONObject top = null;
+            int likes = 0;
+            for (JSONObject work : where("works", "userId", user.optInt("id"))) {
+                likes += work.optInt("likeNum");
+                top = top == null || work.optInt("likeNum") > top.optInt("likeNum") ? work : top;
+            }
+            if (top != null) {
+                rows.add(new JSONObject().put("userId", user.optInt("id")).put("nickName", user.optString("userName"))
+                        .put("userPhoto", user.optString("userPhoto")).put("likeNum", likes)
+                        .put("fansNum", where("fans", "userId", user.optInt("id")).size()).put("videoId", top.optInt("videoId"))
+                        .put("videoImg", top.optString("videoImg")).put("videoUri", top.optString("videoUri")));
+            }
+        }
+        rows.sort((a, b) -> b.optInt("likeNum") - a.optInt("likeNum"));
+        reply.put("preUri", PRE_URI);
+        page(rows, request.data, reply);
+    }
+
+    /** The friends a user referred, newest first; ifSuccess 1 once the friend has registered. */
+    private static void referrals(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject friend : where("referrals", "userId", loggedIn(request).optInt("id"))) {
+            JSONObject user = find("users", "phoneNum", friend.optString("phoneNum"));
+            rows.add(0, new JSONObject().put("phoneNum", friend.optString("phoneNum")).put("createTime", friend.optString("createTime"))
+                    .put("userName", user == null ? "" : user.optString("userName")).put("ifSuccess", user == null ? 0 : 1));
+        }
+        page(rows, request.data, reply);
     }
 
     private static String now() {
