@@ -34,6 +34,7 @@ final class Sibling {
         StubServer.route("baby/appInit/uploadToken", Sibling::uploadToken);
         StubServer.route("baby/appBaby/rili", Sibling::rili);
         StubServer.route("baby/appBaby/day", Sibling::day);
+        StubServer.route("baby/appBaby/taskInfo", Sibling::taskInfo);
     }
 
     static String today() {
@@ -269,6 +270,48 @@ final class Sibling {
         }
         reply.put("preUserUri", StubServer.PRE_URI).put("nowCoinNum", coins(records(baby, dateId, null)))
                 .put("totalCoinNum", coins(records(baby, null, null))).put("taskList", taskList).put("list", list);
+    }
+
+    /**
+     * A doodle card (picture photoUri, voice note uri, both uploaded) on the latest record of the task
+     * that day; a record's first card earns 20 coins.
+     */
+    private static void taskInfo(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        String taskId = request.data.optString("taskId");
+        task(baby, taskId);
+        String photo = request.data.optString("photoUri");
+        String voice = request.data.optString("uri");
+        if (StubServer.storedFile(photo) == null || !voice.isEmpty() && StubServer.storedFile(voice) == null) {
+            throw new StubServer.Refusal(103, "图片未上传");
+        }
+        List<JSONObject> done = records(baby, request.data.optString("dateId", today()), taskId);
+        if (done.isEmpty()) {
+            throw new StubServer.Refusal(103, "先完成任务再来贴照片吧");
+        }
+        JSONObject record = done.get(done.size() - 1);
+        int coins = record.optString("imgUri").isEmpty() ? 20 : 0;
+        record.put("imgUri", photo).put("voiceUri", voice).put("coinNum", record.optInt("coinNum") + coins);
+        reply.put("isCoin", coins > 0 ? 1 : 0).put("coinNum", coins);
+    }
+
+    /**
+     * A list of background pictures (/baby/download/bjlist.txt: bj_N.jpg; /star/download/hekalist.txt:
+     * hk_N.jpg) as "name#from=to", the numbers of the stored pictures.
+     */
+    static String download(String path) {
+        String prefix = path.endsWith("/hekalist.txt") ? "hk_" : "bj_";
+        int from = Integer.MAX_VALUE;
+        int to = 0;
+        for (int i = 0; i < StubServer.collection("files").length(); i++) {
+            String name = StubServer.collection("files").optJSONObject(i).optString("name");
+            if (name.matches(prefix + "\\d+\\.jpg")) {
+                int number = Integer.parseInt(name.substring(prefix.length(), name.length() - 4));
+                from = Math.min(from, number);
+                to = Math.max(to, number);
+            }
+        }
+        return to == 0 ? "" : prefix + "list#" + from + "=" + to;
     }
 
     /**

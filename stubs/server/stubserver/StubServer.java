@@ -219,7 +219,9 @@ public class StubServer {
             String name = path.startsWith("/baby/") ? path.substring(1)
                     : path.startsWith("/api/") || path.startsWith("/ping/") ? path.substring(path.indexOf('/', 1) + 1)
                     : routes.containsKey(path.substring(1)) ? path.substring(1) : null;
-            if (name != null) {
+            if (path.matches("/(baby|star)/download/.*")) {
+                send(exchange, 200, "text/plain;charset=utf-8", Sibling.download(path).getBytes(StandardCharsets.UTF_8));
+            } else if (name != null) {
                 String query = exchange.getRequestURI().getRawQuery();
                 Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
                 if (query != null) {

@@ -1953,10 +1953,15 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 			// 3 seconds. This must be read before stopVoiceTime resets mVoiceTime to 10.
 			mLocalVoiceTimeTv.setText("录制时长： " + (10 - mVoiceTime) + "\'");
 			stopVoiceTime();
-			// Clearing the flag ends the writer loop. The raw file is then encoded right away on
-			// this thread, so the writer may still be flushing when encoding starts.
+			// Clearing the flag ends the writer loop; the raw file is encoded once the writer has
+			// flushed and closed it.
 			mIsRecording = false;
 			mRecorder.stop();
+			try {
+				mWriteThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mEncodedFile = getFile("mp3");
 			int result = mMp3Encoder.encodeFile(mRawFile.getAbsolutePath(),
 					mEncodedFile.getAbsolutePath());
@@ -2005,8 +2010,10 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 				bufferSize);
 	}
 
+	private Thread mWriteThread;
+
 	private void startBufferedWrite(final File file) {
-		new Thread(new Runnable() {
+		mWriteThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DataOutputStream output = null;
@@ -2069,7 +2076,8 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-		}).start();
+		});
+		mWriteThread.start();
 	}
 
 	private File getFile(final String suffix) {

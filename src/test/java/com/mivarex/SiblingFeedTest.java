@@ -1,0 +1,207 @@
+package com.mivarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.ixrerix.main.DoTaskActivity;
+import com.ixrerix.main.MainActivity;
+import com.ixrerix.tuya.DrawTuyaActivity;
+import com.ixrerix.tuya.TuyaHouseActivity;
+import com.ixrerix.tuya.TuyaInputTextActivity;
+import com.ixrerix.tuya.TuyaView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import stubserver.StubServer;
+
+/** The sibling app com.ixrerix: the doodle card with its voice note, and the community feed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SiblingTest.ShadowFileImageView.class)
+public class SiblingFeedTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /** A 440 Hz tone, handed to AudioRecord at the pace a microphone gives it (16 kHz mono). */
+    private static void microphone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long sample;
+
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, sample++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                }
+                SystemClock.sleep(size / 16);
+                return size;
+            }
+        });
+    }
+
+    /** Starts the screen that the last tap started for a result. */
+    private static <T extends Activity> T openForResult(Activity from, Class<T> type) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, started.intent).setup().get();
+        AppTestSupport.idleFor(1000);
+        return activity;
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private static void stroke(View canvas, float x, float y) {
+        touch(canvas, MotionEvent.ACTION_DOWN, x, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, x + 40, y + 30);
+        touch(canvas, MotionEvent.ACTION_UP, x + 80, y + 20);
+    }
+
+    private static void pickItem(Activity activity, int gridId, int position) {
+        GridView grid = (GridView) activity.findViewById(gridId);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+    }
+
+    /** Picks a picture from the album in the doodle's picture dialog and answers the crop screen. */
+    private static void pickPhoto(Activity draw) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getWindow().findViewById(R.id.select_album_tv).performClick();
+        ShadowActivity shadow = shadowOf(draw);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(draw.getCacheDir(), "album.png");
+        Files.write(picture.toPath(), StubServer.storedFile("u1.png"));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra("output");
+        Files.write(new File(output.getPath()).toPath(), StubServer.storedFile("t1.png"));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+    }
+
+    /** Holds the microphone button for a while and lets go. */
+    private static void recordVoice(Activity draw, long millis) throws Exception {
+        View microphone = draw.findViewById(R.id.qiandao_voice_iv);
+        touch(microphone, MotionEvent.ACTION_DOWN, 5, 5);
+        AppTestSupport.idleFor(millis);
+        touch(microphone, MotionEvent.ACTION_UP, 5, 5);
+    }
+
+    @Test
+    public void doodleCardWithAVoiceNoteGoesOnTheTask() throws Exception {
+        String today = new SimpleDateFormat("yyMMdd").format(new Date());
+        JSONObject record = new JSONObject().put("id", 560).put("userId", "0").put("taskId", "1").put("dateId", today)
+                .put("num", 30).put("coinNum", 10);
+        StubServer.collection("taskRecords").put(record);
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleFor(1500);
+        hub.findViewById(R.id.task1_iv).performClick();
+        DoTaskActivity task = Robolectric.buildActivity(DoTaskActivity.class, shadowOf(hub).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.idleFor(1500);
+        task.findViewById(R.id.upload_pic_iv).performClick();
+        Activity draw = openForResult(task, DrawTuyaActivity.class);
+        TuyaView canvas = (TuyaView) draw.findViewById(R.id.drawTuyaView);
+
+        draw.findViewById(R.id.guide_1_i_know_iv).performClick();
+        pickPhoto(draw);
+        draw.findViewById(R.id.guide_2_i_know_iv).performClick();
+        draw.findViewById(R.id.select_brush_tv).performClick();
+        pickItem(draw, R.id.draw_tuya_brush_option_hlv, 2);
+        pickItem(draw, R.id.brush_classify_hlv, 1);
+        pickItem(draw, R.id.draw_tuya_brush_color_option_hlv, 5);
+        stroke(canvas, 40, 200);
+        draw.findViewById(R.id.select_tietu_tv).performClick();
+        pickItem(draw, R.id.tietu_classify_hlv, 2);
+        pickItem(draw, R.id.draw_tuya_draw_pic_option_hlv, 3);
+        stroke(canvas, 120, 260);
+        draw.findViewById(R.id.tuya_rubber_iv).performClick();
+        stroke(canvas, 60, 220);
+        draw.findViewById(R.id.tuya_clear_last_iv).performClick();
+        assertEquals(2, canvas.getSaveDrawSizes());
+
+        draw.findViewById(R.id.select_color_tv).performClick();
+        Activity text = openForResult(draw, TuyaInputTextActivity.class);
+        ((EditText) text.findViewById(R.id.tuya_input_text_edittext)).setText("今天真开心");
+        text.findViewById(R.id.font_label_tv).performClick();
+        text.findViewById(R.id.send_input_text_tv).performClick();
+        returnResult(text, draw);
+        assertEquals("触摸屏幕，直接将文字贴在画板上", ShadowToast.getTextOfLatestToast());
+        stroke(canvas, 100, 300);
+        assertEquals(3, canvas.getSaveDrawSizes());
+
+        draw.findViewById(R.id.select_tuya_house_tv).performClick();
+        Activity house = openForResult(draw, TuyaHouseActivity.class);
+        GridView backgrounds = ((PullToRefreshGridView) house.findViewById(R.id.tuya_house_pull_gv)).getRefreshableView();
+        assertEquals(3, backgrounds.getAdapter().getCount());
+        backgrounds.performItemClick(null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        returnResult(house, draw);
+        AppTestSupport.idleFor(1500);
+        assertTrue(StubServer.requests().contains("GET cdn-a.example /bj_2.jpg"));
+        assertTrue(canvas.isSetBgFromHouse());
+
+        microphone();
+        recordVoice(draw, 3500);
+        draw.findViewById(R.id.confirm_voice_tv).performClick();
+        draw.findViewById(R.id.send_tuya_tv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleFor(3000);
+
+        assertEquals(20, record.getInt("coinNum") - 10);
+        byte[] picture = StubServer.storedFile(record.getString("imgUri"));
+        assertTrue((picture[0] & 0xFF) == 0xFF && (picture[1] & 0xFF) == 0xD8);
+        byte[] voice = StubServer.storedFile(record.getString("voiceUri"));
+        assertTrue(record.getString("voiceUri"), record.getString("voiceUri").matches("0_m_\\d{12}\\.mp3") && voice.length > 2048
+                && (voice[0] & 0xFF) == 0xFF && (voice[1] & 0xE0) == 0xE0);
+        returnResult(draw, task);
+        AppTestSupport.idleFor(1500);
+        assertEquals(View.VISIBLE, task.findViewById(R.id.pic_rl).getVisibility());
+        assertEquals(View.VISIBLE, task.findViewById(R.id.mark_voice_iv).getVisibility());
+        assertTrue(AppTestSupport.fetched(record.getString("imgUri")));
+    }
+}
