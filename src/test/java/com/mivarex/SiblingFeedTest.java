@@ -25,6 +25,7 @@ import com.ixrerix.tuya.TuyaInputTextActivity;
 import com.ixrerix.tuya.TuyaView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.ralbelia.mp3codec.MP3Encoder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -203,5 +206,34 @@ public class SiblingFeedTest {
         assertEquals(View.VISIBLE, task.findViewById(R.id.pic_rl).getVisibility());
         assertEquals(View.VISIBLE, task.findViewById(R.id.mark_voice_iv).getVisibility());
         assertTrue(AppTestSupport.fetched(record.getString("imgUri")));
+    }
+
+    @Test
+    public void voiceNoteIsEncodedToRealMp3Frames() throws Exception {
+        File pcm = File.createTempFile("voice", ".raw");
+        File mp3 = File.createTempFile("voice", ".mp3");
+        int samples = 16000 * 3;
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(pcm))) {
+            for (int i = 0; i < samples; i++) {
+                out.writeShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)));
+            }
+        }
+        MP3Encoder encoder = new MP3Encoder();
+        encoder.initEncoder(DrawTuyaActivity.NUM_CHANNELS, DrawTuyaActivity.SAMPLE_RATE, DrawTuyaActivity.BITRATE,
+                DrawTuyaActivity.MODE, DrawTuyaActivity.QUALITY);
+        assertEquals(0, encoder.encodeFile(pcm.getPath(), mp3.getPath()));
+        assertTrue(encoder.encodeFile(pcm.getPath() + ".gone", mp3.getPath()) != 0);
+        encoder.destroyEncoder();
+
+        byte[] data = Files.readAllBytes(mp3.toPath());
+        int frames = 0;
+        for (int at = 0; at < data.length; frames++) {
+            // MPEG-2 layer III, 8 kbps, 16 kHz, mono: sync word, 576 samples and 72 * 8000 / 16000 bytes a frame
+            assertEquals(0xFFF3, ((data[at] & 0xFF) << 8) | (data[at + 1] & 0xFF));
+            assertEquals(0x18, data[at + 2] & 0xFC);
+            assertEquals(0xC0, data[at + 3] & 0xC0);
+            at += 36 + ((data[at + 2] >> 1) & 1);
+        }
+        assertTrue(frames + " frames", frames * 576 >= samples && frames * 576 <= samples + 4 * 576);
     }
 }
