@@ -35,6 +35,16 @@ final class Sibling {
         StubServer.route("baby/appBaby/rili", Sibling::rili);
         StubServer.route("baby/appBaby/day", Sibling::day);
         StubServer.route("baby/appBaby/taskInfo", Sibling::taskInfo);
+        StubServer.route("baby/appBabyNews/list", Sibling::newsList);
+        StubServer.route("baby/appBabyNews/add", Sibling::addNews);
+        StubServer.route("baby/appBabyNews/detail", Sibling::newsDetail);
+        StubServer.route("baby/appCount/babyNewsClick", Sibling::newsClick);
+        StubServer.route("baby/appBabyNews/like", Sibling::like);
+        StubServer.route("baby/appBabyNews/jubao", Sibling::report);
+        StubServer.route("baby/appBabyNews/addComment", Sibling::addComment);
+        StubServer.route("baby/appBabyNews/commentPaging", Sibling::comments);
+        StubServer.route("place/v2/search", Sibling::placeSearch);
+        StubServer.route("place/v2/suggestion", Sibling::placeSuggestion);
     }
 
     static String today() {
@@ -312,6 +322,163 @@ final class Sibling {
             }
         }
         return to == 0 ? "" : prefix + "list#" + from + "=" + to;
+    }
+
+    /** A post of the community feed ("babyNews"), with its author's name and picture, likes and comments counted. */
+    private static JSONObject news(String id) throws JSONException {
+        JSONObject post = StubServer.find("babyNews", "id", StubServer.parseInt(id));
+        if (post == null) {
+            throw new StubServer.Refusal(103, "帖子不存在");
+        }
+        return StubServer.join(post, StubServer.find("babies", "userId", post.optString("userId")),
+                "nickName", "nickName", "babyUri", "photoUri")
+                .put("likeNum", StubServer.where("babyNewsLikes", "newsId", post.optInt("id")).size())
+                .put("commentNum", StubServer.where("babyNewsComments", "newsId", post.optInt("id")).size());
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+    }
+
+    /** The feed, newest first, a page at a time. */
+    private static void newsList(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        for (JSONObject post : StubServer.where("babyNews", null, null)) {
+            posts.add(0, news(post.optString("id")));
+        }
+        StubServer.page(posts, request.data, reply);
+        reply.put("preUserUri", StubServer.PRE_URI);
+    }
+
+    /** The parts of a "a<>b<>" field. */
+    private static List<String> parts(String joined) {
+        List<String> parts = new ArrayList<String>();
+        for (String part : joined.split("<>")) {
+            if (!part.trim().isEmpty()) {
+                parts.add(part.trim());
+            }
+        }
+        return parts;
+    }
+
+    /** A new post: title of 5 characters or more, text of 10 or more, two to four uploaded pictures with captions; the day's first post earns 10 coins. */
+    private static void addNews(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONObject baby = baby(request);
+        JSONObject data = request.data;
+        List<String> pictures = parts(data.optString("uri"));
+        List<String> captions = parts(data.optString("str"));
+        if (data.optString("title").length() < 5 || data.optString("content").length() < 10) {
+            throw new StubServer.Refusal(103, "标题至少5个字，内容至少10个字");
+        }
+        if (pictures.size() < 2 || pictures.size() > 4 || captions.size() != pictures.size()) {
+            throw new StubServer.Refusal(103, "请上传2到4张带描述的照片");
+        }
+        for (String picture : pictures) {
+            if (StubServer.storedFile(picture) == null) {
+                throw new StubServer.Refusal(103, "图片未上传");
+            }
+        }
+        String day = now().substring(0, 10);
+        int coins = 10;
+        for (JSONObject post : StubServer.where("babyNews", "userId", baby.optString("userId"))) {
+            coins = post.optString("createTime").startsWith(day) ? 0 : coins;
+        }
+        StubServer.collection("babyNews").put(new JSONObject().put("id", StubServer.nextId("babyNews"))
+                .put("userId", baby.optString("userId")).put("title", data.optString("title"))
+                .put("content", data.optString("content")).put("imgUri", String.join("<>", pictures))
+                .put("imgTag", String.join("<>", captions)).put("address", data.optString("address"))
+                .put("lat", data.optString("lat")).put("lng", data.optString("lng")).put("createTime", now())
+                .put("clickNum", 0).put("coinNum", coins));
+        reply.put("addCoinNum", coins);
+    }
+
+    private static void newsDetail(StubServer.Request request, JSONObject reply) throws JSONException {
+        reply.put("preUserUri", StubServer.PRE_URI).put("info", news(request.data.optString("id")));
+    }
+
+    /** Counts a view of a post. */
+    private static void newsClick(StubServer.Request request, JSONObject reply) throws JSONException {
+        news(request.data.optString("id"));
+        JSONObject post = StubServer.find("babyNews", "id", StubServer.parseInt(request.data.optString("id")));
+        post.put("clickNum", post.optInt("clickNum") + 1);
+    }
+
+    /** Keeps one row of a user's like or report of a post; a second one is refused. */
+    private static void once(StubServer.Request request, String collection, String refusal) throws JSONException {
+        int newsId = news(request.data.optString("id")).optInt("id");
+        String userId = baby(request).optString("userId");
+        for (JSONObject row : StubServer.where(collection, "newsId", newsId)) {
+            if (userId.equals(row.optString("userId"))) {
+                throw new StubServer.Refusal(103, refusal);
+            }
+        }
+        StubServer.collection(collection).put(new JSONObject().put("id", StubServer.nextId(collection))
+                .put("newsId", newsId).put("userId", userId).put("createTime", now()));
+    }
+
+    private static void like(StubServer.Request request, JSONObject reply) throws JSONException {
+        once(request, "babyNewsLikes", "你已经赞过了");
+    }
+
+    private static void report(StubServer.Request request, JSONObject reply) throws JSONException {
+        once(request, "babyNewsReports", "你已经举报过了");
+    }
+
+    private static void addComment(StubServer.Request request, JSONObject reply) throws JSONException {
+        int newsId = news(request.data.optString("id")).optInt("id");
+        String content = request.data.optString("content").trim();
+        if (content.isEmpty()) {
+            throw new StubServer.Refusal(103, "请输入需要评论的内容");
+        }
+        StubServer.collection("babyNewsComments").put(new JSONObject().put("id", StubServer.nextId("babyNewsComments"))
+                .put("newsId", newsId).put("userId", baby(request).optString("userId")).put("content", content)
+                .put("createTime", now()));
+    }
+
+    /** A post's comments, newest first, a page at a time, with totalRows. */
+    private static void comments(StubServer.Request request, JSONObject reply) throws JSONException {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject row : StubServer.where("babyNewsComments", "newsId", news(request.data.optString("id")).optInt("id"))) {
+            rows.add(0, StubServer.join(row, StubServer.find("babies", "userId", row.optString("userId")),
+                    "nickName", "nickName", "babyUri", "photoUri"));
+        }
+        StubServer.page(rows, request.data, reply);
+        reply.put("totalRows", rows.size()).put("preUserUri", StubServer.PRE_URI);
+    }
+
+    private static JSONObject place(JSONObject row) throws JSONException {
+        return new JSONObject().put("name", row.optString("name")).put("address", row.optString("address"))
+                .put("city", row.optString("city")).put("district", row.optString("district"))
+                .put("location", new JSONObject().put("lat", row.optDouble("lat")).put("lng", row.optDouble("lng")));
+    }
+
+    /** Baidu's place search: the stored places within radius metres of location "lat,lng", nearest first. */
+    private static void placeSearch(StubServer.Request request, JSONObject reply) throws JSONException {
+        String[] at = request.form.getOrDefault("location", "").split(",");
+        double lat = at.length == 2 ? Double.parseDouble(at[0]) : 0;
+        double lng = at.length == 2 ? Double.parseDouble(at[1]) : 0;
+        double radius = Double.parseDouble(request.form.getOrDefault("radius", "1000"));
+        java.util.TreeMap<Double, JSONObject> near = new java.util.TreeMap<Double, JSONObject>();
+        for (JSONObject row : StubServer.where("places", null, null)) {
+            double north = (row.optDouble("lat") - lat) * 111320;
+            double east = (row.optDouble("lng") - lng) * 111320 * Math.cos(Math.toRadians(lat));
+            double metres = Math.sqrt(north * north + east * east);
+            if (metres <= radius) {
+                near.put(metres + row.optInt("id") * 1e-6, place(row));
+            }
+        }
+        reply.put("status", 0).put("results", new JSONArray(near.values()));
+    }
+
+    /** Baidu's place suggestion: the stored places whose name holds the words typed (q). */
+    private static void placeSuggestion(StubServer.Request request, JSONObject reply) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (JSONObject row : StubServer.where("places", null, null)) {
+            if (row.optString("name").contains(request.form.getOrDefault("q", "").trim())) {
+                result.put(place(row));
+            }
+        }
+        reply.put("status", 0).put("result", result);
     }
 
     /**

@@ -16,15 +16,20 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
+import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.tuya.DrawTuyaActivity;
 import com.ixrerix.tuya.TuyaHouseActivity;
 import com.ixrerix.tuya.TuyaInputTextActivity;
 import com.ixrerix.tuya.TuyaView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralbelia.mp3codec.MP3Encoder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -46,7 +51,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -235,5 +242,60 @@ public class SiblingFeedTest {
             at += 36 + ((data[at + 2] >> 1) & 1);
         }
         assertTrue(frames + " frames", frames * 576 >= samples && frames * 576 <= samples + 4 * 576);
+    }
+
+    /** Opens the community feed from the hub, with the position the hub's location fix saves. */
+    private static HuMaQuanActivity feed() throws Exception {
+        LocationClient.setTestLocation(39.9, 116.4, "北京");
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleFor(1500);
+        hub.findViewById(R.id.huma_quan_iv).performClick();
+        HuMaQuanActivity feed = Robolectric.buildActivity(HuMaQuanActivity.class, shadowOf(hub).getNextStartedActivity())
+                .setup().get();
+        AppTestSupport.idleFor(1500);
+        return feed;
+    }
+
+    /** Scrolls a pull-to-refresh list to its start or end, drags it down (at the start) or up (at the end) and lets go. */
+    private static void pull(PullToRefreshListView view, boolean down) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            view.getRefreshableView().scrollListBy(down ? -200 : 200);
+        }
+        AppTestSupport.idleFor(100);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, y + (down ? 40 : -40) * i);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, y + (down ? 400 : -400));
+        AppTestSupport.idleFor(1500);
+    }
+
+    @Test
+    public void feedPagesThroughPostsNewestFirst() throws Exception {
+        HuMaQuanActivity feed = feed();
+        PullToRefreshListView list = (PullToRefreshListView) feed.findViewById(R.id.pull_refresh_list);
+        ListView rows = list.getRefreshableView();
+        List<String> texts = AppTestSupport.rowTexts(rows);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("果果", "海淀区", "幼儿园的手工课", "03-24 16:30", "20", "1", "2")));
+        assertEquals("幼儿园的手工课", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.title_tv)).getText());
+        assertEquals(4, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertTrue(AppTestSupport.fetched("u2.png"));
+
+        pull(list, false);
+        assertEquals(5, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        assertTrue(AppTestSupport.rowTexts(rows).contains("周末去公园放风筝"));
+        pull(list, false);
+        assertEquals("已经最后一页啦", ShadowToast.getTextOfLatestToast());
+
+        StubServer.collection("babyNews").put(new JSONObject().put("id", 505).put("userId", "7").put("title", "今天学会了跳绳")
+                .put("content", "连续跳了十个，开心得不得了。").put("imgUri", "t1.png<>t2.png").put("imgTag", "一<>二")
+                .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+        pull(list, true);
+        assertEquals(4, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        View first = rows.getAdapter().getView(1, null, rows);
+        assertEquals("今天学会了跳绳", ((TextView) first.findViewById(R.id.title_tv)).getText());
+        assertEquals("刚刚", ((TextView) first.findViewById(R.id.time_tv)).getText());
     }
 }
