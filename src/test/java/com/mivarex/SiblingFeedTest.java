@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
+import com.ixrerix.quan.FaBaoLiaoActivity;
+import com.ixrerix.quan.FaBaoLiaoLocListActivity;
 import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.tuya.DrawTuyaActivity;
 import com.ixrerix.tuya.TuyaHouseActivity;
@@ -297,5 +300,69 @@ public class SiblingFeedTest {
         View first = rows.getAdapter().getView(1, null, rows);
         assertEquals("今天学会了跳绳", ((TextView) first.findViewById(R.id.title_tv)).getText());
         assertEquals("刚刚", ((TextView) first.findViewById(R.id.time_tv)).getText());
+    }
+
+    /** Picks a picture from the album on the post screen and answers the crop screen with a stored picture. */
+    private static void pickPostPhoto(Activity post, String picture) throws Exception {
+        post.findViewById(R.id.pick_pic_iv).performClick();
+        ShadowActivity shadow = shadowOf(post);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        File album = new File(post.getCacheDir(), "album-" + picture);
+        Files.write(album.toPath(), StubServer.storedFile(picture));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra("output");
+        Files.write(new File(output.getPath()).toPath(), StubServer.storedFile(picture));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+        AppTestSupport.idleFor(1000);
+    }
+
+    private static void caption(Activity post, int index, String text) {
+        ViewGroup pictures = (ViewGroup) post.findViewById(R.id.multi_upload_pic_ll);
+        ((EditText) pictures.getChildAt(index).findViewById(R.id.input_miaoshu_et)).setText(text);
+    }
+
+    @Test
+    public void publishAPostWithPhotosAndAPlaceShowsItFirst() throws Exception {
+        HuMaQuanActivity feed = feed();
+        feed.findViewById(R.id.send_iv).performClick();
+        FaBaoLiaoActivity post = openForResult(feed, FaBaoLiaoActivity.class);
+        assertEquals("北京", ((TextView) post.findViewById(R.id.location_tv)).getText());
+
+        post.findViewById(R.id.location_tv).performClick();
+        FaBaoLiaoLocListActivity places = openForResult(post, FaBaoLiaoLocListActivity.class);
+        ListView placeRows = ((PullToRefreshListView) places.findViewById(R.id.follow_pull_refresh_list)).getRefreshableView();
+        assertEquals(Arrays.asList("阳光幼儿园", "东城区和平街1号", "儿童乐园", "东城区和平街8号"), AppTestSupport.rowTexts(placeRows));
+        ((EditText) places.findViewById(R.id.my_location_et)).setText("阳光");
+        AppTestSupport.idleFor(1500);
+        assertEquals(Arrays.asList("阳光", "阳光幼儿园", "北京市东城区", "阳光海岸公园", "深圳市南山区"), AppTestSupport.rowTexts(placeRows));
+        placeRows.performItemClick(null, placeRows.getHeaderViewsCount() + 1, 0);
+        returnResult(places, post);
+        assertEquals("阳光幼儿园", ((TextView) post.findViewById(R.id.location_tv)).getText());
+
+        ((EditText) post.findViewById(R.id.input_biaoti_et)).setText("一起去看小兔子");
+        ((EditText) post.findViewById(R.id.input_content_et)).setText("幼儿园里新来了两只小白兔，孩子们都很喜欢。");
+        pickPostPhoto(post, "v2.png");
+        pickPostPhoto(post, "c3.png");
+        caption(post, 0, "白兔");
+        caption(post, 1, "喂菜叶");
+        post.findViewById(R.id.send_baoliao_bt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idleFor(3000);
+
+        JSONObject stored = StubServer.collection("babyNews").getJSONObject(StubServer.collection("babyNews").length() - 1);
+        assertEquals("一起去看小兔子", stored.getString("title"));
+        assertEquals("白兔<>喂菜叶", stored.getString("imgTag"));
+        assertEquals("阳光幼儿园", stored.getString("address"));
+        assertEquals("39.903", stored.getString("lat"));
+        String[] keys = stored.getString("imgUri").split("<>");
+        assertTrue(keys[0], keys[0].matches("0_s_1_\\d{12}\\.jpg"));
+        assertTrue(Arrays.equals(StubServer.storedFile("c3.png"), StubServer.storedFile(keys[1])));
+        returnResult(post, feed);
+        AppTestSupport.idleFor(1500);
+        ListView rows = ((PullToRefreshListView) feed.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View first = rows.getAdapter().getView(1, null, rows);
+        assertEquals("一起去看小兔子", ((TextView) first.findViewById(R.id.title_tv)).getText());
+        assertEquals("阳光幼儿园", ((TextView) first.findViewById(R.id.owner_location_tv)).getText());
     }
 }
