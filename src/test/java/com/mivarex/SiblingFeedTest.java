@@ -23,10 +23,12 @@ import android.widget.TextView;
 import com.baidu.location.LocationClient;
 import com.ixrerix.main.DoTaskActivity;
 import com.ixrerix.main.MainActivity;
+import com.ixrerix.quan.BaoLiaoDetailActivity;
 import com.ixrerix.quan.FaBaoLiaoActivity;
 import com.ixrerix.quan.FaBaoLiaoLocListActivity;
 import com.ixrerix.quan.HuMaQuanActivity;
 import com.ixrerix.tuya.DrawTuyaActivity;
+import com.ixrerix.utils.Constants;
 import com.ixrerix.tuya.TuyaHouseActivity;
 import com.ixrerix.tuya.TuyaInputTextActivity;
 import com.ixrerix.tuya.TuyaView;
@@ -364,5 +366,58 @@ public class SiblingFeedTest {
         View first = rows.getAdapter().getView(1, null, rows);
         assertEquals("一起去看小兔子", ((TextView) first.findViewById(R.id.title_tv)).getText());
         assertEquals("阳光幼儿园", ((TextView) first.findViewById(R.id.owner_location_tv)).getText());
+    }
+
+    /** The stored rows of a collection whose field has the value. */
+    private static List<JSONObject> rows(String collection, String field, String value) throws Exception {
+        List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+        for (int i = 0; i < StubServer.collection(collection).length(); i++) {
+            JSONObject row = StubServer.collection(collection).getJSONObject(i);
+            if (value.equals(row.optString(field))) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void postDetailCountsTheViewTakesOneLikeAReportAndComments() throws Exception {
+        HuMaQuanActivity feed = feed();
+        ((PullToRefreshListView) feed.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
+        BaoLiaoDetailActivity detail = Robolectric.buildActivity(BaoLiaoDetailActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup().get();
+        AppTestSupport.idleFor(1500);
+        List<String> texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("果果", "幼儿园的手工课", "2016-03-24 16:30", "1", "材料",
+                "做了一只纸青蛙，回家一直在跳。", "青蛙", "跳起来", "2条评论", "谢谢，下次教你做", "豆豆", "青蛙好可爱")));
+        assertEquals(21, rows("babyNews", "id", "504").get(0).getInt("clickNum"));
+        ViewGroup comments = (ViewGroup) detail.findViewById(R.id.multi_comments_ll);
+        assertEquals(View.VISIBLE, comments.getChildAt(0).findViewById(R.id.reply_iv).getVisibility());
+        assertEquals(View.GONE, comments.getChildAt(1).findViewById(R.id.reply_iv).getVisibility());
+
+        TextView likes = (TextView) detail.findViewById(R.id.zan_tv);
+        likes.performClick();
+        AppTestSupport.idleFor(1000);
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        likes.performClick();
+        AppTestSupport.idleFor(1000);
+        assertEquals("你已经赞过了", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", likes.getText().toString());
+        assertEquals(2, rows("babyNewsLikes", "newsId", "504").size());
+        detail.findViewById(R.id.jubao_iv).performClick();
+        AppTestSupport.idleFor(1000);
+        assertEquals("0", rows("babyNewsReports", "newsId", "504").get(0).getString("userId"));
+
+        detail.findViewById(R.id.pinglun_iv).performClick();
+        ((EditText) detail.findViewById(R.id.input_pinglun_et)).setText("我们也要做一只");
+        detail.findViewById(R.id.fabu_iv).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("3条评论", ((TextView) detail.findViewById(R.id.comment_size_tv)).getText().toString());
+        assertEquals("我们也要做一只", ((TextView) comments.getChildAt(0).findViewById(R.id.comments_tv)).getText().toString());
+
+        detail.findViewById(R.id.share_iv).performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(Constants.URL + "appShare/babyNews?from=m&i=0&id=504"));
     }
 }
