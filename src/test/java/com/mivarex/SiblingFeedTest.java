@@ -85,7 +85,11 @@ public class SiblingFeedTest {
                 for (int i = 0; i < size; i++, sample++) {
                     buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
                 }
-                SystemClock.sleep(size / 16);
+                try {
+                    Thread.sleep(size / 16);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 return size;
             }
         });
@@ -201,7 +205,7 @@ public class SiblingFeedTest {
         assertTrue(canvas.isSetBgFromHouse());
 
         microphone();
-        recordVoice(draw, 3500);
+        recordVoice(draw, 2600);
         draw.findViewById(R.id.confirm_voice_tv).performClick();
         draw.findViewById(R.id.send_tuya_tv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -419,5 +423,48 @@ public class SiblingFeedTest {
         detail.findViewById(R.id.share_iv).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(Constants.URL + "appShare/babyNews?from=m&i=0&id=504"));
+    }
+
+    @Test
+    public void mistakesShowTheMessageAndSendNothing() throws Exception {
+        HuMaQuanActivity feed = feed();
+        feed.findViewById(R.id.send_iv).performClick();
+        FaBaoLiaoActivity post = openForResult(feed, FaBaoLiaoActivity.class);
+        View send = post.findViewById(R.id.send_baoliao_bt);
+        ((EditText) post.findViewById(R.id.input_biaoti_et)).setText("去公园玩");
+        send.performClick();
+        assertEquals("标题至少填写5个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.input_biaoti_et)).setText("去公园玩滑梯");
+        ((EditText) post.findViewById(R.id.input_content_et)).setText("滑梯很高一点不怕呀");
+        send.performClick();
+        assertEquals("内容至少填写10个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.input_content_et)).setText("滑梯很高，宝宝一点也不怕。");
+        pickPostPhoto(post, "v1.png");
+        send.performClick();
+        assertEquals("至少上传两张图片", ShadowToast.getTextOfLatestToast());
+        pickPostPhoto(post, "v2.png");
+        caption(post, 0, "滑梯");
+        send.performClick();
+        assertEquals("图片描述不能为空", ShadowToast.getTextOfLatestToast());
+
+        Intent intent = new Intent(feed, DrawTuyaActivity.class).putExtra("taskId", "1")
+                .putExtra("dateId", new SimpleDateFormat("yyMMdd").format(new Date()));
+        DrawTuyaActivity draw = Robolectric.buildActivity(DrawTuyaActivity.class, intent).setup().get();
+        draw.findViewById(R.id.guide_1_i_know_iv).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        draw.findViewById(R.id.send_tuya_tv).performClick();
+        assertEquals("随便涂两笔写下心情吧", ShadowToast.getTextOfLatestToast());
+        microphone();
+        recordVoice(draw, 1000);
+        assertEquals("录音太短啦", ShadowToast.getTextOfLatestToast());
+        recordVoice(draw, 2600);
+        assertEquals(View.VISIBLE, draw.findViewById(R.id.rl_send_voice_dialog_rl).getVisibility());
+        draw.findViewById(R.id.cancel_voice_tv).performClick();
+        assertEquals(View.GONE, draw.findViewById(R.id.rl_send_voice_dialog_rl).getVisibility());
+        assertEquals(0, new File(Constants.SaveAppFilePath).list((dir, name) -> name.endsWith(".mp3")).length);
+        for (String request : StubServer.requests()) {
+            assertTrue(request, !request.contains("upload.qiniu.com") && !request.contains("/appBabyNews/add")
+                    && !request.contains("/appBaby/taskInfo") && !request.contains("/appInit/uploadToken"));
+        }
     }
 }

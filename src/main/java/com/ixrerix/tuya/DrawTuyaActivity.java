@@ -1230,10 +1230,8 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 		if (!uploading) {
 			uploading = true;
 			PutExtra extra = new PutExtra();
-			// This uploads mCurrentVoicePath, not mVoicePathToSendServer, which is the path that
-			// was tested before calling here. The two differ if a later recording was made but not
-			// confirmed.
-			File touxiangFile = new File(mCurrentVoicePath);
+			// The confirmed recording is uploaded, not a later one still waiting to be confirmed.
+			File touxiangFile = new File(mVoicePathToSendServer);
 			IO.putFile(mQiniuAuth, // 认证
 					touxiangFile.getName(), // 上传后的key（文件名）
 					touxiangFile, // 要上传的文件
