@@ -1230,10 +1230,8 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 		if (!uploading) {
 			uploading = true;
 			PutExtra extra = new PutExtra();
-			// This uploads mCurrentVoicePath, not mVoicePathToSendServer, which is the path that
-			// was tested before calling here. The two differ if a later recording was made but not
-			// confirmed.
-			File touxiangFile = new File(mCurrentVoicePath);
+			// The confirmed recording is uploaded, not a later one still waiting to be confirmed.
+			File touxiangFile = new File(mVoicePathToSendServer);
 			IO.putFile(mQiniuAuth, // 认证
 					touxiangFile.getName(), // 上传后的key（文件名）
 					touxiangFile, // 要上传的文件
@@ -1953,10 +1951,15 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 			// 3 seconds. This must be read before stopVoiceTime resets mVoiceTime to 10.
 			mLocalVoiceTimeTv.setText("录制时长： " + (10 - mVoiceTime) + "\'");
 			stopVoiceTime();
-			// Clearing the flag ends the writer loop. The raw file is then encoded right away on
-			// this thread, so the writer may still be flushing when encoding starts.
+			// Clearing the flag ends the writer loop; the raw file is encoded once the writer has
+			// flushed and closed it.
 			mIsRecording = false;
 			mRecorder.stop();
+			try {
+				mWriteThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			mEncodedFile = getFile("mp3");
 			int result = mMp3Encoder.encodeFile(mRawFile.getAbsolutePath(),
 					mEncodedFile.getAbsolutePath());
@@ -2005,8 +2008,10 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 				bufferSize);
 	}
 
+	private Thread mWriteThread;
+
 	private void startBufferedWrite(final File file) {
-		new Thread(new Runnable() {
+		mWriteThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				DataOutputStream output = null;
@@ -2069,7 +2074,8 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-		}).start();
+		});
+		mWriteThread.start();
 	}
 
 	private File getFile(final String suffix) {
