@@ -1,7 +1,6 @@
 package com.mivarex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,7 +210,7 @@ public class SiblingFeedTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idleFor(3000);
 
-        assertEquals(20, record.getInt("coinNum") - 10);
+        assertEquals(30, record.getInt("coinNum"));
         byte[] picture = StubServer.storedFile(record.getString("imgUri"));
         assertTrue((picture[0] & 0xFF) == 0xFF && (picture[1] & 0xFF) == 0xD8);
         byte[] voice = StubServer.storedFile(record.getString("voiceUri"));
