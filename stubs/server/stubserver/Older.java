@@ -48,6 +48,8 @@ final class Older {
         StubServer.route("appShow/detailTeachers", Older::teachersByLevel);
         StubServer.route("appShow/hotVideoPaging", (request, reply) -> hotWorks(request, reply, 0));
         StubServer.route("appShow/detailVideoPaging", (request, reply) -> hotWorks(request, reply, request.data.optInt("type")));
+        StubServer.route("appShow/teacherVideoByType", Older::coursesByType);
+        StubServer.route("appIndex/searchMore", Older::searchMore);
     }
 
     /** The work an order is for. */
@@ -387,5 +389,35 @@ final class Older {
 
     private static String now() {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
+    /** The teachers' course videos of an art type ("type", 0 for all) with their teacher and category names, paged. */
+    private static void coursesByType(StubServer.Request request, JSONObject reply) throws JSONException {
+        int type = request.data.optInt("type");
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (JSONObject video : where("onlineVideos", type == 0 ? null : "artType", type == 0 ? null : type)) {
+            JSONObject row = StubServer.withTeacher(StubServer.join(StubServer.join(video,
+                    find("artTypes", "id", video.optInt("artType")), "name", "artName"),
+                    find("subArtTypes", "id", video.optInt("subArtType")), "name", "subArtName"));
+            rows.add(row.put("photoUri", row.opt("teacherPhoto"))
+                    .put("commentNum", where("showComments", "videoId", video.optInt("videoId")).size()));
+        }
+        page(rows, request.data, reply);
+    }
+
+    /** The older search's whole group "type" (1 reviewed works, 2 works, 3 course videos, 4 questions) matching "str". */
+    private static void searchMore(StubServer.Request request, JSONObject reply) throws JSONException {
+        int type = request.data.optInt("type");
+        String[] words = Questions.words(request);
+        List<JSONObject> rows = type == 3 || type == 4 ? Questions.found(type == 3 ? 6 : 5, words) : new ArrayList<JSONObject>();
+        for (JSONObject work : type == 1 || type == 2 ? where("works", null, null) : new ArrayList<JSONObject>()) {
+            if ((type == 2 || reviewed(work)) && Questions.matches(words, work.optString("title"))) {
+                rows.add(work);
+            }
+        }
+        if (rows.isEmpty()) {
+            throw new StubServer.Refusal(103, "没有找到");
+        }
+        reply.put("list", new JSONArray(rows));
     }
 }

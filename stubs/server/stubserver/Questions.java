@@ -128,11 +128,11 @@ final class Questions {
     private static final String[] GROUPS = {null, "teacherList", "userList", "courseVideoList", "kaoVideoList",
             "zhiDaoList", "teacherVideoList", "userVideoList"};
 
-    private static String[] words(StubServer.Request request) {
+    static String[] words(StubServer.Request request) {
         return request.data.optString("str").trim().toLowerCase().split("\\s+");
     }
 
-    private static boolean matches(String[] words, String... texts) {
+    static boolean matches(String[] words, String... texts) {
         for (String word : words) {
             for (String text : texts) {
                 if (!word.isEmpty() && text != null && text.toLowerCase().contains(word)) {
@@ -154,7 +154,7 @@ final class Questions {
     }
 
     /** The rows of one group (appSearch/more's type) whose names or titles hold a word. */
-    private static List<JSONObject> found(int type, String[] words) throws JSONException {
+    static List<JSONObject> found(int type, String[] words) throws JSONException {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         if (type == 1) {
             for (JSONObject teacher : StubServer.where("teachers", null, null)) {

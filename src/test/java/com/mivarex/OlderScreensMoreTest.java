@@ -18,12 +18,19 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.activity.pay.ReadmeActivity;
 import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
+import com.mivarex.activity.video.VideoCommentTeacherActivity;
+import com.mivarex.main.ListenDetialActivity;
+import com.mivarex.main.MoreCourseActivity;
+import com.mivarex.main.SearchDetialActivity;
+import com.mivarex.main.SearchDetialMore;
+import com.mivarex.video.TVideoDetailActivity;
 import com.mivarex.main.AskTeacherActivity;
 import com.mivarex.main.CouponActivity;
 import com.mivarex.main.HomeAskTeacherActivity;
@@ -47,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -80,6 +88,12 @@ public class OlderScreensMoreTest {
 
     private static Intent clickFor(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks a view in a row (the row itself for 0) and gives what the screen started. */
+    private static Intent clickFor(View row, int id, Activity activity) {
+        (id == 0 ? row : row.findViewById(id)).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -242,5 +256,78 @@ public class OlderScreensMoreTest {
         RecommendActivity referrals = open(RecommendActivity.class, clickFor(commission, R.id.text_recommend));
         ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.pull_recommend)).getRefreshableView();
         assertEquals("[13800000009, ——, 未注册, 13800000003, 张晓晨, 已注册]", rowTexts(list).toString());
+    }
+
+    @Test
+    public void moreCoursesPagedThenACourseVideoLikedOnceWithItsCommentsAndOtherVideos() throws Exception {
+        open(com.mivarex.activity.MainActivity.class, new Intent());
+        MoreCourseActivity more = open(MoreCourseActivity.class, new Intent());
+        PullToRefreshListView pull = (PullToRefreshListView) more.findViewById(R.id.pull_more);
+        ListView list = pull.getRefreshableView();
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(4, rows.getCount());
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
+        idleFor(1500);
+        assertEquals(rowTexts(list).toString(), 5, rows.getCount());
+        View first = rows.getView(0, null, list);
+        String texts = rowTexts(list).toString();
+        assertTrue(texts, texts.contains("王建国 , 器乐●钢琴, 教授, 中央音乐学院, 01-01, 钢琴触键要领,  420,  2,  35"));
+        Intent course = clickFor(first, R.id.relative_video, more);
+
+        ListenDetialActivity listen = open(ListenDetialActivity.class, course);
+        assertEquals("王建国", text(listen, R.id.listen_name));
+        assertEquals("钢琴触键要领", text(listen, R.id.listen_vediodeclare));
+        assertEquals("2", text(listen, R.id.text_msgNum));
+        assertEquals("[230, 0, 19, 踏板的使用]",
+                rowTexts((ListView) listen.findViewById(R.id.listen_moreclass_list)).toString());
+        listen.findViewById(R.id.listen_image_wonderful).performClick();
+        idleFor(1500);
+        assertEquals("36", text(listen, R.id.listen_text_zanNum));
+        listen.findViewById(R.id.listen_image_wonderful).performClick();
+        idleFor(1500);
+        assertEquals("您已经点过赞了", ShadowToast.getTextOfLatestToast());
+        assertEquals(36, StubServer.collection("onlineVideos").getJSONObject(0).getInt("likeNum"));
+        Intent comments = clickFor(listen, R.id.listen_image_comment);
+        assertEquals(VideoCommentTeacherActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals(51, comments.getIntExtra("videoId", 0));
+        ReflectionHelpers.callInstanceMethod(listen, "onStop");
+        ReflectionHelpers.callInstanceMethod(listen, "onResume");
+        idleFor(1500);
+        assertTrue(AppTestSupport.fetched("v51.mp4"));
+    }
+
+    @Test
+    public void searchMoreListsEachGroupAndOpensItsRows() throws Exception {
+        SearchDetialMore reviews = open(SearchDetialMore.class, new Intent().putExtra("type", 1).putExtra("str", "奏"));
+        ListView list = (ListView) reviews.findViewById(R.id.list_more);
+        assertEquals("[黄河协奏曲, 月光奏鸣曲]", rowTexts(list).toString());
+        Intent review = clickFor(list.getAdapter().getView(0, null, list), 0, reviews);
+        assertEquals(TVideoDetailActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals(711, review.getIntExtra("tvideoId", 0));
+
+        SearchDetialMore works = open(SearchDetialMore.class, new Intent().putExtra("type", 2).putExtra("str", "卡农"));
+        list = (ListView) works.findViewById(R.id.list_more);
+        assertEquals("[卡农, 60次播放]", rowTexts(list).toString());
+        assertEquals(705, clickFor(list.getAdapter().getView(0, null, list), 0, works).getIntExtra("videoId", 0));
+
+        SearchDetialMore courses = open(SearchDetialMore.class, new Intent().putExtra("type", 3).putExtra("str", "踏板"));
+        list = (ListView) courses.findViewById(R.id.list_more);
+        assertEquals("[踏板的使用, 230次播放]", rowTexts(list).toString());
+        Intent course = clickFor(list.getAdapter().getView(0, null, list), 0, courses);
+        assertEquals(ListenDetialActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(54, course.getIntExtra("videoId", 0));
+
+        SearchDetialMore questions = open(SearchDetialMore.class, new Intent().putExtra("type", 4).putExtra("str", "踏板"));
+        list = (ListView) questions.findViewById(R.id.list_more);
+        assertEquals("[钢琴踏板什么时候踩]", rowTexts(list).toString());
+        Intent question = clickFor(list.getAdapter().getView(0, null, list), 0, questions);
+        assertEquals(KnowDetialActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(405, question.getIntExtra("problemId", 0));
+
+        open(SearchDetialMore.class, new Intent().putExtra("type", 4).putExtra("str", "没有这个"));
+        assertEquals("没有找到哦！看看其他的吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.home_listen_image_back, open(SearchDetialActivity.class, new Intent()).findViewById(R.id.home_listen_image_back).getId());
     }
 }

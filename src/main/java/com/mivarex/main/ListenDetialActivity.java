@@ -43,7 +43,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
-import com.mivarex.entity.ArtList1;
+import com.mivarex.entity.ArtTypeEntity;
 import com.mivarex.entity.MoreTeacherEntity;
 import com.mivarex.entity.TeacherMoreClassEntity;
 import com.mivarex.activity.login.LoginActivity;
@@ -51,7 +51,7 @@ import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.DeleteCache;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.utils.UmengShare;
-import com.mivarex.video.CommentListActivity;
+import com.mivarex.activity.video.VideoCommentTeacherActivity;
 import com.mivarex.view.ListViewForScrollView;
 import com.mivarex.view.VideoView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -119,7 +119,6 @@ public class ListenDetialActivity extends Activity {
 			videoImg, teacherName, vtag;
 	private List<MoreTeacherEntity> moreTeacherList = new ArrayList<MoreTeacherEntity>();
 	private List<TeacherMoreClassEntity> moreClassList = new ArrayList<TeacherMoreClassEntity>();
-	private MainActivity mainActivity;
 	private String preUri;
 	private final static String TAG = "ListenDetialActivity";
 	private ImageLoader mImageLoader;
@@ -165,13 +164,13 @@ public class ListenDetialActivity extends Activity {
 		jsonString = SharedPrefer.getLittleArtType();
 		isTeacher = SharedPrefer.getIsTeacher();
 		preUri = SharedPrefer.getPreUri();
-		mainActivity = new MainActivity();
 		listen_moreclass_list = (ListViewForScrollView) findViewById(R.id.listen_moreclass_list);
 		listen_moreteacher_list = (ListViewForScrollView) findViewById(R.id.listen_moreteacher_list);
 		initAsyncImageLoader();
 		initView();
 		getMoreTeacherFromServer(teacherId, type);
-		getMoreClassFromServer(videoId, teacherId, 1);
+		page = 1;
+		getMoreClassFromServer(videoId, teacherId, page);
 	}
 
 	@Override
@@ -350,6 +349,7 @@ public class ListenDetialActivity extends Activity {
 								msg.what = 0;
 								handler.sendMessage(msg);
 								page++;
+								getMoreClassFromServer(videoId, teacherId, page);
 							}
 						}
 					}
@@ -490,6 +490,7 @@ public class ListenDetialActivity extends Activity {
 			});
 			videoView.setVideoURI(videoUriNet);
 			videoView.requestFocus();
+			timerTask = downloadTask();
 			timer.schedule(timerTask, 100);
 
 		} else {
@@ -530,6 +531,7 @@ public class ListenDetialActivity extends Activity {
 							if (response.optInt("result") == 100) {
 								SharedPrefer.savePreUri(response
 										.optString("preUri"));
+								preUri = response.optString("preUri");
 								preVideoUri = response.optString("preVideoUri");
 								String userPhotoUri = null;
 								userPhotoUri = preUri
@@ -570,7 +572,7 @@ public class ListenDetialActivity extends Activity {
 											public void onClick(View v) {
 												Intent intent = new Intent(
 														ListenDetialActivity.this,
-														CommentListActivity.class);
+														VideoCommentTeacherActivity.class);
 												intent.putExtra("videoId",
 														videoId);
 												startActivity(intent);
@@ -620,17 +622,9 @@ public class ListenDetialActivity extends Activity {
 
 											}
 										});
-								Iterator<Entry<String, String>> iter = mainActivity
-										.getTypeMap().entrySet().iterator();
-								while (iter.hasNext()) {
-
-									Entry<String, String> entry = iter.next();
-									if (entry.getKey().equals(
-											response.optJSONObject("list")
-													.optString("artType") + "")) {
-										listen_classfy.setText(entry.getValue());
-									}
-								}
+								parseJson();
+								listen_classfy.setText(getArtName(response
+										.optJSONObject("list").optInt("artType")));
 								likeNum = response.optJSONObject("list")
 										.optInt("likeNum");
 
@@ -755,7 +749,7 @@ public class ListenDetialActivity extends Activity {
 			int page) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("ID", videoId);
+			jsonObject.put("id", videoId);
 			jsonObject.put("teacherId", teacherId);
 			jsonObject.put("currPage", page);
 			RequestParams params = new RequestParams();
@@ -953,7 +947,10 @@ public class ListenDetialActivity extends Activity {
 
 	private Timer timer = new Timer();
 	// 后台下载视频到临时缓存，下载完整后移动到视频缓存目录
-	private TimerTask timerTask = new TimerTask() {
+	private TimerTask timerTask = downloadTask();
+
+	private TimerTask downloadTask() {
+		return new TimerTask() {
 		public void run() {
 			HttpURLConnection conn = null;
 
@@ -1029,6 +1026,7 @@ public class ListenDetialActivity extends Activity {
 
 		}
 	};
+	}
 
 	class MoreTeacherAdapter extends BaseAdapter {
 		private Context ctx;
@@ -1061,7 +1059,7 @@ public class ListenDetialActivity extends Activity {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(ctx).inflate(
-						R.layout.item_more_teacher, null);
+						R.layout.item_more_teacher_old, null);
 				viewHolder.moreteacher_head = (CircleImageView) convertView
 						.findViewById(R.id.moreteacher_head);
 				viewHolder.moreteacher_zhuanchang = (TextView) convertView
@@ -1266,7 +1264,7 @@ public class ListenDetialActivity extends Activity {
 		}
 	}
 
-	List<ArtList1> list_type = new ArrayList<ArtList1>();
+	List<ArtTypeEntity> list_type = new ArrayList<ArtTypeEntity>();
 	Map<Integer, String> map = new HashMap<Integer, String>();
 
 	/**
@@ -1282,7 +1280,7 @@ public class ListenDetialActivity extends Activity {
 				JSONArray arr1 = jsonObject.optJSONArray("artList_1");
 				for (int i = 0; i < arr1.length(); i++) {
 					JSONObject obj = arr1.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -1291,7 +1289,7 @@ public class ListenDetialActivity extends Activity {
 				JSONArray arr2 = jsonObject.optJSONArray("artList_2");
 				for (int i = 0; i < arr2.length(); i++) {
 					JSONObject obj = arr2.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -1300,7 +1298,7 @@ public class ListenDetialActivity extends Activity {
 				JSONArray arr3 = jsonObject.optJSONArray("artList_3");
 				for (int i = 0; i < arr3.length(); i++) {
 					JSONObject obj = arr3.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);
@@ -1309,7 +1307,7 @@ public class ListenDetialActivity extends Activity {
 				JSONArray arr4 = jsonObject.optJSONArray("artList_4");
 				for (int i = 0; i < arr4.length(); i++) {
 					JSONObject obj = arr4.optJSONObject(i);
-					ArtList1 entity = new ArtList1();
+					ArtTypeEntity entity = new ArtTypeEntity();
 					entity.setName(obj.optString("name"));
 					entity.setId(obj.optInt("id"));
 					list_type.add(entity);

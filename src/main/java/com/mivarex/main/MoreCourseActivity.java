@@ -81,9 +81,9 @@ public class MoreCourseActivity extends Activity {
 		initView();
 		initAsyncImageLoader();
 		initRefreshView();
-		// The first load asks for page 1 with type 0, so the list is cleared before filling; the
-		// page field stays 0 until a pull-down or pull-up changes it.
-		getVideoInfoFromServer(1, 0);
+		// The first load asks for page 1 with type 0, so the list is cleared before filling.
+		page = 1;
+		getVideoInfoFromServer(page, 0);
 	}
 
 	private void initView() {

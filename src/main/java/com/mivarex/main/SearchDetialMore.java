@@ -22,7 +22,8 @@ import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
 import com.mivarex.video.TVideoDetailActivity;
-import com.mivarex.video.VideoDetailActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
+import com.mivarex.activity.know.KnowDetialActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -68,6 +69,12 @@ public class SearchDetialMore extends Activity {
     private void initView() {
         text_title = ((TextView) findViewById(R.id.text_title));
         image_back = ((ImageView) findViewById(R.id.image_back));
+        image_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         list_more = ((ListView) findViewById(R.id.list_more));
     }
 
@@ -427,7 +434,7 @@ public class SearchDetialMore extends Activity {
                 @Override
                 public void onClick(View v) {
                     int videoId = list.get(position).getVideoId();
-                    Intent intent = new Intent(SearchDetialMore.this, VideoDetailActivity.class);
+                    Intent intent = new Intent(SearchDetialMore.this, VideoDetailInterviewActivity.class);
                     intent.putExtra("videoId",videoId);
                     startActivity(intent);
                 }

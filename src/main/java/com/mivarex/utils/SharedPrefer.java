@@ -289,4 +289,17 @@ public class SharedPrefer {
 		editor.putString("littleArtType",littleArtType);
 		editor.commit();
 	}
+
+	/** The image address prefix the older course video screen was last given. */
+	public static String getPreUri() {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		return sp.getString("preUri","");
+	}
+
+	public static void savePreUri(String preUri) {
+		SharedPreferences sp = PingYiGuoApplication.getContext().getSharedPreferences(parferName,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putString("preUri",preUri);
+		editor.commit();
+	}
 }

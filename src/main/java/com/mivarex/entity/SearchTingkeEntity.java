@@ -1,0 +1,14 @@
+package com.mivarex.entity;
+
+/** A course video found by the older search, with how often it was played. */
+public class SearchTingkeEntity extends SearchOnlineClassEntity {
+    private int clickNum;
+
+    public int getClickNum() {
+        return clickNum;
+    }
+
+    public void setClickNum(int clickNum) {
+        this.clickNum = clickNum;
+    }
+}
