@@ -266,11 +266,7 @@ final class Courses {
     }
 
     private static JSONObject onlineVideo(int videoId) {
-        JSONObject video = find("onlineVideos", "videoId", videoId);
-        if (video == null) {
-            throw new StubServer.Refusal(103, "视频不存在");
-        }
-        return video;
+        return StubServer.existing("onlineVideos", "videoId", videoId, "视频不存在");
     }
 
     /** An online-class video with its teacher, and its stored likes and comments counted. */

@@ -39,19 +39,11 @@ final class Events {
     }
 
     private static JSONObject event(int id) {
-        JSONObject event = find("activities", "id", id);
-        if (event == null) {
-            throw new StubServer.Refusal(103, "活动不存在");
-        }
-        return event;
+        return StubServer.existing("activities", "id", id, "活动不存在");
     }
 
     private static JSONObject videoRow(int videoId) {
-        JSONObject video = find("activityVideos", "videoId", videoId);
-        if (video == null) {
-            throw new StubServer.Refusal(103, "作品不存在");
-        }
-        return video;
+        return StubServer.existing("activityVideos", "videoId", videoId, "作品不存在");
     }
 
     /** The videos of an event, with their uploaders' names and photos. */

@@ -147,11 +147,7 @@ final class Exams {
     }
 
     private static JSONObject exam(int videoId) {
-        JSONObject exam = find("exams", "videoId", videoId);
-        if (exam == null) {
-            throw new StubServer.Refusal(103, "视频不存在");
-        }
-        return exam;
+        return StubServer.existing("exams", "videoId", videoId, "视频不存在");
     }
 
     /** One of my exam videos. */

@@ -71,11 +71,7 @@ final class Questions {
     }
 
     private static JSONObject question(int id) {
-        JSONObject question = StubServer.find("questions", "id", id);
-        if (question == null) {
-            throw new StubServer.Refusal(103, "该问题不存在");
-        }
-        return question;
+        return StubServer.existing("questions", "id", id, "该问题不存在");
     }
 
     private static void add(StubServer.Request request, JSONObject reply) throws JSONException {

@@ -374,6 +374,15 @@ public class StubServer {
         return null;
     }
 
+    /** The first row of a collection whose field has the value; a 103 refusal with the message when there is none. */
+    static JSONObject existing(String name, String field, Object value, String message) {
+        JSONObject row = find(name, field, value);
+        if (row == null) {
+            throw new Refusal(103, message);
+        }
+        return row;
+    }
+
     /** The rows of a collection whose field has the value. */
     static List<JSONObject> where(String name, String field, Object value) {
         List<JSONObject> found = new ArrayList<JSONObject>();
