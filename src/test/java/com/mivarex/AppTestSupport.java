@@ -93,12 +93,18 @@ public class AppTestSupport {
         return texts;
     }
 
-    /** True when the server was asked for this file (an image URL with any size suffix). */
-    public static boolean fetched(String file) {
-        for (String request : StubServer.requests()) {
-            if (request.startsWith("GET ") && request.contains("/files/" + file)) {
-                return true;
+    /**
+     * True when the server was asked for this file (an image URL with any size suffix), waiting up
+     * to three seconds for the image loader's threads.
+     */
+    public static boolean fetched(String file) throws InterruptedException {
+        for (int wait = 0; wait < 30; wait++) {
+            for (String request : StubServer.requests()) {
+                if (request.startsWith("GET ") && request.contains("/files/" + file)) {
+                    return true;
+                }
             }
+            idleFor(100);
         }
         return false;
     }
