@@ -86,10 +86,7 @@ final class Courses {
     /** A teacher's page: info with counts from the store, courses, and the first page of reviews. */
     private static void teacherHome(StubServer.Request request, JSONObject reply) throws JSONException {
         int teacherId = request.data.optInt("teacherId");
-        JSONObject teacher = find("teachers", "id", teacherId);
-        if (teacher == null) {
-            throw new StubServer.Refusal(103, "导师不存在");
-        }
+        JSONObject teacher = StubServer.existing("teachers", "id", teacherId, "导师不存在");
         int students = 0;
         for (JSONObject course : where("courses", "teacherId", teacherId)) {
             students += where("userCourses", "courseId", course.optInt("id")).size();
@@ -104,10 +101,7 @@ final class Courses {
 
     /** A teacher's introduction: its text and pictures ("<>" between them). */
     private static void introduction(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject intro = find("teacherIntros", "teacherId", request.data.optInt("teacherId"));
-        if (intro == null) {
-            throw new StubServer.Refusal(103, "暂无简介");
-        }
+        JSONObject intro = StubServer.existing("teacherIntros", "teacherId", request.data.optInt("teacherId"), "暂无简介");
         reply.put("content", intro.optString("content")).put("imgUrls", intro.optString("imgUrls"));
     }
 
@@ -118,10 +112,7 @@ final class Courses {
 
     /** A course by id, with its teacher and its introduction. */
     private static void courseInfo(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject course = find("courses", "id", request.data.optInt("id"));
-        if (course == null) {
-            throw new StubServer.Refusal(103, "课程不存在");
-        }
+        JSONObject course = StubServer.existing("courses", "id", request.data.optInt("id"), "课程不存在");
         JSONObject info = withTeacher(join(course, find("courseIntros", "courseId", course.optInt("id")),
                 "content", "content", "basePrice", "basePrice"));
         for (java.util.Iterator<String> keys = info.keys(); keys.hasNext(); ) {
@@ -213,10 +204,7 @@ final class Courses {
     /** A student's submitted lessons of a signed-up course, for the teacher: progress, title and question. */
     private static void studyHistory(StubServer.Request request, JSONObject reply) throws JSONException {
         StubServer.loggedIn(request);
-        JSONObject signed = find("userCourses", "id", request.data.optInt("id"));
-        if (signed == null) {
-            throw new StubServer.Refusal(103, "课程不存在");
-        }
+        JSONObject signed = StubServer.existing("userCourses", "id", request.data.optInt("id"), "课程不存在");
         JSONObject course = find("courses", "id", signed.optInt("courseId"));
         JSONArray list = new JSONArray();
         for (JSONObject row : where("lessons", "userCourseId", signed.optInt("id"))) {
@@ -241,10 +229,7 @@ final class Courses {
      * tvideoId: a viewer who is neither its student nor has audited it gets the trial clip.
      */
     private static void reviewVideo(String collection, StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject review = find(collection, "tvideoId", request.data.optInt("id"));
-        if (review == null) {
-            throw new StubServer.Refusal(103, "视频不存在");
-        }
+        JSONObject review = StubServer.existing(collection, "tvideoId", request.data.optInt("id"), "视频不存在");
         int teacherId = teacherOf(review);
         JSONObject teacher = find("teachers", "id", teacherId);
         boolean audited = review.optInt("userId") == request.userId() || teacher.optInt("userId") == request.userId();

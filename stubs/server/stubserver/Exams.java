@@ -78,10 +78,7 @@ final class Exams {
     }
 
     private static JSONObject teacherOf(StubServer.Request request) {
-        JSONObject teacher = find("teachers", "userId", loggedIn(request).optInt("id"));
-        if (teacher == null) {
-            throw new StubServer.Refusal(103, "您还不是导师");
-        }
+        JSONObject teacher = StubServer.existing("teachers", "userId", loggedIn(request).optInt("id"), "您还不是导师");
         return teacher;
     }
 
@@ -98,10 +95,7 @@ final class Exams {
     /** Stores an uploaded exam video; it waits for a teacher to be chosen. */
     private static void addVideo(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject user = loggedIn(request);
-        JSONObject kaoChang = find("kaoChang", "id", request.data.optInt("id"));
-        if (kaoChang == null) {
-            throw new StubServer.Refusal(103, "请选择考场");
-        }
+        JSONObject kaoChang = StubServer.existing("kaoChang", "id", request.data.optInt("id"), "请选择考场");
         int type = request.data.optInt("type");
         int oid = request.data.optInt("oid");
         JSONObject school = find("universities", "id", oid);
@@ -196,10 +190,7 @@ final class Exams {
 
     /** A student's course video of the feed ("tutorials") to watch, with the other videos of the same course. */
     private static void courseVideo(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject video = find("tutorials", "videoId", request.data.optInt("id"));
-        if (video == null) {
-            throw new StubServer.Refusal(103, "视频不存在");
-        }
+        JSONObject video = StubServer.existing("tutorials", "videoId", request.data.optInt("id"), "视频不存在");
         reply.put("preVideoUri", PRE_URI);
         JSONObject course = find("courses", "id", video.optInt("courseId"));
         reply.put("videoInfo", withUser(new JSONObject(video.toString())).put("courseName", course.optString("courseName"))
@@ -275,10 +266,7 @@ final class Exams {
             reply.put("info", withUser(new JSONObject(exam.toString())).put("content", target(exam))
                     .put("kaoChangName", find("kaoChang", "id", exam.optInt("kaoChangId")).optString("name")));
         } else {
-            JSONObject lesson = find("lessons", "id", id);
-            if (lesson == null) {
-                throw new StubServer.Refusal(103, "作业不存在");
-            }
+            JSONObject lesson = StubServer.existing("lessons", "id", id, "作业不存在");
             JSONObject signed = find("userCourses", "id", lesson.optInt("userCourseId"));
             reply.put("info", withUser(new JSONObject(lesson.toString())).put("content", lessonName(lesson.optInt("lessonNum")))
                     .put("issue", lesson.optString("content"))

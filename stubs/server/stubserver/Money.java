@@ -177,10 +177,7 @@ final class Money {
     }
 
     private static void addCourseOrder(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject course = find("courses", "id", request.data.optInt("id"));
-        if (course == null) {
-            throw new StubServer.Refusal(103, "课程不存在");
-        }
+        JSONObject course = StubServer.existing("courses", "id", request.data.optInt("id"), "课程不存在");
         addOrder(request, reply, 2, new JSONObject().put("teacherId", course.optInt("teacherId"))
                 .put("courseId", course.optInt("id")), course.optDouble("price"));
     }
@@ -300,15 +297,7 @@ final class Money {
 
     /** Texts a withdrawal code to the user's phone (kept in "smsCodes") and answers its MD5. */
     private static void withdrawCode(StubServer.Request request, JSONObject reply) throws JSONException {
-        String phoneNum = loggedIn(request).optString("phoneNum");
-        String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
-        JSONObject sms = find("smsCodes", "phoneNum", phoneNum);
-        if (sms == null) {
-            sms = new JSONObject().put("phoneNum", phoneNum);
-            collection("smsCodes").put(sms);
-        }
-        sms.put("code", code);
-        reply.put("code", StubServer.md5(code.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        StubServer.textCode(loggedIn(request).optString("phoneNum"), reply);
     }
 
     /** Withdraws at least 100 yuan of the balance to an Alipay account, with the code texted to the user. */

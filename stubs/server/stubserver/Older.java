@@ -72,10 +72,7 @@ final class Older {
     }
 
     private static JSONObject myTeacher(StubServer.Request request) {
-        JSONObject teacher = find("teachers", "userId", loggedIn(request).optInt("id"));
-        if (teacher == null) {
-            throw new StubServer.Refusal(103, "您还不是导师");
-        }
+        JSONObject teacher = StubServer.existing("teachers", "userId", loggedIn(request).optInt("id"), "您还不是导师");
         return teacher;
     }
 
@@ -273,10 +270,7 @@ final class Older {
 
     /** A user's home: a teacher's name, tag, field and counts of reviews given and ratings got; a user's tips got. */
     private static void home(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject user = find("users", "id", request.data.optInt("userId"));
-        if (user == null) {
-            throw new StubServer.Refusal(103, "用户不存在");
-        }
+        JSONObject user = StubServer.existing("users", "id", request.data.optInt("userId"), "用户不存在");
         reply.put("userId", user.optInt("id")).put("nickName", user.optString("userName")).put("userPhoto", user.optString("userPhoto"));
         JSONObject teacher = find("teachers", "userId", user.optInt("id"));
         if (teacher != null) {

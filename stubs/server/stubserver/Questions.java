@@ -107,10 +107,7 @@ final class Questions {
     /** Likes an answer, once a user. */
     private static void like(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject user = StubServer.loggedIn(request);
-        JSONObject answer = StubServer.find("answers", "id", request.data.optInt("id"));
-        if (answer == null) {
-            throw new StubServer.Refusal(103, "该回答不存在");
-        }
+        JSONObject answer = StubServer.existing("answers", "id", request.data.optInt("id"), "该回答不存在");
         String key = user.getInt("id") + ":" + answer.getInt("id");
         if (StubServer.find("answerLikes", "key", key) != null) {
             throw new StubServer.Refusal(103, "您已经赞过了");

@@ -52,10 +52,7 @@ final class Sibling {
     }
 
     private static JSONObject baby(StubServer.Request request) {
-        JSONObject baby = StubServer.find("babies", "userId", request.data.optString("userId"));
-        if (baby == null) {
-            throw new StubServer.Refusal(103, "请先完善宝宝资料");
-        }
+        JSONObject baby = StubServer.existing("babies", "userId", request.data.optString("userId"), "请先完善宝宝资料");
         return baby;
     }
 
@@ -326,10 +323,7 @@ final class Sibling {
 
     /** A post of the community feed ("babyNews"), with its author's name and picture, likes and comments counted. */
     private static JSONObject news(String id) throws JSONException {
-        JSONObject post = StubServer.find("babyNews", "id", StubServer.parseInt(id));
-        if (post == null) {
-            throw new StubServer.Refusal(103, "帖子不存在");
-        }
+        JSONObject post = StubServer.existing("babyNews", "id", StubServer.parseInt(id), "帖子不存在");
         return StubServer.join(post, StubServer.find("babies", "userId", post.optString("userId")),
                 "nickName", "nickName", "babyUri", "photoUri")
                 .put("likeNum", StubServer.where("babyNewsLikes", "newsId", post.optInt("id")).size())

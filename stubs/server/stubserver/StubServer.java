@@ -520,10 +520,7 @@ public class StubServer {
 
     /** The Course tab of a teacher: the students of their courses, ongoing and finished. */
     private static void teacherCourseList(Request request, JSONObject reply) throws JSONException {
-        JSONObject teacher = find("teachers", "userId", request.userId());
-        if (teacher == null) {
-            throw new Refusal(103, "您还不是导师");
-        }
+        JSONObject teacher = existing("teachers", "userId", request.userId(), "您还不是导师");
         JSONArray list = new JSONArray();
         JSONArray finishedList = new JSONArray();
         for (JSONObject signed : where("userCourses", null, null)) {
@@ -539,10 +536,7 @@ public class StubServer {
 
     /** The Activity tab: the running event and its entry videos. */
     private static void activityIndex(Request request, JSONObject reply) throws JSONException {
-        JSONObject info = find("activities", "status", 1);
-        if (info == null) {
-            throw new Refusal(103, "暂无活动");
-        }
+        JSONObject info = existing("activities", "status", 1, "暂无活动");
         reply.put("info", info);
         JSONArray list = new JSONArray();
         for (JSONObject video : where("activityVideos", "activityId", info.optInt("id"))) {
@@ -551,12 +545,17 @@ public class StubServer {
         reply.put("list", list);
     }
 
-    /** Makes a 4-digit SMS code for a phone number, keeps it, and answers its MD5. */
+    /** Texts a code to a phone number, refusing a registration code for a number already registered. */
     private static void sendCode(Request request, JSONObject reply) throws JSONException {
         String phoneNum = request.data.optString("phoneNum");
         if (request.data.optInt("type") == 1 && find("users", "phoneNum", phoneNum) != null) {
             throw new Refusal(103, "该手机号已注册");
         }
+        textCode(phoneNum, reply);
+    }
+
+    /** Makes a 4-digit SMS code for a phone number, keeps it in "smsCodes", and answers its MD5. */
+    static void textCode(String phoneNum, JSONObject reply) throws JSONException {
         String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
         JSONObject sms = find("smsCodes", "phoneNum", phoneNum);
         if (sms == null) {

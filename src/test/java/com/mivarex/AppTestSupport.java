@@ -1,7 +1,11 @@
 package com.mivarex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +18,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,6 +98,23 @@ public class AppTestSupport {
             }
         }
         return texts;
+    }
+
+    /**
+     * Answers the album pick an activity started, with the stored u1.png, and then the crop screen
+     * it started, with the stored t1.png, as a device would.
+     */
+    public static void answerAlbumAndCrop(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = new File(activity.getCacheDir(), "album.png");
+        Files.write(picture.toPath(), StubServer.storedFile("u1.png"));
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        Uri output = crop.intent.getParcelableExtra("output");
+        Files.write(new File(output.getPath()).toPath(), StubServer.storedFile("t1.png"));
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
     }
 
     /**

@@ -129,16 +129,7 @@ public class SiblingFeedTest {
     private static void pickPhoto(Activity draw) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getWindow().findViewById(R.id.select_album_tv).performClick();
-        ShadowActivity shadow = shadowOf(draw);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = new File(draw.getCacheDir(), "album.png");
-        Files.write(picture.toPath(), StubServer.storedFile("u1.png"));
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-        Uri output = crop.intent.getParcelableExtra("output");
-        Files.write(new File(output.getPath()).toPath(), StubServer.storedFile("t1.png"));
-        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+        AppTestSupport.answerAlbumAndCrop(draw);
     }
 
     /** Holds the microphone button for a while and lets go. */

@@ -46,15 +46,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -206,16 +203,7 @@ public class SiblingTest {
     private static void pickPicture(Activity activity, int viewId) throws Exception {
         activity.findViewById(viewId).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        ShadowActivity shadow = shadowOf(activity);
-        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = new File(activity.getCacheDir(), "album.png");
-        Files.write(picture.toPath(), StubServer.storedFile("u1.png"));
-        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-        Uri output = crop.intent.getParcelableExtra("output");
-        Files.write(new File(output.getPath()).toPath(), StubServer.storedFile("t1.png"));
-        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("output", output));
+        AppTestSupport.answerAlbumAndCrop(activity);
         AppTestSupport.idleFor(2500);
     }
 
