@@ -162,6 +162,7 @@ public class ListenDetialActivity extends Activity {
 		teacherId = getIntent().getIntExtra("teacherId", 0);
 		type = getIntent().getIntExtra("type", 0);
 		jsonString = SharedPrefer.getLittleArtType();
+		parseJson();
 		isTeacher = SharedPrefer.getIsTeacher();
 		preUri = SharedPrefer.getPreUri();
 		listen_moreclass_list = (ListViewForScrollView) findViewById(R.id.listen_moreclass_list);
@@ -622,7 +623,6 @@ public class ListenDetialActivity extends Activity {
 
 											}
 										});
-								parseJson();
 								listen_classfy.setText(getArtName(response
 										.optJSONObject("list").optInt("artType")));
 								likeNum = response.optJSONObject("list")
