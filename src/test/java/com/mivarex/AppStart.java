@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +22,8 @@ import stubserver.StubServer;
 
 /**
  * The program's start (not a test: run it with the README's start command). Starts the
- * stand-in server and the activity that the property start.activity names (the manifest's launcher when none is
+ * stand-in server, mounts the storage card as a device has it, and starts the activity that
+ * the property start.activity names (the manifest's launcher when none is
  * named) as Android does, prints the texts that the screen shows and, where
  * native graphics run, saves a screenshot to target/start.png.
  */
@@ -30,6 +33,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(System.getProperty("start.activity",

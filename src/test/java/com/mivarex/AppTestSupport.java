@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -42,9 +44,13 @@ public class AppTestSupport {
         } while (System.currentTimeMillis() < deadline);
     }
 
-    /** Starts (or resets) the stand-in server and opens the app on its launcher, the tab shell. */
+    /**
+     * Starts (or resets) the stand-in server and opens the app on its launcher, the tab shell, with
+     * its storage card mounted as on a device.
+     */
     public static MainActivity startApp() throws Exception {
         StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -10,6 +10,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -80,6 +81,11 @@ public class MoneyTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** All the texts a screen shows. */
+    private static String shown(Activity activity) {
+        return AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).toString();
+    }
+
     private static MainActivity startAs(int userId) throws Exception {
         MainActivity main = AppTestSupport.startApp();
         AppTestSupport.loginAs(userId);
@@ -148,6 +154,8 @@ public class MoneyTest {
         assertEquals(0, rows("audits", "tvideoId", 33).size());
 
         Activity audits = fromMine(main, R.id.relative_audit);
+        View row = (View) AppTestSupport.findText(main.getWindow().getDecorView(), "我的旁听").getParent();
+        assertEquals(R.id.relative_audit, row.getId());
         ListView list = (ListView) audits.findViewById(R.id.list_auditList);
         List<String> texts = AppTestSupport.rowTexts(list);
         assertTrue(texts.toString(), texts.contains("作品名称：奏鸣曲乐章") && texts.contains("学员：张晓晨")
@@ -189,7 +197,9 @@ public class MoneyTest {
         Intent choose = shadowOf(course).getNextStartedActivityForResult().intent;
         CouponChoseActivity chooser = open(CouponChoseActivity.class, choose);
         click(chooser, R.id.tv_readme);
-        assertEquals(ReadmeActivity.class.getName(), started(chooser).getComponent().getClassName());
+        Activity readme = next(chooser);
+        assertTrue(readme instanceof ReadmeActivity);
+        assertTrue(shown(readme), shown(readme).contains("每笔订单使用一张") && shown(readme).contains("实付1元"));
         ListView coupons = (ListView) chooser.findViewById(R.id.lv_coupon);
         assertTrue(AppTestSupport.rowTexts(coupons).contains("刘芳导师课程专享"));
         coupons.performItemClick(coupons.getAdapter().getView(1, null, coupons), 1, 1);
@@ -202,7 +212,8 @@ public class MoneyTest {
         MainActivity courses = (MainActivity) next(course);
         Fragment tab = courses.getSupportFragmentManager().findFragmentByTag("课程");
         ListView mine = (ListView) tab.getView().findViewById(R.id.list_course);
-        assertTrue(AppTestSupport.rowTexts(mine).toString(), AppTestSupport.rowTexts(mine).contains("民族舞基础"));
+        assertTrue(AppTestSupport.rowTexts(mine).toString(), AppTestSupport.rowTexts(mine).contains("民族舞基础")
+                && !AppTestSupport.rowTexts(mine).contains("课程"));
 
         StubServer.collection("wallet").getJSONObject(0).put("sum", 500);
         InterviewOrderActivity interview = open(InterviewOrderActivity.class, interviewIntent());
@@ -253,7 +264,9 @@ public class MoneyTest {
         assertTrue(AppTestSupport.rowTexts((ListView) orders.findViewById(R.id.list_order)).contains("已付款"));
     }
 
-    private static void type(Activity activity, int id, String text) {
+    /** Fills the field that shows this hint. */
+    private static void type(Activity activity, int id, String hint, String text) {
+        assertEquals(hint, String.valueOf(((EditText) activity.findViewById(id)).getHint()));
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
@@ -263,11 +276,11 @@ public class MoneyTest {
         click(withdraw, R.id.text_get);
         assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
         String code = rows("smsCodes", "phoneNum", "13800000001").get(0).getString("code");
-        type(withdraw, R.id.edit_name, "李小雨");
-        type(withdraw, R.id.edit_account, "13800000001");
-        type(withdraw, R.id.edit_sure, "13800000001");
-        type(withdraw, R.id.edit_num, sum);
-        type(withdraw, R.id.edit_sms, rightCode ? code : String.valueOf(Integer.parseInt(code) % 9000 + 1000 + 1));
+        type(withdraw, R.id.edit_name, "支付宝实名", "李小雨");
+        type(withdraw, R.id.edit_account, "支付宝账号", "13800000001");
+        type(withdraw, R.id.edit_sure, "确认支付宝账号", "13800000001");
+        type(withdraw, R.id.edit_num, "提现金额", sum);
+        type(withdraw, R.id.edit_sms, "验证码", rightCode ? code : String.valueOf(Integer.parseInt(code) % 9000 + 1000 + 1));
         click(withdraw, R.id.btn_tixian);
         return withdraw;
     }
@@ -280,7 +293,10 @@ public class MoneyTest {
         List<String> rows = AppTestSupport.rowTexts((ListView) wallet.findViewById(R.id.list_wallet));
         assertTrue(rows.toString(), rows.contains("推荐好友奖励") && rows.contains("-100.0") && rows.contains("+300.0"));
         click(wallet, R.id.text_explain);
-        assertEquals(WithdrawExplainActivity.class.getName(), started(wallet).getComponent().getClassName());
+        Activity rules = next(wallet);
+        assertTrue(rules instanceof WithdrawExplainActivity);
+        assertTrue(shown(rules), shown(rules).contains("仅在每周二、三、四可提现") && shown(rules).contains("不少于100元")
+                && shown(rules).contains("不超过钱包余额"));
         click(wallet, R.id.image_myCommission);
         Activity commission = next(wallet);
         assertTrue(commission instanceof MyCommissionActivity);
@@ -321,7 +337,9 @@ public class MoneyTest {
         click(coupons, R.id.text_outDate);
         assertTrue(AppTestSupport.rowTexts(list).contains("春节面试现金券"));
         click(coupons, R.id.text_explain);
-        assertTrue(next(coupons) instanceof com.mivarex.activity.mine.CouponExplainActivity);
+        Activity rules = next(coupons);
+        assertTrue(rules instanceof com.mivarex.activity.mine.CouponExplainActivity);
+        assertTrue(shown(rules), shown(rules).contains("每笔订单使用一张") && shown(rules).contains("实付1元"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mivarex;
 import static com.mivarex.AppTestSupport.idleFor;
 import static com.mivarex.AppTestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -296,6 +297,9 @@ public class OlderScreensMoreTest {
         ReflectionHelpers.callInstanceMethod(listen, "onResume");
         idleFor(1500);
         assertTrue(AppTestSupport.fetched("v51.mp4"));
+        PingYiGuoApplication.getInstance().setIsTeacher(1);
+        assertFalse("a teacher gets no comment box",
+                open(VideoCommentTeacherActivity.class, comments).findViewById(R.id.btn_send).isShown());
     }
 
     @Test

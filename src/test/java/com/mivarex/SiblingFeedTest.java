@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -63,7 +62,6 @@ import stubserver.StubServer;
 
 /** The sibling app com.ixrerix: the doodle card with its voice note, and the community feed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SiblingTest.ShadowFileImageView.class)
 public class SiblingFeedTest {
 
     @Before

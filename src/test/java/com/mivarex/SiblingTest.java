@@ -12,12 +12,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.baidu.location.LocationClient;
 import com.ixrerix.calendar.TaskCalendarActivity;
@@ -42,13 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,20 +54,7 @@ import stubserver.StubServer;
 
 /** The sibling app com.ixrerix: its hub, tasks, cards, calendar, profile and about, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SiblingTest.ShadowFileImageView.class)
 public class SiblingTest {
-
-    /** Robolectric's legacy graphics can't decode a picture file through ImageDecoder: decode it as a device does. */
-    @Implements(ImageView.class)
-    public static class ShadowFileImageView extends ShadowView {
-        @RealObject
-        private ImageView view;
-
-        @Implementation
-        protected void setImageURI(Uri uri) {
-            view.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
-        }
-    }
 
     private static final String TODAY = new SimpleDateFormat("yyMMdd").format(new Date());
 

@@ -1,8 +1,8 @@
 /**
  * Stand-in for the Baidu location SDK's LocationClient, which no registry serves. It has no
  * positioning of its own: start() reports a location to the registered listeners (on the main
- * thread) only if a fixed position was set with setTestLocation, by a test or the program's
- * start; otherwise it reports nothing.
+ * thread) only if a test set a fixed position with setTestLocation; otherwise it reports
+ * nothing.
  */
 package com.baidu.location;
 
