@@ -160,12 +160,13 @@ final class Exams {
         return n;
     }
 
-    /** A student's exam video to watch, with the reviewed (and dated) videos of the same exam room. */
+    /** A student's exam video (or an older work, found first as Older.work does) to watch, with the reviewed (and dated) videos of the same exam room. */
     private static void video(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject exam = exam(request.data.optInt("id"));
+        JSONObject work = find("works", "videoId", request.data.optInt("id"));
+        JSONObject exam = work != null ? work : exam(request.data.optInt("id"));
         reply.put("preVideoUri", PRE_URI);
         JSONObject kaoChang = find("kaoChang", "id", exam.optInt("kaoChangId"));
-        reply.put("videoInfo", withUser(new JSONObject(exam.toString())).put("kaoChangName", kaoChang.optString("name"))
+        reply.put("videoInfo", withUser(new JSONObject(exam.toString())).put("kaoChangName", kaoChang == null ? "" : kaoChang.optString("name"))
                 .put("likeNum", count("likes", 1, exam.optInt("videoId")))
                 .put("commentNum", count("videoComments", 1, exam.optInt("videoId")))
                 .put("tingStatus", tingStatus(exam, request)).put("isSubVideo", 0));

@@ -149,8 +149,8 @@ public class EventsTest {
         }
     }
 
-    /** Records a clip of 181 s from the Activity tab's record button and opens the publish screen. */
-    private static Activity publishScreen(MainActivity main, View tab) throws Exception {
+    /** Records a clip of 181 s from the record button of the Activity tab or an event's detail and opens the publish screen. */
+    private static Activity publishScreen(Activity main, View tab) throws Exception {
         if (shadowOf(main).peekNextStartedActivityForResult() == null) {
             tab.findViewById(R.id.iv_upload).performClick();
         }
@@ -191,6 +191,19 @@ public class EventsTest {
         tab.findViewById(R.id.tv_moreshow).performClick();
         Activity more = next(main, ActiveMoreShowActivity.class);
         assertTrue(AppTestSupport.rowTexts((AdapterView<?>) more.findViewById(R.id.grid_list)).toString().contains("我的歌声"));
+
+        tab.findViewById(R.id.iv_historyrecord).performClick();
+        Activity history = next(main, ActivityHistoryActivity.class);
+        tapRow((ListView) history.findViewById(R.id.list_activity), 2, R.id.image_history);
+        Activity detail = next(history, ActivityDetial.class);
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) { } // the screens opened so far
+        publish = publishScreen(detail, detail.getWindow().getDecorView());
+        ((EditText) publish.findViewById(R.id.edit_title)).setText("详情里的歌");
+        publish.findViewById(R.id.btn_release).performClick();
+        AppTestSupport.idleFor(6000);
+        detail.findViewById(R.id.tv_moreshow).performClick();
+        more = next(detail, ActiveMoreShowActivity.class);
+        assertTrue(AppTestSupport.rowTexts((AdapterView<?>) more.findViewById(R.id.grid_list)).toString().contains("详情里的歌"));
     }
 
     private static String text(Activity activity, int id) {

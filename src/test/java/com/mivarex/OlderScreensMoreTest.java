@@ -165,6 +165,7 @@ public class OlderScreensMoreTest {
         Intent video = shadowOf(hot).getNextStartedActivity();
         assertEquals(VideoDetailInterviewActivity.class.getName(), video.getComponent().getClassName());
         assertEquals(701, video.getIntExtra("videoId", 0));
+        assertEquals("黄河协奏曲", text(open(VideoDetailInterviewActivity.class, video), R.id.text_title));
     }
 
     @Test
@@ -186,6 +187,7 @@ public class OlderScreensMoreTest {
         Intent home = shadowOf(red).getNextStartedActivity();
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(3, home.getIntExtra("userId", 0));
+        assertEquals("张晓晨", text(open(UserHomeActivity.class, home), R.id.text_name));
     }
 
     @Test

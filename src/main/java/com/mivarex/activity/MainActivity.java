@@ -84,6 +84,13 @@ public class MainActivity extends FragmentActivity implements FamousTeacherFragm
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        // The activity id comes from stored preferences, not from this screen's intent.
+        handOnRecording(this, resultCode, data, SharedPrefer.getActivityId());
+    }
+
+    /** The shell's handling of a recording, for the event activityId; the event detail shares it. */
+    public static void handOnRecording(Activity activity, int resultCode, Intent data, int activityId)
+    {
         if (resultCode == Activity.RESULT_OK)
         { //视频录制成功
             Log.e(TAG, "OK");
@@ -104,21 +111,21 @@ public class MainActivity extends FragmentActivity implements FamousTeacherFragm
             // 10 and is accepted.
             if (mVideoTime / 1000 < 10)
             {
-                Toast.makeText(this, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
 
                 // The too-short clip is removed from the recorder's draft box before a new
                 // recording starts, so it does not stay behind as a draft.
                 QupaiService teltaroService = AlibabaSDK.getService(QupaiService.class);
                 //删除草稿箱草稿任务
-                teltaroService.deleteDraft(getApplicationContext(), data); //根据录制结束返回的intent删除
+                teltaroService.deleteDraft(activity.getApplicationContext(), data); //根据录制结束返回的intent删除
 
-                Utils.recordVideo(this, 1);//重新录制
+                Utils.recordVideo(activity, 1);//重新录制
 
             } else
             {
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                intent.setClass(this, FaBuActivityVideoActivity.class);
+                intent.setClass(activity, FaBuActivityVideoActivity.class);
                 List<String> list = new ArrayList<String>();
                 // Passes thumbnails 1 through 8 and skips index 0, so the array must hold at least
                 // nine entries.
@@ -129,14 +136,13 @@ public class MainActivity extends FragmentActivity implements FamousTeacherFragm
                 bundle.putStringArrayList("list", (ArrayList<String>) list);
                 intent.putExtras(bundle);
                 intent.putExtra("path", videoPath);
-                // The activity id comes from stored preferences, not from this screen's intent.
-                intent.putExtra("activityId", SharedPrefer.getActivityId());
-                startActivity(intent);
+                intent.putExtra("activityId", activityId);
+                activity.startActivity(intent);
             }
 
         } else if (resultCode == Activity.RESULT_CANCELED)
         {
-            Toast.makeText(this, "视频录制已取消", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "视频录制已取消", Toast.LENGTH_SHORT).show();
         }
     }
 

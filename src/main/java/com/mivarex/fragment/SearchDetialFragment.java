@@ -371,6 +371,7 @@ public class SearchDetialFragment extends LazyFragment {
 							JSONObject job = FamousteacherClassArr.optJSONObject(i);
 							SearchFamousteachersClassEntity entity = new SearchFamousteachersClassEntity();
 							entity.setScore(job.optInt("score"));
+							entity.setUserName(job.optString("userName"));
 							entity.setTitle(job.optString("title"));
 							entity.setTvideoId(job.optInt("tvideoId"));
 							entity.setTvideoImg(job.optString("tvideoImg"));
@@ -811,6 +812,7 @@ public class SearchDetialFragment extends LazyFragment {
 					// intentType 1 here versus 2 in the mock-interview adapter lets
 					// TeacherVideoDetialActivity tell the two sources apart.
 					intent.putExtra("intentType", 1);
+					intent.putExtra("userName", list.get(position).getUserName());
 					startActivity(intent);
 				}
 			});

@@ -72,6 +72,9 @@ public class SearchFragment extends LazyFragment {
 		mOptionsUserHeadImage = ImageLoaderUtils.asyncImageCircle();
 		preUri = PingYiGuoApplication.getInstance().getPreUri();
 		jsonString = SDCardUtil.ReadStoragePublic("log.txt");
+		// The same fragment is added again after a search that finds nothing: fill afresh.
+		hotWordsList.clear();
+		hotTeachersList.clear();
 		if (jsonString != null) {
 			Utils.getHotWordsList(jsonString, hotWordsList);
 			Utils.getHotTeachers(jsonString, hotTeachersList);

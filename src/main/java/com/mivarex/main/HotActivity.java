@@ -384,6 +384,8 @@ public class HotActivity extends Activity {
 					Intent intent = new Intent(HotActivity.this, VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId", lists.get(position).getVideoId());
 					intent.putExtra("videoImg", videoImg);
+					intent.putExtra("userName", lists.get(position).getNickName());
+					intent.putExtra("intentType", 2);
 					startActivity(intent);
 				}
 			});

@@ -624,7 +624,7 @@ public class ListenDetialActivity extends Activity {
 											}
 										});
 								listen_classfy.setText(getArtName(response
-										.optJSONObject("list").optInt("artType")));
+										.optJSONObject("list").optInt("subArtType")));
 								likeNum = response.optJSONObject("list")
 										.optInt("likeNum");
 

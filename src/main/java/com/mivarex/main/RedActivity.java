@@ -330,7 +330,10 @@ public class RedActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(RedActivity.this, UserHomeActivity.class);
+                    intent.putExtra("intentType", 1);
                     intent.putExtra("userId",lists.get(position).getUserId());
+                    intent.putExtra("userName", lists.get(position).getNickName());
+                    intent.putExtra("userPhoto", userPhoto);
                     startActivity(intent);
                 }
             });

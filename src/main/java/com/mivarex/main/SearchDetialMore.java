@@ -436,6 +436,7 @@ public class SearchDetialMore extends Activity {
                     int videoId = list.get(position).getVideoId();
                     Intent intent = new Intent(SearchDetialMore.this, VideoDetailInterviewActivity.class);
                     intent.putExtra("videoId",videoId);
+                    intent.putExtra("intentType", 2);
                     startActivity(intent);
                 }
             });

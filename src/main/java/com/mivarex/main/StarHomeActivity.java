@@ -708,6 +708,8 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 					Intent intent=new Intent(StarHomeActivity.this,VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId", lists.get(position).getVideoId());
 					intent.putExtra("videoImg", userPhotoUri);
+					intent.putExtra("userName", lists.get(position).getNickName());
+					intent.putExtra("intentType", 2);
 					startActivity(intent);
 				}
 			});

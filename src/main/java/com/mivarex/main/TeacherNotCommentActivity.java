@@ -326,6 +326,8 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
                     Intent intent=new Intent(TeacherNotCommentActivity.this,VideoDetailInterviewActivity.class);
                     intent.putExtra("videoId",lists.get(position).getVideoId());
                     intent.putExtra("videoImg",photo);
+                    intent.putExtra("userName",lists.get(position).getNickName());
+                    intent.putExtra("intentType",2);
                     startActivity(intent);
                 }
             });

@@ -269,6 +269,7 @@ public class OrderListActivity extends Activity{
 						intent.putExtra("basePrice", list.get(position).getBasePrice());
 						intent.putExtra("title", list.get(position).getTitle());
 						intent.putExtra("examType", list.get(position).getArtName());
+						intent.putExtra("school", ""); // an older order's work names no school
 						intent.putExtra("teacherName", list.get(position).getTeacherName());
 						intent.putExtra("videoId", list.get(position).getVideoId());
 						intent.putExtra("teacherId", list.get(position).getTeacherId());
@@ -305,6 +306,7 @@ public class OrderListActivity extends Activity{
 					Intent intent = new Intent(OrderListActivity.this, VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId", list.get(position).getVideoId());
 					intent.putExtra("videoImg", imageUri);
+					intent.putExtra("intentType", 2);
 					startActivity(intent);
 				}
 			});

@@ -13,6 +13,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.mivarex.R;
 import com.mivarex.activity.BaseActivity;
+import com.mivarex.activity.MainActivity;
 import com.mivarex.adapter.ActivityListAdapter;
 import com.mivarex.entity.ActivityListEntity;
 import com.mivarex.utils.HttpUtils;
@@ -102,6 +103,13 @@ public class ActivityDetial extends BaseActivity {
     @Override
     protected void loadData() {
         getInfoFromServer(activityId);
+    }
+
+    /** A recording from 上传作品 goes on as the tab shell's does, for this event. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MainActivity.handOnRecording(this, resultCode, data, activityId);
     }
 
     @Override

@@ -211,6 +211,7 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 							SearchFamousteachersClassEntity entity =new SearchFamousteachersClassEntity();
 
 							entity.setScore(job.optInt("score"));
+							entity.setUserName(job.optString("userName"));
 							entity.setTitle(job.optString("title"));
 							entity.setTvideoId(job.optInt("tvideoId"));
 							entity.setTvideoImg(job.optString("tvideoImg"));
@@ -285,6 +286,7 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 					// An intentType of 1 marks that the detail screen was opened from this list.
 					// The analogy-exam list sends 2.
 					intent.putExtra("intentType", 1);
+					intent.putExtra("userName", list.get(position).getUserName());
 					startActivity(intent);
 				}
 			});
