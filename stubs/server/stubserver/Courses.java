@@ -229,6 +229,9 @@ final class Courses {
      * tvideoId: a viewer who is neither its student nor has audited it gets the trial clip.
      */
     private static void reviewVideo(String collection, StubServer.Request request, JSONObject reply) throws JSONException {
+        if (request.data.optInt("id") == 0) {
+            throw new StubServer.Refusal(103, "该视频还没有点评");
+        }
         JSONObject review = StubServer.existing(collection, "tvideoId", request.data.optInt("id"), "视频不存在");
         int teacherId = teacherOf(review);
         JSONObject teacher = find("teachers", "id", teacherId);
@@ -263,7 +266,7 @@ final class Courses {
     }
 
     /** The teacher's other online-class videos, paged. */
-    private static void teacherOtherVideos(StubServer.Request request, JSONObject reply) throws JSONException {
+    static void teacherOtherVideos(StubServer.Request request, JSONObject reply) throws JSONException {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject video : where("onlineVideos", "teacherId", request.data.optInt("teacherId"))) {
             if (video.optInt("videoId") != request.data.optInt("id")) {
@@ -274,7 +277,7 @@ final class Courses {
     }
 
     /** The other teachers of an art type ("type"). */
-    private static void otherTeachers(StubServer.Request request, JSONObject reply) throws JSONException {
+    static void otherTeachers(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject teacher : where("teachers", "artType", request.data.optInt("type"))) {
             if (teacher.optInt("id") != request.data.optInt("teacherId")) {

@@ -21,8 +21,8 @@ import java.util.List;
  * An exam video is a row of "exams" (its videoId, and once reviewed its teacherId, score and
  * tvideo*); "kaoOrders" are the reviews ordered from a teacher (status 1 waiting, 2 reviewed);
  * "kaoTeachers" say which teachers review an exam room, at what price, and if online; a course
- * order is a "lessons" row with status 2 (3 once reviewed). "ratings", "likes" and
- * "videoComments" are what students give back.
+ * order is a "lessons" row with status 2 (3 once reviewed). "ratings", "likes", "videoComments"
+ * (id: the video, type 1 exam or 2 course) and "reminders" are what students give back.
  */
 final class Exams {
 
@@ -33,6 +33,8 @@ final class Exams {
         StubServer.route("appKao/addVideo", Exams::addVideo);
         StubServer.route("appKao/teacherList", Exams::teacherList);
         StubServer.route("appKao/myVideoList", Exams::myVideoList);
+        StubServer.route("appKao/deleteVideo", Exams::deleteVideo);
+        StubServer.route("appV4/reminder", Exams::reminder);
         StubServer.route("appKao/videoDetail", Exams::videoDetail);
         StubServer.route("appKao/video", Exams::video);
         StubServer.route("appCourse/video", Exams::courseVideo);
@@ -99,7 +101,8 @@ final class Exams {
         int type = request.data.optInt("type");
         int oid = request.data.optInt("oid");
         JSONObject school = find("universities", "id", oid);
-        String kaoName = type == 3 ? request.data.optString("str") : type == 1 && school != null ? school.optString("name") : "";
+        String kaoName = type == 3 ? request.data.optString("str") : type == 1 && school != null ? school.optString("name")
+                : type == 2 ? number(oid) + "级" : "";
         int videoId = max("exams", "videoId") + 1;
         collection("exams").put(new JSONObject().put("id", nextId("exams")).put("videoId", videoId)
                 .put("userId", user.optInt("id")).put("kaoChangId", kaoChang.optInt("id"))
@@ -119,6 +122,26 @@ final class Exams {
             list.put(StubServer.withTeacher(row));
         }
         reply.put("list", list);
+    }
+
+    /** Deletes one of my exam videos: it leaves my list. */
+    private static void deleteVideo(StubServer.Request request, JSONObject reply) {
+        JSONObject exam = find("exams", "videoId", request.data.optInt("id"));
+        if (exam == null || exam.optInt("userId") != loggedIn(request).optInt("id")) {
+            throw new StubServer.Refusal(103, "视频不存在");
+        }
+        JSONArray exams = collection("exams");
+        for (int i = 0; i < exams.length(); i++) {
+            if (exams.optJSONObject(i) == exam) {
+                exams.remove(i);
+            }
+        }
+    }
+
+    /** Stores a reminder to the teacher of an order (type 1: an exam order). */
+    private static void reminder(StubServer.Request request, JSONObject reply) throws JSONException {
+        collection("reminders").put(new JSONObject().put("userId", loggedIn(request).optInt("id"))
+                .put("id", request.data.optInt("id")).put("type", request.data.optInt("type")).put("createTime", now()));
     }
 
     /** The order of an exam video: the last one placed, or null. */

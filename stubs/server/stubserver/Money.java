@@ -91,12 +91,6 @@ final class Money {
         return find(status <= 2 ? "exams" : "tutorials", status % 2 == 1 ? "videoId" : "tvideoId", id);
     }
 
-    /** The teacher of a mock-exam video, or of a course video's course. */
-    static int teacherId(JSONObject video) {
-        JSONObject course = find("courses", "id", video.optInt("courseId"));
-        return video.has("teacherId") || course == null ? video.optInt("teacherId") : course.optInt("teacherId");
-    }
-
     /** Pays to audit a video: by wallet at once; Alipay or WeChat get an order to pay, and nothing is recorded. */
     private static void addAudit(StubServer.Request request, JSONObject reply) throws JSONException {
         int userId = loggedIn(request).optInt("id");
@@ -117,7 +111,7 @@ final class Money {
                 .put("price", AUDIT_PRICE).put("createTime", now()));
     }
 
-    /** My audits, newest first, each with the video it opens and the student or teacher shown. */
+    /** My audits, newest first, each with the video it opens and its student (the one a review tutors). */
     private static void myAudits(StubServer.Request request, JSONObject reply) throws JSONException {
         List<JSONObject> audits = where("audits", "userId", loggedIn(request).optInt("id"));
         Collections.reverse(audits);
@@ -126,13 +120,12 @@ final class Money {
             int status = audit.optInt("status");
             boolean teacher = status % 2 == 0;
             JSONObject video = auditedVideo(status, audit.optInt(teacher ? "tvideoId" : "videoId"));
-            JSONObject person = video == null ? null : teacher ? find("teachers", "id", teacherId(video))
-                    : find("users", "id", video.optInt("userId"));
+            JSONObject person = video == null ? null : find("users", "id", video.optInt("userId"));
             list.put(new JSONObject().put("ID", audit.optInt("id")).put("createTime", audit.optString("createTime"))
                     .put("videoType", status).put("videoId", audit.optInt(teacher ? "tvideoId" : "videoId"))
                     .put("title", video == null ? "" : video.optString("title"))
                     .put("videoImg", video == null ? "" : video.optString(teacher ? "tvideoImg" : "videoImg"))
-                    .put("nickName", person == null ? "" : person.optString(teacher ? "teacherName" : "userName")));
+                    .put("nickName", person == null ? "" : person.optString("userName")));
         }
         reply.put("list", list);
     }

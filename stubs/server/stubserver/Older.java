@@ -50,6 +50,28 @@ final class Older {
         StubServer.route("appShow/detailVideoPaging", (request, reply) -> hotWorks(request, reply, request.data.optInt("type")));
         StubServer.route("appShow/teacherVideoByType", Older::coursesByType);
         StubServer.route("appIndex/searchMore", Older::searchMore);
+        StubServer.route("ping/appShow/teacherOtherVideo", byUserId(Courses::teacherOtherVideos));
+        StubServer.route("ping/appShow/otherTypeTeacher", byUserId(Courses::otherTeachers));
+    }
+
+    /** A main version's path as the older screens call it: teacherId, asked and answered, is the teacher's user id. */
+    private static StubServer.Route byUserId(StubServer.Route route) {
+        return (request, reply) -> {
+            int userId = request.data.optInt("teacherId");
+            JSONObject teacher = userId == 0 ? null : find("teachers", "userId", userId);
+            request.data.put("teacherId", teacher == null ? 0 : teacher.optInt("id"));
+            route.answer(request, reply);
+            for (int i = 0; i < reply.getJSONArray("list").length(); i++) {
+                JSONObject row = reply.getJSONArray("list").getJSONObject(i);
+                row.put("teacherId", userIdOf(row.optInt("teacherId")));
+            }
+        };
+    }
+
+    /** The user id of a teacher (by the teachers' id), which the older screens name a teacher by. */
+    private static int userIdOf(int teacherId) {
+        JSONObject teacher = find("teachers", "id", teacherId);
+        return teacher == null ? 0 : teacher.optInt("userId");
     }
 
     /** The work an order is for. */
@@ -393,7 +415,7 @@ final class Older {
             JSONObject row = StubServer.withTeacher(StubServer.join(StubServer.join(video,
                     find("artTypes", "id", video.optInt("artType")), "name", "artName"),
                     find("subArtTypes", "id", video.optInt("subArtType")), "name", "subArtName"));
-            rows.add(row.put("photoUri", row.opt("teacherPhoto"))
+            rows.add(row.put("photoUri", row.opt("teacherPhoto")).put("teacherId", userIdOf(video.optInt("teacherId")))
                     .put("commentNum", where("showComments", "videoId", video.optInt("videoId")).size()));
         }
         page(rows, request.data, reply);

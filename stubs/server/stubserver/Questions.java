@@ -169,7 +169,7 @@ final class Questions {
                 }
             }
             for (JSONObject video : type == 3 ? new ArrayList<JSONObject>() : StubServer.where("exams", null, null)) {
-                if (matches(words, video.optString("title"))) {
+                if (matches(words, video.optString("title")) && (type == 7 || video.optInt("tvideoId") != 0)) {
                     rows.add(StubServer.withUser(video).put("type", 1));
                 }
             }
@@ -221,8 +221,8 @@ final class Questions {
         int userId = StubServer.loggedIn(request).getInt("id");
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject video : videosOf(userId)) {
-            for (JSONObject comment : StubServer.where("videoComments", "videoId", video.optInt("videoId"))) {
-                if (comment.optInt("type") == 3 - video.optInt("type")) {
+            for (JSONObject comment : StubServer.where("videoComments", "id", video.optInt("videoId"))) {
+                if (comment.optInt("type") == video.optInt("type")) {
                     rows.add(0, StubServer.withUser(StubServer.join(comment, video, "title", "fromName")));
                 }
             }
@@ -235,16 +235,11 @@ final class Questions {
         StubServer.loggedIn(request);
         JSONObject teacher = StubServer.find("teachers", "userId", request.data.optInt("teacherId"));
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        for (JSONObject rating : StubServer.where("orderComments", null, null)) {
-            List<JSONObject> videos = rating.optInt("type") == 1 ? StubServer.where("exams", null, null) : tutorials();
-            for (JSONObject video : videos) {
-                if (teacher != null && video.optInt("tvideoId") == rating.optInt("tvideoId")
-                        && video.optInt("teacherId") == teacher.optInt("id")) {
-                    JSONObject user = StubServer.find("users", "id", rating.optInt("userId"));
-                    rows.add(0, StubServer.join(StubServer.join(rating, video, "title", "fromName"), user,
-                            "userName", "nickName", "userPhoto", "userPhoto").put("score", rating.optInt("num")));
-                }
-            }
+        for (JSONObject rating : StubServer.where("ratings", "teacherId", teacher == null ? -1 : teacher.optInt("id"))) {
+            JSONObject video = StubServer.find(rating.optInt("type") == 1 ? "exams" : "lessons", "tvideoId", rating.optInt("tvideoId"));
+            JSONObject user = StubServer.find("users", "id", rating.optInt("userId"));
+            rows.add(0, StubServer.join(StubServer.join(rating, video, "title", "fromName"), user,
+                    "userName", "nickName", "userPhoto", "userPhoto").put("score", rating.optInt("num")));
         }
         StubServer.page(rows, request.data, reply);
     }

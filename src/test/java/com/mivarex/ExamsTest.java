@@ -182,6 +182,19 @@ public class ExamsTest {
         assertEquals(video.getInt("videoId"), order.getIntExtra("videoId", 0));
         click(select, R.id.text_skip);
         assertEquals(InterViewActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+
+        click(choose, R.id.ll_art_class);
+        tapCell((GridView) choose.findViewById(R.id.gv_art_class), 7, R.id.text);
+        click(choose, R.id.uploadVideo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        record(choose, 181);
+        Activity byLevel = next(choose);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        type(byLevel, R.id.edit_title, "八级考级曲");
+        tapCell((ListView) byLevel.findViewById(R.id.list_photo), 2, R.id.image_photo);
+        click(byLevel, R.id.btn_release);
+        AppTestSupport.idleFor(3000);
+        assertEquals("八级", newest("exams").getString("kaoName"));
     }
 
     @Test
@@ -215,6 +228,16 @@ public class ExamsTest {
         assertTrue(texts, texts.contains("钢琴面试曲") && texts.contains("面试考场：钢琴考级\n学员志愿：中央音乐学院"));
         assertEquals(StubServer.PRE_URI + "e200.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
+
+        tapCell(list, 0, R.id.text_result);
+        AppTestSupport.idleFor(1500);
+        assertEquals("催单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(200, newest("reminders").getInt("id"));
+        tapCell(list, 1, R.id.image_result_2);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppTestSupport.idleFor(1500);
+        texts = AppTestSupport.rowTexts(list).toString();
+        assertTrue(texts, texts.contains("作品：钢琴面试曲") && !texts.contains("作品：八级练习曲"));
     }
 
     /** Records a review of the order that a detail screen shows and opens the upload screen. */
@@ -301,22 +324,30 @@ public class ExamsTest {
         Activity answer = Robolectric.buildActivity(VideoTeacherCallbackActivity.class, opened).setup().get();
         AppTestSupport.idleFor(1500);
         String texts = AppTestSupport.visibleTexts(answer.getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.contains("王建国") && texts.contains("巴赫创意曲") && texts.contains("0%"));
+        assertTrue(texts, texts.contains("王建国") && texts.contains("巴赫创意曲") && texts.contains("100%"));
         assertEquals(StubServer.PRE_URI + "t200.mp4", ((VDVideoView) answer.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
-        answer.findViewById(R.id.text_4).performClick();
+        answer.findViewById(R.id.text_3).performClick();
         type(answer, R.id.edit_review, "讲得很细，谢谢老师");
         click(answer, R.id.button_submit);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         JSONObject rating = newest("ratings");
-        assertEquals(4, rating.getInt("num"));
+        assertEquals(3, rating.getInt("num"));
         assertEquals(200, rating.getInt("tvideoId"));
 
         Activity again = Robolectric.buildActivity(VideoTeacherCallbackActivity.class, opened).setup().get();
         AppTestSupport.idleFor(1500);
         assertFalse(again.findViewById(R.id.button_submit).isShown());
         assertEquals("讲得很细，谢谢老师", ((EditText) again.findViewById(R.id.edit_review)).getText().toString());
-        assertTrue(AppTestSupport.visibleTexts(again.getWindow().getDecorView()).contains("100%"));
+        assertTrue(AppTestSupport.visibleTexts(again.getWindow().getDecorView()).contains("66%"));
+
+        AppTestSupport.loginAs(2);
+        MainActivity teacher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.idleFor(1500);
+        AppTestSupport.selectTab(teacher, "我的");
+        teacher.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_assess).performClick();
+        texts = AppTestSupport.rowTexts((ListView) next(teacher).findViewById(R.id.list_comment)).toString();
+        assertTrue(texts, texts.contains("讲得很细，谢谢老师") && texts.contains("赵小琴"));
     }
 
     @Test
@@ -358,13 +389,19 @@ public class ExamsTest {
         assertTrue(texts, texts.contains("音色很干净") && texts.contains("张晓晨"));
         Activity reopened = Robolectric.buildActivity(VideoDetailInterviewActivity.class, video.getIntent()).setup().get();
         AppTestSupport.idleFor(1500);
-        assertEquals("1", ((TextView) reopened.findViewById(R.id.text_commentNum)).getText().toString());
+        assertEquals("2", ((TextView) reopened.findViewById(R.id.text_commentNum)).getText().toString());
         assertEquals("1", ((TextView) reopened.findViewById(R.id.text_zanNum)).getText().toString());
 
         Activity courseVideo = Robolectric.buildActivity(VideoDetailInterviewActivity.class, new Intent()
                 .putExtra("videoId", 11).putExtra("intentType", 1)).setup().get();
         AppTestSupport.idleFor(1500);
         assertEquals("肖邦夜曲", ((TextView) courseVideo.findViewById(R.id.text_title)).getText().toString());
+
+        AppTestSupport.loginAs(1);
+        AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_assess).performClick();
+        texts = AppTestSupport.rowTexts((ListView) next(main).findViewById(R.id.list_comment)).toString();
+        assertTrue(texts, texts.contains("音色很干净") && texts.contains("来源：“钢琴考级曲目”"));
     }
 
     @Test

@@ -150,12 +150,12 @@ public class MoneyTest {
         Activity audits = fromMine(main, R.id.relative_audit);
         ListView list = (ListView) audits.findViewById(R.id.list_auditList);
         List<String> texts = AppTestSupport.rowTexts(list);
-        assertTrue(texts.toString(), texts.contains("作品名称：奏鸣曲乐章") && texts.contains("学员：张晓晨")
-                && texts.contains("名师：刘芳"));
+        assertTrue(texts.toString(), texts.contains("作品名称：奏鸣曲乐章") && texts.contains("学员：张晓晨"));
         list.performItemClick(null, 1, 1);
         Intent teacherVideo = started(audits);
         assertTrue(teacherVideo.getComponent().getClassName().endsWith("TeacherVideoDetialActivity"));
         assertEquals(32, teacherVideo.getIntExtra("tvideoId", 0));
+        assertEquals("张晓晨", teacherVideo.getStringExtra("userName"));
     }
 
     /** The Intent a course's sign-up builds. */

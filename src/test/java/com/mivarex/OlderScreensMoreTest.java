@@ -30,6 +30,7 @@ import com.mivarex.main.ListenDetialActivity;
 import com.mivarex.main.MoreCourseActivity;
 import com.mivarex.main.SearchDetialActivity;
 import com.mivarex.main.SearchDetialMore;
+import com.mivarex.main.StarHomeActivity;
 import com.mivarex.video.TVideoDetailActivity;
 import com.mivarex.main.AskTeacherActivity;
 import com.mivarex.main.CouponActivity;
@@ -296,6 +297,10 @@ public class OlderScreensMoreTest {
         ReflectionHelpers.callInstanceMethod(listen, "onResume");
         idleFor(1500);
         assertTrue(AppTestSupport.fetched("v51.mp4"));
+        assertEquals("王建国", text(open(StarHomeActivity.class, clickFor(listen, R.id.listen_head)), R.id.text_title));
+        assertEquals(0, ((ListView) listen.findViewById(R.id.listen_moreteacher_list)).getAdapter().getCount());
+        ListView others = (ListView) listen.findViewById(R.id.listen_moreclass_list);
+        assertEquals(2, clickFor(others.getAdapter().getView(0, null, others), 0, listen).getIntExtra("teacherId", 0));
     }
 
     @Test

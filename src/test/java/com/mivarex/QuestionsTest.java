@@ -151,6 +151,10 @@ public class QuestionsTest {
         assertEquals(View.GONE, found.findViewById(R.id.rl_mingshi).getVisibility());
         assertEquals(View.VISIBLE, found.findViewById(R.id.rl_know_more).getVisibility());
         assertEquals(3, group(found, R.id.lv_know).getAdapter().getCount());
+        assertEquals(1, group(found, R.id.lv_interview).getAdapter().getCount());
+        Robolectric.buildActivity(TeacherVideoDetialActivity.class, new Intent().putExtra("intentType", 2)).setup();
+        AppTestSupport.idleFor(1000);
+        assertEquals("该视频还没有点评", ShadowToast.getTextOfLatestToast());
         tapFirst(group(found, R.id.lv_know));
         opened(search, KnowDetialActivity.class, "problemId", 401);
         tapFirst(group(found, R.id.lv_famousteacherclass));
