@@ -96,7 +96,7 @@ final class Courses {
         reply.put("info", join(join(teacher, art, "name", "artField"), intro, "content", "infoStr")
                 .put("studentNum", students).put("rateNum", rate(teacherId)));
         reply.put("courseList", courseList(teacherId));
-        page(kaoVideos(teacherId), new JSONObject(), reply);
+        page(kaoVideos(teacherId), new JSONObject().put("currPage", 1), reply);
     }
 
     /** A teacher's introduction: its text and pictures ("<>" between them). */
@@ -232,14 +232,14 @@ final class Courses {
         JSONObject review = StubServer.existing(collection, "tvideoId", request.data.optInt("id"), "视频不存在");
         int teacherId = teacherOf(review);
         JSONObject teacher = find("teachers", "id", teacherId);
-        boolean audited = review.optInt("userId") == request.userId() || teacher.optInt("userId") == request.userId();
+        boolean audited = request.userId() != 0
+                && (review.optInt("userId") == request.userId() || teacher.optInt("userId") == request.userId());
         for (JSONObject audit : where("audits", "tvideoId", review.optInt("tvideoId"))) {
             audited |= request.userId() != 0 && audit.optInt("userId") == request.userId();
         }
         reply.put("preVideoUri", StubServer.PRE_URI);
         reply.put("videoInfo", withTeacher(join(review, null).put("teacherId", teacherId))
-                .put("rateNum", rate(teacherId)).put("tingStatus", audited ? 0 : 1).put("isSubVideo", audited ? 0 : 1)
-                .put("tvideoUri", review.optString("tvideoUri", "t" + review.optInt("tvideoId") + ".mp4")));
+                .put("rateNum", rate(teacherId)).put("tingStatus", audited ? 0 : 1).put("isSubVideo", audited ? 0 : 1));
         reply.put("courseList", courseList(teacherId));
         JSONArray list = new JSONArray();
         for (JSONObject other : where(collection, null, null)) {

@@ -214,7 +214,8 @@ final class Exams {
         return withUser(new JSONObject().put("type", 1).put("orderId", order.optInt("id")).put("videoId", exam.optInt("videoId"))
                 .put("videoImg", exam.optString("videoImg")).put("userId", exam.optInt("userId"))
                 .put("orderTitle", find("kaoChang", "id", exam.optInt("kaoChangId")).optString("name"))
-                .put("content", target(exam)).put("createTime", order.optString("createTime")));
+                .put("content", target(exam)).put("createTime", order.optString("createTime"))
+                .put("finishTime", order.optString("finishTime")));
     }
 
     private static JSONObject lessonRow(JSONObject lesson) throws JSONException {
@@ -223,7 +224,7 @@ final class Exams {
         return withUser(new JSONObject().put("type", 2).put("orderId", lesson.optInt("id")).put("videoId", lesson.optInt("id"))
                 .put("videoImg", lesson.optString("videoImg")).put("userId", lesson.optInt("userId"))
                 .put("orderTitle", course.optString("courseName")).put("content", lessonName(lesson.optInt("lessonNum")))
-                .put("createTime", lesson.optString("createTime")));
+                .put("createTime", lesson.optString("createTime")).put("finishTime", lesson.optString("finishTime")));
     }
 
     /** The teacher's orders in one state: exam orders of that status, and lessons of that status. */
@@ -248,8 +249,11 @@ final class Exams {
         reply.put("list", new JSONArray(orders(teacherOf(request), 1, 2)));
     }
 
+    /** The teacher's reviewed orders, the last reviewed first. */
     private static void finishedOrderPaging(StubServer.Request request, JSONObject reply) throws JSONException {
-        page(orders(teacherOf(request), 2, 3), request.data, reply);
+        List<JSONObject> rows = orders(teacherOf(request), 2, 3);
+        rows.sort((a, b) -> b.optString("finishTime").compareTo(a.optString("finishTime")));
+        page(rows, request.data, reply);
     }
 
     /** The student's video of an exam order (type 1) or of a lesson (type 2). */
@@ -293,7 +297,7 @@ final class Exams {
         order.put("status", 2).put("finishTime", now());
     }
 
-    /** A teacher reviews a submitted lesson: stars, homework and the answer video. */
+    /** A teacher reviews a submitted lesson: stars, homework and the answer video; the lesson is done at finishTime. */
     private static void courseComment(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject teacher = teacherOf(request);
         JSONObject lesson = find("lessons", "id", request.data.optInt("id"));
@@ -303,7 +307,8 @@ final class Exams {
             throw new StubServer.Refusal(103, "该作业无需点评");
         }
         answer(lesson, request);
-        lesson.put("status", 3).put("score", request.data.optInt("type")).put("tcontent", request.data.optString("content"));
+        lesson.put("status", 3).put("score", request.data.optInt("type")).put("tcontent", request.data.optString("content"))
+                .put("finishTime", now());
     }
 
     // ---- the student's side of a review ----

@@ -200,7 +200,7 @@ final class Money {
 
     /**
      * Pays an order: from the wallet at once (the coupon is then used, and a course is added to the
-     * user's courses, or an interview becomes a review order waiting for its teacher, see Exams); Alipay or WeChat are handed the order to pay, and it stays unpaid.
+     * user's courses, or an exam video's interview becomes a review order waiting for its teacher, see Exams); Alipay or WeChat are handed the order to pay, and it stays unpaid.
      */
     static void settle(JSONObject order, int payType, JSONObject reply) throws JSONException {
         reply.put("orderId", order.optInt("id"));
@@ -219,11 +219,11 @@ final class Money {
         if (order.optInt("type") == 2) {
             long days60 = 60L * 24 * 3600 * 1000;
             collection("userCourses").put(new JSONObject().put("id", nextId("userCourses")).put("userId", userId)
-                    .put("courseId", order.optInt("courseId")).put("currentNum", 1).put("courseStatus", 0)
+                    .put("courseId", order.optInt("courseId")).put("currentNum", 1).put("courseStatus", 1)
                     .put("currStatus", 0).put("currVideoId", 0).put("createTime", now())
                     .put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(new java.util.Date(System.currentTimeMillis() + days60))));
-        } else {
+        } else if (find("exams", "videoId", order.optInt("videoId")) != null) {
             collection("kaoOrders").put(new JSONObject().put("id", nextId("kaoOrders")).put("videoId", order.optInt("videoId"))
                     .put("userId", userId).put("teacherId", order.optInt("teacherId")).put("price", order.optDouble("sum"))
                     .put("status", 1).put("createTime", now()));
@@ -248,28 +248,29 @@ final class Money {
         unpaidOrder(request).put("status", 2);
     }
 
-    /** My orders, newest first, without the cancelled ones; the list reads status 1 as unpaid and any other as paid. */
+    /**
+     * My orders of courses and exam videos (the older version's orders are of its works), newest
+     * first, without the cancelled ones; the list reads status 1 as unpaid and any other as paid.
+     */
     private static void userOrders(StubServer.Request request, JSONObject reply) throws JSONException {
         List<JSONObject> orders = where("orders", "userId", loggedIn(request).optInt("id"));
         Collections.reverse(orders);
         JSONArray list = new JSONArray();
         for (JSONObject order : orders) {
-            if (order.optInt("status") == 2) {
-                continue;
-            }
             boolean course = order.optInt("type") == 2;
             JSONObject of = course ? find("courses", "id", order.optInt("courseId")) : find("exams", "videoId", order.optInt("videoId"));
+            if (order.optInt("status") == 2 || of == null) {
+                continue;
+            }
             JSONObject teacher = find("teachers", "id", order.optInt("teacherId"));
             JSONObject row = new JSONObject().put("orderId", order.optInt("id")).put("type", order.optInt("type"))
                     .put("status", order.optInt("status") == 0 ? 1 : 2).put("createTime", order.optString("createTime"))
                     .put("orderName", orderName(order)).put("orderPrice", order.optDouble("sum"))
                     .put("teacherId", order.optInt("teacherId")).put("teacherName", teacher == null ? "" : teacher.optString("teacherName"))
-                    .put("courseId", order.optInt("courseId")).put("kaoVideoId", order.optInt("videoId"));
-            if (of != null) {
-                row.put("orderImg", of.optString(course ? "courseImg" : "videoImg")).put("courseNum", of.optInt("courseNum"))
-                        .put("kaoType", of.optInt("kaoType")).put("kaoChangId", of.optInt("kaoChangId"))
-                        .put("kaoTargetId", of.optInt("kaoTargetId")).put("kaoContent", of.optString("kaoContent"));
-            }
+                    .put("courseId", order.optInt("courseId")).put("kaoVideoId", order.optInt("videoId"))
+                    .put("orderImg", of.optString(course ? "courseImg" : "videoImg")).put("courseNum", of.optInt("courseNum"))
+                    .put("kaoType", of.optInt("kaoType")).put("kaoChangId", of.optInt("kaoChangId"))
+                    .put("kaoTargetId", of.optInt("kaoTargetId")).put("kaoContent", of.optString("kaoContent"));
             list.put(row);
         }
         reply.put("list", list);

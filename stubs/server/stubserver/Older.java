@@ -90,11 +90,11 @@ final class Older {
         return art == null ? "" : art.optString("name");
     }
 
-    /** My review orders: 1 unpaid, 2 paid and waiting for the review, 3 reviewed, 4 reviewed and rated. */
+    /** My review orders of works: 1 unpaid, 2 paid and waiting for the review, 3 reviewed, 4 reviewed and rated. */
     private static void orderList(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject order : where("orders", "userId", loggedIn(request).optInt("id"))) {
-            if (order.optInt("type") != 1) {
+            if (order.optInt("type") != 1 || find("works", "videoId", order.optInt("videoId")) == null) {
                 continue;
             }
             JSONObject work = work(order.optInt("videoId"));
@@ -170,13 +170,13 @@ final class Older {
         page(rows, request.data, reply);
     }
 
-    /** The logged-in teacher's paid orders: type 1 waiting for the review, type 2 reviewed. */
+    /** The logged-in teacher's paid orders of works: type 1 waiting for the review, type 2 reviewed. */
     private static void commentList(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject teacher = myTeacher(request);
         boolean done = request.data.optInt("type") == 2;
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject order : where("orders", "teacherId", teacher.optInt("id"))) {
-            JSONObject work = work(order.optInt("videoId"));
+            JSONObject work = find("works", "videoId", order.optInt("videoId"));
             if (order.optInt("type") == 1 && order.optInt("status") == 1 && work != null && reviewed(work) == done) {
                 JSONObject user = find("users", "id", order.optInt("userId"));
                 rows.add(new JSONObject().put("orderId", order.optInt("id")).put("videoId", order.optInt("videoId"))

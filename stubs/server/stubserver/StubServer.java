@@ -405,12 +405,13 @@ public class StubServer {
         return copy;
     }
 
-    /** Puts page currPage (1 when absent) of the rows, with currPage, totalPages and hasMore (1 or 0). */
+    /** Puts page currPage of the rows (every row when absent), with currPage, totalPages and hasMore (1 or 0). */
     static void page(List<JSONObject> rows, JSONObject data, JSONObject reply) throws JSONException {
         int currPage = Math.max(1, data.optInt("currPage", 1));
-        int totalPages = (rows.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        int size = data.has("currPage") ? PAGE_SIZE : Math.max(1, rows.size());
+        int totalPages = (rows.size() + size - 1) / size;
         JSONArray list = new JSONArray();
-        for (int i = (currPage - 1) * PAGE_SIZE; i < Math.min(rows.size(), currPage * PAGE_SIZE); i++) {
+        for (int i = (currPage - 1) * size; i < Math.min(rows.size(), currPage * size); i++) {
             list.put(rows.get(i));
         }
         reply.put("currPage", currPage).put("totalPages", totalPages).put("hasMore", currPage < totalPages ? 1 : 0).put("list", list);
@@ -518,7 +519,7 @@ public class StubServer {
         }
     }
 
-    /** The Course tab of a teacher: the students of their courses, ongoing and finished. */
+    /** The Course tab of a teacher: the students of their courses, ongoing (courseStatus 1) and finished. */
     private static void teacherCourseList(Request request, JSONObject reply) throws JSONException {
         JSONObject teacher = existing("teachers", "userId", request.userId(), "您还不是导师");
         JSONArray list = new JSONArray();
@@ -528,7 +529,7 @@ public class StubServer {
             if (course != null && course.optInt("teacherId") == teacher.optInt("id")) {
                 JSONObject row = withUser(join(join(signed, course, "courseName", "courseName", "courseImg", "courseImg",
                         "courseNum", "courseNum"), signed, "id", "userCourseId"));
-                (signed.optInt("courseStatus") == 1 ? finishedList : list).put(row);
+                (signed.optInt("courseStatus") == 1 ? list : finishedList).put(row);
             }
         }
         reply.put("list", list).put("finishedList", finishedList);

@@ -123,10 +123,14 @@ public class CoursesTest {
                 row.findViewById(R.id.text_more).performClick();
             }
         }
+        for (int videoId : new int[]{46, 47}) {
+            StubServer.collection("exams").put(new JSONObject(row("exams", "videoId", 44).toString())
+                    .put("videoId", videoId).put("tvideoId", videoId - 10));
+        }
         Activity reviews = next(page);
         assertTrue(reviews instanceof MingshifudaoActivity);
         ListView videos = (ListView) reviews.findViewById(R.id.lv_mingshifudao);
-        assertEquals(3, videos.getAdapter().getCount());
+        assertEquals(5, videos.getAdapter().getCount());
 
         home.getView().findViewById(R.id.rl_xiju).performClick();
         Activity none = pickCategory(next(main), 3);
@@ -279,6 +283,18 @@ public class CoursesTest {
 
         ((VDVideoView) video.findViewById(R.id.video_videoPlayer)).finishPlayback();
         assertEquals("试听结束！", ShadowToast.getTextOfLatestToast());
+
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("首页");
+        ((ViewPager) home.getView().findViewById(R.id.home_ViewPager)).setCurrentItem(1);
+        AppTestSupport.idleFor(1500);
+        rows = (ListView) home.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listView);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.image_teacher_video).performClick();
+        Activity exam = next(main);
+        List<String> others = rowTexts((ListView) exam.findViewById(R.id.lv_fudaoanli));
+        assertTrue(others.toString(), others.contains("03-09") && others.contains("面试学员 李小雨 朗诵作品《民间舞即兴》"));
+        assertTrue("刘芳's review is a trial to a logged-out viewer", exam.findViewById(R.id.rl_audit).hasOnClickListeners());
+        String played = ((VDVideoView) exam.findViewById(R.id.video_videoPlayer)).getCurrentVideo().mPlayUrl;
+        assertNotNull(played, StubServer.storedFile(played.substring(StubServer.PRE_URI.length())));
     }
 
     @Test

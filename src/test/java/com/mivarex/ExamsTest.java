@@ -187,14 +187,19 @@ public class ExamsTest {
     @Test
     public void myInterviewVideosGoOnByTheirStatus() throws Exception {
         MainActivity main = start();
-        AppTestSupport.loginAs(200);
+        AppTestSupport.loginAs(1);
         AppTestSupport.selectTab(main, "我的");
+        main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
+        String texts = AppTestSupport.rowTexts((ListView) next(main).findViewById(R.id.list_interview)).toString();
+        assertTrue(texts, texts.contains("03-09 09:00:00, 作品：民间舞即兴, 志愿：北京舞蹈学院")
+                && texts.contains("03-05 09:00:00, 作品：钢琴考级曲目, 志愿：中央音乐学院"));
+        AppTestSupport.loginAs(200);
         main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
         Activity mine = next(main);
         assertTrue(mine instanceof InterViewActivity);
         ListView list = (ListView) mine.findViewById(R.id.list_interview);
         assertEquals(3, list.getAdapter().getCount());
-        String texts = AppTestSupport.rowTexts(list).toString();
+        texts = AppTestSupport.rowTexts(list).toString();
         assertTrue(texts, texts.indexOf("作品：钢琴面试曲") < texts.indexOf("作品：八级练习曲")
                 && texts.contains("志愿：八级") && texts.contains("志愿：中央音乐学院") && texts.contains("考核结果：优秀"));
 
@@ -285,7 +290,7 @@ public class ExamsTest {
         Activity finished = next(main);
         assertTrue(finished instanceof TeacherCommentedOrderActivity);
         texts = AppTestSupport.rowTexts((ListView) finished.findViewById(R.id.lv_commented)).toString();
-        assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("课程进度：第一节"));
+        assertTrue(texts, texts.contains("学员：赵小琴") && texts.indexOf("课程进度：第一节") < texts.indexOf("志愿："));
         assertEquals(4, ((ListView) finished.findViewById(R.id.lv_commented)).getAdapter().getCount());
     }
 

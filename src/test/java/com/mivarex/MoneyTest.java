@@ -236,7 +236,7 @@ public class MoneyTest {
         List<String> texts = AppTestSupport.rowTexts(list);
         int count = list.getAdapter().getCount();
         assertEquals("[2016-03-08 11:00:00, 未付款, 民族舞基础, 导师：刘芳, 价格：￥240.0, 立即支付, 取消订单, 2016-03-07 15:40:00, "
-                + "未付款, 艺术歌曲, 面试官：陈明, 价格：￥120.0, 立即支付, 取消订单]", texts.subList(0, 14).toString());
+                + "未付款, 艺术歌曲, 面试官：陈明, 价格：￥120.0, 立即支付, 取消订单]", texts.toString());
 
         tapRow(orders, 0, R.id.text_cancel);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());

@@ -92,7 +92,7 @@ public class OlderScreensTest {
         AppTestSupport.loginAs(1);
         OrderListActivity orders = open(OrderListActivity.class, new Intent());
         ListView list = (ListView) orders.findViewById(R.id.list_order);
-        assertEquals(rowTexts(list).toString(), 5, list.getAdapter().getCount());
+        assertEquals(rowTexts(list).toString(), 4, list.getAdapter().getCount());
 
         row(list, "卡农").findViewById(R.id.tv_buy_rightnow).performClick();
         Intent checkout = shadowOf(orders).getNextStartedActivity();
@@ -107,7 +107,7 @@ public class OlderScreensTest {
         row(list, "卡农").findViewById(R.id.tv_buy_cancel).performClick();
         idleFor(1500);
         assertNull(stored("orders", "id", 704));
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
 
         row(list, "黄河协奏曲").findViewById(R.id.image_state).performClick();
         Intent rate = shadowOf(orders).getNextStartedActivity();

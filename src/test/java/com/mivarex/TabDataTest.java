@@ -4,9 +4,11 @@ import static com.mivarex.AppTestSupport.fetched;
 import static com.mivarex.AppTestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +97,12 @@ public class TabDataTest {
         AppTestSupport.selectTab(activity, "课程");
         String texts = AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("钢琴进阶") && texts.contains("美声发声"));
+        ListView mine = (ListView) activity.getSupportFragmentManager().findFragmentByTag("课程").getView().findViewById(R.id.list_course);
+        for (int row = 0; row < 2; row++) {
+            ImageView banner = (ImageView) mine.getAdapter().getView(row, null, mine).findViewById(R.id.image_state);
+            assertEquals(row == 0 ? R.mipmap.course_processing : R.mipmap.course_complete,
+                    shadowOf(banner.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
