@@ -228,7 +228,7 @@ public class ExamsTest {
         assertTrue(detail instanceof VideoDetailScheduleActivity);
         texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("钢琴面试曲") && texts.contains("面试考场：钢琴考级\n学员志愿：中央音乐学院"));
-        assertEquals(StubServer.PRE_URI + "e200.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
+        assertEquals(StubServer.PRE_URI + "v51.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
 
         tapCell(list, 0, R.id.text_result);
@@ -270,7 +270,7 @@ public class ExamsTest {
         Activity detail = next(pending);
         texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("赵小琴") && texts.contains("面试考场：钢琴考级班"));
-        assertEquals(StubServer.PRE_URI + "e200.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
+        assertEquals(StubServer.PRE_URI + "v51.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
         click(detail, R.id.btn_comment);
         record(detail, 120);
@@ -327,7 +327,7 @@ public class ExamsTest {
         AppTestSupport.idleFor(1500);
         String texts = AppTestSupport.visibleTexts(answer.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("王建国") && texts.contains("巴赫创意曲") && texts.contains("100%"));
-        assertEquals(StubServer.PRE_URI + "t200.mp4", ((VDVideoView) answer.findViewById(R.id.video_videoPlayer))
+        assertEquals(StubServer.PRE_URI + "v52.mp4", ((VDVideoView) answer.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
         answer.findViewById(R.id.text_3).performClick();
         type(answer, R.id.edit_review, "讲得很细，谢谢老师");
