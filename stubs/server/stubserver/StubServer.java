@@ -497,11 +497,13 @@ public class StubServer {
         page(rows, request.data, reply);
     }
 
-    /** The Course tab of a student: their courses (left out when none), and the others they may sign up for. */
+    /** The Course tab of a student: their courses, ongoing first (left out when none), and the others they may sign up for. */
     private static void courseHome(Request request, JSONObject reply) throws JSONException {
         JSONArray myList = new JSONArray();
         List<Integer> mine = new ArrayList<Integer>();
-        for (JSONObject signed : where("userCourses", "userId", request.userId())) {
+        List<JSONObject> signedUp = where("userCourses", "userId", request.userId());
+        signedUp.sort((a, b) -> a.optInt("courseStatus") - b.optInt("courseStatus"));
+        for (JSONObject signed : signedUp) {
             JSONObject course = find("courses", "id", signed.optInt("courseId"));
             mine.add(signed.optInt("courseId"));
             myList.put(withTeacher(join(join(signed, course, "courseName", "courseName", "courseImg", "courseImg",

@@ -214,6 +214,8 @@ public class MoneyTest {
         ListView mine = (ListView) tab.getView().findViewById(R.id.list_course);
         assertTrue(AppTestSupport.rowTexts(mine).toString(), AppTestSupport.rowTexts(mine).contains("民族舞基础")
                 && !AppTestSupport.rowTexts(mine).contains("课程"));
+        assertTrue("ongoing courses first, under one banner",
+                AppTestSupport.rowTexts(mine).indexOf("民族舞基础") < AppTestSupport.rowTexts(mine).indexOf("美声发声"));
 
         StubServer.collection("wallet").getJSONObject(0).put("sum", 500);
         InterviewOrderActivity interview = open(InterviewOrderActivity.class, interviewIntent());
