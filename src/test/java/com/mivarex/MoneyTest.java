@@ -216,6 +216,8 @@ public class MoneyTest {
                 && !AppTestSupport.rowTexts(mine).contains("课程"));
         assertTrue("ongoing courses first, under one banner",
                 AppTestSupport.rowTexts(mine).indexOf("民族舞基础") < AppTestSupport.rowTexts(mine).indexOf("美声发声"));
+        View second = mine.getAdapter().getView(1, null, mine);
+        assertEquals("no second banner", View.GONE, ((View) second.findViewById(R.id.image_state).getParent()).getVisibility());
 
         StubServer.collection("wallet").getJSONObject(0).put("sum", 500);
         InterviewOrderActivity interview = open(InterviewOrderActivity.class, interviewIntent());
