@@ -156,8 +156,10 @@ public class QuestionsTest {
         tapFirst(group(found, R.id.lv_know));
         opened(search, KnowDetialActivity.class, "problemId", 401);
         tapFirst(group(found, R.id.lv_famousteacherclass));
+        assertEquals("the reviewed student", "李小雨", shadowOf(search).peekNextStartedActivity().getStringExtra("userName"));
         opened(search, TeacherVideoDetialActivity.class, "tvideoId", 21);
         tapFirst(group(found, R.id.lv_interview));
+        assertEquals("the reviewed student", "李小雨", shadowOf(search).peekNextStartedActivity().getStringExtra("userName"));
         opened(search, TeacherVideoDetialActivity.class, "intentType", 2);
         tapFirst(group(found, R.id.lv_onlineclass));
         opened(search, VideoOnLineActivity.class, "videoId", 51);

@@ -18,6 +18,7 @@ public class SearchCommentEntity {
     private int tvideoId;
     private String videoImg;
     private int videoId;
+    private String userName;
 
     public int getScore() {
         return score;
@@ -67,4 +68,11 @@ public class SearchCommentEntity {
         this.videoId = videoId;
     }
 
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
 }

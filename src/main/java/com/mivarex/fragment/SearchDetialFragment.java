@@ -400,6 +400,7 @@ public class SearchDetialFragment extends LazyFragment {
 						for (int i = 0; i < analogyArr.length(); i++) {
 							JSONObject job = analogyArr.optJSONObject(i);
 							SearchInterviewEntity entity = new SearchInterviewEntity();
+							entity.setUserName(job.optString("userName"));
 							entity.setTvideoId(job.optInt("tvideoId"));
 							entity.setTitle(job.optString("title"));
 							entity.setScore(job.optInt("score"));
@@ -1030,6 +1031,7 @@ public class SearchDetialFragment extends LazyFragment {
 					// intentType 2 marks the mock-interview source for TeacherVideoDetialActivity,
 					// and the thumbnail path is sent along as "videoImg".
 					intent.putExtra("intentType", 2);
+					intent.putExtra("userName", list.get(position).getUserName());
 					startActivity(intent);
 				}
 			});

@@ -227,6 +227,7 @@ public class SearchAnalogyExamMore extends BaseActivity{
 							// Missing fields fall back to 0 or an empty string through the opt
 							// getters rather than throwing.
 							entity.setTvideoId(job.optInt("tvideoId"));
+							entity.setUserName(job.optString("userName"));
 							entity.setTitle(job.optString("title"));
 							entity.setScore(job.optInt("score"));
 							entity.setTvideoImg(job.optString("tvideoImg"));
@@ -303,6 +304,7 @@ public class SearchAnalogyExamMore extends BaseActivity{
 					// The extra is named "videoImg", but it carries the teacher-video image field.
 					intent.putExtra("videoImg",list.get(position).getTvideoImg());
 					intent.putExtra("intentType",2);
+					intent.putExtra("userName", list.get(position).getUserName());
 					startActivity(intent);
 				}
 			});
