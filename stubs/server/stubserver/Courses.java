@@ -70,19 +70,6 @@ final class Courses {
         return list;
     }
 
-    /** A teacher's approval rate: the mean of the rates students gave the reviews of the teacher's courses. */
-    private static int rate(int teacherId) {
-        int rates = 0;
-        int rated = 0;
-        for (JSONObject course : where("courses", "teacherId", teacherId)) {
-            for (JSONObject tutorial : where("tutorials", "courseId", course.optInt("id"))) {
-                rates += tutorial.optInt("rateNum");
-                rated++;
-            }
-        }
-        return rated == 0 ? 0 : rates / rated;
-    }
-
     /** A teacher's page: info with counts from the store, courses, and the first page of reviews. */
     private static void teacherHome(StubServer.Request request, JSONObject reply) throws JSONException {
         int teacherId = request.data.optInt("teacherId");
@@ -94,7 +81,7 @@ final class Courses {
         JSONObject intro = find("teacherIntros", "teacherId", teacherId);
         JSONObject art = find("artTypes", "id", teacher.optInt("artType"));
         reply.put("info", join(join(teacher, art, "name", "artField"), intro, "content", "infoStr")
-                .put("studentNum", students).put("rateNum", rate(teacherId)));
+                .put("studentNum", students).put("rateNum", Exams.rateNum(teacherId)));
         reply.put("courseList", courseList(teacherId));
         page(kaoVideos(teacherId), new JSONObject().put("currPage", 1), reply);
     }
@@ -242,7 +229,7 @@ final class Courses {
         }
         reply.put("preVideoUri", StubServer.PRE_URI);
         reply.put("videoInfo", withTeacher(join(review, null).put("teacherId", teacherId))
-                .put("rateNum", rate(teacherId)).put("tingStatus", audited ? 0 : 1).put("isSubVideo", audited ? 0 : 1));
+                .put("rateNum", Exams.rateNum(teacherId)).put("tingStatus", audited ? 0 : 1).put("isSubVideo", audited ? 0 : 1));
         reply.put("courseList", courseList(teacherId));
         JSONArray list = new JSONArray();
         for (JSONObject other : where(collection, null, null)) {

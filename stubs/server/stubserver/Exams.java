@@ -376,7 +376,7 @@ final class Exams {
     }
 
     /** The share of a teacher's ratings with 4 or 5 stars, in percent (0 before any rating). */
-    private static int rateNum(int teacherId) {
+    static int rateNum(int teacherId) {
         int good = 0;
         List<JSONObject> given = where("ratings", "teacherId", teacherId);
         for (JSONObject rating : given) {

@@ -105,7 +105,7 @@ public class CoursesTest {
         ListView rows = (ListView) page.findViewById(R.id.list_homepage);
         List<String> texts = rowTexts(rows);
         assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("钢琴进阶") && texts.contains("作品：奏鸣曲乐章"));
-        assertTrue(texts.toString(), texts.contains("4人") && texts.contains("91%"));
+        assertTrue(texts.toString(), texts.contains("4人") && texts.contains("100%"));
 
         page.findViewById(R.id.tv_watch_more).performClick();
         Activity readme = next(page);
@@ -274,7 +274,7 @@ public class CoursesTest {
         Activity video = next(main);
         assertTrue(video instanceof TeacherVideoDetialActivity);
         assertTrue(shown(video), shown(video).contains("辅导学员李小雨 肖邦夜曲") && shown(video).contains("王建国")
-                && shown(video).contains("91%") && shown(video).contains("辅导学员 张晓晨 《车尔尼练习曲》"));
+                && shown(video).contains("100%") && shown(video).contains("辅导学员 张晓晨 《车尔尼练习曲》"));
         video.findViewById(R.id.cc_headImg).performClick();
         assertEquals(1, shadowOf(video).getNextStartedActivity().getIntExtra("teacherId", 0));
 
