@@ -130,12 +130,7 @@ final class Exams {
         if (exam == null || exam.optInt("userId") != loggedIn(request).optInt("id")) {
             throw new StubServer.Refusal(103, "视频不存在");
         }
-        JSONArray exams = collection("exams");
-        for (int i = 0; i < exams.length(); i++) {
-            if (exams.optJSONObject(i) == exam) {
-                exams.remove(i);
-            }
-        }
+        StubServer.delete("exams", exam);
     }
 
     /** Stores a reminder to the teacher of an order (type 1: an exam order). */

@@ -116,18 +116,18 @@ final class Older {
     private static void orderList(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject order : where("orders", "userId", loggedIn(request).optInt("id"))) {
-            if (order.optInt("type") != 1 || find("works", "videoId", order.optInt("videoId")) == null) {
+            JSONObject work = find("works", "videoId", order.optInt("videoId"));
+            if (order.optInt("type") != 1 || work == null) {
                 continue;
             }
-            JSONObject work = work(order.optInt("videoId"));
             JSONObject teacher = find("teachers", "id", order.optInt("teacherId"));
             int status = order.optInt("status") == 0 ? 1 : !reviewed(work) ? 2
                     : find("pingComments", "orderId", order.optInt("id")) == null ? 3 : 4;
             list.put(new JSONObject().put("orderId", order.optInt("id")).put("orderStatus", status)
                     .put("createTime", order.optString("createTime")).put("artName", artName(work))
                     .put("teacherId", order.optInt("teacherId")).put("teacherName", teacher == null ? "" : teacher.optString("teacherName"))
-                    .put("title", work == null ? "" : work.optString("title")).put("videoId", order.optInt("videoId"))
-                    .put("videoImg", work == null ? "" : work.optString("videoImg")).put("videoUri", work == null ? "" : work.optString("videoUri"))
+                    .put("title", work.optString("title")).put("videoId", order.optInt("videoId"))
+                    .put("videoImg", work.optString("videoImg")).put("videoUri", work.optString("videoUri"))
                     .put("num", order.optDouble("sum")).put("basePrice", order.optDouble("price")));
         }
         reply.put("list", list);
@@ -139,12 +139,7 @@ final class Older {
         if (order.optInt("status") != 0) {
             throw new StubServer.Refusal(103, "已支付的订单不能删除");
         }
-        JSONArray orders = collection("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.optJSONObject(i) == order) {
-                orders.remove(i);
-            }
-        }
+        StubServer.delete("orders", order);
     }
 
     /** A reviewed order: the teacher, their review video and score, and my rating if given. */

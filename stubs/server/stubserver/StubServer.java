@@ -362,6 +362,16 @@ public class StubServer {
 
     // ---- the store ----
 
+    /** Removes a row from its collection. */
+    static void delete(String name, JSONObject row) {
+        JSONArray rows = collection(name);
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.optJSONObject(i) == row) {
+                rows.remove(i);
+            }
+        }
+    }
+
     /** The first row of a collection whose field has the value, or null. */
     static JSONObject find(String name, String field, Object value) {
         JSONArray rows = collection(name);

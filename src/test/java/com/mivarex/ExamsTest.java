@@ -182,11 +182,7 @@ public class ExamsTest {
 
         click(choose, R.id.ll_art_class);
         tapCell((GridView) choose.findViewById(R.id.gv_art_class), 7, R.id.text);
-        click(choose, R.id.uploadVideo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
-        record(choose, 181);
-        Activity byLevel = next(choose);
-        lasts(FileUtils.getDoneVideoPath(), 181);
+        Activity byLevel = recordExam(choose);
         type(byLevel, R.id.edit_title, "八级考级曲");
         tapCell((ListView) byLevel.findViewById(R.id.list_photo), 2, R.id.image_photo);
         click(byLevel, R.id.btn_release);
@@ -240,6 +236,16 @@ public class ExamsTest {
         AppTestSupport.idleFor(1500);
         texts = AppTestSupport.rowTexts(list).toString();
         assertTrue(texts, texts.contains("作品：钢琴面试曲") && !texts.contains("作品：八级练习曲"));
+    }
+
+    /** Uploads from the exam choice: a recording long enough opens the publish screen. */
+    private static Activity recordExam(Activity choose) throws Exception {
+        click(choose, R.id.uploadVideo);
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        record(choose, 181);
+        Activity publish = next(choose);
+        lasts(FileUtils.getDoneVideoPath(), 181);
+        return publish;
     }
 
     /** Records a review of the order that a detail screen shows and opens the upload screen. */
@@ -418,11 +424,7 @@ public class ExamsTest {
         click(choose, R.id.uploadVideo);
         assertEquals("请选择或者输入学校", ShadowToast.getTextOfLatestToast());
         tapCell((GridView) choose.findViewById(R.id.gv_school_name), 0, R.id.text);
-        click(choose, R.id.uploadVideo);
-        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
-        record(choose, 181);
-        Activity publish = next(choose);
-        lasts(FileUtils.getDoneVideoPath(), 181);
+        Activity publish = recordExam(choose);
         click(publish, R.id.btn_release);
         assertEquals("请输入作品名称", ShadowToast.getTextOfLatestToast());
 
