@@ -178,7 +178,7 @@ final class Exams {
         return n;
     }
 
-    /** A student's exam video (or an older work, found first as Older.work does) to watch, with the reviewed (and dated) videos of the same exam room. */
+    /** A student's exam video (or an older work, found first as Older.work does) to watch, with the reviewed videos of the same exam room. */
     private static void video(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject work = find("works", "videoId", request.data.optInt("id"));
         JSONObject exam = work != null ? work : exam(request.data.optInt("id"));
@@ -190,7 +190,7 @@ final class Exams {
                 .put("tingStatus", tingStatus(exam, request)).put("isSubVideo", 0));
         JSONArray list = new JSONArray();
         for (JSONObject other : where("exams", "kaoChangId", exam.optInt("kaoChangId"))) {
-            if (other != exam && other.optInt("tvideoId") != 0 && other.has("createTime")) {
+            if (other != exam && other.optInt("tvideoId") != 0) {
                 list.put(withUser(other));
             }
         }
