@@ -113,10 +113,11 @@ public class QuestionsTest {
         list.getAdapter().getView(0, null, list).performClick();
     }
 
-    /** Touches the search box, types and presses the keyboard's search key. */
+    /** Touches the search box (the touch ends, so no long press follows), types and presses the keyboard's search key. */
     private static void search(Activity activity, String words) throws InterruptedException {
         EditText box = (EditText) activity.findViewById(R.id.et_search);
         box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
         AppTestSupport.idleFor(300);
         box.setText(words);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
