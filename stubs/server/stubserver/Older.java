@@ -416,11 +416,14 @@ final class Older {
         page(rows, request.data, reply);
     }
 
-    /** The older search's whole group "type" (1 reviewed works, 2 works, 3 course videos, 4 questions) matching "str". */
+    /** The older search's whole group "type" (1 reviewed works, 2 works, 3 course videos naming their teacher by user id, 4 questions) matching "str". */
     private static void searchMore(StubServer.Request request, JSONObject reply) throws JSONException {
         int type = request.data.optInt("type");
         String[] words = Questions.words(request);
         List<JSONObject> rows = type == 3 || type == 4 ? Questions.found(type == 3 ? 6 : 5, words) : new ArrayList<JSONObject>();
+        for (JSONObject video : type == 3 ? rows : new ArrayList<JSONObject>()) {
+            video.put("teacherId", userIdOf(video.optInt("teacherId")));
+        }
         for (JSONObject work : type == 1 || type == 2 ? where("works", null, null) : new ArrayList<JSONObject>()) {
             if ((type == 2 || reviewed(work)) && Questions.matches(words, work.optString("title"))) {
                 rows.add(work);

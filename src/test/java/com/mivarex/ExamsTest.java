@@ -37,6 +37,7 @@ import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.video.UploadTeacherVideoActivity;
 import com.mivarex.activity.video.VideoDetailScheduleActivity;
 import com.mivarex.activity.video.VideoTeacherCallbackActivity;
+import com.mivarex.view.RefreshLayout;
 import com.teltaro.utils.FileUtils;
 
 import org.json.JSONObject;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -188,6 +190,15 @@ public class ExamsTest {
         click(byLevel, R.id.btn_release);
         AppTestSupport.idleFor(3000);
         assertEquals("八级", newest("exams").getString("kaoName"));
+        select = next(byLevel);
+        click(select, R.id.text_skip);
+        ListView mine = (ListView) next(select).findViewById(R.id.list_interview);
+        assertEquals(4, mine.getAdapter().getCount());
+        Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
+        listener.setAccessible(true);
+        ((RefreshLayout.OnLoadListener) listener.get(mine.getParent())).onLoad();
+        AppTestSupport.idleFor(1500);
+        assertEquals(5, mine.getAdapter().getCount());
     }
 
     @Test

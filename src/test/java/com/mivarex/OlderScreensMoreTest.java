@@ -329,6 +329,10 @@ public class OlderScreensMoreTest {
         Intent course = clickFor(list.getAdapter().getView(0, null, list), 0, courses);
         assertEquals(ListenDetialActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(54, course.getIntExtra("videoId", 0));
+        assertEquals(2, course.getIntExtra("type", 0));
+        ListenDetialActivity listen = open(ListenDetialActivity.class, course);
+        assertTrue(rowTexts((ListView) listen.findViewById(R.id.listen_moreclass_list)).contains("钢琴触键要领"));
+        assertEquals("王建国", text(open(StarHomeActivity.class, clickFor(listen, R.id.listen_head)), R.id.text_title));
 
         SearchDetialMore questions = open(SearchDetialMore.class, new Intent().putExtra("type", 4).putExtra("str", "踏板"));
         list = (ListView) questions.findViewById(R.id.list_more);

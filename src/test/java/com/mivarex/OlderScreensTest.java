@@ -25,6 +25,7 @@ import com.duanqu.qupai.stub.RecorderStubActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mivarex.activity.pay.InterviewOrderActivity;
+import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.main.StarHomeActivity;
 import com.mivarex.main.TeacherBriefActivity;
 import com.mivarex.main.TeacherNotCommentActivity;
@@ -198,7 +199,12 @@ public class OlderScreensTest {
         AppTestSupport.loginAs(1);
         TVideoDetailActivity detail = open(TVideoDetailActivity.class, new Intent().putExtra("tvideoId", 712).putExtra("title", "月光奏鸣曲"));
         assertEquals("王建国", ((TextView) detail.findViewById(R.id.text_star_name)).getText().toString());
-        assertTrue(rowTexts((ListView) detail.findViewById(R.id.grid_comment)).toString().contains("表演者：李小雨"));
+        ListView works = (ListView) detail.findViewById(R.id.grid_comment);
+        assertTrue(rowTexts(works).toString().contains("表演者：李小雨"));
+        works.getAdapter().getView(0, null, works).findViewById(R.id.image_user_video).performClick();
+        String texts = AppTestSupport.visibleTexts(open(VideoDetailInterviewActivity.class,
+                shadowOf(detail).getNextStartedActivity()).getWindow().getDecorView()).toString();
+        assertTrue(texts, texts.contains("同考场面试") && texts.contains("黄河协奏曲") && texts.contains("李小雨"));
         VideoView player = (VideoView) ((LinearLayout) detail.findViewById(R.id.linear_videoPlayer)).getChildAt(0);
         shadowOf(player).getOnCompletionListener().onCompletion(null);
         assertEquals("30秒试听结束", ShadowToast.getTextOfLatestToast());

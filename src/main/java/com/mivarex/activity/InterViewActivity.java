@@ -136,8 +136,8 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void loadData() {
-        // Loads page 1 directly; the page field stays 0 until a refresh or load-more sets it.
-        getMyVideoInfoFromServer(1, 0);
+        page = 1;
+        getMyVideoInfoFromServer(page, 0);
     }
 
     @Override

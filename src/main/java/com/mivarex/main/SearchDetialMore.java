@@ -147,6 +147,8 @@ public class SearchDetialMore extends Activity {
                                     entity.setId(job.optInt("id"));
                                     entity.setTitle(job.optString("title"));
                                     entity.setVideoImg(job.optString("videoImg"));
+                                    entity.setTeacherId(job.optInt("teacherId"));
+                                    entity.setArtType(job.optInt("artType"));
                                     tingkeList.add(entity);
                                 }
                             }
@@ -379,6 +381,8 @@ public class SearchDetialMore extends Activity {
                     int id = list.get(position).getId();
                     Intent intent = new Intent(SearchDetialMore.this, ListenDetialActivity.class);
                     intent.putExtra("videoId",id);
+                    intent.putExtra("teacherId",list.get(position).getTeacherId());
+                    intent.putExtra("type",list.get(position).getArtType());
                     startActivity(intent);
                 }
             });

@@ -457,6 +457,8 @@ public class TVideoDetailActivity extends Activity {
 					Intent intent = new Intent(TVideoDetailActivity.this,VideoDetailInterviewActivity.class);
 					intent.putExtra("videoId",list.get(position).getVideoId());
 					intent.putExtra("videoImg", userPhotoUri);
+					intent.putExtra("userName", list.get(position).getNickName());
+					intent.putExtra("intentType", 2);
 					startActivity(intent);
 				}
 			});
