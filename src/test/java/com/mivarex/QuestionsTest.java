@@ -117,7 +117,7 @@ public class QuestionsTest {
     private static void search(Activity activity, String words) throws InterruptedException {
         EditText box = (EditText) activity.findViewById(R.id.et_search);
         box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        box.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         AppTestSupport.idleFor(300);
         box.setText(words);
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
@@ -175,6 +175,7 @@ public class QuestionsTest {
         assertEquals(5, list.getAdapter().getCount());
 
         search(search, "美声");
+        assertEquals(2, group(results(search), R.id.lv_know).getAdapter().getCount());
         search(search, "芭蕾");
         search(search, "王建国");
         found = results(search);

@@ -142,8 +142,8 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 		
 		
 		
-		// Only the keyboard's search action triggers a query. Returning false lets the default
-		// editor handling run as well.
+		// Only the keyboard's search action triggers a query; it is consumed, so the default
+		// Enter handling does not move the focus on.
 		et_search.setOnEditorActionListener(new OnEditorActionListener(){
 
 			@Override
@@ -222,7 +222,7 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 							et_search.setText("");
 						}
 					}
-					
+					return true;
 			        }
 			        return false;
 			}
