@@ -123,8 +123,11 @@ public class EventsTest {
 
         tapRow(events, 1, R.id.image_history);
         Activity detail = next(history, ActivityDetial.class);
-        String texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.contains("器乐作品展演，已圆满结束。"));
+        for (int tap = 0; tap < 2; tap++) {
+            List<String> texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView());
+            assertEquals("shown once", 1, java.util.Collections.frequency(texts, "器乐作品展演，已圆满结束。"));
+            detail.findViewById(R.id.btn_expand).performClick();
+        }
         assertEquals(0xFFE3F2FD, ((ColorDrawable) detail.findViewById(R.id.ll_active).getBackground()).getColor());
         assertTrue(AppTestSupport.fetched("c1.png") && AppTestSupport.fetched("deco.png"));
         assertEquals(5, ((AdapterView<?>) detail.findViewById(R.id.gv_video)).getAdapter().getCount());

@@ -109,8 +109,8 @@ public class TabDataTest {
     public void activityTabShowsTheRunningEvent() throws Exception {
         MainActivity activity = AppTestSupport.startApp();
         AppTestSupport.selectTab(activity, "活动");
-        String texts = AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).toString();
-        assertTrue(texts, texts.contains("上传你的声乐作品，赢取名师一对一点评。"));
+        List<String> texts = AppTestSupport.visibleTexts(activity.getWindow().getDecorView());
+        assertEquals("shown once", 1, java.util.Collections.frequency(texts, "上传你的声乐作品，赢取名师一对一点评。"));
         assertTrue(fetched("banner.png") && fetched("v3.png"));
     }
 
