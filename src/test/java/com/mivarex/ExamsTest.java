@@ -276,6 +276,7 @@ public class ExamsTest {
         Activity detail = next(pending);
         texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("赵小琴") && texts.contains("面试考场：钢琴考级班"));
+        assertFalse(texts, texts.contains("学习记录") || detail.findViewById(R.id.class_circle_head).isShown());
         assertEquals(StubServer.PRE_URI + "v51.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
         click(detail, R.id.btn_comment);

@@ -205,9 +205,8 @@ public class TeacherCommentDetial extends Activity {
                     preVideoUri = response.optString("preVideoUri");
                     JSONObject job = response.optJSONObject("info");
                     if (job != null) {
-                        // The study-history link appears only when content is not "第一节". A click
-                        // does nothing unless type is 2, because only that branch attaches the
-                        // listener.
+                        // The study-history link sits in the class block, so it shows only on a type 2
+                        // order whose content is not "第一节"; that branch attaches its listener.
                         if (!"第一节".equals(job.optString("content"))){//学习历史，不是第一节的时候才显示
                             tv_studyhistory.setVisibility(View.VISIBLE);
                         }
