@@ -472,7 +472,8 @@ public class StubServer {
         for (JSONObject row : where("tutorials", null, null)) {
             JSONObject course = find("courses", "id", row.optInt("courseId"));
             rows.add(withUser(withTeacher(join(row, course, "courseName", "courseName", "price", "price",
-                    "teacherId", "teacherId", "preferential", "preferential"))));
+                    "teacherId", "teacherId", "preferential", "preferential")))
+                    .put("rateNum", Exams.rateNum(course.optInt("teacherId"))));
         }
         page(rows, request.data, reply);
     }

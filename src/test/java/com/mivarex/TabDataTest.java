@@ -60,6 +60,7 @@ public class TabDataTest {
         assertEquals(StubServer.PAGE_SIZE, list.getAdapter().getCount());
         List<String> texts = rowTexts(list);
         assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("刘芳"));
+        assertTrue(texts.toString(), texts.contains("100%"));
 
         loadMore((RefreshLayout) page.getView().findViewById(R.id.refresh_teacher));
         assertEquals(5, list.getAdapter().getCount());
