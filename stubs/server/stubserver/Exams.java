@@ -145,12 +145,12 @@ final class Exams {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1);
     }
 
-    /** My exam videos, newest first; status 0 reviewed (a seeded review has no order), 1 waiting for the teacher, 2 no teacher chosen. */
+    /** My exam videos, newest first; status 0 reviewed, 1 waiting for the teacher, 2 no teacher chosen. */
     private static void myVideoList(StubServer.Request request, JSONObject reply) throws JSONException {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         for (JSONObject exam : where("exams", "userId", loggedIn(request).optInt("id"))) {
             JSONObject order = orderOf(exam);
-            int status = order == null ? (exam.optInt("tvideoId") == 0 ? 2 : 0) : order.optInt("status") == 2 ? 0 : 1;
+            int status = order == null ? 2 : order.optInt("status") == 2 ? 0 : 1;
             rows.add(new JSONObject(exam.toString()).put("status", status).put("content", target(exam))
                     .put("orderId", order == null ? 0 : order.optInt("id")));
         }

@@ -196,9 +196,14 @@ public class ExamsTest {
         AppTestSupport.loginAs(1);
         AppTestSupport.selectTab(main, "我的");
         main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
-        String texts = AppTestSupport.rowTexts((ListView) next(main).findViewById(R.id.list_interview)).toString();
+        Activity seeded = next(main);
+        String texts = AppTestSupport.rowTexts((ListView) seeded.findViewById(R.id.list_interview)).toString();
         assertTrue(texts, texts.contains("03-09 09:00:00, 考核结果：合格, 作品：民间舞即兴, 志愿：北京舞蹈学院")
                 && texts.contains("03-05 09:00:00, 考核结果：优秀, 作品：钢琴考级曲目, 志愿：中央音乐学院"));
+        tapCell((ListView) seeded.findViewById(R.id.list_interview), 2, R.id.relative_teacher_video);
+        Activity review = next(seeded);
+        assertTrue(AppTestSupport.visibleTexts(review.getWindow().getDecorView()).contains("王建国"));
+        assertEquals("王老师点评很细致", ((EditText) review.findViewById(R.id.edit_review)).getText().toString());
         AppTestSupport.loginAs(200);
         main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
         Activity mine = next(main);

@@ -230,7 +230,7 @@ public class MoneyTest {
         assertEquals(1, paid.getInt("status"));
         assertEquals(1, paid.getInt("teacherId"));
         assertEquals(603, paid.getInt("couponId"));
-        assertEquals("now waiting for the teacher's review", 1, rows("kaoOrders", "videoId", 45).size());
+        assertEquals("now waiting for the teacher's review", 1, rows("kaoOrders", "videoId", 45).get(1).getInt("status"));
         assertEquals(2, rows("coupons", "id", 603).get(0).getInt("status"));
         assertEquals(40, balance(1), 0);
         assertEquals(OrderManageActivity.class.getName(), started(interview).getComponent().getClassName());
