@@ -279,6 +279,8 @@ public class OlderScreensMoreTest {
         String texts = rowTexts(list).toString();
         assertTrue(texts, texts.contains("王建国 , 器乐●钢琴, 教授, 中央音乐学院, 01-01, 钢琴触键要领,  420,  2,  35"));
         Intent course = clickFor(first, R.id.relative_video, more);
+        assertEquals("刘芳", text(open(StarHomeActivity.class, clickFor(rows.getView(1, null, list), R.id.home_listen_head, more)),
+                R.id.text_title));
 
         ListenDetialActivity listen = open(ListenDetialActivity.class, course);
         assertEquals("王建国", text(listen, R.id.listen_name));
