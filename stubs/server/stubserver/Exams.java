@@ -178,14 +178,18 @@ final class Exams {
         return n;
     }
 
-    /** A student's exam video (or an older work, found first as Older.work does) to watch, with the reviewed videos of the same exam room. */
+    /** A student's exam video, or an older work, found first as Older.work does. */
+    private static JSONObject watched(int videoId) {
+        JSONObject work = find("works", "videoId", videoId);
+        return work != null ? work : exam(videoId);
+    }
+
+    /** A student's exam video (or an older work) to watch, with its likeNum and the reviewed videos of the same exam room. */
     private static void video(StubServer.Request request, JSONObject reply) throws JSONException {
-        JSONObject work = find("works", "videoId", request.data.optInt("id"));
-        JSONObject exam = work != null ? work : exam(request.data.optInt("id"));
+        JSONObject exam = watched(request.data.optInt("id"));
         reply.put("preVideoUri", PRE_URI);
         JSONObject kaoChang = find("kaoChang", "id", exam.optInt("kaoChangId"));
         reply.put("videoInfo", withUser(new JSONObject(exam.toString())).put("kaoChangName", kaoChang == null ? "" : kaoChang.optString("name"))
-                .put("likeNum", count("likes", 1, exam.optInt("videoId")))
                 .put("commentNum", count("videoComments", 1, exam.optInt("videoId")))
                 .put("tingStatus", tingStatus(exam, request)).put("isSubVideo", 0));
         JSONArray list = new JSONArray();
@@ -213,7 +217,6 @@ final class Exams {
         reply.put("preVideoUri", PRE_URI);
         JSONObject course = find("courses", "id", video.optInt("courseId"));
         reply.put("videoInfo", withUser(new JSONObject(video.toString())).put("courseName", course.optString("courseName"))
-                .put("likeNum", count("likes", 2, video.optInt("videoId")))
                 .put("commentNum", count("videoComments", 2, video.optInt("videoId")))
                 .put("tingStatus", tingStatus(video, request)).put("isSubVideo", 0));
         JSONArray list = new JSONArray();
@@ -404,16 +407,19 @@ final class Exams {
 
     // ---- likes and comments on a student's video (type 1 exam, 2 course) ----
 
+    /** A user's like of a student's video: once, counted in the video's likeNum, which its screen and the popular users show. */
     private static void likeVideo(StubServer.Request request, JSONObject reply) throws JSONException {
         JSONObject user = loggedIn(request);
         int type = request.data.optInt("type");
         int id = request.data.optInt("id");
+        JSONObject video = type == 1 ? watched(id) : StubServer.existing("tutorials", "videoId", id, "视频不存在");
         for (JSONObject like : where("likes", "userId", user.optInt("id"))) {
             if (like.optInt("type") == type && like.optInt("id") == id) {
                 throw new StubServer.Refusal(103, "您已经赞过了");
             }
         }
         collection("likes").put(new JSONObject().put("type", type).put("id", id).put("userId", user.optInt("id")));
+        video.put("likeNum", video.optInt("likeNum") + 1);
     }
 
     private static void videoCommentPaging(StubServer.Request request, JSONObject reply) throws JSONException {

@@ -182,9 +182,15 @@ public class OlderScreensMoreTest {
 
     @Test
     public void popularUsersMostLikedFirstOpenTheirHomePage() throws Exception {
+        AppTestSupport.loginAs(2);
+        Activity work = open(VideoDetailInterviewActivity.class, new Intent().putExtra("videoId", 708).putExtra("intentType", 2));
+        assertEquals("9", text(work, R.id.text_zanNum));
+        work.findViewById(R.id.text_zanNum).performClick();
+        idleFor(1500);
+        assertEquals("10", text(open(VideoDetailInterviewActivity.class, work.getIntent()), R.id.text_zanNum));
         RedActivity red = open(RedActivity.class, new Intent());
         GridView grid = (GridView) red.findViewById(R.id.gridView_red);
-        assertEquals("[张晓晨, 2粉丝, 34, 李小雨, 1粉丝, 10]", rowTexts(grid).toString());
+        assertEquals("[张晓晨, 2粉丝, 35, 李小雨, 1粉丝, 10]", rowTexts(grid).toString());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_red_bg).performClick();
         Intent home = shadowOf(red).getNextStartedActivity();
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
