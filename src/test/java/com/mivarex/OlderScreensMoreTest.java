@@ -182,9 +182,15 @@ public class OlderScreensMoreTest {
 
     @Test
     public void popularUsersMostLikedFirstOpenTheirHomePage() throws Exception {
+        AppTestSupport.loginAs(2);
+        Activity work = open(VideoDetailInterviewActivity.class, new Intent().putExtra("videoId", 708).putExtra("intentType", 2));
+        assertEquals("9", text(work, R.id.text_zanNum));
+        work.findViewById(R.id.text_zanNum).performClick();
+        idleFor(1500);
+        assertEquals("10", text(open(VideoDetailInterviewActivity.class, work.getIntent()), R.id.text_zanNum));
         RedActivity red = open(RedActivity.class, new Intent());
         GridView grid = (GridView) red.findViewById(R.id.gridView_red);
-        assertEquals("[张晓晨, 2粉丝, 34, 李小雨, 1粉丝, 10]", rowTexts(grid).toString());
+        assertEquals("[张晓晨, 2粉丝, 35, 李小雨, 1粉丝, 10]", rowTexts(grid).toString());
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_red_bg).performClick();
         Intent home = shadowOf(red).getNextStartedActivity();
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
@@ -279,6 +285,8 @@ public class OlderScreensMoreTest {
         String texts = rowTexts(list).toString();
         assertTrue(texts, texts.contains("王建国 , 器乐●钢琴, 教授, 中央音乐学院, 01-01, 钢琴触键要领,  420,  2,  35"));
         Intent course = clickFor(first, R.id.relative_video, more);
+        assertEquals("刘芳", text(open(StarHomeActivity.class, clickFor(rows.getView(1, null, list), R.id.home_listen_head, more)),
+                R.id.text_title));
 
         ListenDetialActivity listen = open(ListenDetialActivity.class, course);
         assertEquals("王建国", text(listen, R.id.listen_name));
