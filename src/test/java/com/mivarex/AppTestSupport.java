@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.mivarex.activity.MainActivity;
 import com.mivarex.utils.SharedPrefer;
+import com.mivarex.view.RefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stubserver.StubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,14 @@ public class AppTestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         } while (System.currentTimeMillis() < deadline);
+    }
+
+    /** Pulls up at the end of a list, as the user does to load the next page. */
+    public static void loadMore(RefreshLayout refresh) throws Exception {
+        Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
+        listener.setAccessible(true);
+        ((RefreshLayout.OnLoadListener) listener.get(refresh)).onLoad();
+        idleFor(1500);
     }
 
     /**

@@ -90,14 +90,6 @@ public class EventsTest {
         list.getAdapter().getView(position, null, list).findViewById(id).performClick();
     }
 
-    /** Pulls up at the end of a list, as the user does to load the next page. */
-    private static void loadMore(RefreshLayout refresh) throws Exception {
-        Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
-        listener.setAccessible(true);
-        ((RefreshLayout.OnLoadListener) listener.get(refresh)).onLoad();
-        AppTestSupport.idleFor(1500);
-    }
-
     /**
      * Answers the recorder that the activity opened last with the stand-in recorder's result: a
      * clip whose length (ms) the media retriever then reads. Returns the clip's path.
@@ -137,10 +129,10 @@ public class EventsTest {
         Activity more = next(detail, ActiveMoreShowActivity.class);
         AdapterView<?> grid = (AdapterView<?>) more.findViewById(R.id.grid_list);
         assertEquals(StubServer.PAGE_SIZE, grid.getAdapter().getCount());
-        loadMore((RefreshLayout) more.findViewById(R.id.refresh_List));
+        AppTestSupport.loadMore((RefreshLayout) more.findViewById(R.id.refresh_List));
         assertEquals(5, grid.getAdapter().getCount());
         assertTrue(AppTestSupport.rowTexts(grid).toString().contains("春江花月夜"));
-        loadMore((RefreshLayout) more.findViewById(R.id.refresh_List));
+        AppTestSupport.loadMore((RefreshLayout) more.findViewById(R.id.refresh_List));
         assertEquals("已经是最后一页啦", ShadowToast.getTextOfLatestToast());
 
         tapRow(events, 0, R.id.image_history);

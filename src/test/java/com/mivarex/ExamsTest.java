@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
@@ -194,10 +193,7 @@ public class ExamsTest {
         click(select, R.id.text_skip);
         ListView mine = (ListView) next(select).findViewById(R.id.list_interview);
         assertEquals(4, mine.getAdapter().getCount());
-        Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
-        listener.setAccessible(true);
-        ((RefreshLayout.OnLoadListener) listener.get(mine.getParent())).onLoad();
-        AppTestSupport.idleFor(1500);
+        AppTestSupport.loadMore((RefreshLayout) mine.getParent());
         assertEquals(5, mine.getAdapter().getCount());
     }
 

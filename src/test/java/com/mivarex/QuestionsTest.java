@@ -85,15 +85,13 @@ public class QuestionsTest {
     /** Pulls down (refresh) or up (load more) on a list, as the user does. */
     private static void pull(View refresh, boolean up) throws Exception {
         if (up) {
-            Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
-            listener.setAccessible(true);
-            ((RefreshLayout.OnLoadListener) listener.get(refresh)).onLoad();
+            AppTestSupport.loadMore((RefreshLayout) refresh);
         } else {
             Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            AppTestSupport.idleFor(1000);
         }
-        AppTestSupport.idleFor(1000);
     }
 
     private static JSONObject last(String collection) throws Exception {

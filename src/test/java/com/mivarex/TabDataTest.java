@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -44,14 +43,6 @@ public class TabDataTest {
         throw new AssertionError(type.getSimpleName() + " not in the pager");
     }
 
-    /** Pulls up at the end of a page's list, as the user does to load the next page. */
-    private static void loadMore(RefreshLayout refresh) throws Exception {
-        Field listener = RefreshLayout.class.getDeclaredField("mOnLoadListener");
-        listener.setAccessible(true);
-        ((RefreshLayout.OnLoadListener) listener.get(refresh)).onLoad();
-        AppTestSupport.idleFor(1500);
-    }
-
     @Test
     public void homeShowsTheTeachersFeedAndPagesOn() throws Exception {
         MainActivity activity = AppTestSupport.startApp();
@@ -62,7 +53,7 @@ public class TabDataTest {
         assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("刘芳"));
         assertTrue(texts.toString(), texts.contains("100%"));
 
-        loadMore((RefreshLayout) page.getView().findViewById(R.id.refresh_teacher));
+        AppTestSupport.loadMore((RefreshLayout) page.getView().findViewById(R.id.refresh_teacher));
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("民族舞基础"));
         assertTrue(StubServer.requests().toString(), fetched("t1.png"));
@@ -77,7 +68,7 @@ public class TabDataTest {
         String texts = rowTexts(list).toString();
         assertTrue(texts, texts.contains("钢琴考级") && texts.contains("李小雨"));
 
-        loadMore((RefreshLayout) page.getView().findViewById(R.id.swipe_exam));
+        AppTestSupport.loadMore((RefreshLayout) page.getView().findViewById(R.id.swipe_exam));
         assertEquals(6, list.getAdapter().getCount());
     }
 
