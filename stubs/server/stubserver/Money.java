@@ -263,7 +263,7 @@ final class Money {
                     .put("courseId", order.optInt("courseId")).put("kaoVideoId", order.optInt("videoId"))
                     .put("orderImg", of.optString(course ? "courseImg" : "videoImg")).put("courseNum", of.optInt("courseNum"))
                     .put("kaoType", of.optInt("kaoType")).put("kaoChangId", of.optInt("kaoChangId"))
-                    .put("kaoTargetId", of.optInt("kaoTargetId")).put("kaoContent", of.optString("kaoContent"));
+                    .put("kaoTargetId", of.optInt("kaoTargetId")).put("kaoContent", of.optString("kaoName"));
             list.put(row);
         }
         reply.put("list", list);

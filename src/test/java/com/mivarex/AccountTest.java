@@ -268,7 +268,6 @@ public class AccountTest {
         }
 
         File video = new File(android.os.Environment.getExternalStorageDirectory(), "com.mivarex/videoDownload/old.mp4");
-        video.getParentFile().mkdirs();
         assertTrue(video.createNewFile());
         mine.getView().findViewById(R.id.relative_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();

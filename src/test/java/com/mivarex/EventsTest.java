@@ -115,6 +115,7 @@ public class EventsTest {
 
         tapRow(events, 1, R.id.image_history);
         Activity detail = next(history, ActivityDetial.class);
+        assertEquals("collapsed", 3, ((TextView) detail.findViewById(R.id.tv_content)).getMaxLines());
         for (int tap = 0; tap < 2; tap++) {
             List<String> texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView());
             assertEquals("shown once", 1, java.util.Collections.frequency(texts, "器乐作品展演，已圆满结束。"));

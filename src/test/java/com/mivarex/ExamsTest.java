@@ -195,6 +195,15 @@ public class ExamsTest {
         assertEquals(4, mine.getAdapter().getCount());
         AppTestSupport.loadMore((RefreshLayout) mine.getParent());
         assertEquals(5, mine.getAdapter().getCount());
+        StubServer.collection("exams").put(new JSONObject(newest("exams").toString()).put("videoId", 99)
+                .put("createTime", "2016-01-01 00:00:00"));
+        tapCell(mine, 0, R.id.image_result_2);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppTestSupport.idleFor(1500);
+        assertEquals(4, mine.getAdapter().getCount());
+        AppTestSupport.loadMore((RefreshLayout) mine.getParent());
+        assertTrue("after a delete the next page follows page 1", mine.isShown());
+        assertEquals(5, mine.getAdapter().getCount());
     }
 
     @Test
@@ -211,6 +220,11 @@ public class ExamsTest {
         Activity review = next(seeded);
         assertTrue(AppTestSupport.visibleTexts(review.getWindow().getDecorView()).contains("王建国"));
         assertEquals("王老师点评很细致", ((EditText) review.findViewById(R.id.edit_review)).getText().toString());
+        File kept = new File(android.os.Environment.getExternalStorageDirectory(), "com.mivarex/videoDownload/v51.mp4");
+        for (int wait = 0; wait < 30 && !kept.exists(); wait++) {
+            AppTestSupport.idleFor(100);
+        }
+        assertTrue("the played video is kept", kept.exists());
         AppTestSupport.loginAs(200);
         main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.relative_interview).performClick();
         Activity mine = next(main);
@@ -236,7 +250,7 @@ public class ExamsTest {
         assertTrue(detail instanceof VideoDetailScheduleActivity);
         texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("钢琴面试曲") && texts.contains("面试考场：钢琴考级\n学员志愿：中央音乐学院"));
-        assertEquals(StubServer.PRE_URI + "v51.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
+        assertEquals("the kept copy plays", kept.getPath(), ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
 
         tapCell(list, 0, R.id.text_result);
@@ -283,12 +297,14 @@ public class ExamsTest {
         String texts = AppTestSupport.rowTexts(orders).toString();
         assertTrue(texts, texts.contains("学员：赵小琴") && texts.contains("志愿：中央音乐学院")
                 && texts.contains("课程进度：第一节"));
+        assertFalse(pending.findViewById(R.id.image_default).isShown());
 
         orders.performItemClick(null, 0, 0);
         Activity detail = next(pending);
         texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView()).toString();
         assertTrue(texts, texts.contains("赵小琴") && texts.contains("面试考场：钢琴考级班"));
         assertFalse(texts, texts.contains("学习记录") || detail.findViewById(R.id.class_circle_head).isShown());
+        assertEquals("点评", ((TextView) detail.findViewById(R.id.btn_comment)).getText().toString());
         assertEquals(StubServer.PRE_URI + "v51.mp4", ((VDVideoView) detail.findViewById(R.id.video_videoPlayer))
                 .getCurrentVideo().mPlayUrl);
         click(detail, R.id.btn_comment);
@@ -331,6 +347,7 @@ public class ExamsTest {
         texts = AppTestSupport.rowTexts((ListView) finished.findViewById(R.id.lv_commented)).toString();
         assertTrue(texts, texts.contains("学员：赵小琴") && texts.indexOf("课程进度：第一节") < texts.indexOf("志愿："));
         assertEquals(4, ((ListView) finished.findViewById(R.id.lv_commented)).getAdapter().getCount());
+        assertFalse(finished.findViewById(R.id.image_default).isShown());
     }
 
     @Test

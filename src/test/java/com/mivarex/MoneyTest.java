@@ -246,6 +246,7 @@ public class MoneyTest {
     @Test
     public void myOrdersArePaidAgainOrCancelled() throws Exception {
         MainActivity main = startAs(1);
+        rows("exams", "videoId", 43).get(0).put("kaoType", 3).put("kaoName", "星海音乐学院附中");
         Activity orders = fromMine(main, R.id.relative_order);
         ListView list = (ListView) orders.findViewById(R.id.list_order);
         List<String> texts = AppTestSupport.rowTexts(list);
@@ -261,6 +262,7 @@ public class MoneyTest {
         tapRow(orders, 0, R.id.text_pay);
         Activity repay = next(orders);
         assertEquals("￥ 120.0", text(repay, R.id.text_cost));
+        assertTrue(text(repay, R.id.text_teacher_info), text(repay, R.id.text_teacher_info).contains("报考院校：星海音乐学院附中"));
         pay(repay, R.id.image_wallet_select);
         assertEquals(1, rows("orders", "id", 600).get(0).getInt("status"));
         assertEquals(100, balance(1), 0);

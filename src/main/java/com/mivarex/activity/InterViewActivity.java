@@ -136,8 +136,7 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void loadData() {
-        page = 1;
-        getMyVideoInfoFromServer(page, 0);
+        getMyVideoInfoFromServer(1, 0);
     }
 
     @Override
@@ -167,6 +166,7 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
      * 获取面试列表
      */
     public void getMyVideoInfoFromServer(int page, final int type) {
+        this.page = page;
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("currPage", page);

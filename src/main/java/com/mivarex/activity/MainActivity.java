@@ -397,6 +397,7 @@ public class MainActivity extends FragmentActivity implements FamousTeacherFragm
             String videoPath = Environment.getExternalStorageDirectory() + File.separator + "com.mivarex" + File.separator + "videoDownload";
 
             File file = new File(videoPath);
+            file.mkdirs();
 
             if (file.exists())
             {

@@ -539,8 +539,8 @@ public class VideoOnLineActivity extends Activity implements OnClickListener{
 						//移动缓存文件至正式缓存文件夹下,并重命名
 						if (contentLength == cashSize) {
 							// Guava's Files.move renames the file, or copies it and then deletes
-							// the source if renaming fails. It throws if videoDownload does not
-							// exist, since only the cache parent is created above.
+							// the source if renaming fails. Only the cache parent is created
+							// above; the start (MainActivity.autoVideoCache) makes videoDownload.
 							Files.move(cacheFile, videoFile);
 						}
 					}
