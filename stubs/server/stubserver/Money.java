@@ -130,11 +130,18 @@ final class Money {
         reply.put("list", list);
     }
 
-    /** A user's unused coupons of a kind (1 interview, 2 course) that this teacher takes (teacherId 0: any teacher). */
+    /**
+     * A user's unused coupons of a kind (1 interview, 2 course) that this teacher takes (teacherId 0: any
+     * teacher), without those that an unpaid order holds until it is paid or cancelled.
+     */
     static List<JSONObject> usable(int userId, int type, int teacherId) {
         List<JSONObject> usable = new ArrayList<JSONObject>();
         for (JSONObject coupon : where("coupons", "userId", userId)) {
-            if (coupon.optInt("status") == 1 && coupon.optInt("type") == type
+            boolean held = false;
+            for (JSONObject order : where("orders", "couponId", coupon.optInt("id"))) {
+                held |= order.optInt("status") == 0;
+            }
+            if (!held && coupon.optInt("status") == 1 && coupon.optInt("type") == type
                     && (coupon.optInt("teacherId") == 0 || coupon.optInt("teacherId") == teacherId)) {
                 usable.add(coupon);
             }

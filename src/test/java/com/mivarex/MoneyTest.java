@@ -159,6 +159,7 @@ public class MoneyTest {
         ListView list = (ListView) audits.findViewById(R.id.list_auditList);
         List<String> texts = AppTestSupport.rowTexts(list);
         assertTrue(texts.toString(), texts.contains("作品名称：奏鸣曲乐章") && texts.contains("学员：张晓晨"));
+        assertEquals(View.GONE, audits.findViewById(R.id.image_default).getVisibility());
         list.performItemClick(null, 1, 1);
         Intent teacherVideo = started(audits);
         assertTrue(teacherVideo.getComponent().getClassName().endsWith("TeacherVideoDetialActivity"));
@@ -182,14 +183,6 @@ public class MoneyTest {
     @Test
     public void checkOutACourseAndAnInterviewWithCoupons() throws Exception {
         MainActivity main = startAs(1);
-        CourseOrderActivity unpaid = open(CourseOrderActivity.class, courseIntent());
-        pay(unpaid, R.id.image_alipay_select);
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        JSONObject order = rows("orders", "courseId", 2).get(1);
-        assertEquals(0, order.getInt("status"));
-        assertEquals(220, order.getDouble("sum"), 0);
-        assertEquals(0, rows("userCourses", "courseId", 2).size());
-
         CourseOrderActivity course = open(CourseOrderActivity.class, courseIntent());
         assertEquals("2张现金券", text(course, R.id.text_couponNum));
         assertEquals("￥ 220.0", text(course, R.id.text_cost));
@@ -219,12 +212,24 @@ public class MoneyTest {
         View second = mine.getAdapter().getView(1, null, mine);
         assertEquals("no second banner", View.GONE, ((View) second.findViewById(R.id.image_state).getParent()).getVisibility());
 
+        CourseOrderActivity unpaid = open(CourseOrderActivity.class, courseIntent());
+        pay(unpaid, R.id.image_alipay_select);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        JSONObject order = rows("orders", "courseId", 2).get(2);
+        assertEquals(0, order.getInt("status"));
+        assertEquals(220, order.getDouble("sum"), 0);
+        assertEquals(1, rows("userCourses", "courseId", 2).size());
+
         StubServer.collection("wallet").getJSONObject(0).put("sum", 500);
         InterviewOrderActivity interview = open(InterviewOrderActivity.class, interviewIntent());
         assertEquals("￥ 190.0", text(interview, R.id.text_cost));
         pay(interview, R.id.image_weixin_select);
         assertEquals(0, rows("orders", "videoId", 45).get(0).getInt("status"));
         interview = open(InterviewOrderActivity.class, interviewIntent());
+        assertEquals("the unpaid order holds coupon 603", "￥ 200.0", text(interview, R.id.text_cost));
+        rows("orders", "videoId", 45).get(0).put("status", 2);
+        interview = open(InterviewOrderActivity.class, interviewIntent());
+        assertEquals("a cancelled order frees it", "￥ 190.0", text(interview, R.id.text_cost));
         pay(interview, R.id.image_wallet_select);
         JSONObject paid = rows("orders", "videoId", 45).get(1);
         assertEquals(1, paid.getInt("status"));

@@ -235,12 +235,14 @@ public class QuestionsTest {
         assertTrue(detail instanceof KnowDetialActivity);
         assertEquals("钢琴比赛穿什么好？", ((TextView) detail.findViewById(R.id.know_detial_ask)).getText().toString());
         assertEquals("器乐 ● 钢琴", ((TextView) detail.findViewById(R.id.know_detial_classfy)).getText().toString());
+        assertTrue("no answers yet", detail.findViewById(R.id.image_default).isShown());
         shadowOf(detail).setCurrentFocus(detail.findViewById(R.id.edit_review));
         ((EditText) detail.findViewById(R.id.edit_review)).setText("正装或演出服都可以。");
         click(detail.findViewById(R.id.button_send));
         assertEquals(asked.getInt("id"), last("answers").getInt("problemId"));
         ListView answers = (ListView) detail.findViewById(R.id.listView);
         assertTrue(rowTexts(answers).toString(), rowTexts(answers).contains("正装或演出服都可以。"));
+        assertTrue(answers.isShown() && !detail.findViewById(R.id.image_default).isShown());
 
         answers.getAdapter().getView(0, null, answers).findViewById(R.id.know_comment_zan).performClick();
         AppTestSupport.idleFor(1000);

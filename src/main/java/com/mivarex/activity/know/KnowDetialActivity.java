@@ -457,6 +457,8 @@ public class KnowDetialActivity extends BaseActivity implements View.OnClickList
 							image_default.setVisibility(View.VISIBLE);
 							refresh_detail.setVisibility(View.GONE);
 						}else{
+							image_default.setVisibility(View.GONE);
+							refresh_detail.setVisibility(View.VISIBLE);
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject job = arr.optJSONObject(i);
 								KnowDetialCommentEntity entity = new KnowDetialCommentEntity();
