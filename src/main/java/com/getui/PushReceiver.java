@@ -114,10 +114,12 @@ public class PushReceiver extends BroadcastReceiver {
                     }else if (pushType == 5) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClass(context,CouponListActivity.class);
-                        intent.putExtra("isFromPush", true);
-                        // optJSONArray returns null when "list" is absent, so the toString call
-                        // throws for a type 5 push without a list.
-                        intent.putExtra("list", jsonObject.optJSONArray("list").toString());
+                        // optJSONArray returns null when "list" is absent, so the extras are only
+                        // added for a type 5 push that carries a list.
+                        if (jsonObject.optJSONArray("list") != null) {
+                            intent.putExtra("isFromPush", true);
+                            intent.putExtra("list", jsonObject.optJSONArray("list").toString());
+                        }
                         context.startActivity(intent);
                     } else if (pushType == 6) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
