@@ -170,14 +170,20 @@ public class TaskListByDayActivity extends Activity {
 			Uri uri = Uri.parse(mp3Url);
 			
 			if (mMp3Player.isPlaying()) {
-				mMp3Player.reset();
+				mMp3Player.stop();
 			}
+			mMp3Player.reset();
 			
 			//播放音乐
 	        try {
 	        	mMp3Player.setDataSource(this, uri);
-	            mMp3Player.prepare();
-	            mMp3Player.start();
+	            mMp3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+	            	@Override
+	            	public void onPrepared(MediaPlayer mp) {
+	            		mp.start();
+	            	}
+	            });
+	            mMp3Player.prepareAsync();
 	        } catch (IllegalArgumentException e) {
 	            e.printStackTrace();
 	        } catch (SecurityException e) {
