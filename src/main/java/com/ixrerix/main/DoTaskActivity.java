@@ -231,6 +231,8 @@ public class DoTaskActivity extends Activity {
 			mTimer.cancel();
 			mTimer = null;
 		}
+
+		mHandler.removeCallbacks(mChangeMarkVoiceRunnable);
 	}
 
 	private void initDoTaskView() {
@@ -410,8 +412,14 @@ public class DoTaskActivity extends Activity {
 
 			try {
 				mMp3Player.setDataSource(DoTaskActivity.this, uri);
-				mMp3Player.prepare();
-				mMp3Player.start();
+				mMp3Player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();
+					}
+				});
+				mMp3Player.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (SecurityException e) {
