@@ -2,7 +2,7 @@
  * Stand-in for the Baidu location SDK's LocationClient, which no registry serves. It has no
  * positioning of its own: start() reports a location to the registered listeners (on the main
  * thread) only if a test set a fixed position with setTestLocation; otherwise it reports
- * nothing.
+ * nothing. A listener unregistered before the report gets none.
  */
 package com.baidu.location;
 
@@ -35,6 +35,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unregisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -49,9 +53,15 @@ public class LocationClient {
             @Override
             public void run() {
                 for (BDLocationListener listener : targets) {
-                    listener.onReceiveLocation(location);
+                    if (listeners.contains(listener)) {
+                        listener.onReceiveLocation(location);
+                    }
                 }
             }
         });
+    }
+
+    /** Nothing keeps positioning between reports here, so there is nothing to end. */
+    public void stop() {
     }
 }

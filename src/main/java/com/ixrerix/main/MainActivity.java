@@ -47,6 +47,8 @@ import org.json.JSONObject;
 public class MainActivity extends Activity implements OnClickListener  {
 	private final static String TAG = "MainActivity";
 	
+	private MyLocationListener mMyLocationListener;
+	
     private LocationClient mLocationClient;  
 
     private ImageLoader mImageLoader;
@@ -144,6 +146,13 @@ public class MainActivity extends Activity implements OnClickListener  {
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unregisterLocationListener(mMyLocationListener);
+		mLocationClient.stop();
+		super.onDestroy();
 	}
 	
 	private void initMainView() {	
@@ -298,8 +307,8 @@ public class MainActivity extends Activity implements OnClickListener  {
 	
 	private void initBaiduMapLocation() {
 		mLocationClient = new LocationClient(getApplicationContext());
-		MyLocationListener myLocationListener = new MyLocationListener();
-		mLocationClient.registerLocationListener(myLocationListener);
+		mMyLocationListener = new MyLocationListener();
+		mLocationClient.registerLocationListener(mMyLocationListener);
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationMode.Battery_Saving);
         option.setCoorType("bd09ll");	//返回的定位结果是百度经纬度
