@@ -239,7 +239,7 @@ public class XueJiKaActivity extends Activity {
 								// 任务列表
 								JSONArray itemArray = response
 										.optJSONArray("taskList");
-								for (int i = 0; i < itemArray.length(); i++) {
+								for (int i = 0; itemArray != null && i < itemArray.length(); i++) {
 									String taskId = itemArray.optString(i);
 									mTaskStringList.add(taskId);
 								}
