@@ -559,7 +559,9 @@ public class BaoLiaoDetailActivity extends Activity implements View.OnClickListe
 	                	Toast.makeText(BaoLiaoDetailActivity.this, "点赞成功", Toast.LENGTH_SHORT).show();
 	                	int zanNum = Integer.valueOf(mZanTv.getText().toString());
 	                	mZanTv.setText(String.valueOf(zanNum + 1));
-	                	mZanSoundPool.play(1, 1, 1, 0, 0, 1);
+	                	if (mZanSoundPool != null) {
+	                		mZanSoundPool.play(1, 1, 1, 0, 0, 1);
+	                	}
 	                } else if (response.optInt("result") == 103) {
 	                	String errMsg = response.optString("errorMessage");
 	                	Toast.makeText(BaoLiaoDetailActivity.this, errMsg, Toast.LENGTH_SHORT).show();
