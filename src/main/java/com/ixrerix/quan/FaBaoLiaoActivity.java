@@ -407,6 +407,8 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 									uploadPic1ToQiniu();
 								else
 									sendBaoLiaoToServer();
+							} else {
+								mProgressDialog.dismiss();
 							}
 						}
 					});
