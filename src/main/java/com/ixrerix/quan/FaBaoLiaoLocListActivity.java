@@ -249,6 +249,9 @@ public class FaBaoLiaoLocListActivity extends Activity implements View.OnClickLi
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					Log.i(TAG, "kbg, onSuccess, response:"+response);
 
+					if (!key.equals(mSearchLocEt.getText().toString().trim())) {
+						return;
+					}
 					// The suggestion endpoint returns its array under "result", while the nearby
 					// search uses "results". Mixing them up leaves the list unchanged.
 					JSONArray locListArray = response.optJSONArray("result");
