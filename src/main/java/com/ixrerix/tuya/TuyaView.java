@@ -464,8 +464,10 @@ public class TuyaView extends View {
 			mDrawPicBitmap = null;
 		}
 		
-		// An id of 0 only clears the sticker and leaves mDrawPicFlag as it is.
+		// An id of 0 clears the sticker and turns sticker mode back to drawing.
 		if (resourceId == 0) {
+			if (mDrawPicFlag == DrawPicFlag.TieTuResoureId)
+				mDrawPicFlag = DrawPicFlag.Path;
 			invalidate();
 		} else {
 			// The sticker is centred using this bitmap's own size, and undo decodes the same id
@@ -729,7 +731,7 @@ public class TuyaView extends View {
 				// undo or clearAllImage rebuilds the bitmap.
 				mCanvas.drawBitmap(mDrawLocalPicBitmap, mScreenWidth/2 - left, mTuyaTieTuTopDistance, null);
 				
-				if (originBitmap != null) {
+				if (originBitmap != null && originBitmap != bitmap) {
 					originBitmap.recycle();
 				}
 				
