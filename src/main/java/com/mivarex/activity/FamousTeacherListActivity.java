@@ -226,6 +226,9 @@ public class FamousTeacherListActivity extends BaseActivity {
 								// refresh replaces the list rather than adding to it.
 								if (list != null) {
 									list.clear();
+									if (arr == null && famousTeacherListAdapter != null) {
+										list_teacher.setAdapter(famousTeacherListAdapter);
+									}
 								}
 
 								if (arr != null) {
