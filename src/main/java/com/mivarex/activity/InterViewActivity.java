@@ -179,10 +179,12 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
                     super.onFailure(statusCode, headers, throwable,
                             errorResponse);
                     Log.e(TAG, "error面试：" + errorResponse);
-                    image_default.setVisibility(View.VISIBLE);
-                    swipe_interview.setVisibility(View.GONE);
-                    // On any failure the list is hidden behind the default image, even when
-                    // earlier pages were loaded.
+                    if (list.isEmpty()) {
+                        image_default.setVisibility(View.VISIBLE);
+                        swipe_interview.setVisibility(View.GONE);
+                    }
+                    // On failure the list is hidden behind the default image only when
+                    // no earlier pages were loaded.
                     Utils.shortToast(context, "你的网络不给力哦");
                 }
 
