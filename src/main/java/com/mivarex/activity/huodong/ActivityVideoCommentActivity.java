@@ -225,7 +225,8 @@ public class ActivityVideoCommentActivity extends BaseActivity implements View.O
                     int result = response.optInt("result");
                     if (result == 100) {
                         Utils.shortToast(context, "评论成功");
-                        getCommentInfoFromServer(1, 0);
+                        page = 1;
+                        getCommentInfoFromServer(page, 0);
                     } else {
                         HttpUtils.handleCode(result, context, response);
                     }
