@@ -123,9 +123,12 @@ public class AskActivity extends BaseActivity {
                 // 2 reads "artList_3". This only works while the order of bigclassList matches the
                 // numbering of the map keys.
                 littleclassList.addAll(artMap.get("artList_" + (position + 1)));
+                littleClassAdapter.setSelectedPosition(-1);
                 littleClassAdapter.notifyDataSetChanged();
-                // littleId is not reset here, so a little class picked under the previous big
-                // class stays selected until another little item is tapped.
+                // littleId is reset here, so a little class picked under the previous big
+                // class must be chosen again before sending.
+                littleId = 0;
+                littleName = null;
                 bigId = bigclassList.get(position).getId();
                 bigName = bigclassList.get(position).getName();
                 Log.e(TAG, "bigId:" + bigId + ";bigName" + bigName);
