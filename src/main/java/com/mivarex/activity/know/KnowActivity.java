@@ -209,10 +209,10 @@ public class KnowActivity extends BaseActivity{
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Utils.shortToast(KnowActivity.this, "您的网络不给力哦！");
                 Log.e(TAG,"errorResponse:"+errorResponse);
-                // A failure on any page, including load-more, hides the whole list and shows the
-                // default image; nothing in this class shows the list again.
-                image_default.setVisibility(View.VISIBLE);
-                refresh_know.setVisibility(View.GONE);
+                // A failure shows the default image only while no rows are loaded; the refresh
+                // layout stays visible so the user can pull to refresh again.
+                image_default.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
+                refresh_know.setVisibility(View.VISIBLE);
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -260,6 +260,8 @@ public class KnowActivity extends BaseActivity{
                             // whole accumulated list plus the type flag.
                             adapter.setData(list,type,preUri);
                             adapter.notifyDataSetChanged();
+                            image_default.setVisibility(View.GONE);
+                            refresh_know.setVisibility(View.VISIBLE);
                         }
                     }
                 }else{
