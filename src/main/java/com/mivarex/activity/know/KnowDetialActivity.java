@@ -568,7 +568,8 @@ public class KnowDetialActivity extends BaseActivity implements View.OnClickList
 				if (response.optInt("result") == 100) {
 						// Reloading page 1 with type 0 clears the list, so the new answer appears
 						// with the fresh first page instead of being added to the current list.
-						getComentInfoFromServer(1,0);
+						page = 1;
+						getComentInfoFromServer(page,0);
 						Utils.shortToast(KnowDetialActivity.this, "评论成功");
 				}else {
 					HttpUtils.handleCode(response.optInt("result"),KnowDetialActivity.this, response);
