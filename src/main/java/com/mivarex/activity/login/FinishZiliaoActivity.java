@@ -563,9 +563,9 @@ public class FinishZiliaoActivity extends Activity{
                 String key = request.getObjectKey();
                 long size = request.getMetadata().getContentLength();
 
-                // Any status other than 200 shows a toast but sends no handler message.
+                // Any status other than 200 is reported through handler message 2.
                 if (result.getStatusCode() != 200) {
-                    Toast.makeText(FinishZiliaoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                    mHandler.sendEmptyMessage(2);
                 } else {
                     // A zero length upload calls this method again with the same file and client,
                     // and a new key is generated each time.
