@@ -344,6 +344,9 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 					initAliYun(accessKeyId, securityToken, expiration, accessKeySecret, bucket, filePath);
 				} else {
 					HttpUtils.handleCode(response.optInt("result"), context, response);
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
+					}
 				}
 			}
 		});
@@ -430,7 +433,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 				// The callback arrives off the main thread. The successful result is handed to
 				// mHandler rather than updating views here.
 				if (result.getStatusCode() != 200) {
-					Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
+					mHandler.sendEmptyMessage(2);
 				} else if (size <= 0) {
 					// 服务器端返回异常情况，再次上传
 					uploadPicToAliYun(bucket, filePath, oss);
