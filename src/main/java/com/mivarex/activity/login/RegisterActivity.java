@@ -198,11 +198,13 @@ public class RegisterActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Utils.shortToast(RegisterActivity.this, "您的网络不给力哦！");
                 Log.e(TAG, TAG + ":" + errorResponse);
+                mLikeUpload = false;
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                mLikeUpload = false;
                 if (response.optInt("result") == 100) {
                     mYanzhengAk = response.optString("code");
                     Toast.makeText(RegisterActivity.this, "获取验证码成功", Toast.LENGTH_SHORT).show();
@@ -356,7 +358,7 @@ public class RegisterActivity extends BaseActivity {
             cursor = RegisterActivity.this.getContentResolver().query(Uri.parse("content://sms/inbox"), 
                     new String[]{"_id","address","read","body"}," address=? and read=?",
                     new String[]{"01067837080","0"},"_id desc");
-            System.out.println("cursor.isBeforeFirst() "+cursor.isBeforeFirst()
+            if(cursor != null) System.out.println("cursor.isBeforeFirst() "+cursor.isBeforeFirst()
                     +" cursor.getCount()  "+cursor.getCount());
             if(cursor != null  && cursor.getCount() > 0){      
               ContentValues values = new ContentValues();      
@@ -366,7 +368,7 @@ public class RegisterActivity extends BaseActivity {
               String smsBody = cursor.getString(smsbodyColumn);      
               mYanzhengmaEt.setText(Utils.getDynamicPassword(smsBody));
             }
-            cursor.close();
+            if(cursor != null) cursor.close();
         }
     }
 
