@@ -119,7 +119,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
           Message msg = Message.obtain();
           msg.what = 1;
           handler.sendMessage(msg);
-          // page is advanced before the request and is not rolled back if the request fails.
+          // page is advanced before the request and rolled back if the request fails.
           page ++;
           getCommissionInfoFromServer(page,1);
         }
@@ -159,7 +159,7 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
    * @param page 页数
    * @param type 1表示加载，非表示刷新
    */
-  private void getCommissionInfoFromServer(int page, final int type) {
+  private void getCommissionInfoFromServer(final int page, final int type) {
     JSONObject jsonObject = new JSONObject();
     try {
       // type 2 is sent as a fixed request field for this list.
@@ -169,6 +169,9 @@ public class MyCommissionActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
           super.onFailure(statusCode, headers, throwable, errorResponse);
+          if (type == 1 && MyCommissionActivity.this.page == page) {
+            MyCommissionActivity.this.page = page - 1;
+          }
           Utils.shortToast(context, "您的网络不给力哦");
         }
 
