@@ -127,7 +127,7 @@ public class UserVideoCommentListActivity extends BaseActivity implements
 						// This resets the shared page counter so that a later load-more continues
 						// from page 2.
 						page = 1;
-						if (isTeacher == 0) {
+						if (isTeacher == 0 && !"teacher".equals(intentType)) {
 							//如果是学员身份
 							getCommentInfoFromServer("appV4/userVideoCommentPaging", page, 0);
 						}else if (isTeacher == 1 || "teacher".equals(intentType)) {
@@ -158,7 +158,7 @@ public class UserVideoCommentListActivity extends BaseActivity implements
 					// The counter is advanced before the request and is not rolled back if the
 					// request fails, so a failed page is skipped on the next load-more.
 					page++;
-					if (isTeacher == 0) {
+					if (isTeacher == 0 && !"teacher".equals(intentType)) {
 						//如果是学员身份
 						getCommentInfoFromServer("appV4/userVideoCommentPaging", page, 1);
 					}else if (isTeacher == 1 || "teacher".equals(intentType)) {
@@ -178,7 +178,7 @@ public class UserVideoCommentListActivity extends BaseActivity implements
 	protected void loadData() {
 		// The first page is sent with type 0, which the adapter receives as its replace/refresh
 		// mode.
-		if (isTeacher == 0) {
+		if (isTeacher == 0 && !"teacher".equals(intentType)) {
 			//如果是学员身份
 			getCommentInfoFromServer("appV4/userVideoCommentPaging", 1, 0);
 		}else if (isTeacher == 1 || "teacher".equals(intentType)) {
