@@ -26,8 +26,10 @@ import com.mivarex.view.RefreshLayout;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -204,7 +206,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// requestCode 参数相同
 		if (requestCode == 1000 && resultCode == 1001) {
-			getWalletInfoFromServer(1, 0);
+			page = 1;
+			getWalletInfoFromServer(page, 0);
 		}
 	}
 
@@ -221,10 +224,11 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     		  Throwable throwable, JSONObject errorResponse) {
                     	  super.onFailure(statusCode, headers, throwable, errorResponse);
                     	  Utils.shortToast(context, "您的网络不给力哦");
-                    	  // Any network failure, even while loading a later page, hides the whole
-                    	  // list and shows the placeholder.
-                    	  image_default.setVisibility(View.VISIBLE);
-      					  refresh_wallet.setVisibility(View.GONE);
+                    	  // A network failure shows the placeholder only when no rows are loaded yet.
+                    	  if (list.isEmpty()) {
+                    		  image_default.setVisibility(View.VISIBLE);
+                    		  refresh_wallet.setVisibility(View.GONE);
+                    	  }
                       }
                 	  
                 	
@@ -238,7 +242,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     						totalPages = response.optInt("totalPages");
     						// 当前页
     						currPage = response.optInt("currPage");
-    						DecimalFormat df = new DecimalFormat("0.00");
+    						DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     						// When "total" is missing, optDouble gives NaN, and the formatted text
     						// is not a number that parses back.
     						total = df.format(response.optDouble("total"));
