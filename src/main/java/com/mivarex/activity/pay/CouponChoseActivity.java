@@ -171,6 +171,8 @@ public class CouponChoseActivity extends BaseActivity {
             if (position==pp){//默认显示上一次选择的
                     viewHolder.iv_select.setImageResource(R.mipmap.order_select);
                     previewSelectedIv = viewHolder.iv_select;
+            } else {
+                    viewHolder.iv_select.setImageResource(R.mipmap.order_unselect);
             }
             viewHolder.tv_coupon_money.setText(""+lists.get(position).getNum());
             viewHolder.tv_coupon_comment.setText(lists.get(position).getComment());
