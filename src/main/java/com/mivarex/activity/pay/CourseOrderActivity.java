@@ -138,6 +138,7 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
 
         courseNum = getIntent().getIntExtra("courseNum", 0);
         price = getIntent().getDoubleExtra("price", 0);
+        finalPrice = price;
 
         teacherId = getIntent().getIntExtra("teacherId", teacherId);
         orderId = getIntent().getIntExtra("orderId", orderId);
@@ -187,13 +188,21 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (mProgressDialog != null) mProgressDialog.dismiss();
                     Utils.shortToast(context, "您的网络不给力噢");
                     Log.e(TAG,"error支付："+errorResponse);
+                }
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    if (mProgressDialog != null) mProgressDialog.dismiss();
+                    Utils.shortToast(context, "您的网络不给力噢");
                 }
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.e(TAG, "success支付："+response);
+                    if (mProgressDialog != null) mProgressDialog.dismiss();
                     if (response.optInt("result") == 100) {
                         if (type == 1) {
                             Utils.shortToast(context, "支付成功");
@@ -416,7 +425,6 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
                         }else{
                             payOrderToServer(payType,"appCourse/addOrder");
                         }
-                        mProgressDialog.dismiss();
                         break;
                     case 2:
                         mProgressDialog = ProgressDialog.show(context, null, "正在支付...");
@@ -425,7 +433,6 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
                         }else{
                             payOrderToServer(payType,"appCourse/addOrder");
                         }
-                        mProgressDialog.dismiss();
                         break;
                     case 3:
                         mProgressDialog = ProgressDialog.show(context, null, "正在支付...");
@@ -435,7 +442,6 @@ public class CourseOrderActivity extends BaseActivity implements View.OnClickLis
                             }else{
                                 payOrderToServer(payType,"appCourse/addOrder");
                             }
-                            mProgressDialog.dismiss();
                         } else {
                             //去安装微信
                             mProgressDialog.dismiss();
