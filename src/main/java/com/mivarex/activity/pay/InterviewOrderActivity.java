@@ -126,6 +126,7 @@ public class InterviewOrderActivity extends BaseActivity implements View.OnClick
         //从上一个页面传过来的老师照片展示
         teacherPhoto = getIntent().getStringExtra("teacherPhoto");
         imageLoader.displayImage(teacherPhoto,image_teacher,mOptionsTeacherBg);
+        finalPrice=price;
         text_cost.setText("￥ "+finalPrice);
         text_info.setText("学员姓名："+SharedPrefer.getUserName());
         text_teacher_info.setText("考场类型："+examType+"\n"+"报考院校："+school+"\n"+
@@ -189,7 +190,6 @@ public class InterviewOrderActivity extends BaseActivity implements View.OnClick
                         }else{
                             payOrderToServer(1,"appKao/addOrder");
                         }
-                        mProgressDialog.dismiss();
                         break;
                     case 2:
                         mProgressDialog = ProgressDialog.show(context,null,"正在支付...");
@@ -198,7 +198,6 @@ public class InterviewOrderActivity extends BaseActivity implements View.OnClick
                         }else{
                             payOrderToServer(2,"appKao/addOrder");
                         }
-                        mProgressDialog.dismiss();
                         break;
                     case 3:
                         mProgressDialog = ProgressDialog.show(context,null,"正在支付...");
@@ -207,7 +206,6 @@ public class InterviewOrderActivity extends BaseActivity implements View.OnClick
                         }else{
                             payOrderToServer(3,"appKao/addOrder");
                         }
-                        mProgressDialog.dismiss();
                         break;
                 }
                 break;
@@ -251,14 +249,23 @@ public class InterviewOrderActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    mProgressDialog.dismiss();
                     Utils.shortToast(context,"您的网络不给力噢");
                     Log.e(TAG,"error支付："+errorResponse);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    mProgressDialog.dismiss();
+                    Utils.shortToast(context,"您的网络不给力噢");
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.e(TAG,"success支付："+response);
+                    mProgressDialog.dismiss();
                     if (response.optInt("result")==100){
                         if (type==1){
                             Utils.shortToast(context,"支付成功");
