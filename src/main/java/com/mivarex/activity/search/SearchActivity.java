@@ -81,6 +81,8 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 	         searchFragment = new SearchFragment();
 	         transaction.add(R.id.view_frame, searchFragment,"search");
 	         transaction.commit();
+		} else {
+			searchFragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag("search");
 		}
 	}
 
@@ -191,6 +193,9 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 							
 							FragmentManager fm = getSupportFragmentManager(); 
 					         FragmentTransaction transaction = fm.beginTransaction();
+					         if (searchDetialFragment != null) {
+					        	 transaction.remove(searchDetialFragment);
+					         }
 					         searchDetialFragment = new SearchDetialFragment();
 					         Bundle bundle = new Bundle();
 					         bundle.putString("searchString", searchString);
@@ -270,7 +275,7 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 				FragmentManager fm = getSupportFragmentManager(); 
 		         FragmentTransaction transaction = fm.beginTransaction();
 		         searchFragment = new SearchFragment();
-				transaction.replace(R.id.view_frame, searchFragment);
+				transaction.replace(R.id.view_frame, searchFragment, "search");
 				et_search.setText("");
 				transaction.commit();
 				openInputMethod();
@@ -288,7 +293,7 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 						FragmentManager fm = getSupportFragmentManager(); 
 				         FragmentTransaction transaction = fm.beginTransaction();
 				         searchFragment = new SearchFragment();
-				         transaction.replace(R.id.view_frame, searchFragment);
+				         transaction.replace(R.id.view_frame, searchFragment, "search");
 						et_search.setText("");
 						transaction.commit();
 						openInputMethod();
