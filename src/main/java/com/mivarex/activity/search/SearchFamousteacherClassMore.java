@@ -45,7 +45,7 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 
 
 	/**
-	 * This list is appended to across pages. Each new adapter wraps this same instance.
+	 * This list is appended to across pages. The adapter wraps this same instance.
 	 */
 	private List<SearchFamousteachersClassEntity> searchFamousTeacherClassList=new ArrayList<SearchFamousteachersClassEntity>();
 	private SearchFamousTeacherClassAdapter searchFamousTeacherClassAdapter;
@@ -220,10 +220,8 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 							searchFamousTeacherClassList.add(entity);
 						}
 
-						// Rather than notifying the existing adapter, this builds a new adapter
-						// over the same list and sets it on the ListView again.
-						searchFamousTeacherClassAdapter=new SearchFamousTeacherClassAdapter(SearchFamousteacherClassMore.this, searchFamousTeacherClassList);
-						listview.setAdapter(searchFamousTeacherClassAdapter);
+						// The existing adapter is notified so the ListView keeps its scroll position.
+						searchFamousTeacherClassAdapter.notifyDataSetChanged();
 
 					}
 
