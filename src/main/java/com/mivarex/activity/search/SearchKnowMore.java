@@ -46,8 +46,8 @@ public class SearchKnowMore extends BaseActivity{
 	private String preUri;
 	private RefreshLayout refresh;
 	/**
-	 * Next page to request after a load; starts at 1 because loadData fetches page 1 directly, and
-	 * it is only advanced when hasMore is 1.
+	 * Last page loaded; starts at 1 because loadData fetches page 1 directly, and it is only
+	 * advanced when a further page, requested while hasMore is 1, loads successfully.
 	 */
 	private int page=1;
 	/**
@@ -111,7 +111,8 @@ public class SearchKnowMore extends BaseActivity{
 	@Override
 	protected void loadData() {
 		// Page 1 is requested before the listeners and the empty adapter exist; the response
-		// creates its own adapter, so the order does not affect what is shown.
+		// arrives after initRefreshView and notifies that adapter, so the order does not affect
+		// what is shown.
 		getInfoFromServer(searchString,1);
 		initRefreshView();		
 	}
@@ -136,7 +137,7 @@ public class SearchKnowMore extends BaseActivity{
 	 * Posts a search for question entries (type 5) at the given page and appends the results to
 	 * searchKnowList on success.
 	 */
-	public void getInfoFromServer(String searchString,int currPage) {
+	public void getInfoFromServer(String searchString,final int currPage) {
 		String uri = "appSearch/more";
 		JSONObject jsonObject=new JSONObject();
 		try {
@@ -157,6 +158,16 @@ public class SearchKnowMore extends BaseActivity{
 			}
 
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				if(currPage > 1){
+					Message msg = Message.obtain();
+					msg.what = 1;
+					handler.sendMessage(msg);
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -165,6 +176,7 @@ public class SearchKnowMore extends BaseActivity{
 				if(response.optInt("result") == 100){							
 					Log.e(TAG, "response:"+response);
 					hasMore=response.optInt("hasMore");
+					page=currPage;
 					JSONArray knowArr=response.optJSONArray("list");
 					if(knowArr!=null){
 						for (int i = 0; i < knowArr.length(); i++) {
@@ -174,10 +186,9 @@ public class SearchKnowMore extends BaseActivity{
 							entity.setTitle(job.optString("title"));		
 							searchKnowList.add(entity);							
 						}
-					// A new adapter over the same list is set after every page, which moves the
-					// ListView back to its first row.
-					searchKnowAdapter = new SearchKnowAdapter(SearchKnowMore.this, searchKnowList);
-					listview.setAdapter(searchKnowAdapter);
+					// The adapter over the same list is told of the new rows after every page, so
+					// the ListView keeps its position.
+					searchKnowAdapter.notifyDataSetChanged();
 				}
 				}else{
 					HttpUtils.handleCode(response.optInt("result"),SearchKnowMore.this,response);
@@ -215,19 +226,16 @@ public class SearchKnowMore extends BaseActivity{
 			public void onLoad() {
 				Log.i(TAG, "加载");
 				Log.i(TAG, "page=="+page);
-				// Stops the load spinner in both branches; page is only increased when another
-				// page is known to exist, e.g. page 1 with hasMore 1 asks for page 2.
+				// Stops the load spinner at once when no page is left, otherwise when the request
+				// ends; page is only increased once the next page has loaded, e.g. page 1 with
+				// hasMore 1 asks for page 2.
 				if(hasMore != 1){
 					Utils.shortToast(SearchKnowMore.this, "已经是最后一页啦");
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}else{
-					Message msg = Message.obtain();
-					msg.what = 1;
-					handler.sendMessage(msg);
-					page++;	
-					getInfoFromServer(searchString, page);
+					getInfoFromServer(searchString, page + 1);
 				}
 			}
 		});
