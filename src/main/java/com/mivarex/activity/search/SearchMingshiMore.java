@@ -53,8 +53,8 @@ public class SearchMingshiMore extends BaseActivity{
 	private String preUri;
 	private RefreshLayout refresh;
 	/**
-	 * Next page to request; loadData asks for page 1 itself, and load-more raises this only when
-	 * the last response had hasMore 1.
+	 * Last page loaded successfully; loadData asks for page 1 itself, and load-more asks for the
+	 * page after it only when the last response had hasMore 1.
 	 */
 	private int page=1;
 	/**
@@ -138,7 +138,7 @@ public class SearchMingshiMore extends BaseActivity{
 	 * Requests teacher results (type 1) for one page and appends them to searchTeacherList when
 	 * the result code is 100.
 	 */
-	public void getInfoFromServer(String searchString,int currPage) {
+	public void getInfoFromServer(String searchString,final int currPage) {
 		String uri = "appSearch/more";
 		JSONObject jsonObject=new JSONObject();
 		try {
@@ -159,6 +159,16 @@ public class SearchMingshiMore extends BaseActivity{
 			}
 
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				if(currPage > 1){
+					Message msg = Message.obtain();
+					msg.what = 1;
+					handler.sendMessage(msg);
+				}
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -167,6 +177,7 @@ public class SearchMingshiMore extends BaseActivity{
 					// Updated only on success, so a failed page keeps the previous value and a
 					// retry asks for the next page again.
 					hasMore=response.optInt("hasMore");
+					page=currPage;
 					JSONArray teacherArr=response.optJSONArray("list");
 					if(teacherArr!=null){
 						for (int i = 0; i < teacherArr.length(); i++) {
@@ -185,9 +196,8 @@ public class SearchMingshiMore extends BaseActivity{
 							entity.setTeacherPhoto(job.optString("teacherPhoto"));				
 							searchTeacherList.add(entity);							
 						}
-					// Replacing the adapter on every page jumps the ListView back to the top.
-					searchMingshiAdapter = new SearchMingshiAdapter(SearchMingshiMore.this, searchTeacherList);
-					listview.setAdapter(searchMingshiAdapter);
+					// The existing adapter is refreshed so the ListView keeps its scroll position.
+					searchMingshiAdapter.notifyDataSetChanged();
 				}
 				}else{
 					HttpUtils.handleCode(response.optInt("result"),SearchMingshiMore.this,response);
@@ -225,19 +235,15 @@ public class SearchMingshiMore extends BaseActivity{
 			public void onLoad() {
 				Log.i(TAG, "加载");
 				Log.i(TAG, "page=="+page);
-				// The spinner is stopped at once even when a request starts, so a second swipe can
-				// send page+1 before the first reply comes back.
+				// The spinner is stopped at once when no page is left, otherwise when the request
+				// ends, so no second swipe can send page+1 before the first reply comes back.
 				if(hasMore != 1){
 					Utils.shortToast(SearchMingshiMore.this, "已经是最后一页啦");
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				}else{
-					Message msg = Message.obtain();
-					msg.what = 1;
-					handler.sendMessage(msg);
-					page++;	
-					getInfoFromServer(searchString, page);
+					getInfoFromServer(searchString, page+1);
 				}
 			}
 		});
