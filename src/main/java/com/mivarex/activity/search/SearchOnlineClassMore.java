@@ -211,7 +211,10 @@ public class SearchOnlineClassMore extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers,
                     Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                // A failed page is not retried, and the page field keeps its incremented value.
+                // A failed page is not retried here; the page field steps back so the next load asks for it again.
+                if (page > 1 && SearchOnlineClassMore.this.page == page) {
+                    SearchOnlineClassMore.this.page = page - 1;
+                }
                 Utils.shortToast(SearchOnlineClassMore.this, "您的网络不给力哦！");
                 Log.e(TAG, "SearchOnlineClassMore:" +  errorResponse);
             }
