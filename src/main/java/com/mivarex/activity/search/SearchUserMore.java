@@ -156,8 +156,8 @@ public class SearchUserMore extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// The first page request is sent before the adapter exists. The success callback installs
-		// its own adapter over the same list.
+		// The first page request is sent before the adapter exists. The success callback notifies
+		// the adapter over the same list.
 		getInfoFromServer(searchString, 1);
 		initRefreshView();
 	}
@@ -227,10 +227,9 @@ public class SearchUserMore extends BaseActivity {
             				// kept.
             				searchUserList.add(entity);
                 		}
-                		// A new adapter is installed over the same list after each page so the new
+                		// The adapter over the same list is notified after each page so the new
                 		// rows are shown.
-                		searchUsersAdapter = new SearchUsersAdapter(SearchUserMore.this, searchUserList);
-                		listview.setAdapter(searchUsersAdapter);
+                		searchUsersAdapter.notifyDataSetChanged();
                 	}
                 } else {//其他错误码
                 	HttpUtils.handleCode(response.optInt("result"), SearchUserMore.this, response);
