@@ -113,8 +113,7 @@ public class SearchUsersVideoMore extends BaseActivity {
                     msg.what = 1;
                     handler.sendMessage(msg);
                     // The page number is raised before the reply arrives; if the request fails it
-                    // is not lowered again, so the next load asks for the page after it and the
-                    // failed page is skipped.
+                    // is lowered again, so the next load asks for the same page.
                     page++;
                     getInfoFromServer(searchString, page);
                 }
@@ -181,7 +180,7 @@ public class SearchUsersVideoMore extends BaseActivity {
      * "type" :   //视频类型
      * "currPage" : 1  //当前页
      */
-    public void getInfoFromServer(String searchString, int currPage) {
+    public void getInfoFromServer(String searchString, final int currPage) {
         String uri = "appSearch/more";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -198,6 +197,9 @@ public class SearchUsersVideoMore extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Utils.shortToast(SearchUsersVideoMore.this, "您的网络不给力哦！");
+                if (currPage > 1 && currPage == page) {
+                    page--;
+                }
                 Log.e(TAG, "SearchUsersVideoMore:" + errorResponse);
             }
 
