@@ -424,7 +424,7 @@ public class FaBuVideoActivity extends BaseActivity implements View.OnClickListe
 
                         // The duration metadata is in milliseconds, and integer division truncates
                         // it to whole seconds, so 12 999 ms becomes 12. A missing duration makes
-                        // valueOf throw, which these catch blocks do not catch.
+                        // valueOf throw, which the last catch block below catches.
                         videoSecond = Integer.valueOf(video_Time) / 1000;
 
                         FileInputStream fis = new FileInputStream(videoPath);
@@ -436,6 +436,8 @@ public class FaBuVideoActivity extends BaseActivity implements View.OnClickListe
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                     }
 
