@@ -606,6 +606,7 @@ public class TeacherVideoDetialActivity extends Activity implements View.OnClick
                             // Guava Files.move renames the file or copies and deletes it, so the
                             // finished video ends up at videoPath under videoDownload, outside the
                             // cache directory that onPause empties.
+                            new File(videoPath).getParentFile().mkdirs();
                             Files.move(cash, new File(videoPath));
                         }
                     }
