@@ -824,7 +824,7 @@ public class UploadTeacherVideoActivity extends BaseActivity {
 
     /**
      * This prompt is shown when no valid user is set. Confirming opens login and stores the
-     * original video path and all image paths.
+     * moved video path and all image paths.
      */
     private void setAlertDialog() {
         new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
@@ -847,7 +847,7 @@ public class UploadTeacherVideoActivity extends BaseActivity {
                         Intent intent = new Intent(UploadTeacherVideoActivity.this, LoginActivity.class);
                         startActivity(intent);
 
-                        SharedPrefer.saveVideoPath(videoPathOld);
+                        SharedPrefer.saveVideoPath(videoPath);
                         // The image paths are joined with a space after each path. For example,
                         // ["a","b"] is stored as "a b ".
                         StringBuilder s1 = new StringBuilder();
