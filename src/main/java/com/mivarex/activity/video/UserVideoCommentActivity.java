@@ -155,7 +155,7 @@ public class UserVideoCommentActivity extends BaseActivity implements View.OnCli
                     Message msg = Message.obtain();
                     msg.what = 1;
                     handler.sendMessage(msg);
-                    // Raised before the reply arrives and not lowered if the request fails.
+                    // Raised before the reply arrives and lowered again if the request fails.
                     page++;
                     getCommentInfoFromServer(page, 1);
                 }
@@ -196,9 +196,10 @@ public class UserVideoCommentActivity extends BaseActivity implements View.OnCli
                     if ("".equals(comment)) {
                         Utils.shortToast(context, "不可以发送空评论");
                     } else {
-                        // Replacing the adapter makes the screen empty until the reload after a
-                        // successful post refills it; if sending fails the list stays empty.
+                        // The new adapter is given the rows already held, so the list stays shown
+                        // until the reload after a successful post refills it.
                         adapter = new UserVideoCommentAdapter(context, activity);
+                        adapter.setData(list, 0, preUri);
                         list_comment.setAdapter(adapter);
                         list_comment.setFocusable(false);
                         sendCommentToServer(comment);
@@ -266,6 +267,9 @@ public class UserVideoCommentActivity extends BaseActivity implements View.OnCli
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.shortToast(context, "您的网络不给力哦");
                     Log.e(TAG, "评论列表:" + errorResponse);
+                    if (type == 1 && UserVideoCommentActivity.this.page == page) {
+                        UserVideoCommentActivity.this.page = page - 1;
+                    }
                 }
 
                 @Override
