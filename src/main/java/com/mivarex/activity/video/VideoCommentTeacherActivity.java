@@ -141,8 +141,8 @@ public class VideoCommentTeacherActivity extends BaseActivity implements
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					// page is bumped before the request, and a failed request does not roll it
-					// back. The next pull-up then asks for the page after it.
+					// page is bumped before the request; a failed load-more request rolls it
+					// back, so the next pull-up asks for the same page again.
 					page++;
 					// 请求下一页数据
 					getCommentInfoFromServer(page, 1);
@@ -252,7 +252,7 @@ public class VideoCommentTeacherActivity extends BaseActivity implements
 	 * more). Items are appended to list, which is cleared only when the server reports currPage <=
 	 * 1.
 	 */
-	private void getCommentInfoFromServer(int page, final int type) {
+	private void getCommentInfoFromServer(final int page, final int type) {
 		try {
 			final JSONObject jsonObject = new JSONObject();
 			jsonObject.put("id", videoId);
@@ -266,6 +266,9 @@ public class VideoCommentTeacherActivity extends BaseActivity implements
 									errorResponse);
 							Utils.shortToast(context, "您的网络不给力哦");
 							Log.e(TAG, "评论列表:" + errorResponse);
+							if (type == 1 && VideoCommentTeacherActivity.this.page == page) {
+								VideoCommentTeacherActivity.this.page = page - 1;
+							}
 						}
 
 						@Override
