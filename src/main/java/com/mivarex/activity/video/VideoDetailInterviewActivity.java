@@ -626,6 +626,7 @@ public class VideoDetailInterviewActivity extends Activity implements View.OnCli
                         // stays in "cache".
                         if (size == cashSize) {
                             // 下载完毕后改名
+                            Files.createParentDirs(target);
                             Files.move(cash, target);
                         }
                     }
