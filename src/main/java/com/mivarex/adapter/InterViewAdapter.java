@@ -3,6 +3,7 @@ package com.mivarex.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -115,6 +116,7 @@ public class InterViewAdapter extends BaseAdapter {
             viewHolder.image_result_1 = (ImageView) convertView.findViewById(R.id.image_result_1);
             viewHolder.image_result_2 = (ImageView) convertView.findViewById(R.id.image_result_2);
             viewHolder.text_result = (TextView) convertView.findViewById(R.id.text_result);
+            viewHolder.text_result_bg = viewHolder.text_result.getBackground();
             viewHolder.text_zuopin = (TextView) convertView.findViewById(R.id.text_zuopin);
             viewHolder.text_stuName = (TextView) convertView.findViewById(R.id.text_stuName);
             viewHolder.image_progress = (ImageView) convertView.findViewById(R.id.image_progress);
@@ -159,6 +161,8 @@ public class InterViewAdapter extends BaseAdapter {
             viewHolder.image_result_1.setVisibility(View.GONE);
             viewHolder.image_result_2.setVisibility(View.GONE);
             viewHolder.text_result.setVisibility(View.VISIBLE);
+            viewHolder.text_result.setBackgroundDrawable(viewHolder.text_result_bg);
+            viewHolder.text_result.setOnClickListener(null);
             viewHolder.image_video.setVisibility(View.VISIBLE);
             viewHolder.image_progress_top.setVisibility(View.VISIBLE);
             //设置老师评价视频封面
@@ -350,6 +354,8 @@ public class InterViewAdapter extends BaseAdapter {
                     activity.startActivity(intent);
                 }
             });
+        } else {
+            viewHolder.relative_teacher_video.setOnClickListener(null);
         }
         //查看用户视频
         viewHolder.relative_user_video.setOnClickListener(new View.OnClickListener() {
@@ -435,6 +441,7 @@ public class InterViewAdapter extends BaseAdapter {
         ImageView image_result_1;
         ImageView image_result_2;
         TextView text_result;
+        Drawable text_result_bg;
         TextView text_zuopin;
         TextView text_stuName;
         ImageView image_progress;
