@@ -152,6 +152,8 @@ public class TeacherHomePageAdapter extends BaseAdapter {
 				firstViewHolder.relative_view = (RelativeLayout) convertView.findViewById(R.id.relative_view);
 				firstViewHolder.text_title = (TextView) convertView.findViewById(R.id.text_title);
 				firstViewHolder.text_more = (TextView) convertView.findViewById(R.id.text_more);
+				firstViewHolder.defaultTitle = firstViewHolder.text_title.getText();
+				firstViewHolder.defaultMoreVisibility = firstViewHolder.text_more.getVisibility();
 				convertView.setTag(firstViewHolder);
 			} else {
 				firstViewHolder = (FirstViewHolder) convertView.getTag();
@@ -171,9 +173,14 @@ public class TeacherHomePageAdapter extends BaseAdapter {
 						activity.startActivity(intent);
 					}
 				});
-			}else if(mingshifudaoEntityList.size() == 0){
-				//隐藏整个控制条
-				firstViewHolder.relative_view.setVisibility(View.GONE);
+			}else{
+				firstViewHolder.text_title.setText(firstViewHolder.defaultTitle);
+				firstViewHolder.text_more.setVisibility(firstViewHolder.defaultMoreVisibility);
+				firstViewHolder.text_more.setOnClickListener(null);
+				if(mingshifudaoEntityList.size() == 0){
+					//隐藏整个控制条
+					firstViewHolder.relative_view.setVisibility(View.GONE);
+				}
 			}
 			if(analogyExamEntityList.size() == 0){
 				if(position == 0){
@@ -389,6 +396,8 @@ public class TeacherHomePageAdapter extends BaseAdapter {
 		RelativeLayout relative_view;
 		TextView text_title;
 		TextView text_more;
+		CharSequence defaultTitle;
+		int defaultMoreVisibility;
 	}
 	
 	class DefaultViewHolder{
