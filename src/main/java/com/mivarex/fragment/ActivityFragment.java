@@ -41,8 +41,8 @@ import org.json.JSONObject;
 public class ActivityFragment extends LazyFragment {
     /**
      * Screen for the single current themed activity: one request fills the banner, the
-     * description, the share and upload buttons and the video grid. Nothing clears gridList, so
-     * each successful response appends its list to what is already shown.
+     * description, the share and upload buttons and the video grid. Each successful response
+     * with a list replaces what is already shown in the grid.
      */
     private static final String TAG = "ActivityFragment";
     private Activity activity;
@@ -205,6 +205,7 @@ public class ActivityFragment extends LazyFragment {
                     JSONArray list = response.optJSONArray("list");
                     // A missing list leaves the grid unchanged; entries are added in server order.
                     if (list != null) {
+                        gridList.clear();
                         for (int i = 0; i < list.length(); i++) {
                             JSONObject obj = list.optJSONObject(i);
                             ActivityListEntity entity = new ActivityListEntity();
