@@ -105,8 +105,8 @@ public class AnalogyExamFragment extends LazyFragment {
                     msg.what = 1;
                     handler.sendMessage(msg);
 
-                    // page is advanced before the reply, so a failed request still skips that page
-                    // on the next load.
+                    // page is advanced before the reply and rolled back if the request fails, so
+                    // the next load asks for the same page again.
                     page = page + 1;
                     getInfoFromServer(page, 1);
                 }
@@ -154,7 +154,7 @@ public class AnalogyExamFragment extends LazyFragment {
      * @param page
      * @param type 0刷新 1加载
      */
-    public void getInfoFromServer(int page, final int type) {
+    public void getInfoFromServer(final int page, final int type) {
         String uri = "appKao/index";
 
         JSONObject jsonObject = new JSONObject();
@@ -171,6 +171,9 @@ public class AnalogyExamFragment extends LazyFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (type == 1 && AnalogyExamFragment.this.page == page) {
+                    AnalogyExamFragment.this.page = page - 1;
+                }
                 Utils.shortToast(context, "您的网络不给力哦！");
                 Log.e(TAG, "errorResponse模拟考场:" + errorResponse);
             }
