@@ -125,7 +125,7 @@ public class FamousTeacherFragment extends LazyFragment {
 					msg.what = 1;
 					handler.sendMessage(msg);
 					
-					// The page counter advances before the request, and it is not rolled back if
+					// The page counter advances before the request, and it is rolled back if
 					// the request fails.
 					page++;
 					getInfoFromServer(page, 1);
@@ -155,7 +155,10 @@ public class FamousTeacherFragment extends LazyFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				Utils.shortToast(getActivity(), "您的网络不给力哦！");
+				if (type == 1 && FamousTeacherFragment.this.page == page) {
+					FamousTeacherFragment.this.page--;
+				}
+				Utils.shortToast(PingYiGuoApplication.getInstance(), "您的网络不给力哦！");
 				Log.e(TAG, "errorResponse:"+errorResponse);
 			}
 			@Override
@@ -169,14 +172,14 @@ public class FamousTeacherFragment extends LazyFragment {
 					// Only a first-page response is written to log.txt, and only when external
 					// storage is available.
 					if (page==1&&SDCardUtil.isExtraStorage()) {
-						SDCardUtil.WriteStoragePublic(getActivity().getApplicationContext(), "log.txt", response.toString());
+						SDCardUtil.WriteStoragePublic(PingYiGuoApplication.getInstance(), "log.txt", response.toString());
 					}
 					isTeacher = response.optInt("isTeacher");
 					PingYiGuoApplication.getInstance().setIsTeacher(isTeacher);
 					callBack.sendMessage(isTeacher);
 					SharedPrefer.saveIsTeacher(isTeacher);
 					//如果是老师，第一次来到该界面，打开点评订单界面
-					if(isTeacher==1&&isFirstCome){
+					if(isTeacher==1&&isFirstCome&&getActivity()!=null){
 						Intent intent1 = new Intent(getActivity(),TeacherCommentOrderActivity.class);
 						startActivity(intent1);
 						isFirstCome = !isFirstCome;
@@ -325,7 +328,7 @@ public class FamousTeacherFragment extends LazyFragment {
 					PingYiGuoApplication.getInstance().setPreUri(preUri);
 					PingYiGuoApplication.getInstance().setUniversityMap(universityMap);
 				}else {
-					HttpUtils.handleCode(code, getActivity(), response);
+					HttpUtils.handleCode(code, PingYiGuoApplication.getInstance(), response);
 				}
 			}
 		};
