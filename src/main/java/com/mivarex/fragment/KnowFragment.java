@@ -188,14 +188,15 @@ public class KnowFragment extends LazyFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
-				// Any failure, on refresh or load-more, hides the list and shows the placeholder
-				// in its place.
+				// A failure hides the list and shows the placeholder only while the list is empty.
 				Utils.shortToast(getActivity(), "您的网络不给力哦！");
 				Log.e(TAG, "errorResponse:" + errorResponse);
-				// 没有数据时显示这张图片
-				image_default.setVisibility(View.VISIBLE);
-				// list为空隐藏下拉控件
-				refresh_know.setVisibility(View.GONE);
+				if (list.isEmpty()) {
+					// 没有数据时显示这张图片
+					image_default.setVisibility(View.VISIBLE);
+					// list为空隐藏下拉控件
+					refresh_know.setVisibility(View.GONE);
+				}
 			}
 
 			public void onSuccess(int statusCode, Header[] headers,
@@ -215,14 +216,16 @@ public class KnowFragment extends LazyFragment {
 					}
 					JSONArray arr = response.optJSONArray("list");
 					if (arr != null) {
-						// An empty array, even on a later page, hides the list and shows the
+						// An empty array while the list holds nothing hides the list and shows the
 						// placeholder image.
-						if (arr.length() == 0) {
+						if (list.isEmpty() && arr.length() == 0) {
 							// 没有数据时显示这张图片
 							image_default.setVisibility(View.VISIBLE);
 							// list为空隐藏下拉控件
 							refresh_know.setVisibility(View.GONE);
 						} else {
+							image_default.setVisibility(View.GONE);
+							refresh_know.setVisibility(View.VISIBLE);
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject obj = arr.optJSONObject(i);
 								KnowEntity entity = new KnowEntity();
