@@ -113,6 +113,7 @@ public class LazyFragment extends Fragment {
             onDestroyViewLazy();
         }
         isInit = false;
+        layout = null;
     }
 
     protected void onFragmentStartLazy() {
