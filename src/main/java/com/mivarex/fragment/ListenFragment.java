@@ -135,6 +135,7 @@ public class ListenFragment extends Fragment {
 				handler.sendMessage(msg);
 				page = 1;
 				listenList.clear();
+				adapter.notifyDataSetChanged();
 				getListenInfoFromServer(artType, subArtType, teacherLevelId, page,0);
 			}
 
@@ -167,7 +168,7 @@ public class ListenFragment extends Fragment {
 	 * @param page 请求的页码
 	 * @param type 上拉还是下拉 0 表示下拉 1表示上拉
 	 */
-	private void getListenInfoFromServer(int artType, int subArtType, int teacherLevelId, int page, int type) {
+	private void getListenInfoFromServer(int artType, int subArtType, int teacherLevelId, int page, final int type) {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -191,7 +192,7 @@ public class ListenFragment extends Fragment {
 					Log.e(TAG, "听课:" + response);
 					if (response.optInt("result") == 100) {
 						//写入SDcard
-						if (SDCardUtil.isExtraStorage()) {
+						if (SDCardUtil.isExtraStorage() && getActivity() != null) {
 							SDCardUtil.WriteStoragePublic(getActivity().getApplicationContext() ,"main2.txt", response + "");
 						}
 						if (preUri.equals("")){
@@ -288,7 +289,9 @@ public class ListenFragment extends Fragment {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.e(TAG,"error:"+errorResponse);
 					Toast.makeText(getActivity(), "你的网络不给力噢", Toast.LENGTH_LONG).show();
-					if (SDCardUtil.isExtraStorage()) {  //有SDCard的话从SDCard上读文件
+					if (type == 1) {
+						ListenFragment.this.page--;
+					} else if (SDCardUtil.isExtraStorage()) {  //有SDCard的话从SDCard上读文件
 						String response = SDCardUtil.ReadStoragePublic("main2.txt");
 						parseJson(response,0);
 					}
