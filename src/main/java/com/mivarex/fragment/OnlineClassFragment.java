@@ -122,8 +122,8 @@ public class OnlineClassFragment extends LazyFragment {
                     Message msg = Message.obtain();
                     msg.what = 1;
                     handler.sendMessage(msg);
-                    // page is raised before the request and is not rolled back on failure, so a
-                    // failed load skips that page on the next try.
+                    // page is raised before the request and rolled back if the request fails, so
+                    // the next try asks for the same page again.
                     page++;
                     getInfoFromServer(0, 0, page);
                 }
@@ -140,7 +140,7 @@ public class OnlineClassFragment extends LazyFragment {
      * @param subArtType
      * @param page 请求的页码
      */
-    public void getInfoFromServer(int artType, int subArtType, int page) {
+    public void getInfoFromServer(int artType, int subArtType, final int page) {
         String uri = "appShow/teacherVideo";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -156,6 +156,9 @@ public class OnlineClassFragment extends LazyFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (page > 1 && OnlineClassFragment.this.page == page) {
+                    OnlineClassFragment.this.page = page - 1;
+                }
                 Utils.shortToast(getActivity(), "您的网络不给力哦！");
                 Log.e(TAG, "errorResponse:" + errorResponse);
             }
