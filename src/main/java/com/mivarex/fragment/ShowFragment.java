@@ -169,15 +169,20 @@ public class ShowFragment extends Fragment {
                     Log.e(TAG, "热门error：" + errorResponse);
                     Toast.makeText(getActivity(), "你的网络不给力噢", Toast.LENGTH_SHORT).show();
                     // Fall back to the copy of the last successful response saved on the SD card
-                    if (SDCardUtil.isExtraStorage()) {
+                    if (SDCardUtil.isExtraStorage() && list.isEmpty()) {
                         String response = SDCardUtil.ReadStoragePublic("main4.txt");
                         parseJson(response, 0);
+                    } else {
+                        scroll_hot.onRefreshComplete();
                     }
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Log.i(TAG, "response热门：" + response);
                     if (response.optInt("result") == 100) {
                         if (SDCardUtil.isExtraStorage()) {
@@ -185,8 +190,12 @@ public class ShowFragment extends Fragment {
                         }
                         preUri = response.optString("preUri");
                         totalPages=response.optInt("totalPages");
+                        currPage = page;
                         JSONArray arr = response.optJSONArray("list");
                         if (null != arr) {
+                            if (page == 1) {
+                                list.clear();
+                            }
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = arr.optJSONObject(i);
                                 HotEntity entity = new HotEntity();
@@ -209,8 +218,12 @@ public class ShowFragment extends Fragment {
                         Toast.makeText(getActivity(), "没有找到哦！看看其他的吧", Toast.LENGTH_SHORT).show();
                         preUri = response.optString("preUri");
                         totalPages=response.optInt("totalPages");
+                        currPage = page;
                         JSONArray arr = response.optJSONArray("list");
                         if (null != arr) {
+                            if (page == 1) {
+                                list.clear();
+                            }
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = arr.optJSONObject(i);
                                 HotEntity entity = new HotEntity();
