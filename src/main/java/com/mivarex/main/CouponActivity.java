@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -361,6 +362,7 @@ public class CouponActivity extends Activity {
 				viewHolder = new ViewHolder();
 				viewHolder.iv_coupon_img = (ImageView) convertView
 						.findViewById(R.id.iv_coupon_img);
+				viewHolder.defaultImg = viewHolder.iv_coupon_img.getDrawable();
 				viewHolder.tv_coupon_money = (TextView) convertView
 						.findViewById(R.id.tv_coupon_money);
 				viewHolder.tv_coupon_comment = (TextView) convertView
@@ -398,6 +400,8 @@ public class CouponActivity extends Activity {
 				}
 				long createTimelong = System.currentTimeMillis() - createTimeSeconds;
 				long endTimelong = endTimeSeconds - System.currentTimeMillis();
+				viewHolder.iv_coupon_img.setVisibility(View.GONE);
+				viewHolder.iv_coupon_img.setImageDrawable(viewHolder.defaultImg);
 				if (createTimelong <= twentyFourHours && createTimelong > 0) {
 					viewHolder.iv_coupon_img.setVisibility(View.VISIBLE);
 					viewHolder.iv_coupon_img.setImageResource(R.mipmap.xindao);
@@ -421,6 +425,7 @@ public class CouponActivity extends Activity {
 
 		class ViewHolder {
 			ImageView iv_coupon_img;
+			Drawable defaultImg;
 			RelativeLayout rl_coupon_bj;
 			TextView tv_coupon_money, tv_coupon_comment, tv_coupon_deadline;
 		}
