@@ -178,12 +178,14 @@ public class HaveCommentFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e(TAG, "error已点评:" + errorResponse);
+                    pull_comment.onRefreshComplete();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.e(TAG, "response已点评:" + response);
+                    pull_comment.onRefreshComplete();
                     if (response.optInt("result") == 100) {
                         preUri = response.optString("preUri");
 
@@ -211,13 +213,12 @@ public class HaveCommentFragment extends Fragment {
 
                             adapter.setData(list, type);
                             adapter.notifyDataSetChanged();
-                            pull_comment.onRefreshComplete();
 
                         }
                     } else if (response.optInt("result") == 400) {
                         AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
                         SharedPrefer.getResultCode();
-                    } else if (response.optInt("result") == 401) {
+                    } else if (response.optInt("result") == 401 && getActivity() != null) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), LoginActivity.class);
                         Toast.makeText(getActivity().getApplicationContext(), "账号信息过期，请重新登录", Toast.LENGTH_SHORT).show();
                         startActivity(intent);
