@@ -282,6 +282,7 @@ public class HotActivity extends Activity {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.e(TAG, "热门error："+errorResponse);
 					Toast.makeText(HotActivity.this, "你的网络不给力噢", 0).show();
+					scroll_hot.onRefreshComplete();
 				}
 				
 				@Override
@@ -316,6 +317,7 @@ public class HotActivity extends Activity {
 					}else if(response.optInt("result") == 400){
 						AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
 						SharedPrefer.getResultCode();
+						scroll_hot.onRefreshComplete();
 					}else if(response.optInt("result") == 401){
 						Toast.makeText(HotActivity.this, "账号存在异常，请重新登录", 0).show();
 						SharedPrefer.saveUserId("0");
