@@ -87,8 +87,8 @@ public class KnowAskActivity extends Activity {
         typeStr = SharedPrefer.getBigArtType();
         String strBigClass = SharedPrefer.getBigArtType();
         JSONArray joy = JSON.parseArray(strBigClass);
+        BigGridList = new ArrayList();
         if (joy != null) {
-            BigGridList = new ArrayList();
             for (int i = 0; i < joy.size(); i++) {
                 BigGridList.add(joy.getJSONObject(i).getString("name"));
                 BigGridIdList.add(joy.getJSONObject(i).getIntValue("id"));
@@ -97,8 +97,9 @@ public class KnowAskActivity extends Activity {
         BigGridAdapter bigGridAdapter = new BigGridAdapter(this, BigGridList);
         know_ask_bigclass.setAdapter(bigGridAdapter);
         JSONObject artListJob = JSON.parseObject(strLittleClass);
-        for (int i = 0; i < artListJob.getJSONArray("artList_1").size(); i++) {
-            JSONObject typeobj = artListJob.getJSONArray("artList_1").getJSONObject(i);
+        JSONArray artList1 = artListJob == null ? null : artListJob.getJSONArray("artList_1");
+        for (int i = 0; artList1 != null && i < artList1.size(); i++) {
+            JSONObject typeobj = artList1.getJSONObject(i);
             Littlelist.add(typeobj.getString("name"));
             LittleIdList.add(typeobj.getIntValue("id"));
             LittleNameList.add(typeobj.getString("name"));
