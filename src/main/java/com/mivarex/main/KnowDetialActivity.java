@@ -225,7 +225,7 @@ public class KnowDetialActivity extends Activity {
 		pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-					int page = 1;
+					page = 1;
 					getComentInfoFromServer(problemId, page, 0);
 			}
 			@Override
@@ -378,6 +378,7 @@ public class KnowDetialActivity extends Activity {
 				{
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Toast.makeText(KnowDetialActivity.this, "你的网络不给力噢", Toast.LENGTH_LONG).show();
+					pullToRefreshScrollView.onRefreshComplete();
 					
 				}
 
@@ -394,6 +395,9 @@ public class KnowDetialActivity extends Activity {
 					currPage = response.optInt("currPage");
 					
 					int result = response.optInt("result");
+					if (result != 100) {
+						pullToRefreshScrollView.onRefreshComplete();
+					}
 
 					if (result == 100) {
 						JSONArray arr = response.optJSONArray("list");
@@ -699,7 +703,7 @@ public class KnowDetialActivity extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					userId = lists.get(position).getUserId();
+					int userId = lists.get(position).getUserId();
 					
 					Intent intent = new Intent(KnowDetialActivity.this,UserHomeActivity.class);
 					intent.putExtra("userId", userId);
