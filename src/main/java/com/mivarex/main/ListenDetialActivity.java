@@ -1185,10 +1185,10 @@ public class ListenDetialActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					videoImg = list.get(position).getVideoImg();
+					String videoImg = list.get(position).getVideoImg();
 					int artType = list.get(position).getArtType();
-					teacherId = list.get(position).getTeacherId();
-					videoId = list.get(position).getVideoId();
+					int teacherId = list.get(position).getTeacherId();
+					int videoId = list.get(position).getVideoId();
 					Intent intent = new Intent(ListenDetialActivity.this,
 							ListenDetialActivity.class);
 					intent.putExtra("videoImg", videoImg);
