@@ -58,7 +58,7 @@ public class MoreAskActivity extends Activity {
     private int currPage;
     private String preUri;
     private int totalPages;
-    private int page;
+    private int page = 1;
 
     private MoreAskAdapter adapter;
     private Handler handler = new Handler() {
@@ -176,6 +176,8 @@ public class MoreAskActivity extends Activity {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
 
                     Log.e(TAG, "更多提问error：" + errorResponse);
+                    pull_more.onRefreshComplete();
+                    Toast.makeText(MoreAskActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -223,11 +225,10 @@ public class MoreAskActivity extends Activity {
                             adapter.setData(list, type);
                             adapter.notifyDataSetChanged();
 
-                            pull_more.onRefreshComplete();
-
                         }
 
                     }
+                    pull_more.onRefreshComplete();
 
                 }
             });
