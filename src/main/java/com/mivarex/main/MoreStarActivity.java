@@ -121,19 +121,19 @@ public class MoreStarActivity extends Activity {
         if (type == 1) {
             image_wudao.setSelected(true);
             getData(1);
-            getTeacherInfoFromServer(list_type.get(0).getId());
+            if (!list_type.isEmpty()) getTeacherInfoFromServer(list_type.get(0).getId());
         } else if (type == 2) {
             image_qiyue.setSelected(true);
             getData(2);
-            getTeacherInfoFromServer(list_type.get(0).getId());
+            if (!list_type.isEmpty()) getTeacherInfoFromServer(list_type.get(0).getId());
         } else if (type == 3) {// 戏剧
             image_xiju.setSelected(true);
             getData(3);
-            getTeacherInfoFromServer(list_type.get(0).getId());
+            if (!list_type.isEmpty()) getTeacherInfoFromServer(list_type.get(0).getId());
         } else if (type == 4) {// 声乐
             image_shengyue.setSelected(true);
             getData(4);
-            getTeacherInfoFromServer(list_type.get(0).getId());
+            if (!list_type.isEmpty()) getTeacherInfoFromServer(list_type.get(0).getId());
         }
         // Each category button marks only itself as selected and rebuilds the sub-category grid.
         // It does not refetch teachers; that happens only when a grid item is tapped.
@@ -270,7 +270,7 @@ public class MoreStarActivity extends Activity {
                                 if (arr == null && arr1 == null) {
                                     listView_more.setBackgroundResource(R.mipmap.zhanweitu);
                                 } else {
-                                    for (int i = 0; i < arr.length(); i++) {
+                                    for (int i = 0; arr != null && i < arr.length(); i++) {
                                         JSONObject obj = arr.optJSONObject(i);
                                         MoreStarEntity entity = new MoreStarEntity();
                                         entity.setArtField(obj.optString("artField"));
@@ -282,7 +282,7 @@ public class MoreStarActivity extends Activity {
                                         entity.setLevelId(obj.optInt("levelId"));
                                         list.add(entity);
                                     }
-                                    for (int i = 0; i < arr1.length(); i++) {
+                                    for (int i = 0; arr1 != null && i < arr1.length(); i++) {
                                         try {
                                             list1.add(arr1.get(i).toString());
                                         } catch (JSONException e) {
