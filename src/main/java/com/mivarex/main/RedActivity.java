@@ -190,6 +190,7 @@ public class RedActivity extends Activity {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e(TAG,"红人error："+errorResponse);
                     Toast.makeText(RedActivity.this,"你的网络不给力噢",Toast.LENGTH_SHORT).show();
+                    scroll_red.onRefreshComplete();
                 }
 
                 @Override
@@ -239,6 +240,7 @@ public class RedActivity extends Activity {
                         Intent intent = new Intent(RedActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }
+                    scroll_red.onRefreshComplete();
                 }
             });
         } catch (JSONException e) {
