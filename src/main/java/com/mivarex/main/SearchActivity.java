@@ -888,7 +888,7 @@ public class SearchActivity extends Activity {
 		    						line_dianping.setVisibility(View.VISIBLE);
 		    						
 		    						if(commentArr.length()>=5){
-		    							rl_dianping_more.setVisibility(View.GONE);
+		    							rl_dianping_more.setVisibility(View.VISIBLE);
 		    							List list=new ArrayList();
 		    							for(int i=0;i<4;i++){
 		    								list.add(commentList.get(i));
@@ -1038,12 +1038,13 @@ public class SearchActivity extends Activity {
 		    						}
 		    					}
 		    				}
-		    				if(showArr.length()!=0&&dayiArray.length()!=0&&tingkeArr.length()!=0&&commentArr.length()!=0&&teacherArr.length()!=0){
+		    				int total=(showArr==null?0:showArr.length())+(dayiArray==null?0:dayiArray.length())+(tingkeArr==null?0:tingkeArr.length())+(commentArr==null?0:commentArr.length())+(teacherArr==null?0:teacherArr.length());
+		    				if(total!=0){
 		    					Set<String> set=SharedPrefer.getHistory();
 		    					set.add(searchString);
 		    					SharedPrefer.saveHistory(set);
 		    				}
-		    				if(showArr.length()==0&&dayiArray.length()==0&&tingkeArr.length()==0&&commentArr.length()==0&&teacherArr.length()==0){
+		    				if(total==0){
 		    					et_search.setText("");
 		    					frameLayout.removeAllViews();
 		    					hwList.clear();
