@@ -356,6 +356,15 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 						org.apache.http.Header[] headers, String responseString,
 						Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString, throwable);
+					pull_home.onRefreshComplete();
+					Toast.makeText(StarHomeActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
+				}
+				public void onFailure(int statusCode,
+						org.apache.http.Header[] headers, Throwable throwable,
+						org.json.JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					pull_home.onRefreshComplete();
+					Toast.makeText(StarHomeActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 				}
 				public void onSuccess(int statusCode,
 						org.apache.http.Header[] headers,
@@ -373,6 +382,9 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 						if(arr!=null){
 							if(arr.length()==0){
 								relative.setVisibility(View.VISIBLE);
+								adaoter1.setData(list_video, type);
+								adaoter1.notifyDataSetChanged();
+								pull_home.onRefreshComplete();
 							}else{
 								relative.setVisibility(View.GONE);
 								for(int i=0;i<arr.length();i++){
@@ -432,7 +444,8 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 						org.apache.http.Header[] headers, Throwable throwable,
 						org.json.JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
-					
+					pull_home.onRefreshComplete();
+					Toast.makeText(StarHomeActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 				};
 				public void onSuccess(int statusCode,
 						org.apache.http.Header[] headers,
