@@ -200,6 +200,7 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e(TAG,"error"+"待点评:"+errorResponse);
+                    pull_comment.onRefreshComplete();
                     Toast.makeText(TeacherNotCommentActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
                 }
 
@@ -246,6 +247,7 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
                         //自动登录
                         AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
                         SharedPrefer.getResultCode();
+                        pull_comment.onRefreshComplete();
                     } else if(response.optInt("result") == 401){
                         Toast.makeText(TeacherNotCommentActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
                         SharedPrefer.saveUserId("0");
