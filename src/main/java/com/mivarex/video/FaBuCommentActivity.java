@@ -131,8 +131,8 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 					mProgressDialog.setProgress(c);
 				}
 			}else if (msg.what == 3) {
-				uploadPicToAliYun(bucket, oss);
 				mProgressDialog.dismiss();
+				uploadPicToAliYun(bucket, oss);
 			}else if (msg.what == 4) {
 				sendPicVideoToServer();
 			}else if (msg.what == 5) {
@@ -272,6 +272,8 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 				
