@@ -138,6 +138,8 @@ public class CouponChoseActivity extends Activity {
 			if (position == pp) {
 				viewHolder.iv_zhifucoupon_select.setImageResource(R.mipmap.selected);
 				previewSelectedIv = viewHolder.iv_zhifucoupon_select;
+			} else {
+				viewHolder.iv_zhifucoupon_select.setImageResource(R.mipmap.unselect);
 			}
 
 			viewHolder.tv_zhifucoupon_money.setText(lists.get(position).getNum() + "");
