@@ -140,7 +140,7 @@ public class MyWalletActivity extends Activity {
 	/**
 	 * 从服务器获取数据
 	 */
-	private void getWalletFromServer(int page,final int type) {
+	private void getWalletFromServer(final int page,final int type) {
 		// 请求体
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -162,6 +162,9 @@ public class MyWalletActivity extends Activity {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 						Log.e(TAG, "error钱包:" + errorResponse);
+						if (type == 1 && MyWalletActivity.this.page == page) {
+							MyWalletActivity.this.page = page - 1;
+						}
 						Toast.makeText(MyWalletActivity.this, "您的网络不给力哦",Toast.LENGTH_SHORT).show();
 					};
 
