@@ -192,6 +192,9 @@ public class MyYongJinActivity extends Activity {
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.e(TAG, "error佣金:" + errorResponse);
+					if (type == 1) {
+						page--;
+					}
 					Toast.makeText(MyYongJinActivity.this, "您的网络不给力哦", 0).show();
 				}
 
