@@ -115,6 +115,9 @@ public class OrderListActivity extends Activity{
 					JSONArray arr = response.optJSONArray("list");
 					if(list != null){
 						list.clear();
+						if(adapter != null){
+							adapter.notifyDataSetChanged();
+						}
 					}
 					if(arr != null){
 						if(arr.length() == 0){
