@@ -126,6 +126,9 @@ public class RecommendActivity extends Activity{
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					if (type == 1) {
+						RecommendActivity.this.page = RecommendActivity.this.page - 1;
+					}
 					Toast.makeText(RecommendActivity.this, "您的网络不给力哦", Toast.LENGTH_SHORT).show();
 				}
 				@Override
