@@ -481,11 +481,8 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 					Uri.parse("content://sms/inbox"), new String[] { "_id",
 							"address", "read", "body" }, " address=? and read=?",
 					new String[] { "01000000000", "0" }, "_id desc");
-			System.out.println("cursor.isBeforeFirst() "+cursor.isBeforeFirst()+" cursor.getCount()  "+cursor.getCount());
-			
-			
-			
 			if (cursor != null) {
+				System.out.println("cursor.isBeforeFirst() "+cursor.isBeforeFirst()+" cursor.getCount()  "+cursor.getCount());
 				if(cursor.getCount()>0){
 					
 					ContentValues values = new ContentValues();
@@ -497,8 +494,8 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 		
 					edit_sms.setText(getDynamicPassword(smsBody));
 				}
+				cursor.close();
 			}
-			cursor.close();
 		}
 	}
 
