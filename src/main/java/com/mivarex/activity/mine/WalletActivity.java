@@ -133,7 +133,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					// The page counter is advanced before the request and is not restored on
+					// The page counter is advanced before the request and is restored on
 					// failure.
 					page++;
 					getWalletInfoFromServer(page, 1);
@@ -211,7 +211,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void getWalletInfoFromServer(int page, final int type) {
+	private void getWalletInfoFromServer(final int page, final int type) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// type 1 is always sent for this list request.
@@ -223,6 +223,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                       public void onFailure(int statusCode, Header[] headers,
                     		  Throwable throwable, JSONObject errorResponse) {
                     	  super.onFailure(statusCode, headers, throwable, errorResponse);
+                    	  if (type == 1 && WalletActivity.this.page == page) {
+                    		  WalletActivity.this.page = page - 1;
+                    	  }
                     	  Utils.shortToast(context, "您的网络不给力哦");
                     	  // A network failure shows the placeholder only when no rows are loaded yet.
                     	  if (list.isEmpty()) {
