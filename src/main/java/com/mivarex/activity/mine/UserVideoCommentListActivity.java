@@ -155,8 +155,8 @@ public class UserVideoCommentListActivity extends BaseActivity implements
 					android.os.Message msg = android.os.Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					// The counter is advanced before the request and is not rolled back if the
-					// request fails, so a failed page is skipped on the next load-more.
+					// The counter is advanced before the request and is rolled back if the
+					// request fails, so a failed page is asked for again on the next load-more.
 					page++;
 					if (isTeacher == 0 && !"teacher".equals(intentType)) {
 						//如果是学员身份
@@ -213,7 +213,7 @@ public class UserVideoCommentListActivity extends BaseActivity implements
 	 * The page parameter shadows the field. type is only passed to the adapter. The student
 	 * endpoint gets no teacherId.
 	 */
-	private void getCommentInfoFromServer(String uri, int page, final int type) {
+	private void getCommentInfoFromServer(String uri, final int page, final int type) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if ("appTeacher/teacherOrderCommentPaging".equals(uri)) {
@@ -229,6 +229,9 @@ public class UserVideoCommentListActivity extends BaseActivity implements
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							if (type == 1 && UserVideoCommentListActivity.this.page == page) {
+								UserVideoCommentListActivity.this.page = page - 1;
+							}
 							Utils.shortToast(context, "您的网络不给力哦");
 							Log.e(TAG, "评论列表:" + errorResponse);
 						}
