@@ -111,8 +111,8 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					// The page number advances even if the request then fails, so that page will
-					// not be requested again.
+					// The page number advances before the request and goes back if the request
+					// fails, so that page will be requested again.
 					page =  page+1;
 					getInfoFromServer(searchString,page);
 				}
@@ -168,7 +168,7 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 		});
 	}
 
-	public void getInfoFromServer(String searchString, int currPage) {
+	public void getInfoFromServer(String searchString, final int currPage) {
 
 		String uri = "appSearch/more";
 		JSONObject jsonObject = new JSONObject();
@@ -189,6 +189,9 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Utils.shortToast(SearchFamousteacherClassMore.this, "您的网络不给力哦！");
+				if (currPage > 1 && currPage == page) {
+					page--;
+				}
 				Log.e(TAG, "SearchFamousteacherClassMore:" + errorResponse);
 			}
 
