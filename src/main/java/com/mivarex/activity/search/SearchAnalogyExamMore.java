@@ -117,9 +117,9 @@ public class SearchAnalogyExamMore extends BaseActivity{
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					// The page number rises before the request is sent and is not rolled back if
-					// the request fails, so a failed page is skipped on the next load. For
-					// example, page 2 failing means the next load asks for page 3.
+					// The page number rises before the request is sent and is rolled back if
+					// the request fails, so a failed page is asked for again on the next load. For
+					// example, page 2 failing means the next load asks for page 2 again.
 					page =  page+1;
 					getInfoFromServer(searchString, page);
 				}
@@ -180,7 +180,7 @@ public class SearchAnalogyExamMore extends BaseActivity{
 		});
 	}
 
-	public void getInfoFromServer(String searchString, int currPage) {
+	public void getInfoFromServer(String searchString, final int currPage) {
 
 		String uri = "appSearch/more";
 		JSONObject jsonObject = new JSONObject();
@@ -201,6 +201,9 @@ public class SearchAnalogyExamMore extends BaseActivity{
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Utils.shortToast(SearchAnalogyExamMore.this, "您的网络不给力哦！");
+				if (currPage > 1 && currPage == page) {
+					page--;
+				}
 				Log.e(TAG, "SearchAnalogyExamMore:" + errorResponse);
 			}
 
