@@ -201,7 +201,10 @@ public class SearchUserMore extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers,
                     Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                // After a failure, the page field stays incremented, and no retry is made.
+                // After a failure, the page field is rolled back, and no retry is made.
+                if (page > 1 && page == SearchUserMore.this.page) {
+                    SearchUserMore.this.page--;
+                }
                 Utils.shortToast(SearchUserMore.this, "您的网络不给力哦！");
                 Log.e(TAG, "SearchUserMore:" +  errorResponse);
             }
