@@ -231,8 +231,8 @@ public class VideoOnLineActivity extends Activity implements OnClickListener{
 				Message msg = Message.obtain();
 				msg.what = 0;
 				handler.sendMessage(msg);
-				// page is raised before the request and never rolled back. If the request fails,
-				// the next tap skips that page.
+				// page is raised before the request and rolled back if the request fails, so
+				// the next tap asks for that page again.
 				page++;//改变page
 				getOtherClassFromServer(page,1,teacherId);//调用改变的page
 			}
@@ -316,7 +316,7 @@ public class VideoOnLineActivity extends Activity implements OnClickListener{
 	/**
 	 * 获取当前老师的更多课程
 	 */
-	private void getOtherClassFromServer(int page,final int type,int teacherId) {
+	private void getOtherClassFromServer(final int page,final int type,int teacherId) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", videoId);
@@ -327,6 +327,9 @@ public class VideoOnLineActivity extends Activity implements OnClickListener{
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					if (type == 1 && VideoOnLineActivity.this.page == page) {
+						VideoOnLineActivity.this.page = page - 1;
+					}
 					Utils.shortToast(context,"你的网络不给力哦");
 				}
 
@@ -539,8 +542,9 @@ public class VideoOnLineActivity extends Activity implements OnClickListener{
 						//移动缓存文件至正式缓存文件夹下,并重命名
 						if (contentLength == cashSize) {
 							// Guava's Files.move renames the file, or copies it and then deletes
-							// the source if renaming fails. Only the cache parent is created
-							// above; the start (MainActivity.autoVideoCache) makes videoDownload.
+							// the source if renaming fails. The cache parent is created above and
+							// the videoDownload parent here.
+							Files.createParentDirs(videoFile);
 							Files.move(cacheFile, videoFile);
 						}
 					}
