@@ -184,8 +184,8 @@ public class KnowActivity extends BaseActivity{
                     Message msg = Message.obtain();
                     msg.what = 1;
                     handler.sendMessage(msg);
-                    // page is advanced before the request and is not rolled back on failure, so
-                    // after a failed load the next attempt asks for the following page.
+                    // page is advanced before the request and is rolled back on failure, so
+                    // after a failed load the next attempt asks for the same page.
                     page++;
                     getInfoFromServer(page, 1);
                 }
@@ -196,7 +196,7 @@ public class KnowActivity extends BaseActivity{
 
     }
 
-    public void getInfoFromServer(int page,final int type){
+    public void getInfoFromServer(final int page,final int type){
         String uri = "appProblem/problemPaging";
         JSONObject jsonObject = new JSONObject();
         try {
@@ -207,6 +207,9 @@ public class KnowActivity extends BaseActivity{
         JsonHttpResponseHandler jsonHttpResponseHandler = new JsonHttpResponseHandler() {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,  JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (type == 1 && KnowActivity.this.page == page) {
+                    KnowActivity.this.page = page - 1;
+                }
                 Utils.shortToast(KnowActivity.this, "您的网络不给力哦！");
                 Log.e(TAG,"errorResponse:"+errorResponse);
                 // A failure shows the default image only while no rows are loaded; the refresh
