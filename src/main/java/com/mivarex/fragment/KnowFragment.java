@@ -155,7 +155,7 @@ public class KnowFragment extends LazyFragment {
 					Message msg = Message.obtain();
 					msg.what = 1;
 					handler.sendMessage(msg);
-					// page goes up before the request and is never rolled back when the request
+					// page goes up before the request and is rolled back when the request
 					// fails.
 					page++;
 					getInfoFromServer(page, 1);
@@ -188,6 +188,9 @@ public class KnowFragment extends LazyFragment {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (type == 1 && KnowFragment.this.page == page) {
+					KnowFragment.this.page = page - 1;
+				}
 				// A failure hides the list and shows the placeholder only while the list is empty.
 				Utils.shortToast(getActivity(), "您的网络不给力哦！");
 				Log.e(TAG, "errorResponse:" + errorResponse);
