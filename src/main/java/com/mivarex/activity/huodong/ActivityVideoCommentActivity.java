@@ -138,8 +138,8 @@ public class ActivityVideoCommentActivity extends BaseActivity implements View.O
                     msg.what = 1;
                     handler.sendMessage(msg);
 
-                    // page is advanced before the response and is not rolled back on failure, so a
-                    // failed load skips that page on the next attempt.
+                    // page is advanced before the response and is rolled back on failure, so a
+                    // failed load asks for that page again on the next attempt.
                     page = page + 1;
                     getCommentInfoFromServer(page, 1);
                 }
@@ -182,6 +182,7 @@ public class ActivityVideoCommentActivity extends BaseActivity implements View.O
                     } else {
                         //刷新评论列表
                         adapter = new ActivityVideoCommentAdapter(context, activity);
+                        adapter.setData(list, 0, preUri);
                         list_comment.setAdapter(adapter);
                         list_comment.setFocusable(false);
                         sendCommentToServer(comment);
@@ -242,7 +243,7 @@ public class ActivityVideoCommentActivity extends BaseActivity implements View.O
      *
      * @param page
      */
-    private void getCommentInfoFromServer(int page, final int type) {
+    private void getCommentInfoFromServer(final int page, final int type) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("id", videoId);
@@ -253,6 +254,9 @@ public class ActivityVideoCommentActivity extends BaseActivity implements View.O
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.shortToast(context, "您的网络不给力哦");
                     Log.e(TAG, "评论列表:" + errorResponse);
+                    if (type == 1 && ActivityVideoCommentActivity.this.page == page) {
+                        ActivityVideoCommentActivity.this.page = page - 1;
+                    }
                 }
 
                 @Override
