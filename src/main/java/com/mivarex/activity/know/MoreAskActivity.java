@@ -189,7 +189,7 @@ public class MoreAskActivity extends BaseActivity {
      * Posts the page number and artType. On success it fills knowList and passes it on with the
      * type (REFRESH or LOAD) and preUri, which is taken from the response.
      */
-    public void getInfoFromServer(int page, final int type) {
+    public void getInfoFromServer(final int page, final int type) {
 
         String uri = "appProblem/problemInfoByType";
         JSONObject jsonObject = new JSONObject();
@@ -207,10 +207,15 @@ public class MoreAskActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                if (type == LOAD && MoreAskActivity.this.page == page) {
+                    MoreAskActivity.this.page = page - 1;
+                }
                 Utils.shortToast(MoreAskActivity.this, "您的网络不给力哦！");
                 Log.e(TAG, "errorResponse:" + errorResponse);
-                image_default.setVisibility(View.VISIBLE);
-                refresh_know.setVisibility(View.GONE);
+                if (knowList.isEmpty()) {
+                    image_default.setVisibility(View.VISIBLE);
+                    refresh_know.setVisibility(View.GONE);
+                }
             }
 
             @Override
