@@ -197,7 +197,7 @@ public class UserHomeActivity extends Activity {
    * @param page 页数
    * @param type 1表示加载，非表示刷新
    */
-  private void getHomeInfoFromServer(int page,final int type) {
+  private void getHomeInfoFromServer(final int page,final int type) {
     try {
       JSONObject jsonObject = new JSONObject();
       jsonObject.put("userId", userId);
@@ -207,12 +207,17 @@ public class UserHomeActivity extends Activity {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
           super.onFailure(statusCode, headers, throwable, errorResponse);
+          if (type == 1 && UserHomeActivity.this.page == page) {
+            UserHomeActivity.this.page = page - 1;
+          }
           Utils.shortToast(context, "您的网络不给力哦");
           Log.e(TAG, "个人主页：" +errorResponse);
-          // Any failure, including one while loading more, hides the whole grid behind the
-          // placeholder.
-          image_default.setVisibility(View.VISIBLE);
-          refresh_home.setVisibility(View.GONE);
+          // A failure hides the grid behind the placeholder only when no earlier pages
+          // were loaded.
+          if (list.isEmpty()) {
+            image_default.setVisibility(View.VISIBLE);
+            refresh_home.setVisibility(View.GONE);
+          }
         }
 
         @Override
