@@ -411,7 +411,7 @@ public class KnowDetialActivity extends BaseActivity implements View.OnClickList
 	 * @param page
 	 * @param type
 	 */
-	public void getComentInfoFromServer(int page,final int type) {
+	public void getComentInfoFromServer(final int page,final int type) {
 		String uri = "appProblem/problemComment";
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -426,14 +426,19 @@ public class KnowDetialActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse); 
+				if (type == 1 && KnowDetialActivity.this.page == page) {
+					KnowDetialActivity.this.page = page - 1;
+				}
 				Utils.shortToast(KnowDetialActivity.this, "您的网络不给力哦！");
 				Log.e("KnowDetialActivity", "KnowDetialActivity:"+ errorResponse);
 				
 				/**
-				 * 请求失败时显示默认图片
+				 * 请求失败且没有评论时显示默认图片
 				 */
-				image_default.setVisibility(View.VISIBLE);
-				refresh_detail.setVisibility(View.GONE);
+				if (commentList.isEmpty()) {
+					image_default.setVisibility(View.VISIBLE);
+					refresh_detail.setVisibility(View.GONE);
+				}
 			}
 
 			@Override
