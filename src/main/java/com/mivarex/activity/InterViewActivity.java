@@ -105,8 +105,8 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
                     Message msg = Message.obtain();
                     msg.what = 1;
                     handler.sendMessage(msg);
-                    // page goes up before the request and is not undone on failure, so a failed
-                    // load skips that page next time.
+                    // page goes up before the request and is undone on failure, so a failed
+                    // load asks for that page again next time.
                     page++;
                     getMyVideoInfoFromServer(page, 1);
                 }
@@ -165,7 +165,7 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
     /**
      * 获取面试列表
      */
-    public void getMyVideoInfoFromServer(int page, final int type) {
+    public void getMyVideoInfoFromServer(final int page, final int type) {
         this.page = page;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -178,6 +178,9 @@ public class InterViewActivity extends BaseActivity implements View.OnClickListe
                                       Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable,
                             errorResponse);
+                    if (type == 1 && InterViewActivity.this.page == page) {
+                        InterViewActivity.this.page = page - 1;
+                    }
                     Log.e(TAG, "error面试：" + errorResponse);
                     if (list.isEmpty()) {
                         image_default.setVisibility(View.VISIBLE);
