@@ -172,7 +172,7 @@ public class RedActivity extends Activity {
         gridView_red.setAdapter(adapter);
     }
 
-    private void getRedInfoFromServer(int page, final int type) {
+    private void getRedInfoFromServer(final int page, final int type) {
 
         JSONObject jsonObject = new JSONObject();
 
@@ -188,6 +188,9 @@ public class RedActivity extends Activity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (type == 1 && RedActivity.this.page == page) {
+                        RedActivity.this.page = page - 1;
+                    }
                     Log.e(TAG,"红人error："+errorResponse);
                     Toast.makeText(RedActivity.this,"你的网络不给力噢",Toast.LENGTH_SHORT).show();
                     scroll_red.onRefreshComplete();
