@@ -340,7 +340,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 		
 	}
 
-	private void getVideoListFromServer(int page, final int type) {
+	private void getVideoListFromServer(final int page, final int type) {
 		JSONObject jsonObject=new JSONObject();
 		try{
 			jsonObject.put("teacherId", teacherId);
@@ -363,6 +363,9 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 						org.apache.http.Header[] headers, Throwable throwable,
 						org.json.JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					if (type == 1 && StarHomeActivity.this.page == page) {
+						StarHomeActivity.this.page = page - 1;
+					}
 					pull_home.onRefreshComplete();
 					Toast.makeText(StarHomeActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 				}
@@ -428,7 +431,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 		}
 	}
 
-	private void getReviewListFromServer(int page, final int type) {
+	private void getReviewListFromServer(final int page, final int type) {
 		JSONObject jsonObject=new JSONObject();
 		try{
 			jsonObject.put("teacherId", teacherId);
@@ -444,6 +447,9 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 						org.apache.http.Header[] headers, Throwable throwable,
 						org.json.JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					if (type == 1 && StarHomeActivity.this.page == page) {
+						StarHomeActivity.this.page = page - 1;
+					}
 					pull_home.onRefreshComplete();
 					Toast.makeText(StarHomeActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 				};
