@@ -181,7 +181,7 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
     /**
      * 网络
      */
-    private void getCommentInfoFromServer(int page,final int type) {
+    private void getCommentInfoFromServer(final int page,final int type) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 1);
@@ -199,6 +199,9 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (type == 1 && TeacherNotCommentActivity.this.page == page) {
+                        TeacherNotCommentActivity.this.page = page - 1;
+                    }
                     Log.e(TAG,"error"+"待点评:"+errorResponse);
                     pull_comment.onRefreshComplete();
                     Toast.makeText(TeacherNotCommentActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
@@ -448,7 +451,8 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
             }
         } else if (requestCode == 1000) {
             if (resultCode == 1001) {
-                getCommentInfoFromServer(1,0);
+                page = 1;
+                getCommentInfoFromServer(page,0);
             }
         }
 
