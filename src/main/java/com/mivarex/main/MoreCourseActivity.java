@@ -141,9 +141,8 @@ public class MoreCourseActivity extends Activity {
 					Message msg = Message.obtain();
 					msg.what = 0;
 					handler.sendMessage(msg);
-					// The page counter advances before the request, and the success handler does
-					// not reset it, so a failed request leaves page one ahead of currPage and the
-					// next pull-up asks for the page after that.
+					// The page counter advances before the request, and the failure handler puts
+					// it back, so after a failed request the next pull-up asks for the same page.
 					page++;
 					getVideoInfoFromServer(page, 1);
 				} else {
@@ -174,12 +173,16 @@ public class MoreCourseActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			// A 3000 ms timeout; a slow server ends in onFailure, which only logs.
+			// A 3000 ms timeout; a slow server ends in onFailure, which logs and puts the page
+			// counter back.
 			client.setTimeout(3000);
 			client.post("https://server.example/ping/appShow/teacherVideoByType", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					if (type == 1 && MoreCourseActivity.this.page == page) {
+						MoreCourseActivity.this.page = page - 1;
+					}
 					Log.e(TAG, "更多课程error：" + errorResponse);
 				}
 
