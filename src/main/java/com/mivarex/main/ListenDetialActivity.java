@@ -746,7 +746,7 @@ public class ListenDetialActivity extends Activity {
 	 * Ta的课程
 	 */
 	private void getMoreClassFromServer(final int videoId, int teacherId,
-			int page) {
+			final int page) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("id", videoId);
@@ -765,6 +765,9 @@ public class ListenDetialActivity extends Activity {
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							if (page > 1 && ListenDetialActivity.this.page == page) {
+								ListenDetialActivity.this.page = page - 1;
+							}
 							Toast.makeText(ListenDetialActivity.this, "你的网络不给力噢",
 									0).show();
 
