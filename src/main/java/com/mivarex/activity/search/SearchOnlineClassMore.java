@@ -163,8 +163,8 @@ public class SearchOnlineClassMore extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// The first page is requested before initRefreshView builds the adapter. The response
-		// callback sets its own adapter, so either can end up current without losing rows.
+		// The first page is requested before initRefreshView builds the adapter. The request runs
+		// asynchronously, so the response callback still finds that adapter in place.
 		getInfoFromServer(searchString, 1);
 		initRefreshView();
 	}
@@ -246,10 +246,8 @@ public class SearchOnlineClassMore extends BaseActivity {
             				// for the life of the activity.
             				searchOnlineClassList.add(entity);
                 		}
-                		// Rebuilds the adapter over the same list after each page so the ListView
-                		// picks up the new rows.
-                		searchOnlineClassAdapter = new SearchOnlineClassAdapter(SearchOnlineClassMore.this, searchOnlineClassList);
-                		listview.setAdapter(searchOnlineClassAdapter);
+                		// The existing adapter is notified so the ListView keeps its scroll position.
+                		searchOnlineClassAdapter.notifyDataSetChanged();
                 	}
                 } else {//其他错误码
                 	HttpUtils.handleCode(response.optInt("result"), SearchOnlineClassMore.this, response);
