@@ -381,6 +381,7 @@ public class VideoTeacherCallbackActivity extends Activity implements View.OnCli
                         // A stopped or short download stays in the cache folder, where onPause
                         // deletes it.
                         if (total == cacheLen) {
+                            Files.createParentDirs(new File(videoPath));
                             Files.move(cacheFile, new File(videoPath));
                         }
                     }
