@@ -559,6 +559,7 @@ public class VideoDetailHuoDongActivity extends Activity implements
 						}
 						// 下载完整后移动到下载目录
 						if (size == cashSize) {
+							Files.createParentDirs(new File(videoPath));
 							Files.move(cashFile, new File(videoPath));
 						}
 					}
