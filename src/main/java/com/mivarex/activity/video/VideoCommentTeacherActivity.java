@@ -183,9 +183,10 @@ public class VideoCommentTeacherActivity extends BaseActivity implements
 				if ("".equals(comment)) {
 					Utils.shortToast(context, "不可以发送空评论");
 				} else {
-					// A fresh adapter drops the shown items. The list refills only when the reload
-					// after a successful post arrives.
+					// The new adapter is given the rows already held, so the list stays shown
+					// until the reload after a successful post refills it.
 					adapter = new VideoCommentTeacherAdapter(context, activity);
+					adapter.setData(list, 0, preUri);
 					list_comment.setAdapter(adapter);
 					list_comment.setFocusable(false);
 					// 发送评论至服务器
@@ -236,7 +237,8 @@ public class VideoCommentTeacherActivity extends BaseActivity implements
 							if (result == 100) {
 								// 评论成功
 								Utils.shortToast(context, "评论成功");
-								getCommentInfoFromServer(1, 0);
+								page = 1;
+								getCommentInfoFromServer(page, 0);
 							} else {
 								HttpUtils.handleCode(result, context, response);
 							}
