@@ -279,8 +279,8 @@ public class FaBuActivityVideoActivity  extends BaseActivity implements View.OnC
                             String videoTime = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
                             // The duration metadata is in milliseconds, and integer division
                             // truncates it. For example, "12500" gives 12 seconds. A null or
-                            // non-numeric value throws NumberFormatException, which these catch
-                            // blocks do not handle.
+                            // non-numeric value throws NumberFormatException, which the last
+                            // catch block below handles.
                             videoSecond = Integer.valueOf(videoTime) / 1000;
                             FileInputStream fis = new FileInputStream(videoPath);
                             // available() on a fresh file stream is used as the file size in
@@ -290,6 +290,8 @@ public class FaBuActivityVideoActivity  extends BaseActivity implements View.OnC
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
+                            e.printStackTrace();
+                        } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }
 
@@ -449,7 +451,7 @@ public class FaBuActivityVideoActivity  extends BaseActivity implements View.OnC
                 // Only status 200 with a positive content length counts as done. A zero length
                 // starts the video upload again with the same bucket and client.
                 if(result.getStatusCode()!=200){
-                    Utils.shortToast(context,"上传失败");
+                    handler.sendEmptyMessage(5);
                 }else if(videoSize<=0){
                     uploadVideoToAliYun(bucket,oss);
                 }else{
@@ -529,7 +531,7 @@ public class FaBuActivityVideoActivity  extends BaseActivity implements View.OnC
                 picKey = request.getObjectKey();
                 long PicSize = request.getMetadata().getContentLength();
                 if(result.getStatusCode()!=200){
-                    Utils.shortToast(context,"上传失败");
+                    handler.sendEmptyMessage(5);
                 }else if(PicSize<=0){
                     uploadPicToAliYun(bucket,oss);
                 }else{
