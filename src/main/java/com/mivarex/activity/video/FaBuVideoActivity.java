@@ -600,10 +600,10 @@ public class FaBuVideoActivity extends BaseActivity implements View.OnClickListe
                 Log.i("FaBuVideoActivity", "size:" + putObjectRequest.getMetadata().getContentLength());
                 videoKey = putObjectRequest.getObjectKey();
                 long size = putObjectRequest.getMetadata().getContentLength();
-                // Any status other than 200 only shows a toast, and the progress dialog stays
-                // open.
+                // Any status other than 200 is reported through handler message 5, which
+                // dismisses the progress dialog.
                 if (putObjectResult.getStatusCode() != 200) {
-                    Utils.shortToast(context, "上传失败");
+                    handler.sendEmptyMessage(5);
                 } else if (size <= 0) {
                     uploadVideoToAliYun(bucket, oss);
                 } else {
@@ -675,7 +675,7 @@ public class FaBuVideoActivity extends BaseActivity implements View.OnClickListe
                 picKey = putObjectRequest.getObjectKey();
                 long size = putObjectRequest.getMetadata().getContentLength();
                 if (putObjectResult.getStatusCode() != 200) {
-                    Utils.shortToast(context, "上传失败");
+                    handler.sendEmptyMessage(5);
                 } else if (size <= 0) {
                     uploadPicToAliYun(bucket, oss);
                 } else {
