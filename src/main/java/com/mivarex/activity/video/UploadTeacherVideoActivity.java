@@ -386,6 +386,8 @@ public class UploadTeacherVideoActivity extends BaseActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
 
                     // A class upload (type 2) needs non-empty text before any network call. An
@@ -581,10 +583,10 @@ public class UploadTeacherVideoActivity extends BaseActivity {
                         Log.i("UploadTeacherVideoActivity", "size:" + request.getMetadata().getContentLength());//请求中声明的文件长度
                         videoKey=request.getObjectKey();//可以获取上传后的objectKey
                         long kal = request.getMetadata().getContentLength();
-                        // The callback runs off the main thread. Any status other than 200 shows a
-                        // toast and leaves the dialog open.
+                        // The callback runs off the main thread. Any status other than 200 is
+                        // reported through handler message 5, which closes the dialog.
                         if (result.getStatusCode()!=200){
-                            Utils.shortToast(UploadTeacherVideoActivity.this,"上传失败");
+                            handler.sendEmptyMessage(5);
                         }else {
                             // A declared length of zero or less sends the same video again.
                             // Otherwise, message 3 moves the chain to the picture upload.
@@ -666,7 +668,7 @@ public class UploadTeacherVideoActivity extends BaseActivity {
                         long kal = request.getMetadata().getContentLength();
                         // Only a 200 status with a positive declared length moves on to message 4.
                         if (result.getStatusCode()!=200){
-                            Utils.shortToast(UploadTeacherVideoActivity.this,"上传失败");
+                            handler.sendEmptyMessage(5);
                         }else {
                             if (kal<=0){
                                 uploadPicToAliYun(bucket,oss);
