@@ -429,7 +429,7 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 						long l = request.getMetadata().getContentLength();
 
 						if (result.getStatusCode() != 200) {
-							Toast.makeText(FaBuCommentActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+							handler.sendEmptyMessage(5);
 						} else {
 							if (l <= 0) {
 								uploadVideoToAliYun(bucket, oss);
@@ -509,7 +509,7 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 						long l = request.getMetadata().getContentLength();
 
 						if (result.getStatusCode() != 200) {
-							Toast.makeText(FaBuCommentActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+							handler.sendEmptyMessage(5);
 						} else {
 							if (l <= 0) {
 								uploadVideoToAliYun(bucket, oss);
