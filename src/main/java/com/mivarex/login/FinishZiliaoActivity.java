@@ -608,11 +608,11 @@ private void modifyInfoToServer(String name) {
 				Log.i(TAG, "size:" + putObjectRequest.getMetadata().getContentLength());
 				String key = putObjectRequest.getObjectKey();
 				long size = putObjectRequest.getMetadata().getContentLength();
-				// A non-200 status only shows a toast and leaves the dialog open. A reported size
+				// A non-200 status is reported through handler message 2. A reported size
 				// of 0 or less starts the same upload again with a new key, with no limit on the
 				// number of tries.
 				if (putObjectResult.getStatusCode() != 200) {
-					Toast.makeText(FinishZiliaoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+					mHandler.sendEmptyMessage(2);
 				}else if (size <= 0) {
 					uploadPicToAliYun(bucket, filePath, oss);
 				} else {
