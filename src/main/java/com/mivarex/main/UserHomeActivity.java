@@ -758,7 +758,7 @@ public class UserHomeActivity extends Activity{
 						final String key = putObjectRequest.getObjectKey();
 						final long size = putObjectRequest.getMetadata().getContentLength();
 						if(putObjectResult.getStatusCode() != 200){
-							Toast.makeText(UserHomeActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+							mHandler.sendEmptyMessage(2);
 						}else{
 							if(size <= 0){
 								//上传的文件大小为0，重新上传
