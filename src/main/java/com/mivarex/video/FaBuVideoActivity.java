@@ -123,8 +123,8 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 				}
 			}
 			if (msg.what == 3) {
-				uploadPicToAliYun(bucket, oss);
 				mProgressDialog.dismiss();
+				uploadPicToAliYun(bucket, oss);
 			}
 			if(msg.what == 4){
 				sendPicVideoToServer();
@@ -1056,6 +1056,8 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 
