@@ -478,6 +478,17 @@ public class FinishZiliaoActivity extends Activity implements View.OnClickListen
                 }
 
                 @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    Log.i(TAG, "kbg, onFailure");
+                    Toast.makeText(FinishZiliaoActivity.this,
+                            "你的网络不给力噢", Toast.LENGTH_SHORT).show();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
+                    }
+                }
+
+                @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     if (mProgressDialog != null) {
