@@ -396,6 +396,15 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 						}
 
 						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
+							Log.i(TAG, "kbg, onFailure");
+							mProgressDialog.dismiss();
+						}
+
+						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
@@ -609,6 +618,17 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							Log.i(TAG, "kbg, onFailure");
+							Toast.makeText(FaBaoLiaoActivity.this,
+									"你的网络不给力噢", 0).show();
+							mProgressDialog.dismiss();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString,
+									throwable);
 							Log.i(TAG, "kbg, onFailure");
 							Toast.makeText(FaBaoLiaoActivity.this,
 									"你的网络不给力噢", 0).show();
