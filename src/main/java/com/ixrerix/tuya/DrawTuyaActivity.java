@@ -1089,6 +1089,8 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMyHandler.removeCallbacks(mChangeMarkVoiceRunnable);
+		mHandler.removeCallbacks(mChangeMarkVoiceRunnable);
 		// These resources are created in initVoiceView. The order of release has no dependency
 		// between them, but each must be non-null by now.
 		mRecorder.release();
@@ -1167,15 +1169,27 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 				}
 
 				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString,
+							throwable);
+					Log.i(TAG, "kbg, onFailure");
+					mProgressDialog.dismiss();
+					badNet();
+				}
+
+				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					// Only result 100 continues to the upload. Any other result returns with the
-					// progress dialog still showing.
+					// Only result 100 continues to the upload. Any other result dismisses the
+					// progress dialog.
 					if (response.optInt("result") == 100) {
 						mQiniuToken = response.optString("uploadToken");
 						mQiniuAuth.setUploadToken(mQiniuToken);
 						uploadTuyaFileToQiniu();
+					} else {
+						mProgressDialog.dismiss();
 					}
 				}
 			});
@@ -1283,6 +1297,16 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable,
 							errorResponse);
+					Log.i(TAG, "kbg, onFailure");
+					mProgressDialog.dismiss();
+					badNet();
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString,
+							throwable);
 					Log.i(TAG, "kbg, onFailure");
 					mProgressDialog.dismiss();
 					badNet();
@@ -1558,7 +1582,7 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 		public void run() {
 			try {
 				// The runnable reschedules itself before doing its work, so it keeps toggling
-				// every TIME ms for as long as the handler lives, even if the tag read below
+				// every TIME ms until onDestroy removes it, even if the tag read below
 				// throws.
 				mHandler.postDelayed(this, TIME);
 				// The tag must be an Integer that was set in initVoiceView. A null tag throws, the
