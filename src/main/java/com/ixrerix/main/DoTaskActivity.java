@@ -407,8 +407,9 @@ public class DoTaskActivity extends Activity {
 			Uri uri = Uri.parse(mMp3Url);
 
 			if(mMp3Player.isPlaying()){
-				mMp3Player.reset();
+				mMp3Player.stop();
 			}
+			mMp3Player.reset();
 
 			try {
 				mMp3Player.setDataSource(DoTaskActivity.this, uri);
@@ -669,7 +670,7 @@ public class DoTaskActivity extends Activity {
 							}
 
 							//播放完成的声音
-							if(SharedPrefer.getDoTaskActivityVoice() == 0){
+							if(SharedPrefer.getDoTaskActivityVoice() == 0 && mFinishTaskSoundPool != null){
 								mFinishTaskSoundPool.play(1, 1, 1, 0, 1, 1);
 							}
 							if (mBackGroundMusicPlayer != null) {
