@@ -239,7 +239,7 @@ public class TaskListByDayActivity extends Activity {
 						totalCoinTv.setText(response.optString("totalCoinNum"));
 						
 						JSONArray taskArray = response.optJSONArray("taskList");
-						for (int i=0; i<taskArray.length(); i++) {
+						for (int i=0; taskArray != null && i<taskArray.length(); i++) {
 							JSONObject jsonObject = (JSONObject) taskArray.opt(i);
 							mTaskJsonList.add(jsonObject);
 						}
