@@ -298,6 +298,7 @@ public class KnowAskActivity extends Activity {
                     bigTvPre = finalHolder.bigclass_grid;
                     //如果不清空list里面的内容，会一直累加，造成list值重复
                     Littlelist.clear();
+                    type = 0;
                     JSONObject artListJob = JSON.parseObject(strLittleClass);
                     if (artListJob != null) {
                         LittleIdList.clear();
