@@ -415,6 +415,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 					}else if(response.optInt("result")==400){
 						AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
 						SharedPrefer.getResultCode();
+						pull_home.onRefreshComplete();
 					}else if(response.optInt("result")==401){
 						Toast.makeText(StarHomeActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
 						SharedPrefer.saveUserId("0");
@@ -467,6 +468,9 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 						if(arr!=null){
 							if(arr.length()==0){
 								image.setVisibility(View.VISIBLE);
+								adapter2.setData(list_ping, type);
+								adapter2.notifyDataSetChanged();
+								pull_home.onRefreshComplete();
 							}else{
 								image.setVisibility(View.GONE);
 								for(int i=0;i<arr.length();i++){
@@ -489,6 +493,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 					}else if(response.optInt("result")==400){
 						AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
 						SharedPrefer.getResultCode();
+						pull_home.onRefreshComplete();
 					}else if(response.optInt("result")==401){
 						Toast.makeText(StarHomeActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
 						SharedPrefer.saveUserId("0");
