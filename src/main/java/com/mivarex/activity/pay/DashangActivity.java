@@ -162,17 +162,14 @@ public class DashangActivity extends BaseActivity implements View.OnClickListene
                     case 1: // 钱包
                         mProgressDialog = ProgressDialog.show(context, null, "正在支付...");
                         payOrderToServer(1);
-                        mProgressDialog.dismiss();
                         break;
                     case 2: // 支付宝
                         mProgressDialog = ProgressDialog.show(context, null, "正在支付...");
                         payOrderToServer(2);
-                        mProgressDialog.dismiss();
                         break;
                     case 3: // 微信
                         mProgressDialog = ProgressDialog.show(context, null, "正在支付...");
                         payOrderToServer(3);
-                        mProgressDialog.dismiss();
                         break;
                 }
                 break;
@@ -244,14 +241,24 @@ public class DashangActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    mProgressDialog.dismiss();
                     Utils.shortToast(context, "您的网络不给力噢");
                     Log.e(TAG, "error支付：" + errorResponse);
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
+                    mProgressDialog.dismiss();
+                    Utils.shortToast(context, "您的网络不给力噢");
+                    Log.e(TAG, "error支付：" + responseString);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.e(TAG, "success支付：" + response);
+                    mProgressDialog.dismiss();
                     int code = response.optInt("result");
                     if (code == 100) {
                         if (type == 1) {
