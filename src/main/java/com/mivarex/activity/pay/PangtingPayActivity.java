@@ -171,7 +171,6 @@ public class PangtingPayActivity extends BaseActivity implements
 				mProgressDialog = ProgressDialog
 						.show(context, null, "正在支付...");
 				payOrderToServer(1);
-				mProgressDialog.dismiss();
 				break;
 
 			case 2:
@@ -179,7 +178,6 @@ public class PangtingPayActivity extends BaseActivity implements
 				mProgressDialog = ProgressDialog
 						.show(context, null, "正在支付...");
 				payOrderToServer(2);
-				mProgressDialog.dismiss();
 				break;
 
 			case 3:
@@ -188,7 +186,6 @@ public class PangtingPayActivity extends BaseActivity implements
 						.show(context, null, "正在支付...");
 
 				payOrderToServer(3);
-				mProgressDialog.dismiss();
 				break;
 			}
 			break;
@@ -294,6 +291,7 @@ public class PangtingPayActivity extends BaseActivity implements
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							Log.e(TAG, "success支付：" + response);
+							mProgressDialog.dismiss();
 							if (response.optInt("result") == 100) {
 								if (type == 1) {
 									Utils.shortToast(context, "支付成功");
@@ -378,8 +376,19 @@ public class PangtingPayActivity extends BaseActivity implements
 								Throwable throwable, JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							mProgressDialog.dismiss();
 							Utils.shortToast(context, "您的网络不给力噢");
 							Log.e(TAG, "error支付：" + errorResponse);
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers,
+									responseString, throwable);
+							mProgressDialog.dismiss();
+							Utils.shortToast(context, "您的网络不给力噢");
+							Log.e(TAG, "error支付：" + responseString);
 						}
 
 					});
