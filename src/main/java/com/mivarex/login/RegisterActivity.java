@@ -432,7 +432,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     new String[] {"01000000000", "0" },
                     "_id desc");
 
-            System.out.println("cursor.isBeforeFirst() " + cursor.isBeforeFirst() + " cursor.getCount()  " + cursor.getCount());
+            if (cursor != null) System.out.println("cursor.isBeforeFirst() " + cursor.isBeforeFirst() + " cursor.getCount()  " + cursor.getCount());
             if (cursor != null && cursor.getCount() > 0) {
                 ContentValues values = new ContentValues();
                 values.put("read", "1");
@@ -441,7 +441,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 String smsBody = cursor.getString(smsbodyColumn);
                 mYanzhengmaEt.setText(getDynamicPassword(smsBody));
             }
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
     }
 
