@@ -461,6 +461,9 @@ public class SearchActivity extends FragmentActivity implements SearchFragment.H
 					et_search.setText(searchString);
 					FragmentManager fm = getSupportFragmentManager();
 					FragmentTransaction transaction = fm.beginTransaction();
+					if (searchDetialFragment != null) {
+						transaction.remove(searchDetialFragment);
+					}
 					searchDetialFragment = new SearchDetialFragment();
 					Bundle bundle = new Bundle();
 					bundle.putString("searchString", searchString);
