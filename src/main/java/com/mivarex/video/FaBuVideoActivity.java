@@ -464,8 +464,7 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 						final long size = request.getMetadata()
 								.getContentLength();
 						if (result.getStatusCode() != 200) {
-							Toast.makeText(FaBuVideoActivity.this, "上传失败",
-									Toast.LENGTH_SHORT).show();
+							handler.sendEmptyMessage(5);
 						} else if (size <= 0) {
 							uploadVideoToAliYun(bucket, oss);
 						} else {
@@ -548,8 +547,7 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 						picKey = request.getObjectKey();
 						long size = request.getMetadata().getContentLength();
 						if (result.getStatusCode() != 200) {
-							Toast.makeText(FaBuVideoActivity.this, "上传失败",
-									Toast.LENGTH_SHORT).show();
+							handler.sendEmptyMessage(5);
 						} else if (size <= 0) {
 							uploadVideoToAliYun(bucket, oss);
 						} else {
