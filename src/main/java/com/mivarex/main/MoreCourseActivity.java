@@ -173,8 +173,8 @@ public class MoreCourseActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			// A 3000 ms timeout; a slow server ends in onFailure, which logs and puts the page
-			// counter back.
+			// A 3000 ms timeout; a slow server ends in onFailure, which logs, puts the page
+			// counter back and completes the refresh.
 			client.setTimeout(3000);
 			client.post("https://server.example/ping/appShow/teacherVideoByType", params, new JsonHttpResponseHandler() {
 				@Override
@@ -184,14 +184,15 @@ public class MoreCourseActivity extends Activity {
 						MoreCourseActivity.this.page = page - 1;
 					}
 					Log.e(TAG, "更多课程error：" + errorResponse);
+					pull_more.onRefreshComplete();
 				}
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					Log.e(TAG, "更多课程response：" + response);
-					// Only result 100 is handled; any other result, a missing list array, or an
-					// HTTP failure leaves the rows unchanged and skips onRefreshComplete here.
+					// Only result 100 is handled; any other result or a missing list array leaves
+					// the rows unchanged and skips onRefreshComplete here.
 					if (response.optInt("result") == 100) {
 						currPage = response.optInt("currPage");
 						totalPages = response.optInt("totalPages");
