@@ -317,8 +317,8 @@ public class KnowAskActivity extends Activity {
                             }
                         }
                     }
-                    JSONArray arr = artListJob.getJSONArray("artList_" + (position + 1));
-                    for (int i = 0; i < arr.size(); i++) {
+                    JSONArray arr = artListJob == null ? null : artListJob.getJSONArray("artList_" + (position + 1));
+                    for (int i = 0; arr != null && i < arr.size(); i++) {
                         JSONObject typeobj = arr.getJSONObject(i);
                         Littlelist.add(typeobj.getString("name"));
                     }
