@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
 import android.widget.ListView;
 
+import com.mivarex.PingYiGuoApplication;
 import com.mivarex.R;
 import com.mivarex.adapter.OnlineClassAdapter;
 import com.mivarex.entity.OnlineClassEntity;
@@ -159,7 +160,7 @@ public class OnlineClassFragment extends LazyFragment {
                 if (page > 1 && OnlineClassFragment.this.page == page) {
                     OnlineClassFragment.this.page = page - 1;
                 }
-                Utils.shortToast(getActivity(), "您的网络不给力哦！");
+                Utils.shortToast(PingYiGuoApplication.getInstance(), "您的网络不给力哦！");
                 Log.e(TAG, "errorResponse:" + errorResponse);
             }
 
@@ -203,7 +204,7 @@ public class OnlineClassFragment extends LazyFragment {
                     }
                     adapter.notifyDataSetChanged();
                 } else {
-                    HttpUtils.handleCode(response.optInt("result"), getActivity(), response);
+                    HttpUtils.handleCode(response.optInt("result"), PingYiGuoApplication.getInstance(), response);
                 }
             }
         };
