@@ -192,7 +192,7 @@ public class KnowFragment extends LazyFragment {
 					KnowFragment.this.page = page - 1;
 				}
 				// A failure hides the list and shows the placeholder only while the list is empty.
-				Utils.shortToast(getActivity(), "您的网络不给力哦！");
+				Utils.shortToast(context, "您的网络不给力哦！");
 				Log.e(TAG, "errorResponse:" + errorResponse);
 				if (list.isEmpty()) {
 					// 没有数据时显示这张图片
