@@ -158,7 +158,7 @@ public class HaveCommentFragment extends Fragment {
     /**
      * 请求老师已点评的列表
      */
-    private void getCommentInfoFromServer(int page, final int type) {
+    private void getCommentInfoFromServer(final int page, final int type) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 2);
@@ -178,6 +178,9 @@ public class HaveCommentFragment extends Fragment {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Log.e(TAG, "error已点评:" + errorResponse);
+                    if (type == 1 && HaveCommentFragment.this.page == page) {
+                        HaveCommentFragment.this.page = page - 1;
+                    }
                     pull_comment.onRefreshComplete();
                 }
 
