@@ -258,7 +258,7 @@ public class HotActivity extends Activity {
 	}
 	
 	/**从服务器获取数据*/
-	private void getHotInfoFromServer(int page,final int type,int typeId,String uri){
+	private void getHotInfoFromServer(final int page,final int type,int typeId,String uri){
 		JSONObject jsonObject = new JSONObject();
 		try {
 			if("appShow/hotVideoPaging".equals(uri)){
@@ -281,6 +281,9 @@ public class HotActivity extends Activity {
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 					Log.e(TAG, "热门error："+errorResponse);
+					if(type == 1 && HotActivity.this.page == page){
+						HotActivity.this.page = page - 1;
+					}
 					Toast.makeText(HotActivity.this, "你的网络不给力噢", 0).show();
 					scroll_hot.onRefreshComplete();
 				}
