@@ -154,11 +154,10 @@ public class HuMaQuanActivity extends Activity {
                         Toast.makeText(HuMaQuanActivity.this, "已经最后一页啦", Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        // mCurrentPage is advanced before the request and later overwritten with
-                        // the server's currPage, so a failed request leaves it one page ahead and
-                        // the next bottom pull skips that page.
-                        mCurrentPage++;
-                        getHuMaQuanListByServer(mCurrentPage);
+                        // mCurrentPage is only overwritten with the server's currPage, so a failed
+                        // request leaves it on the last page received and the next bottom pull
+                        // asks for the same page again.
+                        getHuMaQuanListByServer(mCurrentPage + 1);
                     }
                 }
             }
