@@ -87,6 +87,8 @@ public class PushTest {
         ListView dialogList = ShadowDialog.getLatestDialog().findViewById(R.id.lv_coupon_dialog);
         assertTrue(AppTestSupport.rowTexts(dialogList).contains("推送的现金券"));
         assertTrue(((AdapterView<?>) couponList.findViewById(R.id.list_coupon)).getAdapter().getCount() > 0);
+        Activity plainCouponList = push(new JSONObject().put("pushType", 5));
+        assertTrue(((AdapterView<?>) plainCouponList.findViewById(R.id.list_coupon)).getAdapter().getCount() > 0);
 
         Activity schedule = push(new JSONObject().put("pushType", 8).put("userCourseId", 1));
         assertTrue(schedule instanceof ScheduleActivity);
