@@ -221,9 +221,15 @@ public class QuestionsTest {
 
         click(know.findViewById(R.id.tv_ask));
         Activity ask = next(know);
-        tapRow((AdapterView<?>) ask.findViewById(R.id.gv_bigclass), 1);
+        int stored = StubServer.collection("questions").length();
+        tapRow((AdapterView<?>) ask.findViewById(R.id.gv_bigclass), 0);
         tapRow((AdapterView<?>) ask.findViewById(R.id.gv_littleclass), 0);
+        tapRow((AdapterView<?>) ask.findViewById(R.id.gv_bigclass), 1);
         ((EditText) ask.findViewById(R.id.et_know_ask)).setText("钢琴比赛穿什么好？");
+        click(ask.findViewById(R.id.tv_IWanttoAsk));
+        assertEquals("请选择分类", ShadowToast.getTextOfLatestToast());
+        assertEquals(stored, StubServer.collection("questions").length());
+        tapRow((AdapterView<?>) ask.findViewById(R.id.gv_littleclass), 0);
         click(ask.findViewById(R.id.tv_IWanttoAsk));
         JSONObject asked = last("questions");
         assertEquals("钢琴比赛穿什么好？", asked.getString("title"));
@@ -252,6 +258,7 @@ public class QuestionsTest {
         AppTestSupport.idleFor(1000);
         assertEquals(asked.getInt("id"), last("reports").getInt("id"));
         assertEquals(4, last("reports").getInt("type"));
+
     }
 
     @Test
