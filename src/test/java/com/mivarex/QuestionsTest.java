@@ -259,6 +259,15 @@ public class QuestionsTest {
         assertEquals(asked.getInt("id"), last("reports").getInt("id"));
         assertEquals(4, last("reports").getInt("type"));
 
+        for (int i = 1; i <= 4; i++) {
+            StubServer.collection("answers").put(new JSONObject(last("answers").toString()).put("id", 900 + i).put("likeNum", 0));
+        }
+        pull(detail.findViewById(R.id.refresh_detail), false);
+        pull(detail.findViewById(R.id.refresh_detail), true);
+        ((EditText) detail.findViewById(R.id.edit_review)).setText("还要注意鞋子。");
+        click(detail.findViewById(R.id.button_send));
+        pull(detail.findViewById(R.id.refresh_detail), true);
+        assertEquals("page 2 after the reload", 6, answers.getAdapter().getCount());
     }
 
     @Test
