@@ -182,8 +182,12 @@ public class QuestionsTest {
         tapFirst(group(found, R.id.lv_users));
         opened(search, UserHomeActivity.class, "userId", 2);
         assertEquals(",王建国,芭蕾,美声", SharedPrefer.getSearchHistory());
-        Activity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        Activity again = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
         assertEquals("[王建国, 芭蕾, 美声]", rowTexts((ListView) again.findViewById(R.id.search_history)).toString());
+        hot = (AdapterView<?>) again.findViewById(R.id.grid_hot);
+        hot.getAdapter().getView(0, null, hot).performClick();
+        AppTestSupport.idleFor(1000);
+        assertEquals(3, group(results(again), R.id.lv_know).getAdapter().getCount());
 
         Object[][] groups = {{SearchMingshiMore.class, "王", FamousTeacherHomepage.class, "teacherId", 1},
                 {SearchUserMore.class, "张晓", UserHomeActivity.class, "userId", 3},
