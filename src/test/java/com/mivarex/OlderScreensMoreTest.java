@@ -312,6 +312,9 @@ public class OlderScreensMoreTest {
         assertEquals(0, ((ListView) listen.findViewById(R.id.listen_moreteacher_list)).getAdapter().getCount());
         ListView others = (ListView) listen.findViewById(R.id.listen_moreclass_list);
         assertEquals(2, clickFor(others.getAdapter().getView(0, null, others), 0, listen).getIntExtra("teacherId", 0));
+        listen.findViewById(R.id.listen_image_wonderful).performClick();
+        idleFor(1500);
+        assertEquals("a like after opening 踏板的使用 stays on this video", "您已经点过赞了", ShadowToast.getTextOfLatestToast());
         PingYiGuoApplication.getInstance().setIsTeacher(1);
         assertFalse("a teacher gets no comment box",
                 open(VideoCommentTeacherActivity.class, comments).findViewById(R.id.btn_send).isShown());
