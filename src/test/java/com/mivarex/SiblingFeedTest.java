@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -376,8 +377,9 @@ public class SiblingFeedTest {
     public void postDetailCountsTheViewTakesOneLikeAReportAndComments() throws Exception {
         HuMaQuanActivity feed = feed();
         ((PullToRefreshListView) feed.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
-        BaoLiaoDetailActivity detail = Robolectric.buildActivity(BaoLiaoDetailActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
+        ActivityController<BaoLiaoDetailActivity> screen = Robolectric.buildActivity(BaoLiaoDetailActivity.class,
+                shadowOf(feed).getNextStartedActivity()).setup();
+        BaoLiaoDetailActivity detail = screen.get();
         AppTestSupport.idleFor(1500);
         List<String> texts = AppTestSupport.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("果果", "幼儿园的手工课", "2016-03-24 16:30", "1", "材料",
@@ -411,6 +413,12 @@ public class SiblingFeedTest {
         detail.findViewById(R.id.share_iv).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(Constants.URL + "appShare/babyNews?from=m&i=0&id=504"));
+
+        rows("babyNewsLikes", "userId", "0").get(0).put("userId", "9");
+        likes.performClick();
+        screen.pause().stop().destroy();
+        AppTestSupport.idleFor(1000);
+        assertEquals("a like whose reply comes after leaving is kept", 3, rows("babyNewsLikes", "newsId", "504").size());
     }
 
     @Test
