@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -320,6 +321,17 @@ public class MoneyTest {
             Intent withdraws = shadowOf(wallet).getNextStartedActivityForResult().intent;
             assertEquals(WithdrawsActivity.class.getName(), withdraws.getComponent().getClassName());
             assertEquals(220, withdraws.getDoubleExtra("left", 0), 0);
+            Locale before = Locale.getDefault();
+            Locale.setDefault(Locale.GERMANY);
+            try {
+                Activity german = fromMine(main, R.id.relative_wallet);
+                click(german, R.id.image_withdraw);
+                withdraws = shadowOf(german).getNextStartedActivityForResult().intent;
+                assertEquals(WithdrawsActivity.class.getName(), withdraws.getComponent().getClassName());
+                assertEquals("a comma locale still withdraws", 220, withdraws.getDoubleExtra("left", 0), 0);
+            } finally {
+                Locale.setDefault(before);
+            }
         } else {
             assertEquals("抱歉，仅在每周二、三、四可提现", ShadowToast.getTextOfLatestToast());
         }
