@@ -37,6 +37,7 @@ import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.video.UploadTeacherVideoActivity;
 import com.mivarex.activity.video.VideoDetailScheduleActivity;
 import com.mivarex.activity.video.VideoTeacherCallbackActivity;
+import com.mivarex.utils.SharedPrefer;
 import com.mivarex.view.RefreshLayout;
 import com.teltaro.utils.FileUtils;
 
@@ -313,6 +314,12 @@ public class ExamsTest {
         record(detail, 181);
         Activity upload = next(detail);
         lasts(FileUtils.getDoneVideoPath(), 181);
+        SharedPrefer.saveUserId("0");
+        click(upload, R.id.btn_upload);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(upload).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the kept recording is found after login", new File(SharedPrefer.getVideoPath()).exists());
+        AppTestSupport.loginAs(2);
         SeekBar score = (SeekBar) upload.findViewById(R.id.sb_fenshu);
         score.setProgress(score.getMax() / 10);
         shadowOf(score).getOnSeekBarChangeListener().onStopTrackingTouch(score);
