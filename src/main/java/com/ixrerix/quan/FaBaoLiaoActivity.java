@@ -149,7 +149,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.pick_pic_iv:
 			if (mUploadPicList.size() >= 4) {
-				Toast.makeText(FaBaoLiaoActivity.this, "最多上传4张照片", 0).show();
+				Toast.makeText(FaBaoLiaoActivity.this, "最多上传4张照片", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent pickIntent = new Intent(Intent.ACTION_PICK, null);
 				pickIntent.setDataAndType(
@@ -159,7 +159,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.take_photo_iv:
 			if (mUploadPicList.size() >= 4) {
-				Toast.makeText(FaBaoLiaoActivity.this, "最多上传4张照片", 0).show();
+				Toast.makeText(FaBaoLiaoActivity.this, "最多上传4张照片", Toast.LENGTH_SHORT).show();
 			} else {
 				Intent takePicIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
@@ -329,9 +329,9 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 		Log.e(TAG, "kbg, sendBaoLiaoDialog");
 
 		if (mTitleEt.getText().toString().length() < 5) {
-			Toast.makeText(this, "标题至少填写5个字", 0).show();
+			Toast.makeText(this, "标题至少填写5个字", Toast.LENGTH_SHORT).show();
 		} else if (mContentEt.getText().toString().length() < 10) {
-			Toast.makeText(this, "内容至少填写10个字", 0).show();
+			Toast.makeText(this, "内容至少填写10个字", Toast.LENGTH_SHORT).show();
 		} else {
 			int size = mMultiUploadPicLL.getChildCount();
 			if (size >= 2) {
@@ -341,7 +341,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 					EditText et = (EditText) rl
 							.findViewById(R.id.input_miaoshu_et);
 					if (et.getText().toString().length() <= 0) {
-						Toast.makeText(FaBaoLiaoActivity.this, "图片描述不能为空", 0)
+						Toast.makeText(FaBaoLiaoActivity.this, "图片描述不能为空", Toast.LENGTH_SHORT)
 								.show();
 						return;
 					}
@@ -367,7 +367,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 						}).create();
 				sendBaoliaoAlertDialog.show();
 			} else {
-				Toast.makeText(FaBaoLiaoActivity.this, "至少上传两张图片", 0).show();
+				Toast.makeText(FaBaoLiaoActivity.this, "至少上传两张图片", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -642,7 +642,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 							Log.i(TAG, "kbg, onSuccess, response:" + response);
 							mProgressDialog.dismiss();
 							if (response.optInt("result") == 100) {
-								Toast.makeText(FaBaoLiaoActivity.this, "发布照片成功", 0)
+								Toast.makeText(FaBaoLiaoActivity.this, "发布照片成功", Toast.LENGTH_SHORT)
 										.show();
 
 								Intent intent = new Intent();
@@ -654,7 +654,7 @@ public class FaBaoLiaoActivity extends Activity implements View.OnClickListener 
 								mJinBiSoundPool.play(1, 1, 1, 0, 0, 1);
 							} else if (response.optInt("result") == 103) {
 								String errMsg = response.optString("errorMessage");
-								Toast.makeText(FaBaoLiaoActivity.this, errMsg, 0)
+								Toast.makeText(FaBaoLiaoActivity.this, errMsg, Toast.LENGTH_SHORT)
 										.show();
 							}
 						}

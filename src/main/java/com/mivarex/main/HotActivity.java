@@ -233,7 +233,7 @@ public class HotActivity extends Activity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if(currPage >= totalPages){
-					Toast.makeText(HotActivity.this, "已经是最后一页啦", 0).show();
+					Toast.makeText(HotActivity.this, "已经是最后一页啦", Toast.LENGTH_SHORT).show();
 					Message msg = Message.obtain();
 					msg.what = 0;
 					handler.sendMessage(msg);
@@ -284,7 +284,7 @@ public class HotActivity extends Activity {
 					if(type == 1 && HotActivity.this.page == page){
 						HotActivity.this.page = page - 1;
 					}
-					Toast.makeText(HotActivity.this, "你的网络不给力噢", 0).show();
+					Toast.makeText(HotActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 					scroll_hot.onRefreshComplete();
 				}
 				
@@ -322,7 +322,7 @@ public class HotActivity extends Activity {
 						SharedPrefer.getResultCode();
 						scroll_hot.onRefreshComplete();
 					}else if(response.optInt("result") == 401){
-						Toast.makeText(HotActivity.this, "账号存在异常，请重新登录", 0).show();
+						Toast.makeText(HotActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
 						SharedPrefer.saveUserId("0");
 						SharedPrefer.saveUserHeadUrl("0");
 						SharedPrefer.saveUserAk("0");

@@ -315,7 +315,7 @@ public class ListenDetialActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (currPage >= totalPages) {
-					Toast.makeText(ListenDetialActivity.this, "已经是最后一页啦", 0)
+					Toast.makeText(ListenDetialActivity.this, "已经是最后一页啦", Toast.LENGTH_SHORT)
 							.show();
 					Message msg = Message.obtain();
 					msg.what = 0;
@@ -522,7 +522,7 @@ public class ListenDetialActivity extends Activity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							Toast.makeText(ListenDetialActivity.this, "你的网络不给力噢",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 
 						public void onSuccess(int statusCode, Header[] headers,
@@ -702,7 +702,7 @@ public class ListenDetialActivity extends Activity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							Toast.makeText(ListenDetialActivity.this, "你的网络不给力噢",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 
 						}
 
@@ -711,7 +711,7 @@ public class ListenDetialActivity extends Activity {
 							super.onSuccess(statusCode, headers, response);
 							if (response.optInt("result") == 100) {
 								Toast.makeText(ListenDetialActivity.this, "赞 + 1",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								listen_text_zanNum.setText((likeNum + 1) + "");
 							} else if (response.optInt("result") == 103) {
 								Toast.makeText(ListenDetialActivity.this,
@@ -769,7 +769,7 @@ public class ListenDetialActivity extends Activity {
 								ListenDetialActivity.this.page = page - 1;
 							}
 							Toast.makeText(ListenDetialActivity.this, "你的网络不给力噢",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 
 						}
 
@@ -866,7 +866,7 @@ public class ListenDetialActivity extends Activity {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 							Toast.makeText(ListenDetialActivity.this, "你的网络不给力噢",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 
 						}
 

@@ -119,9 +119,9 @@ public class CommentTeacherActivity extends Activity implements View.OnClickList
 			public void onClick(View v) {
 				String content=edit_review.getText().toString().trim();
 				if("".equals(content)){
-					Toast.makeText(CommentTeacherActivity.this, "请填写评价内容", 0).show();
+					Toast.makeText(CommentTeacherActivity.this, "请填写评价内容", Toast.LENGTH_SHORT).show();
 				}else if(starNum==0){
-					Toast.makeText(CommentTeacherActivity.this, "请对名师做出评价", 0).show();
+					Toast.makeText(CommentTeacherActivity.this, "请对名师做出评价", Toast.LENGTH_SHORT).show();
 				}else{
 					submitReviewToServer(content);//提交评论到服务器
 				}
@@ -280,7 +280,7 @@ public class CommentTeacherActivity extends Activity implements View.OnClickList
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable, errorResponse);
 							Log.e(TAG, "error评价名师:"+errorResponse);
-							Toast.makeText(CommentTeacherActivity.this, "你的网络不给力噢", 0).show();
+							Toast.makeText(CommentTeacherActivity.this, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -378,7 +378,7 @@ public class CommentTeacherActivity extends Activity implements View.OnClickList
 									
 								}
 							}else if(response.optInt("result") == 401){
-								Toast.makeText(CommentTeacherActivity.this, "账号存在异常，请重新登录", 0).show();
+								Toast.makeText(CommentTeacherActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
 								SharedPrefer.saveUserId("0");
 								SharedPrefer.saveUserHeadUrl("0");
 								SharedPrefer.saveUserAk("0");
@@ -432,13 +432,13 @@ public class CommentTeacherActivity extends Activity implements View.OnClickList
 							Log.i(TAG, "response评价:"+response);
 							 //result	100:成功；400:ak失效；401:账号异常
 							if(response.optInt("result") == 100){
-								Toast.makeText(CommentTeacherActivity.this, "评价成功", 0).show();
+								Toast.makeText(CommentTeacherActivity.this, "评价成功", Toast.LENGTH_SHORT).show();
 							}else if(response.optInt("result") == 400){
 								//ak失效，自动登陆
 								AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
 								SharedPrefer.getResultCode();
 							}else if(response.optInt("result") == 401){
-								Toast.makeText(CommentTeacherActivity.this, "账号存在异常，请重新登录", 0).show();
+								Toast.makeText(CommentTeacherActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
 								SharedPrefer.saveUserId("0");
 								SharedPrefer.saveUserHeadUrl("0");
 								SharedPrefer.saveUserAk("0");

@@ -195,7 +195,7 @@ public class MyYongJinActivity extends Activity {
 					if (type == 1) {
 						page--;
 					}
-					Toast.makeText(MyYongJinActivity.this, "您的网络不给力哦", 0).show();
+					Toast.makeText(MyYongJinActivity.this, "您的网络不给力哦", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

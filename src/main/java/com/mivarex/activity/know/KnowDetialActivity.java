@@ -522,10 +522,10 @@ public class KnowDetialActivity extends BaseActivity implements View.OnClickList
 					// Result codes handled here: 100 success, 102 failure, 103 server message, 400
 					// silent re-login, 401 login screen; any other code shows nothing.
 					if (response.optInt("result") == 100) {
-						Toast.makeText(KnowDetialActivity.this, "举报成功", 0).show();
+						Toast.makeText(KnowDetialActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 					//result": 102  举报失败
 					} else if (response.optInt("result") == 102) {
-						Toast.makeText(KnowDetialActivity.this, "举报失败", 0).show();
+						Toast.makeText(KnowDetialActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
 						//result": 103  errorMessage
 					} else if (response.optInt("result") == 103) {
 						Toast.makeText(KnowDetialActivity.this, response.optString("errorMessage"), Toast.LENGTH_SHORT).show();
