@@ -623,12 +623,12 @@ public class DoTaskActivity extends Activity {
 		}
 	}
 	
-	volatile boolean mLikeUpload = false;
+	volatile boolean mRequesting = false;
 
 	private void finishTaskToServer() {
 		Log.i(TAG, "kbg, finishTaskToServer");
-		if(!mLikeUpload){
-			mLikeUpload = true;
+		if(!mRequesting){
+			mRequesting = true;
 			int num;
 			if(mIsAdd){
 				num = mDaoJiShiTime;
@@ -654,13 +654,13 @@ public class DoTaskActivity extends Activity {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 
 						Log.i(TAG, "kbg, onFailure");
-						mLikeUpload = false;
+						mRequesting = false;
 					}
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						mLikeUpload = false;
+						mRequesting = false;
 						if (response.optInt("result") == 100) {
 							mStartTaskIv.setEnabled(false);
 

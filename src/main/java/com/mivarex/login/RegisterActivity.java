@@ -164,11 +164,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             return;
         }
 
-        if (mLikeUpload) {
+        if (mRequesting) {
             // 防止连续点击
             return;
         }
-        mLikeUpload = true;
+        mRequesting = true;
 
         try {
             JSONObject jsonObject = new JSONObject();
@@ -188,13 +188,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     Log.i(TAG, "kbg, onFailure");
                     Toast.makeText(RegisterActivity.this
                             , "你的网络不给力噢", Toast.LENGTH_LONG).show();
-                    mLikeUpload = false;
+                    mRequesting = false;
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
-                    mLikeUpload = false;
+                    mRequesting = false;
 
                     if (response.optInt("result") == 100) {
                         mYanzhengAk = response.optString("code");
@@ -296,11 +296,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                     return;
                 }
 
-                if (mLikeUpload) {
+                if (mRequesting) {
                     // 防止连续点击
                     return;
                 }
-                mLikeUpload = true;
+                mRequesting = true;
 
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -321,14 +321,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
                             Toast.makeText(RegisterActivity.this, "你的网络不给力噢", Toast.LENGTH_LONG).show();
                             Log.i(TAG, "kbg, onFailure");
-                            mLikeUpload = false;
+                            mRequesting = false;
                         }
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             Log.i(TAG, "kbg, onSuccess, response注册:" + response.optInt("result"));
-                            mLikeUpload = false;
+                            mRequesting = false;
 
                             if (response.optInt("result") == 100) {
                                 SharedPrefer.saveUserId(response.optString("userId"));
@@ -410,7 +410,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     private String mYanzhengAk = "";
 
-    volatile boolean mLikeUpload = false;
+    volatile boolean mRequesting = false;
 
     private RegisterSmsContent content;
 

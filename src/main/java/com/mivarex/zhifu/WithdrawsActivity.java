@@ -61,7 +61,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 	private CountDownTimer mCountDownTimer;
 	private String mYanzhengAk;
 	
-	volatile boolean mLikeUpload = false;
+	volatile boolean mRequesting = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,8 +102,8 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 	 * 获取验证码
 	 */
 	private void getYanzhengma() {
-		if (!mLikeUpload) {
-			mLikeUpload = true;
+		if (!mRequesting) {
+			mRequesting = true;
 			RequestParams params = new RequestParams();
 			params.put("userId", SharedPrefer.getUserId());
 			params.put("ak", SharedPrefer.getUserAk());
@@ -120,7 +120,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 							Log.e(TAG, "error验证码:" + errorResponse);
 							Toast.makeText(WithdrawsActivity.this, "您的网络不给力哦",
 									Toast.LENGTH_SHORT).show();
-							mLikeUpload = false;
+							mRequesting = false;
 						}
 
 						@Override
@@ -128,7 +128,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							Log.i(TAG, "response验证码:" + response);
-							mLikeUpload = false;
+							mRequesting = false;
 							if (response.optInt("result") == 100) {
 								mYanzhengAk = response.optString("code");
 								Toast.makeText(WithdrawsActivity.this,
@@ -285,8 +285,8 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 	private void TixianToserver(final String num, final String name,
 			final String phoneNum, final String smsCode) {
 		
-		if (!mLikeUpload) {
-			mLikeUpload = true;
+		if (!mRequesting) {
+			mRequesting = true;
 			try {
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("sum", num);
@@ -312,7 +312,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 								Log.e(TAG, "error提现:" + errorResponse);
 								Toast.makeText(WithdrawsActivity.this,
 										"您的网络不给力哦", Toast.LENGTH_SHORT).show();
-								mLikeUpload = false;
+								mRequesting = false;
 							}
 
 							@Override
@@ -320,7 +320,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 									Header[] headers, JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
 								Log.i(TAG, "response提现:" + response);
-								mLikeUpload = false;
+								mRequesting = false;
 								if (response.optInt("result") == 100) {
 
 									AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -46,7 +46,7 @@ public class RegisterActivity extends BaseActivity {
     private CheckBox mAgreeCb;
     private TextView xieyiTv;
     private String mYanzhengAk = "";
-    volatile boolean mLikeUpload = false;
+    volatile boolean mRequesting = false;
     private CountDownTimer mCountDownTimer;
     private TextView mCountDownTv;
     
@@ -178,8 +178,8 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!mLikeUpload) {
-            mLikeUpload = true;
+        if (!mRequesting) {
+            mRequesting = true;
         }
         else {
             return;
@@ -198,13 +198,13 @@ public class RegisterActivity extends BaseActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Utils.shortToast(RegisterActivity.this, "您的网络不给力哦！");
                 Log.e(TAG, TAG + ":" + errorResponse);
-                mLikeUpload = false;
+                mRequesting = false;
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                mLikeUpload = false;
+                mRequesting = false;
                 if (response.optInt("result") == 100) {
                     mYanzhengAk = response.optString("code");
                     Toast.makeText(RegisterActivity.this, "获取验证码成功", Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class RegisterActivity extends BaseActivity {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     Utils.shortToast(RegisterActivity.this, "您的网络不给力哦！");
                     Log.e(TAG, TAG + ":" + errorResponse);
-                    mLikeUpload = false;
+                    mRequesting = false;
                 }
 
                 @Override
