@@ -3,7 +3,6 @@ package com.mivarex.adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,8 +58,6 @@ public class CouponListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_coupon, null);
 			viewHolder = new ViewHolder();
 			viewHolder.iv_coupon_img = (ImageView) convertView.findViewById(R.id.iv_coupon_img);
-			viewHolder.defaultBadge = viewHolder.iv_coupon_img.getDrawable();
-			viewHolder.defaultBadgeVisibility = viewHolder.iv_coupon_img.getVisibility();
 			viewHolder.tv_coupon_money = (TextView) convertView.findViewById(R.id.tv_coupon_money);
 			viewHolder.tv_coupon_comment = (TextView) convertView.findViewById(R.id.tv_coupon_comment);
 			viewHolder.tv_coupon_deadline = (TextView) convertView.findViewById(R.id.tv_coupon_deadline);
@@ -102,8 +99,7 @@ public class CouponListAdapter extends BaseAdapter {
 			long c = System.currentTimeMillis() - l1;
 			//得到结束时间和当前时间的时间差
 			long e = l2 - System.currentTimeMillis();
-			viewHolder.iv_coupon_img.setImageDrawable(viewHolder.defaultBadge);
-			viewHolder.iv_coupon_img.setVisibility(viewHolder.defaultBadgeVisibility);
+			viewHolder.iv_coupon_img.setVisibility(View.GONE);
 			//获取系统当前的时间，减去，然后得到在一天之内的时间，就显示NEW
 			if(c <= 86400000 && c >0){
 				viewHolder.iv_coupon_img.setVisibility(View.VISIBLE);
@@ -133,7 +129,5 @@ public class CouponListAdapter extends BaseAdapter {
 		TextView tv_coupon_money,tv_coupon_comment,tv_coupon_deadline;
 		ImageView iv_coupon_img;
 		RelativeLayout rl_coupon_bj;
-		Drawable defaultBadge;
-		int defaultBadgeVisibility;
 	}
 }
