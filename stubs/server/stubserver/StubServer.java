@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -80,6 +81,7 @@ public class StubServer {
     private static final Map<String, JSONArray> store = new HashMap<String, JSONArray>();
     private static final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> plainRequests = Collections.synchronizedList(new ArrayList<String>());
     private static final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 
     static {
@@ -169,6 +171,7 @@ public class StubServer {
         store.clear();
         files.clear();
         requests.clear();
+        plainRequests.clear();
         for (String name : SEEDS) {
             JSONObject seed = new JSONObject(new String(resource(name), StandardCharsets.UTF_8));
             for (java.util.Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
@@ -209,12 +212,23 @@ public class StubServer {
         }
     }
 
+    /** The requests of {@link #requests()} that came over plain HTTP, not HTTPS. */
+    public static List<String> plainRequests() {
+        synchronized (plainRequests) {
+            return new ArrayList<String>(plainRequests);
+        }
+    }
+
     // ---- HTTP ----
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String host = exchange.getRequestHeaders().getFirst("Host");
-        requests.add(exchange.getRequestMethod() + " " + host + " " + path);
+        String seen = exchange.getRequestMethod() + " " + host + " " + path;
+        requests.add(seen);
+        if (!(exchange instanceof HttpsExchange)) {
+            plainRequests.add(seen);
+        }
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String name = routes.containsKey(path.substring(1)) ? path.substring(1)
