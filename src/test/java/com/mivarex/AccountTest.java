@@ -245,6 +245,7 @@ public class AccountTest {
         assertNotNull(StubServer.storedFile(stored.getString("userPhoto")));
         assertEquals("雨桐", SharedPrefer.getUserName());
         assertEquals(StubServer.PRE_URI + stored.getString("userPhoto"), SharedPrefer.getUserHeadUrl());
+        assertEquals("the upload token and the photo go over HTTPS", "[]", StubServer.plainRequests().toString());
     }
 
     @Test

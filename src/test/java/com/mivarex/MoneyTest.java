@@ -346,6 +346,7 @@ public class MoneyTest {
                 from(int.class, 1000), from(int.class, 1001), from(Intent.class, shadowOf(withdraw).getResultIntent()));
         AppTestSupport.idleFor(1500);
         assertEquals("余额(元)\n70.00", text(wallet, R.id.text_left));
+        assertEquals("[]", StubServer.plainRequests().toString());
     }
 
     @Test

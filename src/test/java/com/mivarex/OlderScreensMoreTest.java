@@ -46,6 +46,7 @@ import com.mivarex.zhifu.RecommendActivity;
 import com.mivarex.zhifu.WithdrawsActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,12 @@ public class OlderScreensMoreTest {
     public void start() throws Exception {
         StubServer.start();
         AppTestSupport.loginAs(1);
+    }
+
+    /** The user's id and access key go to the servers over HTTPS only. */
+    @After
+    public void nothingWentInTheClear() {
+        assertEquals("[]", StubServer.plainRequests().toString());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {

@@ -37,6 +37,7 @@ import com.mivarex.video.CommentTeacherActivity;
 import com.mivarex.zhifu.OrderListActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,12 @@ public class OlderScreensTest {
     @Before
     public void start() throws Exception {
         StubServer.start();
+    }
+
+    /** The user's id and access key go to the servers over HTTPS only. */
+    @After
+    public void nothingWentInTheClear() {
+        assertEquals("[]", StubServer.plainRequests().toString());
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {

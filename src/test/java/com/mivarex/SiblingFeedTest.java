@@ -331,6 +331,7 @@ public class SiblingFeedTest {
         ((EditText) places.findViewById(R.id.my_location_et)).setText("阳光");
         AppTestSupport.idleFor(1500);
         assertEquals(Arrays.asList("阳光", "阳光幼儿园", "北京市东城区", "阳光海岸公园", "深圳市南山区"), AppTestSupport.rowTexts(placeRows));
+        assertTrue("the position and words go to the map over HTTPS", !StubServer.plainRequests().toString().contains("api.map.baidu.com"));
         placeRows.performItemClick(null, placeRows.getHeaderViewsCount() + 1, 0);
         returnResult(places, post);
         assertEquals("阳光幼儿园", ((TextView) post.findViewById(R.id.location_tv)).getText());

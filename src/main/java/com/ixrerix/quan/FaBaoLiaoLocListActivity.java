@@ -166,7 +166,7 @@ public class FaBaoLiaoLocListActivity extends Activity implements View.OnClickLi
 		String longitude = SharedPrefer.getLongitude();
 		// Searches within radius 1000 of the saved latitude,longitude, returning at most 20
 		// results per page. The coordinates are concatenated exactly as stored.
-		String baiduUrl ="http://api.map.baidu.com/place/v2/search?&output=json&ak="+IC_APP+"&page_size=20&scope=1&query=%E6%88%BF%E5%9C%B0%E4%BA%A7%24%E8%B4%AD%E7%89%A9%24%E4%BC%91%E9%97%B2%E5%A8%B1%E4%B9%90%24%E4%BA%A4%E9%80%9A%E8%AE%BE%E6%96%BD%24%E5%85%AC%E5%8F%B8%E4%BC%81%E4%B8%9A%24%E9%A4%90%E9%A5%AE%24%E7%94%9F%E6%B4%BB%E5%A8%B1%E4%B9%90&radius=1000&location="+latitude+","+longitude;
+		String baiduUrl ="https://api.map.baidu.com/place/v2/search?&output=json&ak="+IC_APP+"&page_size=20&scope=1&query=%E6%88%BF%E5%9C%B0%E4%BA%A7%24%E8%B4%AD%E7%89%A9%24%E4%BC%91%E9%97%B2%E5%A8%B1%E4%B9%90%24%E4%BA%A4%E9%80%9A%E8%AE%BE%E6%96%BD%24%E5%85%AC%E5%8F%B8%E4%BC%81%E4%B8%9A%24%E9%A4%90%E9%A5%AE%24%E7%94%9F%E6%B4%BB%E5%A8%B1%E4%B9%90&radius=1000&location="+latitude+","+longitude;
 
 		try {
 			JSONObject jsonObject = new JSONObject();
@@ -227,7 +227,7 @@ public class FaBaoLiaoLocListActivity extends Activity implements View.OnClickLi
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String baiduUrl ="http://api.map.baidu.com/place/v2/suggestion?region=%E5%85%A8%E5%9B%BD&output=json&ak="+IC_APP+"&q="+encodedKey;
+		String baiduUrl ="https://api.map.baidu.com/place/v2/suggestion?region=%E5%85%A8%E5%9B%BD&output=json&ak="+IC_APP+"&q="+encodedKey;
 
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -185,7 +185,7 @@ public class ListenFragment extends Fragment {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
 
-			client.post("http://video-server.example/ping/appShow/teacherVideo", params, new JsonHttpResponseHandler() {
+			client.post("https://video-server.example/ping/appShow/teacherVideo", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

@@ -160,7 +160,7 @@ public class ShowFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://server.example/ping/appIndex/video", params, new JsonHttpResponseHandler() {
+            client.post("https://server.example/ping/appIndex/video", params, new JsonHttpResponseHandler() {
 
 
                 @Override
@@ -278,7 +278,7 @@ public class ShowFragment extends Fragment {
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://server.example/ping/appIndex/video", params, new JsonHttpResponseHandler() {
+            client.post("https://server.example/ping/appIndex/video", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -216,7 +216,7 @@ public class TeacherFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
             client.setResponseTimeout(3000);
-            client.post("http://api.example/ping/appIndex/ping", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/ping/appIndex/ping", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -181,7 +181,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             AsyncHttpClient httpClient = new AsyncHttpClient();
             httpClient.setTimeout(3000);
-            httpClient.post("http://ping.example/ping/appAuthor/sendCode", params, new JsonHttpResponseHandler(){
+            httpClient.post("https://ping.example/ping/appAuthor/sendCode", params, new JsonHttpResponseHandler(){
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -315,7 +315,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                     AsyncHttpClient httpClient = new AsyncHttpClient();
                     httpClient.setTimeout(3000);
-                    httpClient.post("http://ping.example/ping/appUser/register", params, new JsonHttpResponseHandler(){
+                    httpClient.post("https://ping.example/ping/appUser/register", params, new JsonHttpResponseHandler(){
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);

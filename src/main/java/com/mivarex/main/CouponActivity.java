@@ -181,7 +181,7 @@ public class CouponActivity extends Activity {
 			// 发送请求
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/ping/appCoupon/list", params,
+			client.post("https://api.example/ping/appCoupon/list", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

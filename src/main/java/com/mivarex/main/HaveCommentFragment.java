@@ -172,7 +172,7 @@ public class HaveCommentFragment extends Fragment {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
 
-            client.post("http://api.example/ping/appTeacher/commentList", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/ping/appTeacher/commentList", params, new JsonHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

@@ -157,7 +157,7 @@ public class HomeAskTeacherActivity extends Activity {
 
             client.setTimeout(3000);
 
-            client.post("http://api.example/ping/appProblem/yueTeacher", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/ping/appProblem/yueTeacher", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -275,7 +275,7 @@ public class HotActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://server.example/api/" + uri, params, new JsonHttpResponseHandler(){
+			client.post("https://server.example/api/" + uri, params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

@@ -131,7 +131,7 @@ public class KnowAskActivity extends Activity {
             params.put("ak", SharedPrefer.getUserAk());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://server.example/ping/appProblem/add", params, new JsonHttpResponseHandler() {
+            client.post("https://server.example/ping/appProblem/add", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

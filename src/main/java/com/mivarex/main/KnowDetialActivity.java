@@ -280,7 +280,7 @@ public class KnowDetialActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://app.example/ping/appProblem/problemDetail", params, new JsonHttpResponseHandler() {
+			client.post("https://app.example/ping/appProblem/problemDetail", params, new JsonHttpResponseHandler() {
 				
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -371,7 +371,7 @@ public class KnowDetialActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://app.example/ping/appProblem/problemComment", params, new JsonHttpResponseHandler() {
+			client.post("https://app.example/ping/appProblem/problemComment", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) 
@@ -477,7 +477,7 @@ public class KnowDetialActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://app.example/ping/appRecord/report", params, new JsonHttpResponseHandler() {
+			client.post("https://app.example/ping/appRecord/report", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -540,7 +540,7 @@ public class KnowDetialActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://app.example/ping/appProblem/comment", params, new JsonHttpResponseHandler() {
+			client.post("https://app.example/ping/appProblem/comment", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -599,7 +599,7 @@ public class KnowDetialActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://app.example/ping/appProblem/like", params, new JsonHttpResponseHandler() {
+			client.post("https://app.example/ping/appProblem/like", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

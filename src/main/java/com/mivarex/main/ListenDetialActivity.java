@@ -514,7 +514,7 @@ public class ListenDetialActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://ping.app.example/ping/appShow/detailTeacherVideo", params,
+			client.post("https://ping.app.example/ping/appShow/detailTeacherVideo", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -694,7 +694,7 @@ public class ListenDetialActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://ping.app.example/ping/appShow/videoLike", params,
+			client.post("https://ping.app.example/ping/appShow/videoLike", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -758,7 +758,7 @@ public class ListenDetialActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://ping.app.example/ping/appShow/teacherOtherVideo", params,
+			client.post("https://ping.app.example/ping/appShow/teacherOtherVideo", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -858,7 +858,7 @@ public class ListenDetialActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://ping.app.example/ping/appShow/otherTypeTeacher", params,
+			client.post("https://ping.app.example/ping/appShow/otherTypeTeacher", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

@@ -815,7 +815,7 @@ public class MainActivity extends FragmentActivity implements
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/appRecord/startup", params,
+			client.post("https://api.example/appRecord/startup", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -879,7 +879,7 @@ public class MainActivity extends FragmentActivity implements
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.example/appUser/logout", params, new JsonHttpResponseHandler(){
+		client.post("https://api.example/appUser/logout", params, new JsonHttpResponseHandler(){
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -1116,7 +1116,7 @@ public class MainActivity extends FragmentActivity implements
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/appShow/index", params, new JsonHttpResponseHandler(){
+			client.post("https://api.example/appShow/index", params, new JsonHttpResponseHandler(){
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {

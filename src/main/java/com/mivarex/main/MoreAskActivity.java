@@ -170,7 +170,7 @@ public class MoreAskActivity extends Activity {
             params.put("ak", SharedPrefer.getUserAk());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://api.example/ping/appProblem/problemInfoByType", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/ping/appProblem/problemInfoByType", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -184,7 +184,7 @@ public class RedActivity extends Activity {
             params.put("ak", SharedPrefer.getUserAk());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://server.example/ping/appShow/hotUserPaging",params,new JsonHttpResponseHandler(){
+            client.post("https://server.example/ping/appShow/hotUserPaging",params,new JsonHttpResponseHandler(){
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

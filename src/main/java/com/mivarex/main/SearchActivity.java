@@ -828,7 +828,7 @@ public class SearchActivity extends Activity {
 		    params.put("ak", SharedPrefer.getUserAk());
 		    AsyncHttpClient client = new AsyncHttpClient();
 		    client.setTimeout(3000);
-		    client.post("http://search.example/ping/appIndex/search", params, new JsonHttpResponseHandler(){
+		    client.post("https://search.example/ping/appIndex/search", params, new JsonHttpResponseHandler(){
 		    	
 		    	@Override
 		    	public void onFailure(int statusCode, Header[] headers,Throwable throwable, org.json.JSONObject errorResponse) {

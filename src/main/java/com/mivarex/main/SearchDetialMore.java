@@ -89,7 +89,7 @@ public class SearchDetialMore extends Activity {
             params.put("ak",SharedPrefer.getUserAk());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://api.example/appIndex/searchMore", params, new JsonHttpResponseHandler() {
+            client.post("https://api.example/appIndex/searchMore", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {

@@ -288,7 +288,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client=new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.service.example/ping/appUser/home", params, new JsonHttpResponseHandler(){
+			client.post("https://api.service.example/ping/appUser/home", params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode,
 						org.apache.http.Header[] headers, Throwable throwable,
 						org.json.JSONObject errorResponse) {
@@ -351,7 +351,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client=new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.service.example/ping/appVideo/teacherVideoPaging", params, new JsonHttpResponseHandler(){
+			client.post("https://api.service.example/ping/appVideo/teacherVideoPaging", params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode,
 						org.apache.http.Header[] headers, String responseString,
 						Throwable throwable) {
@@ -443,7 +443,7 @@ public class StarHomeActivity extends Activity implements OnClickListener{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client=new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.service.example/ping/appPing/commentPaging", params, new JsonHttpResponseHandler(){
+			client.post("https://api.service.example/ping/appPing/commentPaging", params, new JsonHttpResponseHandler(){
 				public void onFailure(int statusCode,
 						org.apache.http.Header[] headers, Throwable throwable,
 						org.json.JSONObject errorResponse) {

@@ -194,7 +194,7 @@ public class TeacherNotCommentActivity extends Activity implements View.OnClickL
 
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://app.example/api/appTeacher/commentList", params
+            client.post("https://app.example/api/appTeacher/commentList", params
                     , new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

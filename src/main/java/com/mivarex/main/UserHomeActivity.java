@@ -252,7 +252,7 @@ public class UserHomeActivity extends Activity{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.server.example/ping/appUser/home", params,
+			client.post("https://api.server.example/ping/appUser/home", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -317,7 +317,7 @@ public class UserHomeActivity extends Activity{
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
 			client
-			.post("http://api.server.example/ping/appVideo/userVideoPaging", params,
+			.post("https://api.server.example/ping/appVideo/userVideoPaging", params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
@@ -643,7 +643,7 @@ public class UserHomeActivity extends Activity{
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.server.example/ping/appInit/aliyunUploadToken", params,
+		client.post("https://api.server.example/ping/appInit/aliyunUploadToken", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -702,7 +702,7 @@ public class UserHomeActivity extends Activity{
 	//阿里云上传文件
 	private void initAliYun(final String accessKeyId,final String securityToken,final String expiration,final String accessKeySecret,final String bucket,final String filePath) {
 		Log.i(TAG,"initAliYun");
-		String  endpoint =  "http://oss-cn-beijing.aliyuncs.com";
+		String  endpoint =  "https://oss-cn-beijing.aliyuncs.com";
 		OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 			@Override
 			public OSSFederationToken  getFederationToken() {
@@ -815,7 +815,7 @@ public class UserHomeActivity extends Activity{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.server.example/ping/appUser/modify", params, new JsonHttpResponseHandler(){
+			client.post("https://api.server.example/ping/appUser/modify", params, new JsonHttpResponseHandler(){
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
@@ -887,7 +887,7 @@ public class UserHomeActivity extends Activity{
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.server.example/ping/appInit/uploadToken", params,
+		client.post("https://api.server.example/ping/appInit/uploadToken", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -270,7 +270,7 @@ public class CommentTeacherActivity extends Activity implements View.OnClickList
 			//上传到服务器
 			AsyncHttpClient asyncHttpClient=new AsyncHttpClient();
 				asyncHttpClient.setTimeout(3*1000);
-				asyncHttpClient.post("http://api.example/ping/appPing/orderDetail", params, new JsonHttpResponseHandler(){
+				asyncHttpClient.post("https://api.example/ping/appPing/orderDetail", params, new JsonHttpResponseHandler(){
 					
 					/**
 					 * 服务器返回的json数据
@@ -415,7 +415,7 @@ public class CommentTeacherActivity extends Activity implements View.OnClickList
 			//上传到服务器
 			AsyncHttpClient asyncHttpClient=new AsyncHttpClient();
 				asyncHttpClient.setTimeout(3*1000);
-				asyncHttpClient.post("http://api.example/ping/appPing/addComment", params, new JsonHttpResponseHandler(){
+				asyncHttpClient.post("https://api.example/ping/appPing/addComment", params, new JsonHttpResponseHandler(){
 					
 					/**
 					 * 服务器返回的json数据

@@ -311,7 +311,7 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.example/ping/appInit/aliyunUploadToken", params, new JsonHttpResponseHandler(){
+		client.post("https://api.example/ping/appInit/aliyunUploadToken", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -368,7 +368,7 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 
 	private void initAliYun(final String accessKeyId, final String securityToken, final String expiration, final String accessKeySecret, final String bucket) {
 		Log.i(TAG, "initAliYun");
-		String endpoint = "http://oss-cn-beijing.aliyuncs.com";//阿里云所在区域的外网域名。
+		String endpoint = "https://oss-cn-beijing.aliyuncs.com";//阿里云所在区域的外网域名。
 		// STS
 		OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 			@Override
@@ -561,7 +561,7 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.example/ping/appInit/uploadToken", params,
+		client.post("https://api.example/ping/appInit/uploadToken", params,
 				new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -731,7 +731,7 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/ping/appTeacher/comment", params,new JsonHttpResponseHandler() {
+			client.post("https://api.example/ping/appTeacher/comment", params,new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

@@ -333,7 +333,7 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
 		client.post(
-				"http://api.videoapp.example/ping/appInit/aliyunUploadToken",
+				"https://api.videoapp.example/ping/appInit/aliyunUploadToken",
 				params, new JsonHttpResponseHandler() {
 
 					@Override
@@ -406,7 +406,7 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 			final String accessKeySecret, String bucket) {
 		Log.i(TAG, "initAliYun");
 
-		String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+		String endpoint = "https://oss-cn-beijing.aliyuncs.com";
 		OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 			@Override
 			public OSSFederationToken getFederationToken() {
@@ -604,7 +604,7 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.videoapp.example/ping/appInit/uploadToken", params,
+		client.post("https://api.videoapp.example/ping/appInit/uploadToken", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -801,7 +801,7 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.videoapp.example/ping/appVideo/add", params,
+			client.post("https://api.videoapp.example/ping/appVideo/add", params,
 					new JsonHttpResponseHandler() {
 
 						@Override

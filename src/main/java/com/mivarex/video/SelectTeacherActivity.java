@@ -177,7 +177,7 @@ public class SelectTeacherActivity extends Activity{
             params.put("ak", SharedPrefer.getUserAk());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://api.server.example/ping/appPing/teacherList", params, new JsonHttpResponseHandler() {
+            client.post("https://api.server.example/ping/appPing/teacherList", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

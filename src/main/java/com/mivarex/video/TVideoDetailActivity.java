@@ -255,7 +255,7 @@ public class TVideoDetailActivity extends Activity {
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://app.server.example/ping/appTeacher/commentDetail",
+			client.post("https://app.server.example/ping/appTeacher/commentDetail",
 					params, new JsonHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode,

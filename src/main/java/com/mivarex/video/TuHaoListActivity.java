@@ -105,7 +105,7 @@ public class TuHaoListActivity extends Activity {
             params.put("ak", SharedPrefer.getUserAk());
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(3000);
-            client.post("http://api.server.example/ping/appAward/top", params, new JsonHttpResponseHandler() {
+            client.post("https://api.server.example/ping/appAward/top", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -155,7 +155,7 @@ public class MyWalletActivity extends Activity {
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://app.example/ping/appWealth/list", params,
+		client.post("https://app.example/ping/appWealth/list", params,
 				new JsonHttpResponseHandler() {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {

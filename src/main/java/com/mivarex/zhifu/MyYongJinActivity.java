@@ -186,7 +186,7 @@ public class MyYongJinActivity extends Activity {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/ping/appWealth/list", params, new JsonHttpResponseHandler() {
+			client.post("https://api.example/ping/appWealth/list", params, new JsonHttpResponseHandler() {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

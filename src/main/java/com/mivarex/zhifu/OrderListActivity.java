@@ -97,7 +97,7 @@ public class OrderListActivity extends Activity{
 		params.put("ak", SharedPrefer.getUserAk());
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(3000);
-		client.post("http://api.example/ping/appPing/orderList", params, new JsonHttpResponseHandler(){
+		client.post("https://api.example/ping/appPing/orderList", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
@@ -176,7 +176,7 @@ public class OrderListActivity extends Activity{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/ping/appPing/deleteOrder", params, new JsonHttpResponseHandler(){
+			client.post("https://api.example/ping/appPing/deleteOrder", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

@@ -121,7 +121,7 @@ public class RecommendActivity extends Activity{
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/ping/appWealth/tiUserList", params, new JsonHttpResponseHandler(){
+			client.post("https://api.example/ping/appWealth/tiUserList", params, new JsonHttpResponseHandler(){
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {

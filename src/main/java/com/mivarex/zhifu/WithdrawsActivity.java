@@ -109,7 +109,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 			params.put("ak", SharedPrefer.getUserAk());
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setTimeout(3000);
-			client.post("http://api.example/ping/appAuthor/withdraw", params,
+			client.post("https://api.example/ping/appAuthor/withdraw", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -300,7 +300,7 @@ public class WithdrawsActivity extends Activity implements View.OnClickListener 
 				params.put("ak", SharedPrefer.getUserAk());
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(3000);
-				client.post("http://api.example/ping/appWealth/withdraw", params,
+				client.post("https://api.example/ping/appWealth/withdraw", params,
 						new JsonHttpResponseHandler() {
 
 							@Override

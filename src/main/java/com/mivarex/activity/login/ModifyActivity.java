@@ -356,7 +356,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 	private void initAliYun(final String accessKeyId, final String securityToken, final String expiration,
 			final String accessKeySecret, final String bucket, final String filePath) {
 		Log.i(TAG, "initAliYun");
-		String endpoint = "http://oss-cn-beijing.aliyuncs.com";
+		String endpoint = "https://oss-cn-beijing.aliyuncs.com";
 
 		OSSCredentialProvider credentialProvider = new OSSFederationCredentialProvider() {
 			@Override
