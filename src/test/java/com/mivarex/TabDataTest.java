@@ -3,11 +3,13 @@ package com.mivarex;
 import static com.mivarex.AppTestSupport.fetched;
 import static com.mivarex.AppTestSupport.rowTexts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,9 +55,13 @@ public class TabDataTest {
         assertTrue(texts.toString(), texts.contains("王建国") && texts.contains("刘芳"));
         assertTrue(texts.toString(), texts.contains("100%"));
 
+        StubServer.collection("tutorials").getJSONObject(4).put("score", 0);
         AppTestSupport.loadMore((RefreshLayout) page.getView().findViewById(R.id.refresh_teacher));
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(rowTexts(list).toString(), rowTexts(list).contains("民族舞基础"));
+        View rated = list.getAdapter().getView(0, null, list);
+        View unrated = list.getAdapter().getView(4, rated, list);
+        assertNull("a recycled row shows no stars for an unrated tutorial", ((ImageView) unrated.findViewById(R.id.iv_xin)).getDrawable());
         assertTrue(StubServer.requests().toString(), fetched("t1.png"));
     }
 

@@ -136,10 +136,11 @@ public class FamousTeacherAdapter extends BaseAdapter {
                 "w" + "_" + "1" + "e" + "_" + "1" + "c";
         imageLoader.displayImage(studentVideo, viewHolder.iv_student_video, optionImg);
 
-        // Scores 1 to 5 pick a star image. A score of 0 or any value outside 1 to 5 leaves iv_xin
-        // unchanged, so a recycled row keeps the stars of the earlier row.
+        // Scores 1 to 5 pick a star image and a score of 0 shows none. Any value outside 0 to 5
+        // leaves iv_xin unchanged.
         switch (list.get(position).getScore()) {
             case 0:
+                viewHolder.iv_xin.setImageDrawable(null);
                 break;
             case 1:
                 viewHolder.iv_xin.setImageResource(R.mipmap.yixin);

@@ -825,9 +825,11 @@ public class SearchDetialFragment extends LazyFragment {
 			SpannableStringBuilder textString = Utils.highlight(
 					list.get(position).getTitle(), searchString);
 			viewHolder.tv_title.setText(textString);
-			// Only scores 1 to 5 have an icon. Other values set nothing, so a reused row keeps its
-			// earlier stars.
+			// Only scores 1 to 5 have an icon and a score of 0 clears it. Other values set nothing.
 			switch (list.get(position).getScore()) {
+			case 0:
+				viewHolder.iv_xin.setImageDrawable(null);
+				break;
 			case 1:
 				viewHolder.iv_xin.setImageResource(R.mipmap.course1);
 				break;

@@ -511,6 +511,9 @@ public class TeacherFragment extends Fragment {
             });
             int score = lists.get(position).getScore();
             switch (score){
+                case 0:
+                    viewHolder.home_image_result.setImageDrawable(null);
+                    break;
                 case 1:
                     viewHolder.home_image_result.setImageResource(R.mipmap.xing_a1);
                     break;

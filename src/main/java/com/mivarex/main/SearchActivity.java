@@ -486,6 +486,9 @@ public class SearchActivity extends Activity {
 			String videoImgUri=preUri+list.get(position).getTvideoImg()+"@88h_88w_0e";
 			mImageLoader.displayImage(videoImgUri, viewHolder.image_show, mOptionsBgImg);
 			switch(list.get(position).getScore()){
+			case 0:
+				viewHolder.image_class.setImageDrawable(null);
+				break;
 			case 1:
 				viewHolder.image_class.setImageResource(R.mipmap.one_star);
 				break;

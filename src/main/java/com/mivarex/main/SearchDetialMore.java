@@ -262,6 +262,9 @@ public class SearchDetialMore extends Activity {
             mImageLoader.displayImage(userPhotoUri, viewHolder.image_show, mOptionsUserHeadImage);
             viewHolder.show_title.setText(list.get(position).getTitle());
             switch (list.get(position).getScore()){
+                case 0:
+                    viewHolder.image_class.setImageDrawable(null);
+                    break;
                 case 1:
                     viewHolder.image_class.setImageResource(R.mipmap.one_star);
                     break;

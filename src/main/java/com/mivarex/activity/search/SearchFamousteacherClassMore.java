@@ -298,9 +298,12 @@ public class SearchFamousteacherClassMore extends BaseActivity {
 			SpannableStringBuilder textString = Utils.highlight(list.get(position).getTitle(), searchString);
 			viewHolder.tv_title.setText(textString);
 
-			// Scores 1 through 5 each pick a course icon. Any other score leaves iv_xin unchanged,
-			// so a recycled row can keep the icon from the item it showed earlier.
+			// Scores 1 through 5 each pick a course icon and a score of 0 shows none. Any other
+			// score leaves iv_xin unchanged.
 			switch (list.get(position).getScore()) {
+				case 0:
+					viewHolder.iv_xin.setImageDrawable(null);
+					break;
 				case 1:
 					viewHolder.iv_xin.setImageResource(R.mipmap.course1);
 					break;
