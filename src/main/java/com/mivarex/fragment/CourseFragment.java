@@ -173,12 +173,12 @@ public class CourseFragment extends LazyFragment {
                 if (response.optInt("result") == 100) {
                     preUri = response.optString("preUri");
                     JSONArray arr = response.optJSONArray("otherList");
-                    // Both lists are cleared before either array is checked. If the server leaves
-                    // an array out, that list stays empty, but the old adapter is not replaced.
-                    if (list != null) {
+                    // A list is cleared only when its array is there, since only then are its
+                    // adapters replaced. A list whose array is left out keeps its bound rows.
+                    if (arr != null) {
                         list.clear();
                     }
-                    if (list_sign != null) {
+                    if (response.optJSONArray("myList") != null) {
                         list_sign.clear();
                     }
                     // When otherList is missing, nothing is rebound and message 0 is not sent, so
