@@ -151,6 +151,10 @@ public class AccountTest {
         type(finish, R.id.owner_name_et, "小");
         click(finish, R.id.tv_finishziliao);
         assertEquals("昵称不得少于2个字符", ShadowToast.getTextOfLatestToast());
+        stored.put("akExpires", 1L);
+        pickAvatar(finish, R.id.owner_head_pic_iv);
+        assertFalse("an upload refused for an old session closes its dialog", ShadowDialog.getLatestDialog().isShowing());
+        stored.remove("akExpires");
         pickAvatar(finish, R.id.owner_head_pic_iv);
         String key = stored.optString("userPhoto");
         assertEquals("", key);
@@ -197,6 +201,7 @@ public class AccountTest {
 
         mine.getView().findViewById(R.id.iv_loginOut).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(mine).commitNow();
         AppTestSupport.idleFor(1500);
         assertEquals("0", SharedPrefer.getUserId());
         assertEquals("", user("id", 3).getString("ak"));

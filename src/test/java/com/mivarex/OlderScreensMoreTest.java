@@ -10,6 +10,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,14 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.duanqu.qupai.stub.RecorderStubActivity;
+import com.teltaro.result.RecordResult;
 import com.mivarex.activity.mine.WithdrawExplainActivity;
 import com.mivarex.activity.mine.UserHomeActivity;
 import com.mivarex.activity.pay.ReadmeActivity;
 import com.mivarex.activity.video.VideoDetailInterviewActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
+import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.activity.video.VideoCommentTeacherActivity;
 import com.mivarex.main.ListenDetialActivity;
 import com.mivarex.main.MoreCourseActivity;
@@ -53,7 +57,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,6 +112,21 @@ public class OlderScreensMoreTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Runs the recorder that the screen started with a 12-second clip and gives the publish screen that it opened. */
+    private static Intent record(Activity screen) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        Activity recorder = Robolectric.buildActivity(RecorderStubActivity.class, started.intent).setup().get();
+        Intent clip = shadowOf(recorder).getResultIntent();
+        ShadowMediaMetadataRetriever.addMetadata(new RecordResult(clip).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        shadowOf(screen).receiveResult(started.intent, shadowOf(recorder).getResultCode(), clip);
+        Intent publish = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FaBuVideoActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(new RecordResult(clip).getPath(), publish.getStringExtra("path"));
+        assertEquals(8, publish.getStringArrayListExtra("list").size());
+        return publish;
+    }
+
     /** Taps the cell of a category grid with this name. */
     private static void tap(GridView grid, String name) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -132,14 +153,23 @@ public class OlderScreensMoreTest {
         assertEquals(question.getInt("id"), suggested.getIntExtra("problemId", 0));
 
         AskTeacherActivity teachers = open(AskTeacherActivity.class, suggested);
-        assertEquals("[王建国, 专长：器乐, 中央音乐学院]", rowTexts((ListView) teachers.findViewById(R.id.listView)).toString());
+        ListView suggestions = (ListView) teachers.findViewById(R.id.listView);
+        assertEquals("[王建国, 专长：器乐, 中央音乐学院]", rowTexts(suggestions).toString());
+        suggestions.getAdapter().getView(0, null, suggestions).findViewById(R.id.moreteacher_yueping).performClick();
+        open(FaBuVideoActivity.class, record(teachers));
         teachers.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Intent detail = shadowOf(teachers).getNextStartedActivity();
         assertEquals(KnowDetialActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(question.getInt("id"), detail.getIntExtra("problemId", 0));
 
         HomeAskTeacherActivity home = open(HomeAskTeacherActivity.class, new Intent().putExtra("type", 1));
-        assertEquals("[刘芳, 专长：舞蹈, 北京舞蹈学院]", rowTexts((ListView) home.findViewById(R.id.listView)).toString());
+        ListView teachersOfType = (ListView) home.findViewById(R.id.listView);
+        assertEquals("[刘芳, 专长：舞蹈, 北京舞蹈学院]", rowTexts(teachersOfType).toString());
+        teachersOfType.getAdapter().getView(0, null, teachersOfType).findViewById(R.id.moreteacher_yueping).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        assertFalse("the screen waits for the recording", home.isFinishing());
+        record(home);
+        assertTrue(home.isFinishing());
     }
 
     @Test
@@ -285,6 +315,15 @@ public class OlderScreensMoreTest {
         assertEquals(4, rows.getCount());
         Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         listener.setAccessible(true);
+        JSONObject me = StubServer.collection("users").getJSONObject(0);
+        me.put("akExpires", 1L);
+        pull.setRefreshing(false);
+        ((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullDownToRefresh(pull);
+        idleFor(1500);
+        assertFalse("a refused reload ends the spinner", pull.isRefreshing());
+        ((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
+        idleFor(1500);
+        me.remove("akExpires");
         ((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
         idleFor(1500);
         assertEquals(rowTexts(list).toString(), 5, rows.getCount());
@@ -322,6 +361,11 @@ public class OlderScreensMoreTest {
         listen.findViewById(R.id.listen_image_wonderful).performClick();
         idleFor(1500);
         assertEquals("a like after opening 踏板的使用 stays on this video", "您已经点过赞了", ShadowToast.getTextOfLatestToast());
+        listen.findViewById(R.id.listen_image_yueping).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.image_ok).performClick();
+        assertFalse("the screen waits for the recording", listen.isFinishing());
+        record(listen);
+        assertTrue(listen.isFinishing());
         PingYiGuoApplication.getInstance().setIsTeacher(1);
         assertFalse("a teacher gets no comment box",
                 open(VideoCommentTeacherActivity.class, comments).findViewById(R.id.btn_send).isShown());

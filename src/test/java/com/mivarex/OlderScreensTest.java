@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,12 @@ public class OlderScreensTest {
         copy.setAccessible(true);
         ShadowMediaMetadataRetriever.addMetadata((String) copy.get(fabu), MediaMetadataRetriever.METADATA_KEY_DURATION, "181000");
         fabu.findViewById(R.id.image_star5).performClick();
+        JSONObject teacher = StubServer.collection("users").getJSONObject(1);
+        teacher.put("akExpires", 1L);
+        fabu.findViewById(R.id.button_release).performClick();
+        idleFor(1500);
+        assertFalse("a release refused for an old session closes its dialog", ShadowDialog.getLatestDialog().isShowing());
+        teacher.remove("akExpires");
         fabu.findViewById(R.id.button_release).performClick();
         idleFor(5000);
         assertEquals(1001, shadowOf(fabu).getResultCode());

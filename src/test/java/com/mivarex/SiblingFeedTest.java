@@ -452,6 +452,12 @@ public class SiblingFeedTest {
         draw.findViewById(R.id.send_tuya_tv).performClick();
         assertEquals("随便涂两笔写下心情吧", ShadowToast.getTextOfLatestToast());
         microphone();
+        File voices = new File(Constants.SaveAppFilePath);
+        File away = new File(voices.getPath() + ".away");
+        assertTrue(voices.renameTo(away));
+        recordVoice(draw, 500);
+        assertTrue("the write error shows", ShadowToast.getTextOfLatestToast().contains(".raw"));
+        assertTrue(away.renameTo(voices));
         recordVoice(draw, 1000);
         assertEquals("录音太短啦", ShadowToast.getTextOfLatestToast());
         recordVoice(draw, 2600);

@@ -1,6 +1,7 @@
 package com.mivarex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -176,6 +180,33 @@ public class SiblingTest {
                 + Constants.URL + "appShare/baby?from=a&userId=0&uri=0_s_"));
         byte[] jpeg = StubServer.storedFile(text.substring(text.indexOf("uri=") + 4));
         assertTrue(jpeg.length > 100 && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+
+        int uploads = uploads();
+        task.findViewById(R.id.share_iv).performClick();
+        Robolectric.buildActivity(ShareTaskActivity.class, shadowOf(task).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        AppTestSupport.idleFor(1500);
+        assertEquals("a card left at once shares nothing", uploads, uploads());
+        Dialog shared = ShadowDialog.getLatestDialog();
+        task.findViewById(R.id.share_iv).performClick();
+        Activity left = Robolectric.buildActivity(ShareTaskActivity.class, shadowOf(task).getNextStartedActivity())
+                .setup().get();
+        while (ShadowDialog.getLatestDialog() == shared) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog sharing = ShadowDialog.getLatestDialog();
+        assertTrue(sharing.isShowing());
+        ReflectionHelpers.callInstanceMethod(left, "onDestroy");
+        assertFalse("the dialog goes with the card", sharing.isShowing());
+        AppTestSupport.idleFor(1500);
+    }
+
+    private static int uploads() {
+        int uploads = 0;
+        for (String request : StubServer.requests()) {
+            uploads += request.startsWith("POST upload.qiniu.com") ? 1 : 0;
+        }
+        return uploads;
     }
 
     /** Taps a picture view, picks a picture from the album and answers the crop screen, as a device would. */

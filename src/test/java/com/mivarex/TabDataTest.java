@@ -23,6 +23,7 @@ import com.mivarex.view.RefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -46,6 +47,7 @@ public class TabDataTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void homeShowsTheTeachersFeedAndPagesOn() throws Exception {
         MainActivity activity = AppTestSupport.startApp();
         Fragment page = homePage(activity, 0, FamousTeacherFragment.class);
@@ -62,6 +64,8 @@ public class TabDataTest {
         View rated = list.getAdapter().getView(0, null, list);
         View unrated = list.getAdapter().getView(4, rated, list);
         assertNull("a recycled row shows no stars for an unrated tutorial", ((ImageView) unrated.findViewById(R.id.iv_xin)).getDrawable());
+        assertEquals("a thumbnail fills its frame", unrated.findViewById(R.id.rl_teacher_video).getLayoutParams().width,
+                unrated.findViewById(R.id.iv_teacher_video).getLayoutParams().width);
         assertTrue(StubServer.requests().toString(), fetched("t1.png"));
     }
 

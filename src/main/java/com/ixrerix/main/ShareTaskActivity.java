@@ -106,6 +106,10 @@ public class ShareTaskActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(0);
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
 	}
 
 	private void initShareTaskView() {

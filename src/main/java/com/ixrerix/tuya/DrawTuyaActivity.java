@@ -2076,23 +2076,19 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 						mMyHandler.sendMessage(msg);
 					}
 				} catch (IOException e) {
-					// This toast is shown from the worker thread, not the UI thread.
-					Toast.makeText(DrawTuyaActivity.this, e.getMessage(),
-							Toast.LENGTH_SHORT).show();
+					// The worker thread has no looper, so the toast goes to the UI thread.
+					toastOnUiThread(e.getMessage());
 				} finally {
 					if (output != null) {
 						try {
 							output.flush();
 						} catch (IOException e) {
-							Toast.makeText(DrawTuyaActivity.this,
-									e.getMessage(), Toast.LENGTH_SHORT).show();
+							toastOnUiThread(e.getMessage());
 						} finally {
 							try {
 								output.close();
 							} catch (IOException e) {
-								Toast.makeText(DrawTuyaActivity.this,
-										e.getMessage(), Toast.LENGTH_SHORT)
-										.show();
+								toastOnUiThread(e.getMessage());
 							}
 						}
 					}
@@ -2100,6 +2096,15 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 			}
 		});
 		mWriteThread.start();
+	}
+
+	private void toastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(DrawTuyaActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private File getFile(final String suffix) {

@@ -190,8 +190,8 @@ public class FamousTeacherAdapter extends BaseAdapter {
         viewHolder.tv_date.setText(time[1] + "." + time[2]);
 
         //适配图片
-        SystemUtils.getAdaptationWH(SystemUtils.dip2px(context, 220f), viewHolder.iv_teacher_video, activity);
-        SystemUtils.getAdaptationWH(SystemUtils.dip2px(context, 220f), viewHolder.iv_student_video, activity);
+        SystemUtils.getAdaptationWH(220, viewHolder.iv_teacher_video, activity);
+        SystemUtils.getAdaptationWH(220, viewHolder.iv_student_video, activity);
 
         //按钮跳转
         viewHolder.iv_student_video.setOnClickListener(new View.OnClickListener() {

@@ -380,7 +380,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Log.e(TAG, "error退出登录:"+errorResponse);
-				Toast.makeText(getActivity(), "你的网络不给力噢", Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "你的网络不给力噢", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -391,7 +391,7 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 				// Local credentials are cleared only when the server returns result 100; any other
 				// code goes to HttpUtils.handleCode and the user stays logged in locally.
 				if (response.optInt("result") == 100) {
-					Toast.makeText(getActivity(), "退出登录成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, "退出登录成功", Toast.LENGTH_SHORT).show();
 					SharedPrefer.saveUserId("0");
 					SharedPrefer.saveUserHeadUrl("0");
 					SharedPrefer.saveUserAk("0");
@@ -401,8 +401,8 @@ public class MineFragment extends LazyFragment implements View.OnClickListener {
 					SharedPrefer.saveLogout(true);
 					PingYiGuoApplication.getInstance().logout();
 					Intent intent = new Intent();
-					intent.setClass(getActivity(), LoginActivity.class);
-					startActivity(intent);
+					intent.setClass(context, LoginActivity.class);
+					context.startActivity(intent);
 					sweetAlertDialog.dismiss();
 					// callBack is set in onAttach by casting the host activity, so a host that
 					// does not implement MineCallBack fails with ClassCastException on attach.

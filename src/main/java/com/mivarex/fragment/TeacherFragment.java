@@ -86,8 +86,14 @@ public class TeacherFragment extends Fragment {
     private String waterMarkPath;
     private boolean isActivity;
 
+    public TeacherFragment(){
+    }
+
     public TeacherFragment(boolean is){
         isActivity = is;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isActivity", is);
+        setArguments(arguments);
     }
 
     private int mWaterMark = 1;
@@ -124,6 +130,9 @@ public class TeacherFragment extends Fragment {
         defaultArtType = SharedPrefer.getDefaultArtType();
         preUri = SharedPrefer.getPreUri();
         mainActivity = (MainActivity) getActivity();
+        if (getArguments() != null) {
+            isActivity = getArguments().getBoolean("isActivity");
+        }
     }
 
     private void initAsyncImageLoader() {// 初始化图片加载
@@ -221,9 +230,14 @@ public class TeacherFragment extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "你的网络不给力噢", Toast.LENGTH_LONG).show();
                     Log.e(TAG, "error拜师:" + errorResponse);
-                    if (SDCardUtil.isExtraStorage()) {
+                    if (page > 1) {
+                        TeacherFragment.this.page = page - 1;
+                    } else if (SDCardUtil.isExtraStorage()) {
                         String response = SDCardUtil.ReadStoragePublic("main1.txt");
                         parseJson(response);
                     }
@@ -234,6 +248,9 @@ public class TeacherFragment extends Fragment {
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     super.onSuccess(statusCode, headers, response);
                     Log.i(TAG, "response拜师:" + response);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (response.optInt("result") == 100) {
                         if (SDCardUtil.isExtraStorage()) {
                             SDCardUtil.WriteStoragePublic(getActivity().getApplicationContext(), "main1.txt", "" + response);
@@ -355,6 +372,7 @@ public class TeacherFragment extends Fragment {
                 // 清空数据
                 if (list != null) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 // 下拉刷新，网络请求的页数回归第一页
                 page = 1;

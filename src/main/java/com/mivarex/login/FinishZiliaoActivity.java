@@ -533,10 +533,8 @@ private void modifyInfoToServer(String name) {
 					initAliYun(accessKeyId, securityToken, expiration, accessKeySecret,bucket, filePath);
 				} else if (response.optInt("result") == 400) {
 					AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
-					int code = SharedPrefer.getResultCode();
-					// After the auto login, the dialog is only dismissed when the stored result
-					// code is 100. For any other code it stays open.
-					if(code == 100 && mProgressDialog != null) {
+					SharedPrefer.getResultCode();
+					if(mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}
 				} else if (response.optInt("result") == 401) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -24,6 +25,7 @@ import com.alibaba.sdk.android.callback.FailureCallback;
 import com.duanqu.qupai.engine.session.VideoSessionCreateInfo;
 import com.duanqu.qupai.sdk.android.QupaiService;
 import com.mivarex.R;
+import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
 import com.mivarex.entity.MingShiEntity;
@@ -40,6 +42,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.teltaro.comment.Contant;
 import com.teltaro.comment.RequestCode;
+import com.teltaro.result.RecordResult;
 import com.teltaro.utils.AppGlobalSetting;
 
 import java.util.ArrayList;
@@ -262,6 +265,34 @@ public class AskTeacherActivity extends Activity {
 	 */
 	private int mWaterMark = 1;
 	private String waterMarkPath;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RequestCode.RECORDE_SHOW && resultCode == RESULT_OK) {
+			RecordResult result = new RecordResult(data);
+			String videoPath = result.getPath();
+			String[] thum = result.getThumbnail();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(videoPath);
+			String videoTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (Integer.valueOf(videoTime) / 1000 < 10) {
+				Toast.makeText(this, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
+				AlibabaSDK.getService(QupaiService.class).deleteDraft(getApplicationContext(), data);
+				recordVideo();
+			} else {
+				ArrayList<String> list = new ArrayList<String>();
+				for (int i = 1; i <= 8; i++) {
+					list.add(thum[i]);
+				}
+				Intent intent = new Intent(this, FaBuVideoActivity.class);
+				intent.putStringArrayListExtra("list", list);
+				intent.putExtra("path", videoPath);
+				intent.putExtra("intentType", 1);
+				startActivity(intent);
+			}
+		}
+	}
 
 	/**
 	 * The recording session is capped at 600 seconds of output. Failing to get the service only

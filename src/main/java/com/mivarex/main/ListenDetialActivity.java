@@ -11,6 +11,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
+import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
+import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.entity.ArtTypeEntity;
 import com.mivarex.entity.MoreTeacherEntity;
 import com.mivarex.entity.TeacherMoreClassEntity;
@@ -64,6 +66,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.teltaro.comment.Contant;
 import com.teltaro.comment.RequestCode;
+import com.teltaro.result.RecordResult;
 import com.teltaro.utils.AppGlobalSetting;
 
 import java.io.BufferedInputStream;
@@ -942,7 +945,6 @@ public class ListenDetialActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				finish();
 				recordVideo();
 			}
 		});
@@ -1226,6 +1228,35 @@ public class ListenDetialActivity extends Activity {
 	}
 
 	private int mWaterMark = 0x01;
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RequestCode.RECORDE_SHOW && resultCode == RESULT_OK) {
+			RecordResult result = new RecordResult(data);
+			String videoPath = result.getPath();
+			String[] thum = result.getThumbnail();
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+			retriever.setDataSource(videoPath);
+			String videoTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			if (Integer.valueOf(videoTime) / 1000 < 10) {
+				Toast.makeText(this, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
+				AlibabaSDK.getService(QupaiService.class).deleteDraft(getApplicationContext(), data);
+				recordVideo();
+			} else {
+				ArrayList<String> list = new ArrayList<String>();
+				for (int i = 1; i <= 8; i++) {
+					list.add(thum[i]);
+				}
+				Intent intent = new Intent(this, FaBuVideoActivity.class);
+				intent.putStringArrayListExtra("list", list);
+				intent.putExtra("path", videoPath);
+				intent.putExtra("intentType", 1);
+				startActivity(intent);
+				finish();
+			}
+		}
+	}
 
 	/**
 	 * 录制视频

@@ -141,8 +141,8 @@ public class MoreCourseActivity extends Activity {
 					Message msg = Message.obtain();
 					msg.what = 0;
 					handler.sendMessage(msg);
-					// The page counter advances before the request, and the failure handler puts
-					// it back, so after a failed request the next pull-up asks for the same page.
+					// The page counter advances before the request, and a failed or refused
+					// request puts it back, so the next pull-up asks for the same page.
 					page++;
 					getVideoInfoFromServer(page, 1);
 				} else {
@@ -191,8 +191,8 @@ public class MoreCourseActivity extends Activity {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					Log.e(TAG, "更多课程response：" + response);
-					// Only result 100 is handled; any other result or a missing list array leaves
-					// the rows unchanged and skips onRefreshComplete here.
+					// Only result 100 fills the rows; any other result puts a pull-up's page
+					// counter back. The refresh completes either way.
 					if (response.optInt("result") == 100) {
 						currPage = response.optInt("currPage");
 						totalPages = response.optInt("totalPages");
@@ -231,9 +231,11 @@ public class MoreCourseActivity extends Activity {
 							}
 							adapter.setData(list,type);
 							adapter.notifyDataSetChanged();
-							pull_more.onRefreshComplete();
 						}
+					} else if (type == 1 && MoreCourseActivity.this.page == page) {
+						MoreCourseActivity.this.page = page - 1;
 					}
+					pull_more.onRefreshComplete();
 				}
 			});
 		} catch (JSONException e) {

@@ -674,11 +674,9 @@ public class UserHomeActivity extends Activity{
 							
 						}else if (response.optInt("result") == 400) {
 							AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
-							int code = SharedPrefer.getResultCode();
-							if(code == 100){
-								if(mProgressDialog!= null){
-									mProgressDialog.dismiss();
-								}
+							SharedPrefer.getResultCode();
+							if(mProgressDialog!= null){
+								mProgressDialog.dismiss();
 							}
 						} else if (response.optInt("result") == 401) {
 							Toast.makeText(UserHomeActivity.this,

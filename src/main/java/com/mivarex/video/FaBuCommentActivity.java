@@ -338,11 +338,9 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 					initAliYun(accessKeyId, securityToken, expiration, accessKeySecret, bucket);
 				} else if (response.optInt("result") == 400) {
 					AutoLogin.autoLogin(SharedPrefer.getUserId(),SharedPrefer.getToken());
-					int code = SharedPrefer.getResultCode();
-					if (code == 100) {
-						if (mProgressDialog != null) {
-							mProgressDialog.dismiss();
-						}
+					SharedPrefer.getResultCode();
+					if (mProgressDialog != null) {
+						mProgressDialog.dismiss();
 					}
 				} else if (response.optInt("result") == 401) {
 

@@ -455,13 +455,9 @@ public class FinishZiliaoActivity extends Activity{
                     initAliYun(accessKeyId, securityToken, expiration, accessKeySecret, bucket, filePath);
                 } else if (response.optInt("result") == 400) {
                     AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
-                    int resultCode = SharedPrefer.getResultCode();
-                    // After an automatic login the dialog closes only when the stored result code
-                    // is 100.
-                    if (resultCode == 100) {
-                        if (mProgressDialog != null) {
-                            mProgressDialog.dismiss();
-                        }
+                    SharedPrefer.getResultCode();
+                    if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
                     }
                 } else if (response.optInt("result") == 401) {
                     Toast.makeText(FinishZiliaoActivity.this, "账号存在异常，请重新登录", Toast.LENGTH_SHORT).show();
