@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -25,13 +24,13 @@ import com.alibaba.sdk.android.callback.FailureCallback;
 import com.duanqu.qupai.engine.session.VideoSessionCreateInfo;
 import com.duanqu.qupai.sdk.android.QupaiService;
 import com.mivarex.R;
-import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.activity.MainActivity;
 import com.mivarex.activity.know.KnowDetialActivity;
 import com.mivarex.entity.MingShiEntity;
 import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.SharedPrefer;
+import com.mivarex.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -42,7 +41,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.teltaro.comment.Contant;
 import com.teltaro.comment.RequestCode;
-import com.teltaro.result.RecordResult;
 import com.teltaro.utils.AppGlobalSetting;
 
 import java.util.ArrayList;
@@ -269,29 +267,7 @@ public class AskTeacherActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == RequestCode.RECORDE_SHOW && resultCode == RESULT_OK) {
-			RecordResult result = new RecordResult(data);
-			String videoPath = result.getPath();
-			String[] thum = result.getThumbnail();
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(videoPath);
-			String videoTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			if (Integer.valueOf(videoTime) / 1000 < 10) {
-				Toast.makeText(this, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
-				AlibabaSDK.getService(QupaiService.class).deleteDraft(getApplicationContext(), data);
-				recordVideo();
-			} else {
-				ArrayList<String> list = new ArrayList<String>();
-				for (int i = 1; i <= 8; i++) {
-					list.add(thum[i]);
-				}
-				Intent intent = new Intent(this, FaBuVideoActivity.class);
-				intent.putStringArrayListExtra("list", list);
-				intent.putExtra("path", videoPath);
-				intent.putExtra("intentType", 1);
-				startActivity(intent);
-			}
-		}
+		Utils.handOnRecording(this, requestCode, resultCode, data);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -44,7 +43,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivarex.R;
-import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.entity.ArtTypeEntity;
 import com.mivarex.entity.MoreTeacherEntity;
 import com.mivarex.entity.TeacherMoreClassEntity;
@@ -52,6 +50,7 @@ import com.mivarex.activity.login.LoginActivity;
 import com.mivarex.utils.AutoLogin;
 import com.mivarex.utils.DeleteCache;
 import com.mivarex.utils.SharedPrefer;
+import com.mivarex.utils.Utils;
 import com.mivarex.utils.UmengShare;
 import com.mivarex.activity.video.VideoCommentTeacherActivity;
 import com.mivarex.view.ListViewForScrollView;
@@ -66,7 +65,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.teltaro.comment.Contant;
 import com.teltaro.comment.RequestCode;
-import com.teltaro.result.RecordResult;
 import com.teltaro.utils.AppGlobalSetting;
 
 import java.io.BufferedInputStream;
@@ -1232,29 +1230,8 @@ public class ListenDetialActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == RequestCode.RECORDE_SHOW && resultCode == RESULT_OK) {
-			RecordResult result = new RecordResult(data);
-			String videoPath = result.getPath();
-			String[] thum = result.getThumbnail();
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(videoPath);
-			String videoTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			if (Integer.valueOf(videoTime) / 1000 < 10) {
-				Toast.makeText(this, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
-				AlibabaSDK.getService(QupaiService.class).deleteDraft(getApplicationContext(), data);
-				recordVideo();
-			} else {
-				ArrayList<String> list = new ArrayList<String>();
-				for (int i = 1; i <= 8; i++) {
-					list.add(thum[i]);
-				}
-				Intent intent = new Intent(this, FaBuVideoActivity.class);
-				intent.putStringArrayListExtra("list", list);
-				intent.putExtra("path", videoPath);
-				intent.putExtra("intentType", 1);
-				startActivity(intent);
-				finish();
-			}
+		if (Utils.handOnRecording(this, requestCode, resultCode, data)) {
+			finish();
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -14,6 +15,7 @@ import com.duanqu.qupai.sdk.android.QupaiService;
 import com.alibaba.sdk.android.callback.FailureCallback;
 import com.duanqu.qupai.engine.session.VideoSessionCreateInfo;
 import com.mivarex.activity.login.LoginActivity;
+import com.mivarex.activity.video.FaBuVideoActivity;
 import com.mivarex.entity.ArtTypeEntity;
 import com.mivarex.entity.BaseArtTypeEntity;
 import com.mivarex.entity.HotTeachersEntity;
@@ -21,6 +23,7 @@ import com.mivarex.entity.KaoChangEntity;
 import com.mivarex.entity.UniversityEntity;
 import com.teltaro.comment.Contant;
 import com.teltaro.comment.RequestCode;
+import com.teltaro.result.RecordResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,6 +116,36 @@ public class Utils {
                 Toast.makeText(ctx, "onFailure:" + msg + "CODE" + code, Toast.LENGTH_LONG).show();
             }
         });
+    }
+
+    /**
+     * An older screen's recording: a clip of 10 s or more goes to the publish screen (true); a
+     * shorter one is deleted from the drafts and recorded again.
+     */
+    public static boolean handOnRecording(Activity activity, int requestCode, int resultCode, Intent data) {
+        if (requestCode != RequestCode.RECORDE_SHOW || resultCode != Activity.RESULT_OK) {
+            return false;
+        }
+        RecordResult result = new RecordResult(data);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(result.getPath());
+        String videoTime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (Integer.valueOf(videoTime) / 1000 < 10) {
+            Toast.makeText(activity, "发布作品不能少于10秒钟哦", Toast.LENGTH_LONG).show();
+            AlibabaSDK.getService(QupaiService.class).deleteDraft(activity.getApplicationContext(), data);
+            recordVideo(activity, 1);
+            return false;
+        }
+        ArrayList<String> list = new ArrayList<String>();
+        for (int i = 1; i <= 8; i++) {
+            list.add(result.getThumbnail()[i]);
+        }
+        Intent intent = new Intent(activity, FaBuVideoActivity.class);
+        intent.putStringArrayListExtra("list", list);
+        intent.putExtra("path", result.getPath());
+        intent.putExtra("intentType", 1);
+        activity.startActivity(intent);
+        return true;
     }
 
     /** The text with every occurrence of key in green. */
