@@ -533,7 +533,6 @@ private void modifyInfoToServer(String name) {
 					initAliYun(accessKeyId, securityToken, expiration, accessKeySecret,bucket, filePath);
 				} else if (response.optInt("result") == 400) {
 					AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
-					SharedPrefer.getResultCode();
 					if(mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}

@@ -674,7 +674,6 @@ public class UserHomeActivity extends Activity{
 							
 						}else if (response.optInt("result") == 400) {
 							AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
-							SharedPrefer.getResultCode();
 							if(mProgressDialog!= null){
 								mProgressDialog.dismiss();
 							}

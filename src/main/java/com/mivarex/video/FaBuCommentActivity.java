@@ -338,7 +338,6 @@ public class FaBuCommentActivity extends Activity implements OnClickListener{
 					initAliYun(accessKeyId, securityToken, expiration, accessKeySecret, bucket);
 				} else if (response.optInt("result") == 400) {
 					AutoLogin.autoLogin(SharedPrefer.getUserId(),SharedPrefer.getToken());
-					SharedPrefer.getResultCode();
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
 					}

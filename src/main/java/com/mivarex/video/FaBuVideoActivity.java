@@ -372,7 +372,6 @@ public class FaBuVideoActivity extends Activity implements OnClickListener {
 						} else if (response.optInt("result") == 400) {
 							AutoLogin.autoLogin(SharedPrefer.getUserId(),
 									SharedPrefer.getToken());
-							SharedPrefer.getResultCode();
 							if (mProgressDialog != null) {
 								mProgressDialog.dismiss();
 							}

@@ -455,7 +455,6 @@ public class FinishZiliaoActivity extends Activity{
                     initAliYun(accessKeyId, securityToken, expiration, accessKeySecret, bucket, filePath);
                 } else if (response.optInt("result") == 400) {
                     AutoLogin.autoLogin(SharedPrefer.getUserId(), SharedPrefer.getToken());
-                    SharedPrefer.getResultCode();
                     if (mProgressDialog != null) {
                         mProgressDialog.dismiss();
                     }
