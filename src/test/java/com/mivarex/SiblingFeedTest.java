@@ -446,7 +446,8 @@ public class SiblingFeedTest {
 
         Intent intent = new Intent(feed, DrawTuyaActivity.class).putExtra("taskId", "1")
                 .putExtra("dateId", new SimpleDateFormat("yyMMdd").format(new Date()));
-        DrawTuyaActivity draw = Robolectric.buildActivity(DrawTuyaActivity.class, intent).setup().get();
+        ActivityController<DrawTuyaActivity> drawing = Robolectric.buildActivity(DrawTuyaActivity.class, intent).setup();
+        DrawTuyaActivity draw = drawing.get();
         draw.findViewById(R.id.guide_1_i_know_iv).performClick();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         draw.findViewById(R.id.send_tuya_tv).performClick();
@@ -469,5 +470,12 @@ public class SiblingFeedTest {
             assertTrue(request, !request.contains("upload.qiniu.com") && !request.contains("/appBabyNews/add")
                     && !request.contains("/appBaby/taskInfo") && !request.contains("/appInit/uploadToken"));
         }
+
+        // Leaving the screen while the microphone is held stops the countdown, which would
+        // otherwise stop the released recorder seconds later.
+        touch(draw.findViewById(R.id.qiandao_voice_iv), MotionEvent.ACTION_DOWN, 5, 5);
+        AppTestSupport.idleFor(500);
+        drawing.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(12));
     }
 }
