@@ -1093,7 +1093,7 @@ public class DrawTuyaActivity extends Activity implements View.OnClickListener {
 		mHandler.removeCallbacks(mChangeMarkVoiceRunnable);
 		// A recording still running ends here: its countdown would stop the released recorder,
 		// and its writer thread would read from it without end.
-		mMyHandler.removeCallbacks(mPollTask);
+		stopVoiceTime();
 		mIsRecording = false;
 		// These resources are created in initVoiceView. The order of release has no dependency
 		// between them, but each must be non-null by now.
